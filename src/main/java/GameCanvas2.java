@@ -1,0 +1,1851 @@
+import java.io.IOException;
+
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
+import javax.microedition.midlet.MIDlet;
+
+public final class GameCanvas2 extends GameCanvas {
+  public static InputState sceneLayers;
+  private static ButtonGroup menuLayer;
+  private static Panel upButton;
+  private static Panel downButton;
+  private static Sprite2[] levelFrames;
+  private static Frame optionSprites;
+  private static FrameSprite leftPageSprite;
+  private static FrameSprite rightPageSprite;
+  private static Sprite2[] optionFrames;
+  private static Frame levelSprites;
+  static AnimPlayer sideMenuA;
+  static AnimPlayer sideMenuB;
+  private static AnimPlayer sideMenuC;
+  private static AnimPlayer sideMenuD;
+  public static short screenWidth = 0;
+  public static short centerX = 0;
+  public static short unitWidth = 0;
+  public static short screenHeight = 0;
+  public static short centerY = 0;
+  public static short unitHeight = 0;
+  public static short gameState;
+  public static short stateStep;
+  private static Sprite2[] bgFrames;
+  private static Sprite2[] dialogFrames;
+  private static Image bgImage;
+  private static Image splashImage;
+  static boolean soundOn;
+  static short leftPage;
+  static short rightPage;
+  static short mapLevel;
+  private static boolean showWarning;
+  private static boolean showError;
+  private static byte[] expectedHeader = {
+     1, 1, 5, 5, 16, 1, 1, 2
+  };
+  private static Sprite2[] sceneFrames;
+  private static AnimPlayer sceneLayer;
+  private static Frame sceneData;
+  private static short idleTime;
+  static int currentMenu = 0;
+  static int pendingMenu = 0;
+  private static SoundManager soundPlayer;
+  static short[] colorTable = {
+     (short)(18 << 9), (short)(18 << 9) + 4 + 1, (short)(18 << 9) + 4
+  };
+  public static GameCanvas2 instance;
+  public static short tileSize;
+  public static short frameHeight;
+  private static int[] tmpBuffer = new int[5];
+  public static MIDlet midlet;
+  public static boolean demoEnabled = false;
+  private static short hudX;
+  private static short hudY;
+  private static short scoreY;
+  private static short scoreLimitY;
+  static short elapsedTime;
+  private static boolean resized;
+  private static short lastState;
+  private int initialWidth;
+  private int initialHeight;
+  private static int timeout;
+  static {
+    byte[] leftKeys = {2, 20};
+    byte[] rightKeys = {5, 22};
+    byte[] upKeys = {1, 18};
+    byte[] downKeys = {6, 24};
+    byte[] fireKeys = {8, 21};
+    byte[] leftKeysWide = {2, 20, 17, 23};
+    byte[] rightKeysWide = {5, 22, 19, 25};
+    byte[] upKeysWide = {1, 18, 17, 19};
+    byte[] downKeysWide = {6, 24, 23, 25};
+    resized = false;
+    timeout = -1;
+  }
+  public final void sizeChanged(int w, int h) {
+    if(initialWidth == w && initialHeight == h) {
+      // device has been turned back to correct position
+      resized = false;
+      gameState = lastState;
+      showNotify();
+      setState(gameState);
+      return;
+    }
+    // device has been rotated
+    resized = true;
+    hideNotify();
+    if((lastState = gameState) == 103) {
+      GameFlow.pause(true);
+    }
+    setState((short) 162);
+  }
+  public GameCanvas2(MIDlet midlet) {
+    super(midlet);
+    initialWidth = ((Displayable) display).getWidth();
+    initialHeight = ((Displayable) display).getHeight();
+    GameCanvas2.midlet = midlet;
+  }
+  public final void handleEvent(int key) {
+    if(key == 0) {
+      instance = this;
+      InputState input = (sceneLayers = new InputState(this));
+      input.pad.setEnabled(true);
+      input.pad.setArea(0, 0, input.pad.getWidth(), input.pad.getHeight());
+      input.active = true;
+      input.justStarted = true;
+      input.pendingHold = false;
+      input.released = false;
+      input.currentKeys.clear();
+      input.pressedKeys.clear();
+      input.releasedKeys.clear();
+      input.curX = 0;
+      input.curY = 0;
+      input.prevX = 0;
+      input.prevY = 0;
+      input.curKey = 0;
+      input.prevKey = 0;
+      soundPlayer = new SoundManager(this, 7);
+      String enabled;
+      if((enabled = midlet.getAppProperty("Glu-Demo-Enabled")) != null) {
+        demoEnabled = enabled.toLowerCase().equals("true");
+      }
+      setState((short) 101);
+    } else if(key == 1) {
+      if(gameState == 103) {
+        GameFlow.pause(true);
+      }
+      stopMusic();
+    } else if(key == 2) {
+      resetCanvas();
+    } else if(key == 5) {
+      if(soundOn && !GameFlow.paused && currentMenu != -1) {
+        timeout = 500;
+      }
+      if(gameState == 142) {
+        setState((short) 102);
+      }
+    } else if(key == 3) {
+      if(soundPlayer != null) {
+        soundPlayer.setEnabled(false);
+        soundPlayer.setCurrent(-1);
+      }
+    }
+    super.handleEvent(key);
+  }
+  public final void update() {
+    if(GameFlow.finished) {
+      if(sceneLayers.isKeyHeld((byte) 10)) {
+        exitPressed = true;
+      }
+      if(sceneLayers.isKeyHeld((byte) 3)) {
+        backPressed = true;
+      }
+    }
+    short frameTime = (short) getFrameTime();
+    pollInput();
+    InputState input;
+    // collect the pointer events of this frame and map them to the touch buttons
+    if((input = sceneLayers).active) {
+      input.hasEvent = false;
+      input.looping = true;
+      input.holdReleased = false;
+      input.released = false;
+      if(input.pendingHold) {
+        input.pendingHold = false;
+        input.justStarted = true;
+      }
+      while(input.looping) {
+        if(input.hasEvent) {
+          input.looping = input.pad.hasNext();
+        } else {
+          input.hasEvent = input.pad.hasNext();
+          if(!input.hasEvent) {
+            input.looping = input.hasEvent;
+          }
+        }
+        if(input.looping && input.hasEvent) {
+          input.prevKey = input.curKey;
+          input.curKey = input.pad.getKey();
+          if(input.curKey == 3 && input.prevKey != 0) {
+            input.holdReleased = true;
+          }
+        }
+      }
+      if(input.hasEvent) {
+        input.prevX = input.curX;
+        input.prevY = input.curY;
+        input.curX = input.pad.getX();
+        input.curY = input.pad.getY();
+        if(input.justStarted) {
+          input.prevX = input.curX;
+          input.prevY = input.curY;
+          input.justStarted = false;
+          input.released = true;
+        }
+        input.pendingHold = input.holdReleased;
+      } else {
+        input.prevX = input.curX;
+        input.prevY = input.curY;
+        if(input.justStarted) {
+          input.curKey = 0;
+          input.prevKey = 0;
+        }
+      }
+      input.previousKeys.clear();
+      input.releasedKeys.clear();
+      input.tappedKeys.clear();
+      if(!input.currentKeys.isEmpty()) {
+        ByteList previous = input.previousKeys;
+        ByteList current = input.currentKeys;
+        while(current.size + previous.size >= previous.data.length) {
+          previous.grow();
+        }
+        System.arraycopy(current.data, 0, previous.data, previous.size, current.size);
+        previous.size += current.size;
+        input.currentKeys.clear();
+      }
+      if(!input.pressedKeys.isEmpty()) {
+        input.pressedKeys.clear();
+      }
+      if(input.curKey == 2 || input.curKey == 1 || input.holdReleased) {
+        for(int i = 0; i < input.count; i++) {
+          ButtonGroup group = input.groups[i];
+          for(int index = 0; index < group.size; index++) {
+            Panel panel = index <= group.size && index >= 0 ? group.panels[index] : null;
+            byte keyCode = panel.key;
+            int px = input.curX;
+            int py = input.curY;
+            boolean inside = px >= panel.x && px <= panel.x + panel.width && py >= panel.y && py <= panel.y + panel.height;
+            if(inside) {
+              input.currentKeys.add(keyCode);
+              if(!input.previousKeys.contains(keyCode)) {
+                input.pressedKeys.add(keyCode);
+                if(input.curKey != 0 && input.released && !input.startKeys.contains(keyCode)) {
+                  input.startKeys.add(keyCode);
+                }
+              }
+              if(input.holdReleased) {
+                if(!input.releasedKeys.contains(keyCode) && (input.previousKeys.contains(keyCode) || input.currentKeys.contains(keyCode))) {
+                  input.releasedKeys.add(keyCode);
+                }
+                if(!input.tappedKeys.contains(keyCode) && input.startKeys.contains(keyCode)) {
+                  input.tappedKeys.add(keyCode);
+                }
+              }
+            }
+          }
+        }
+      }
+      if(!input.startKeys.isEmpty() && input.holdReleased) {
+        input.startKeys.clear();
+      }
+    }
+    switch(gameState) {
+    case 101:
+      switch(stateStep) {
+      case 0: {
+        centerX = (short)((screenWidth = (short) canvasWidth()) >> 1);
+        unitWidth = (short)(screenWidth / 10);
+        centerY = (short)((screenHeight = (short) canvasHeight()) >> 1);
+        unitHeight = (short)(screenHeight / 5);
+        elapsedTime = 0;
+        sceneFrames = Resources.loadSprites(1028);
+        sceneLayer = new AnimPlayer();
+        (sceneData = Resources.loadFrame(1024)).bind(sceneFrames);
+        sceneLayer.frames = sceneData;
+        sceneLayer.setIndex(0);
+        bgFrames = Resources.loadSprites(1029);
+        dialogFrames = Resources.loadSprites(1027);
+        setFont(fontFor((byte) 0));
+        tileSize = (short) getTileSize();
+        SpriteStrip.sprites = bgFrames;
+        if(SpriteStrip.sprites != null) {
+          SpriteStrip.frameSize = SpriteStrip.sprites[0].height;
+        }
+        SpriteStrip.reset();
+        SpriteStrip.width = (short)(screenWidth - 40);
+        SpriteStrip.reset();
+        SpriteStrip.setRange((short) 0, (short) 18);
+        hudX = (short)(screenWidth - SpriteStrip.width >> 1);
+        hudY = (short)(screenHeight - unitHeight);
+        showWarning = false;
+        showError = false;
+        byte[] hdr;
+        if((hdr = readSaveData(0)) != null) {
+          // the stored record must start with the expected header
+          boolean ok = true;
+          if(hdr.length < 1 || expectedHeader.length != hdr[0]) {
+            ok = false;
+          }
+          for(int i = 0; ok && i < expectedHeader.length && i + 1 < hdr.length; i++) {
+            if(expectedHeader[i] != hdr[i + 1]) {
+              ok = false;
+            }
+          }
+          if(ok) {
+            Options.restore(hdr);
+            boolean valid = true;
+            for(int i2 = 0; i2 < Options.values.length && valid; i2++) {
+              for(int i3 = 0; i3 < Options.values[i2].length && valid; i3++) {
+                switch(i2) {
+                case 0:
+                  if(!(Options.values[i2][i3] >= Options.emptyValue && Options.values[i2][i3] <= Constants.maxTileValue && (Options.kinds[i2][i3] == Options.typeA || Options.kinds[i2][i3] == Options.typeB || Options.kinds[i2][i3] == Options.typeC))) {
+                    valid = false;
+                  }
+                  break;
+                case 1:
+                  if(Options.kinds[i2][i3] >= Options.minLevel) {
+                    valid = false;
+                  }
+                  break;
+                case 5:
+                  if((Options.values[i2][i3] < 0 && Options.values[i2][i3] != Options.emptyValue) || Options.values[i2][i3] >= colorTable.length) {
+                    valid = false;
+                  }
+                  break;
+                default:
+                  break;
+                }
+              }
+            }
+            if(!valid) {
+              showWarning = true;
+              resetData();
+            }
+          } else {
+            showWarning = true;
+            resetData();
+          }
+        } else {
+          resetData();
+        }
+        byte colorIndex;
+        if((colorIndex = (byte) Options.values[5][0]) == Options.emptyValue) {
+          colorIndex = 0;
+        }
+        playTrack(colorTable[colorIndex]);
+        bgImage = Resources.loadImage(1038);
+        try {
+          splashImage = Image.createImage("/RP45");
+          break;
+        } catch(IOException e) {
+          e.printStackTrace();
+          break;
+        }
+      }
+      case 1:
+        if(menuLayer == null) {
+          menuLayer = new ButtonGroup();
+          int panelTop = screenHeight - 70;
+          short half = centerX;
+          upButton = new Panel(0, panelTop, half, 70, (byte) 27);
+          menuLayer.add(upButton);
+          downButton = new Panel(screenWidth - half, panelTop, half, 70, (byte) 29);
+          menuLayer.add(downButton);
+        }
+        break;
+      case 2:
+        optionFrames = Resources.loadSprites(1030);
+        (levelSprites = Resources.loadFrame(1025)).bind(optionFrames);
+        sideMenuA = new AnimPlayer();
+        sideMenuA.frames = levelSprites;
+        sideMenuA.setIndex(0);
+        sideMenuB = new AnimPlayer();
+        sideMenuB.frames = levelSprites;
+        sideMenuB.setIndex(1);
+        sideMenuC = new AnimPlayer();
+        sideMenuC.frames = levelSprites;
+        sideMenuC.setIndex(3);
+        sideMenuD = new AnimPlayer();
+        sideMenuD.frames = levelSprites;
+        sideMenuD.setIndex(4);
+        break;
+      case 3: {
+        levelFrames = Resources.loadSprites(1031);
+        (optionSprites = Resources.loadFrame(1026)).bind(levelFrames);
+        FrameSprite frameSprite = optionSprites.getFrame(0);
+        frameSprite.sheet.read(frameSprite.offset, 0, tmpBuffer);
+        frameHeight = (short) tmpBuffer[3];
+        break;
+      }
+      case 5:
+        mapLevel = (short) Options.values[6][0];
+        break;
+      case 6:
+        MessageBox.reset();
+        break;
+      case 7:
+        SlotScreen.show();
+        break;
+      case 8:
+        MainMenu.init();
+        scoreY = (short)((scoreLimitY = (short)(hudY - tileSize)) - MainMenu.lineHeight - 3);
+        break;
+      case 9:
+        TextMenu.open();
+        break;
+      case 10:
+        StatsScreen.loadLabels();
+        StatsScreen.barWidth = (short)(screenWidth / 10);
+        StatsScreen.valueX = (short)((StatsScreen.labelX = (short)(centerX - (StatsScreen.barWidth >> 1))) + StatsScreen.barWidth);
+        StatsScreen.mapColumns = (short) tileSize;
+        StatsScreen.tileWidth = (short)((StatsScreen.modeY = (short)((StatsScreen.titleY = (short)(3 * StatsScreen.mapColumns >> 3)) + 5 * (MainMenu.lineHeight >> 2)))
+            + (MainMenu.lineHeight >> 3));
+        StatsScreen.maxProgress = tileSize;
+        break;
+      case 11:
+        MainMenu.loadGraphics();
+        break;
+      case 12:
+        MapData.init();
+        break;
+      case 13:
+        MapData.load();
+        break;
+      case 14:
+        Constants.load();
+        break;
+      case 16:
+        loadSounds(true);
+      case 17:
+        setHoldDelay(30);
+        setFrameDelay(250);
+        break;
+      case 18:
+        if(elapsedTime < 2000) {
+          stateStep--;
+        }
+        break;
+      case 19:
+        if(showWarning) {
+          showWarning = false;
+          showError = false;
+          setState((short) 155);
+        } else if(showError) {
+          showWarning = false;
+          showError = false;
+          MessageBox.showDialog(getText(260), (byte) 1, getText(261), (byte) 0, (short) 114, (short) -1);
+          setState((short) 156);
+        } else {
+          setState((short) 114);
+        }
+        break;
+      case 20:
+        if(showWarning) {
+          showWarning = false;
+          showError = false;
+          setState((short) 155);
+        } else if(showError) {
+          showWarning = false;
+          showError = false;
+          MessageBox.showDialog(getText(260), (byte) 1, getText(261), (byte) 0, (short) 114, (short) -1);
+          setState((short) 156);
+        } else {
+          setState((short) 114);
+        }
+        break;
+      default:
+        break;
+      }
+      elapsedTime += frameTime;
+      SpriteStrip.setFrame(++stateStep);
+      if(isKeyPressed((byte) 4)) {
+        switchTo(3);
+      }
+      break;
+    case 127:
+      if(isKeyPressed((byte) 4)) {
+        switchTo(3);
+      }
+    case 102:
+      MainMenu.handleInput();
+      MainMenu.update(frameTime);
+      MainMenu.animate(frameTime);
+      break;
+    case 103:
+      if(GameFlow.finished) {
+        super.softKeyButtons = new ButtonGroup();
+        super.exitButton = new Panel(0, 0, 60, 60, (byte) 10);
+        super.backButton = new Panel(screenWidth - 30, 0, screenWidth, 30, (byte) 3);
+        super.softKeyButtons.add(super.exitButton);
+        super.softKeyButtons.add(super.backButton);
+        sceneLayers.addGroup(super.softKeyButtons);
+      }
+      GameFlow.handleInput();
+      GameFlow.update(frameTime);
+      break;
+    case 108:
+    case 128:
+    case 130:
+    case 131:
+    case 133:
+    case 134:
+    case 145:
+      MessageBox.clear();
+      MessageBox.update(frameTime);
+      break;
+    case 109: {
+      if(StatsScreen.scrollOffset >= 600) {
+        if(!sceneLayers.isKeyHeld((byte) 27) && !sceneLayers.isKeyHeld((byte) 8)) {
+          if(sceneLayers.isKeyHeld((byte) 29) || instance.isKeyPressed((byte) 4) || instance.isKeyPressed((byte) 15)) {
+            MainMenu.reset();
+            instance.setState((short) 144);
+          }
+        } else {
+          instance.setState(StatsScreen.level);
+        }
+      }
+      short step = frameTime;
+      if(StatsScreen.scrollOffset < 600) {
+        StatsScreen.scrollOffset = (short) Math.min(600, StatsScreen.scrollOffset + step);
+        StatsScreen.progress = (short)(StatsScreen.maxProgress * StatsScreen.scrollOffset / 600);
+      }
+      break;
+    }
+    case 110:
+    case 135:
+    case 136:
+    case 138:
+    case 139:
+      switch(gameState) {
+      case 110:
+        GameFlow.loadStep((int) stateStep);
+        break;
+      case 135:
+        handleCommand(stateStep, (short) 119);
+        break;
+      case 136:
+        handleCommand(stateStep, (short) 137);
+        break;
+      case 138: {
+        short loadStep;
+        switch(loadStep = stateStep) {
+        case 0:
+          WorldMap.reset();
+          break;
+        case 1:
+          MenuData.open();
+          break;
+        case 2:
+          GameFlow.load();
+          break;
+        case 3:
+          ScrollMenu.close();
+          break;
+        case 4:
+          SlotScreen.hide();
+          break;
+        case 5:
+          Dialog.show();
+          break;
+        case 6:
+          MainMenu.fontHighlight = Resources.loadRecoloredSprites(2052, Resources.loadPalette(2061));
+          loadSounds(true);
+          break;
+        case 7:
+        case 8:
+        case 9:
+        case 10:
+        case 11:
+        case 12:
+        case 13:
+        case 14:
+        case 15:
+        case 16:
+        case 17:
+        case 18:
+        case 19:
+        case 20:
+        case 21:
+        case 22:
+        case 23:
+        case 24:
+        case 25:
+        case 26:
+        case 27:
+        case 28:
+        case 29:
+          GameFlow.loadStep(loadStep - 7);
+          break;
+        default:
+          break;
+        }
+        break;
+      }
+      case 139:
+        GameFlow.restoreStep(stateStep);
+        break;
+      default:
+        break;
+      }
+      SpriteStrip.setFrame(++stateStep);
+      elapsedTime += frameTime;
+      break;
+    case 111:
+    case 137: {
+      if(!sceneLayers.isKeyHeld((byte) 15) && !instance.isKeyPressed((byte) 4) && !instance.isKeyPressed((byte) 15) && !sceneLayers.isKeyHeld((byte) 29)) {
+        if(MainMenu.list.hasNext() && sceneLayers.isKeyHeld((byte) 5) || MainMenu.list.hasPrevious() && sceneLayers.isKeyHeld((byte) 2)) {
+          SummaryScreen.setPhase((short) 1);
+        }
+        MainMenu.handleInput();
+      } else if(gameState == 137 && GameFlow.gameMode == Options.typeA && GameFlow.levelUnlocked) {
+        instance.setState((short) 148);
+      } else if(gameState == 137 && GameFlow.gameMode == Options.typeB && GameFlow.levelUnlocked) {
+        instance.setState((short) 149);
+      } else {
+        instance.setState((short) 147);
+      }
+      short step = frameTime;
+      MainMenu.animate(frameTime);
+      switch(SummaryScreen.phase) {
+      case 1:
+        if(SummaryScreen.shownIndex != MainMenu.list.getIndex()) {
+          SummaryScreen.shownIndex = MainMenu.list.getIndex();
+          SummaryScreen.setPhase((short) 2);
+          break;
+        }
+        if(SummaryScreen.timer < 120) {
+          SummaryScreen.timer = (short) Math.min(120, SummaryScreen.timer + step);
+          SummaryScreen.offset = (short)(SummaryScreen.distance * (120 - SummaryScreen.timer) / 120);
+          SummaryScreen.remainder = (short)(SummaryScreen.distance - SummaryScreen.offset);
+        }
+        break;
+      case 2:
+      case 3: {
+        short limit = (short)(SummaryScreen.phase == 3 ? 600 : 240);
+        if(SummaryScreen.timer < limit) {
+          SummaryScreen.timer = (short) Math.min(limit, SummaryScreen.timer + step);
+          SummaryScreen.offset = (short)(SummaryScreen.distance * SummaryScreen.timer / limit);
+          break;
+        }
+        SummaryScreen.setPhase((short) 0);
+        break;
+      }
+      default:
+        break;
+      }
+      break;
+    }
+    case 113:
+      switchTo(3);
+      break;
+    case 114:
+      if(isKeyPressed((byte) 4)) {
+        switchTo(3);
+      }
+      sceneLayer.update(frameTime);
+      if((idleTime += frameTime) < 2000 && !isTimeUp()) {
+        break;
+      }
+      idleTime = 0;
+      soundOn = false;
+      soundPlayer.setEnabled(soundOn);
+      setState((short) 161);
+      break;
+    case 115:
+      if(gameState == 115 && isKeyPressed((byte) 4)) {
+        switchTo(3);
+      }
+      MessageBox.clear();
+      break;
+    case 116:
+      soundOn = true;
+      soundPlayer.setEnabled(soundOn);
+      setState((short) 119);
+      break;
+    case 118:
+      TextMenu.handleInput();
+      TextMenu.update(frameTime);
+      break;
+    case 121:
+      resetData();
+      setState((short) 157);
+      break;
+    case 125: {
+      byte type = MainMenu.selectedMode;
+      if(type == Options.typeA && !Options.isSet(7, 0) || type == 0 && !Options.isSet(7, 1)) {
+        Options.values[0][0] = 0;
+      } else {
+        Options.values[0][0] = Constants.defaultLevel;
+      }
+      Options.kinds[1][0] = type;
+      saveData();
+      if(demoEnabled) {
+        setState((short) 130);
+        break;
+      }
+      GameFlow.progress = 0;
+      setState((short) 110);
+      break;
+    }
+    case 129: {
+      String url;
+      if((url = midlet.getAppProperty("Glu-Upsell-URL")) != null) {
+        openUrl(url);
+      }
+      setState((short) 142);
+      break;
+    }
+    case 132: {
+      String url;
+      if((url = midlet.getAppProperty("Glu-Demo-URL")) != null) {
+        openUrl(url);
+      }
+      setState((short) 142);
+      break;
+    }
+    case 142:
+      setState((short) 102);
+      break;
+    case 161:
+      if(isKeyPressed((byte) 4)) {
+        switchTo(3);
+      }
+      if((idleTime += frameTime) < 2000 && !isTimeUp()) {
+        break;
+      }
+      idleTime = 0;
+      soundOn = false;
+      soundPlayer.setEnabled(soundOn);
+      bgImage = null;
+      sceneFrames = null;
+      sceneLayer = null;
+      sceneData = null;
+      if(Options.values[5][0] == Options.emptyValue) {
+        setState((short) 127);
+        break;
+      }
+      setState((short) 115);
+      break;
+    default:
+      break;
+    }
+    if(timeout >= 0) {
+      timeout -= frameTime;
+      if(timeout <= 0) {
+        timeout = -1;
+        playMusic(currentMenu);
+      }
+    }
+  }
+  public static void updateSideMenus(short frames) {
+    sideMenuC.update(frames);
+    sideMenuD.update(frames);
+    sideMenuA.update(frames);
+    sideMenuB.update(frames);
+  }
+  public static void drawLeftSideMenu(Graphics graphics, short x, short y) {
+    AnimPlayer player;
+    if(sideMenuA.framesLeft() > 0) {
+      player = sideMenuA;
+    } else {
+      player = sideMenuC;
+    }
+    player.draw(graphics, 20, y, 0);
+  }
+  public static void drawRightSideMenu(Graphics graphics, short x, short y) {
+    AnimPlayer player;
+    if(sideMenuB.framesLeft() > 0) {
+      player = sideMenuB;
+    } else {
+      player = sideMenuD;
+    }
+    player.draw(graphics, x, y, 0);
+  }
+  private void setState(short state) {
+    InputState input = sceneLayers;
+    for(int i = 0; i < input.count; i++) {
+      input.groups[i] = null;
+    }
+    input.count = 0;
+    applyState: {
+      switch(state) {
+      case 101:
+        stateStep = 0;
+        break applyState;
+      case 102:
+        break;
+      case 103:
+        if(GameFlow.paused) {
+          if(MainMenu.current != MainMenu.pauseMenu) {
+            MainMenu.showPauseMenu();
+          } else {
+            MainMenu.setMode((short) 5);
+            MainMenu.setTransition(false);
+            sceneLayers.addGroup(MainMenu.pauseButtons);
+          }
+        }
+        sceneLayers.addGroup(menuLayer);
+        sceneLayers.addGroup(Hero.buttons);
+        resetCanvas();
+        break applyState;
+      case 108:
+        setSoftKeys((short) 0, (short) 3);
+        sceneLayers.addGroup(null);
+        break applyState;
+      case 109:
+        setSoftKeys((short) 1, (short) 3);
+        break applyState;
+      case 110:
+      case 135:
+      case 136:
+      case 138:
+      case 139:
+        soundPlayer.stop();
+        currentMenu = -1;
+        switch(state) {
+        case 110:
+          SpriteStrip.setRange((short) 0, (short) 20);
+          GameFlow.level = (byte) Options.values[0][0];
+          GameFlow.gameMode = Options.kinds[1][0];
+          break;
+        case 135:
+        case 136:
+          SpriteStrip.setRange((short) 0, (short) 8);
+          break;
+        case 138:
+          SpriteStrip.setRange((short) 0, (short) 27);
+          GameFlow.level = (byte) Options.values[0][0];
+          GameFlow.gameMode = Options.kinds[1][0];
+          break;
+        case 139:
+          SpriteStrip.setRange((short) 0, (short) 6);
+          break;
+        default:
+          break;
+        }
+        setFrameDelay(10000);
+        elapsedTime = 0;
+        stateStep = 0;
+        SpriteStrip.setFrame((short) 0);
+        break applyState;
+      case 111:
+      case 137:
+        switch(state) {
+        case 111:
+          SummaryScreen.open(true, (short) -1);
+          break;
+        case 137:
+          SummaryScreen.open(GameFlow.isAdvancedMode(), GameFlow.resultValue);
+          break;
+        default:
+          break;
+        }
+        setSoftKeys((short) 0, (short) 3);
+        if(SummaryScreen.buttons == null) {
+          SummaryScreen.buttons = new ButtonGroup();
+          int x = screenWidth - 20 - 35;
+          int y = SummaryScreen.buttonY - 35;
+          SummaryScreen.leftButton = new Panel(-15, y, 70, 70, (byte) 2);
+          SummaryScreen.buttons.add(SummaryScreen.leftButton);
+          SummaryScreen.rightButton = new Panel(x, y, 70, 70, (byte) 5);
+          SummaryScreen.buttons.add(SummaryScreen.rightButton);
+          int centerTop = SummaryScreen.buttonY - 55;
+          SummaryScreen.centerButton = new Panel(0, centerTop, screenWidth, 110, (byte) -51);
+          SummaryScreen.buttons.add(SummaryScreen.centerButton);
+        }
+        sceneLayers.addGroup(SummaryScreen.buttons);
+        break applyState;
+      case 115:
+        MessageBox.showChoice(null, (byte) -1, getText(73), (byte) 0, (short) 116, (short) 119);
+        setSoftKeys((short) 1, (short) 2);
+        break applyState;
+      case 118:
+        setSoftKeys((short) 1, (short) 3);
+        sceneLayers.addGroup(TextMenu.buttons);
+        break applyState;
+      case 119:
+      case 146:
+      case 147:
+        MainMenu.reset();
+        if(state == 147) {
+          MainMenu.current.setSelection((short) 17);
+        } else if(hasSaveGame()) {
+          MainMenu.current.setSelection((short) 2);
+        } else {
+          MainMenu.current.setSelection((short) 1);
+        }
+        MainMenu.setMode((short) 5);
+        if(state != 119 && state != 147) {
+          break;
+        }
+        state = 102;
+        break;
+      case 120:
+        MessageBox.showChoice(null, (byte) -1, getText(74), (byte) 0, (short) 138, (short) 135);
+        setSoftKeys((short) 1, (short) 2);
+        state = 108;
+        break applyState;
+      case 122:
+        MessageBox.showChoice(getText(269), (byte) 1, getText(244), (byte) 0, (short) 125, (short) 102);
+        setSoftKeys((short) 1, (short) 2);
+        state = 108;
+        break applyState;
+      case 123:
+        MainMenu.openMainMenu();
+        sceneLayers.addGroup(MainMenu.buttons);
+        state = 102;
+        break applyState;
+      case 127:
+        MainMenu.openLanguageMenu();
+        sceneLayers.addGroup(MainMenu.buttons);
+        break applyState;
+      case 128:
+        MessageBox.showChoice(getText(31), (byte) 1, getText(245), (byte) 0, (short) 129, (short) 102);
+        setSoftKeys((short) 1, (short) 2);
+        break applyState;
+      case 130:
+        MessageBox.showChoice(getText(274), (byte) 1, getText(272), (byte) 0, (short) 110, (short) 102);
+        setSoftKeys((short) 1, (short) 2);
+        break applyState;
+      case 131:
+        MessageBox.showDialog(getText(275), (byte) 1, getText(273), (byte) 0, (short) 132, (short) 102);
+        setSoftKeys((short) 1, (short) 2);
+        break applyState;
+      case 133:
+        MessageBox.showDialog(getText(45), (byte) 1, getText(46), (byte) 0, (short) 118, (short) -1);
+        setSoftKeys((short) 1, (short) 0);
+        break applyState;
+      case 134:
+        MessageBox.showDialog(getText(47), (byte) 1, getText(48), (byte) 0, (short) 118, (short) -1);
+        setSoftKeys((short) 1, (short) 0);
+        break applyState;
+      case 144: {
+        short previous = gameState;
+        MessageBox.showChoice(getText(22), (byte) 1, getText(72), (byte) 0, (short) 135, previous);
+        setSoftKeys((short) 1, (short) 2);
+        state = 108;
+        break applyState;
+      }
+      case 145:
+        if(GameFlow.gameMode != Options.typeA && GameFlow.gameMode != Options.typeB && GameFlow.gameMode != Options.typeC) {
+          if(GameFlow.gameMode == 0) {
+            MessageBox.showConfirm(getText(25), (byte) 1, getText(50), (byte) 0, (short) 134, (short) -1);
+            TextMenu.select();
+            setSoftKeys((short) 1, (short) 0);
+            state = 108;
+            break applyState;
+          }
+          TextMenu.select();
+          setState((short) 118);
+          break applyState;
+        }
+        MessageBox.showConfirm(getText(24), (byte) 1, getText(49), (byte) 0, (short) 133, (short) -1);
+        TextMenu.select();
+        setSoftKeys((short) 1, (short) 0);
+        state = 108;
+        break applyState;
+      case 148:
+      case 149: {
+        int textId = 0;
+        switch(state) {
+        case 148:
+          textId = 27;
+          break;
+        case 149:
+          textId = 28;
+          break;
+        default:
+          break;
+        }
+        StringBuffer buffer;
+        StringUtil.replaceAll(buffer = new StringBuffer(getText(301)), "{LEVEL}", getText(textId));
+        MessageBox.showDialog(getText(302), (byte) 1, buffer.toString(), (byte) 0, (short) 147, (short) -1);
+        setSoftKeys((short) 1, (short) 0);
+        state = 108;
+        break applyState;
+      }
+      case 150: {
+        short previous = gameState;
+        MessageBox.showDialog(getText(16), (byte) 1,
+            new StringBuffer().append(replaceKeys(instance.getText(6))).append("\n\n").append(replaceKeys(getText(5)))
+            .toString(), (byte) 0, (short) -1, previous);
+        setSoftKeys((short) 0, (short) 3);
+        state = 108;
+        break applyState;
+      }
+      case 151: {
+        short previous = gameState;
+        MessageBox.showDialog(getText(17), (byte) 1, getText(7), (byte) 0, (short) -1, previous);
+        setSoftKeys((short) 0, (short) 3);
+        state = 108;
+        break applyState;
+      }
+      case 152: {
+        short previous = gameState;
+        StringBuffer aboutText;
+        StringUtil.replaceAll(aboutText = new StringBuffer(getText(8)), "{VERSION}", getMidlet().getAppProperty("MIDlet-Version"));
+        StringUtil.replaceAll(aboutText, "{CVSTAG}", "$Name: TWENTY12_20090922-1117_J $");
+        MessageBox.showDialog(getText(14), (byte) 1, aboutText.toString(), (byte) 0, (short) -1, previous);
+        setSoftKeys((short) 0, (short) 3);
+        state = 108;
+        break applyState;
+      }
+      case 153:
+        MessageBox.showChoice(getText(30), (byte) 1, getText(243), (byte) 0, (short) 121, (short) 123);
+        setSoftKeys((short) 1, (short) 2);
+        state = 108;
+        break applyState;
+      case 155:
+        MessageBox.showDialog(getText(258), (byte) 1, getText(259), (byte) 0, (short) 114, (short) -1);
+        setSoftKeys((short) 1, (short) 0);
+        state = 108;
+        break applyState;
+      case 156:
+        MessageBox.showDialog(getText(260), (byte) 1, getText(261), (byte) 0, (short) 114, (short) -1);
+        setSoftKeys((short) 1, (short) 0);
+        state = 108;
+        break applyState;
+      case 157:
+        MessageBox.showDialog(getText(291), (byte) 1, getText(290), (byte) 0, (short) 102, (short) -1);
+        setSoftKeys((short) 1, (short) 0);
+        state = 108;
+        break applyState;
+      case 158: {
+        short previous = gameState;
+        MessageBox.showChoice(getText(18), (byte) 1, getText(71), (byte) 0, (short) 113, previous);
+        setSoftKeys((short) 1, (short) 2);
+        state = 108;
+        break applyState;
+      }
+      case 159: {
+        int textId;
+        if(GameFlow.mode == 3) {
+          textId = 67;
+        } else {
+          textId = 69;
+        }
+        MessageBox.showConfirm(getText(64), (byte) 1, getText(textId), (byte) 0, (short) 109, (short) -1);
+        setSoftKeys((short) 1, (short) 0);
+        state = 108;
+        break applyState;
+      }
+      case 160: {
+        int textId;
+        if(GameFlow.isAdvancedMode()) {
+          textId = 67;
+        } else {
+          textId = 69;
+        }
+        MessageBox.showConfirm(getText(65), (byte) 1, getText(textId), (byte) 0, (short) 120, (short) -1);
+        setSoftKeys((short) 1, (short) 0);
+        state = 108;
+        break applyState;
+      }
+      default:
+        break applyState;
+      }
+      // states that return to the main menu
+      playMusic(0);
+      if(state == 146) {
+        state = 102;
+        MainMenu.setTransition(false);
+      } else {
+        MainMenu.setTransition(true);
+      }
+      sceneLayers.addGroup(MainMenu.buttons);
+    }
+    gameState = state;
+  }
+  final void changeState(short state) {
+    setState(state);
+  }
+  public final void draw(Graphics graphics) {
+    switch(gameState) {
+    case 101:
+      if(stateStep == 0 || isDone()) {
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
+        graphics.drawImage(bgImage, centerX, screenHeight - unitHeight >> 1, 3);
+      }
+      SpriteStrip.draw(graphics, hudX, hudY);
+      break;
+    case 102:
+    case 127:
+      MainMenu.draw(graphics);
+      if(demoEnabled) {
+        setFont(fontFor((byte) 2));
+        graphics.setColor(textColor((byte) 2));
+        drawText(graphics, getText(275), centerX, centerY, 17);
+      }
+      MainMenu.drawTitle(graphics, MainMenu.title);
+      drawSoftKeys(graphics);
+      break;
+    case 103:
+      GameFlow.paint(graphics);
+      break;
+    case 108:
+    case 128:
+    case 130:
+    case 131:
+    case 133:
+    case 134:
+    case 145:
+      clearScreen(graphics);
+      MessageBox.draw(graphics);
+      drawSoftKeys(graphics);
+      break;
+    case 109: {
+      Graphics g1 = graphics;
+      clearScreen(graphics);
+      instance.setFont(fontFor((byte) 1));
+      g1.setColor(textColor((byte) 1));
+      instance.drawText(g1, StatsScreen.levelText, centerX, StatsScreen.titleY, 17);
+      instance.setFont(fontFor((byte) 0));
+      g1.setColor(textColor((byte) 0));
+      instance.drawText(g1, instance.getText(Constants.modeNames[GameFlow.gameMode]), centerX, StatsScreen.modeY, 17);
+      short y1 = StatsScreen.tileWidth;
+      MainMenu.clip[0] = g1.getClipX();
+      MainMenu.clip[1] = g1.getClipY();
+      MainMenu.clip[2] = g1.getClipWidth();
+      MainMenu.clip[3] = g1.getClipHeight();
+      if(ScoreTracker.pendingB > 0) {
+        y1 += StatsScreen.mapColumns;
+        StatsScreen.drawLines(g1, "\u2190", StatsScreen.killsText, y1);
+      }
+      if(ScoreTracker.pendingD > 0) {
+        y1 += StatsScreen.mapColumns;
+        StatsScreen.drawLines(g1, instance.getText(280), StatsScreen.deathsText, y1);
+      }
+      if(ScoreTracker.pendingF > 0) {
+        y1 += StatsScreen.mapColumns;
+        StatsScreen.drawLines(g1, instance.getText(262), StatsScreen.chestsText, y1);
+      }
+      if(ScoreTracker.pendingH > 0) {
+        y1 += StatsScreen.mapColumns;
+        StatsScreen.drawLines(g1, instance.getText(263), StatsScreen.secretsText, y1);
+      }
+      if(ScoreTracker.pendingK > 0) {
+        y1 += StatsScreen.mapColumns;
+        StatsScreen.drawLines(g1, instance.getText(241), StatsScreen.itemsText, y1);
+      }
+      y1 += StatsScreen.mapColumns + (StatsScreen.mapColumns >> 1);
+      StatsScreen.drawLines(g1, StatsScreen.goldLabel, StatsScreen.scoreText, y1);
+      if(GameFlow.isAdvancedMode()) {
+        y1 += StatsScreen.mapColumns;
+        StatsScreen.drawLines(g1, StatsScreen.gemsLabel, StatsScreen.maxHpText, y1);
+      }
+      y1 += StatsScreen.mapColumns;
+      StatsScreen.drawLines(g1, StatsScreen.xpLabel, StatsScreen.goldText, y1);
+      y1 += StatsScreen.mapColumns + (StatsScreen.mapColumns >> 1);
+      StatsScreen.drawLines(g1, StatsScreen.healthLabel, StatsScreen.turnsText, y1);
+      y1 += StatsScreen.mapColumns + (StatsScreen.mapColumns >> 2);
+      StatsScreen.drawLines(g1, StatsScreen.manaLabel, StatsScreen.stepsText, y1);
+      g1.setClip(MainMenu.clip[0], MainMenu.clip[1], MainMenu.clip[2], MainMenu.clip[3]);
+      drawSoftKeys(graphics);
+      break;
+    }
+    case 110:
+    case 138:
+      if(stateStep == 0 || isDone()) {
+        clearScreen(graphics);
+        setFont(fontFor((byte) 0));
+        graphics.setColor(textColor((byte) 0));
+        drawText(graphics, getText(Constants.modeNames[GameFlow.gameMode]), centerX, scoreLimitY, 17);
+        setFont(fontFor((byte) 1));
+        graphics.setColor(textColor((byte) 1));
+        drawText(graphics, new StringBuffer(getText(Constants.levelNames[GameFlow.level])).toString(), centerX, scoreY, 17);
+      }
+      SpriteStrip.draw(graphics, hudX, hudY);
+      break;
+    case 111:
+    case 137:
+      SummaryScreen.draw(graphics);
+      drawSoftKeys(graphics);
+      break;
+    case 114:
+      graphics.setColor(0);
+      graphics.fillRect(0, 0, screenWidth, screenHeight);
+      sceneLayer.draw(graphics, centerX, centerY, 0);
+      break;
+    case 115:
+    case 116:
+      clearScreen(graphics);
+      drawSoftKeys(graphics);
+      MessageBox.draw(graphics);
+      break;
+    case 118:
+      TextMenu.draw(graphics);
+      drawSoftKeys(graphics);
+      break;
+    case 135:
+    case 136:
+    case 139:
+      if(stateStep == 0 || isDone()) {
+        clearScreen(graphics);
+        setFont(fontFor((byte) 1));
+        graphics.setColor(textColor((byte) 1));
+        drawText(graphics, getText(300), centerX, hudY - (3 * MainMenu.lineHeight >> 1), 17);
+      }
+      SpriteStrip.draw(graphics, hudX, hudY);
+      break;
+    case 161:
+      graphics.setColor(0);
+      graphics.fillRect(0, 0, screenWidth, screenHeight);
+      graphics.drawImage(splashImage, centerX, centerY, 3);
+      break;
+    case 162:
+      // shown while the device is rotated, in the selected language
+      if(resized) {
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
+        if(Options.values[5][0] == 0) {
+          graphics.setColor(0xffffff);
+          graphics.drawString("Turn the device to restart", 20, 40, 0);
+        }
+        if(Options.values[5][0] == 1) {
+          graphics.setColor(0xffffff);
+          graphics.drawString("Vire su celular para reiniciar.", 20, 40, 0);
+        }
+        if(Options.values[5][0] == 2) {
+          graphics.setColor(0xffffff);
+          graphics.drawString("Vire o celular para reiniciar.", 20, 40, 0);
+        }
+        if(Options.values[5][0] == -1) {
+          graphics.setColor(0xffffff);
+          graphics.drawString("Turn the device to restart", 20, 30, 0);
+          graphics.drawString("Vire su celular para reiniciar.", 20, 40, 0);
+          graphics.drawString("Vire o celular para reiniciar.", 20, 50, 0);
+        }
+      }
+      break;
+    default:
+      break;
+    }
+  }
+  public static void setSoftKeys(short leftIndex, short rightIndex) {
+    sceneLayers.removeGroup(menuLayer);
+    sceneLayers.addGroup(menuLayer);
+    if(leftPage == leftIndex && rightPage == rightIndex) {
+      return;
+    }
+    instance.resetCanvas();
+    leftPage = leftIndex;
+    rightPage = rightIndex;
+    switch(leftPage) {
+    case 1:
+      leftPageSprite = optionSprites.getFrame(2);
+      break;
+    case 2:
+      leftPageSprite = optionSprites.getFrame(4);
+      break;
+    case 3:
+      leftPageSprite = optionSprites.getFrame(0);
+      break;
+    case 4:
+      leftPageSprite = optionSprites.getFrame(6);
+      break;
+    default:
+      break;
+    }
+    switch(rightPage) {
+    case 1:
+      rightPageSprite = optionSprites.getFrame(3);
+      break;
+    case 2:
+      rightPageSprite = optionSprites.getFrame(5);
+      break;
+    case 3:
+      rightPageSprite = optionSprites.getFrame(1);
+      break;
+    case 4:
+      rightPageSprite = optionSprites.getFrame(7);
+      break;
+    default:
+      break;
+    }
+  }
+  public static void drawSoftKeys(Graphics graphics) {
+    if(leftPage != 0) {
+      leftPageSprite.draw(graphics, 0, screenHeight, 0);
+    }
+    if(rightPage != 0) {
+      rightPageSprite.draw(graphics, screenWidth, screenHeight, 0);
+    }
+  }
+  private void handleCommand(short command, short arg) {
+    switch(command) {
+    case 0:
+      WorldMap.reset();
+      return;
+    case 1:
+      MenuData.open();
+      return;
+    case 2:
+      GameFlow.load();
+      return;
+    case 3:
+      ScrollMenu.close();
+      return;
+    case 4:
+      SlotScreen.hide();
+      return;
+    case 5:
+      Dialog.show();
+      return;
+    case 6:
+      loadSounds(true);
+      return;
+    case 7:
+      MainMenu.init();
+      Resources.release();
+      return;
+    case 8:
+      if(elapsedTime < 2000) {
+        stateStep--;
+        return;
+      }
+      break;
+    case 9:
+      setFrameDelay(250);
+      setState(arg);
+      break;
+    default:
+      break;
+    }
+  }
+  public static boolean hasSaveGame() {
+    return Options.values[0][0] != Options.emptyValue;
+  }
+  public static void loadSounds(boolean restart) {
+    soundPlayer.setCurrent(-1);
+    if(restart) {
+      soundPlayer.setTrack(0, 7171, 1, 0);
+      return;
+    }
+    soundPlayer.setTrack(1, 7173, 1, 0);
+    soundPlayer.setTrack(2, 7170, 1, 0);
+    soundPlayer.setTrack(5, 7168, 1, 0);
+    soundPlayer.setTrack(3, 7172, 1, 0);
+    soundPlayer.setTrack(4, 7169, 1, 0);
+    soundPlayer.setTrack(6, 7174, 1, 0);
+  }
+  public static void toggleSound() {
+    soundOn = !soundOn;
+    soundPlayer.setEnabled(soundOn);
+    playMusic(currentMenu);
+  }
+  public static void playMusic(int menu) {
+    currentMenu = menu;
+    if(menu == -1) {
+      return;
+    }
+    if(soundOn && (!GameFlow.paused || gameState != 103)) {
+      soundPlayer.stop();
+      if(!soundPlayer.isActive(menu)) {
+        SoundManager player = soundPlayer;
+        int index = menu;
+        // only replace the queued track with one of at least equal priority
+        if(player.isReady() && player.hasTrack(index) && (player.current < 0 || player.priorities[player.current] <= player.priorities[index])) {
+          Player active = player.player;
+          if(player.pending < 0 || active == null || active.getState() != 400 || player.priorities[index] >= player.priorities[player.pending]) {
+            player.current = index;
+          }
+        }
+      }
+    }
+  }
+  public static void stopMusic() {
+    soundPlayer.stop();
+  }
+  public final void chooseStart() {
+    int state;
+    if(!demoEnabled && hasSaveGame()) {
+      state = 122;
+    } else {
+      state = 125;
+    }
+    setState((short) state);
+  }
+  private void resetData() {
+    Options.load(expectedHeader);
+    Options.values[1][0] = 0;
+    Options.kinds[0][0] = Options.typeA;
+    Options.values[6][0] = 0;
+    saveData();
+  }
+  public static void clearSaveGame() {
+    Options.values[0][0] = Options.emptyValue;
+    Options.values[1][0] = 0;
+    Options.kinds[1][0] = Options.emptyValue;
+  }
+  public final void saveData() {
+    if(!writeSaveData(0, Options.save())) {
+      showError = true;
+    }
+  }
+  public static void clearScreen(Graphics graphics) {
+    graphics.setColor(1054753);
+    graphics.fillRect(0, 0, screenWidth, screenHeight);
+  }
+  public static int scaleValue(int value, int scale, int total) {
+    int result;
+    if(total == 0) {
+      if(value <= 0) {
+        result = 0;
+      } else {
+        result = scale;
+      }
+    } else {
+      if((result = Math.min(128, (value << 7) / total)) < 0) {
+        result = 0;
+      }
+      result = scale * result >> 7;
+    }
+    return result;
+  }
+  public final void handleEditEvent(int index, int row, int width, int height) {
+    switch(MapData.mode) {
+    case 2:
+      Constants.loadTileGroup(index);
+      return;
+    case 3:
+      Constants.loadObjectGroup(index);
+      return;
+    case 4:
+    case 5:
+      switch(MapData.subMode) {
+      case 4:
+        if(MapData.tileWidth != 0 && MapData.tileHeight != 0) {
+          return;
+        }
+        MapData.tileWidth = (byte) width;
+        MapData.tileHeight = (byte) height;
+        return;
+      case 5:
+        if(ScrollMenu.background == null) {
+          ScrollMenu.background = Resources.loadImage(row);
+        }
+        if(WorldMap.cellWidth != 0 && WorldMap.cellHeight != 0) {
+          return;
+        }
+        WorldMap.cellWidth = width;
+        WorldMap.halfCellWidthSq = (WorldMap.halfCellWidth = width >> 1) * WorldMap.halfCellWidth;
+        WorldMap.cellHeight = height;
+        WorldMap.halfCellHeightSq = (WorldMap.halfCellHeight = height >> 1) * WorldMap.halfCellHeight;
+        return;
+      default:
+        return;
+      }
+    default:
+      break;
+    }
+  }
+  public final void handleKeyMapping(int key, int value) {
+    switch(MapData.mode) {
+    case 2:
+      switch(key) {
+      case 1:
+        Constants.setTileGroupSize(value - 1);
+        break;
+      default:
+        break;
+      }
+      return;
+    case 3:
+      switch(key) {
+      case 2:
+        Constants.setObjectGroupSize(value - 1);
+        return;
+      default:
+        return;
+      }
+    default:
+      break;
+    }
+  }
+  public final void handleTileLoad(int row, int col) {
+    switch(MapData.mode) {
+    case 4:
+      MapData.columns = 1;
+      MapData.rows = 1;
+      MapData.count = 1;
+      MapData.tiles = new byte[1];
+      WorldMap.itemCounts = new byte[MapData.count * 3];
+      WorldMap.switchCells = new int[MapData.count * 3];
+    case 5:
+      switch(MapData.subMode) {
+      case 4:
+        MapData.columns = (byte) row;
+        MapData.rows = (byte) col;
+        MapData.tiles = new byte[MapData.count = (byte)(row * col)];
+        WorldMap.itemCounts = new byte[MapData.count * 3];
+        WorldMap.switchCells = new int[MapData.count * 3];
+        WorldMap.roomVisited = new boolean[MapData.count];
+        WorldMap.roomData = new int[MapData.count];
+        WorldMap.roomHasHidden = new boolean[MapData.count];
+        WorldMap.roomMarkers = new int[MapData.count];
+        for(int i2 = 0; i2 < WorldMap.roomVisited.length; i2++) {
+          WorldMap.roomHasHidden[i2] = false;
+          WorldMap.roomMarkers[i2] = -1;
+        }
+        return;
+      case 5:
+        if(!WorldMap.loaded) {
+          MapData.roomWidth = (byte) row;
+          MapData.roomHeight = (byte) col;
+          WorldMap.columns = row * MapData.columns;
+          WorldMap.rows = col * MapData.rows;
+          int size = WorldMap.cellCount = WorldMap.columns * WorldMap.rows;
+          WorldMap.loaded = true;
+          WorldMap.tiles = new short[size];
+          WorldMap.objectData = new short[size];
+          WorldMap.objectCount = 0;
+          WorldMap.objectTypes = new byte[size];
+          WorldMap.objectStates = new byte[size];
+          WorldMap.actions = new byte[size];
+          WorldMap.cellStates = new short[size];
+          WorldMap.blocked = new boolean[size];
+          for(int i3 = 0; i3 < WorldMap.cellStates.length; i3++) {
+            WorldMap.objectTypes[i3] = -2;
+            WorldMap.objectStates[i3] = 0;
+            WorldMap.actions[i3] = -2;
+            WorldMap.cellStates[i3] = -5;
+            WorldMap.blocked[i3] = false;
+          }
+          WorldMap.dirty = true;
+          WorldMap.option1 = Options.isSet(4, 1);
+          WorldMap.option7 = Options.isSet(4, 7);
+          WorldMap.option2 = Options.isSet(4, 2);
+          WorldMap.option4 = Options.isSet(4, 4);
+          WorldMap.option5 = Options.isSet(4, 5);
+          WorldMap.option8 = Options.isSet(4, 8);
+          WorldMap.option0 = Options.isSet(4, 0);
+          WorldMap.option9 = Options.isSet(4, 9);
+          WorldMap.option12 = Options.isSet(4, 12);
+          WorldMap.option10 = Options.isSet(4, 10);
+          WorldMap.option11 = Options.isSet(4, 11);
+          WorldMap.option15 = Options.isSet(4, 15);
+          ScoreTracker.alertSent = GameFlow.isAdvancedMode() ? Options.isSet(4, 13) : Options.isSet(4, 14);
+          WorldMap.tick = 0;
+          WorldMap.pixelWidth = WorldMap.columns * WorldMap.cellWidth;
+          WorldMap.pixelHeight = WorldMap.rows * WorldMap.cellHeight;
+        }
+        break;
+      default:
+        break;
+      }
+      break;
+    default:
+      break;
+    }
+  }
+  public final void writeCell(int row, int col, int value) {
+    switch(MapData.mode) {
+    case 4:
+    case 5:
+      switch(MapData.subMode) {
+      case 4:
+        MapData.tiles[MapData.toIndex(row, col, MapData.columns)] = (byte)(value - 1);
+        return;
+      case 5: {
+        int cellIndex = MapData.toWrappedIndex((byte) row, (byte) col, MapData.mapWidth, MapData.mapHeight);
+        WorldMap.tiles[cellIndex] = (short) value;
+        return;
+      }
+      default:
+        return;
+      }
+    default:
+      break;
+    }
+  }
+  public final void applyMapCell(int type, int x, int y) {
+    mapMode:
+    switch(MapData.mode) {
+    case 4:
+    case 5:
+      switch(MapData.subMode) {
+      case 4:
+        switch(type) {
+        case 5: {
+          byte id = (byte) readBits(3);
+          MapData.entrance[0] = (byte) MapData.toIndex(MapData.clampTo(x, MapData.tileWidth), MapData.clampTo(y, MapData.tileHeight), MapData.columns);
+          MapData.entrance[1] = id;
+          break mapMode;
+        }
+        case 9: {
+          byte id = (byte) readBits(3);
+          MapData.exit[0] = (byte) MapData.toIndex(MapData.clampTo(x, MapData.tileWidth), MapData.clampTo(y, MapData.tileHeight), MapData.columns);
+          MapData.exit[1] = id;
+        }
+        // the exit is recorded as a marker as well
+        case 6:
+          if(MapData.markerCount < MapData.markers.length) {
+            MapData.markers[MapData.markerCount] = (byte) MapData.toIndex(MapData.clampTo(x, MapData.tileWidth), MapData.clampTo(y, MapData.tileHeight), MapData.columns);
+            MapData.markerCount++;
+          }
+          break;
+        default:
+          break;
+        }
+        return;
+      case 5: {
+        byte cx = (byte) MapData.clampTo(x, WorldMap.cellWidth);
+        byte cy = (byte) MapData.clampTo(y, WorldMap.cellHeight);
+        short cellIndex = (short) MapData.toWrappedIndex(cx, cy, MapData.mapWidth, MapData.mapHeight);
+        byte room = (byte) MapData.toIndex(MapData.mapWidth, MapData.mapHeight, MapData.columns);
+        switch(type) {
+        case 0: {
+          int up = readBits(8);
+          int down = readBits(8);
+          int left = readBits(8);
+          int right = readBits(8);
+          readFlag();
+          for(byte step = 1; step < up + 1; step++) {
+            WorldMap.blocked[MapData.toWrappedIndex(cx, (byte)(cy - step), MapData.mapWidth, MapData.mapHeight)] = true;
+          }
+          for(byte step = 0; step < down; step++) {
+            WorldMap.blocked[MapData.toWrappedIndex(cx, (byte)(cy + step), MapData.mapWidth, MapData.mapHeight)] = true;
+          }
+          for(byte step = 1; step < left + 1; step++) {
+            WorldMap.blocked[MapData.toWrappedIndex((byte)(cx - step), cy, MapData.mapWidth, MapData.mapHeight)] = true;
+          }
+          for(byte step = 0; step < right; step++) {
+            WorldMap.blocked[MapData.toWrappedIndex((byte)(cx + step), cy, MapData.mapWidth, MapData.mapHeight)] = true;
+          }
+          return;
+        }
+        case 3: {
+          byte kind = (byte)(readBits(5) % 21);
+          if(WorldMap.cellStates[cellIndex] == -5) {
+            WorldMap.cellStates[cellIndex] = -2;
+            WorldMap.objectTypes[cellIndex] = kind;
+            WorldMap.objectData[cellIndex] = Constants.objectFrames[WorldMap.objectTypes[cellIndex]];
+            MapData.totalScore += Constants.objectScores[kind];
+            // mark the other cells covered by the object
+            for(int i6 = 0; i6 < Constants.objectSizes[(WorldMap.objectTypes[cellIndex] << 1) + 1]; i6++) {
+              for(int i7 = 0; i7 < Constants.objectSizes[WorldMap.objectTypes[cellIndex] << 1]; i7++) {
+                if(i6 > 0 || i7 > 0) {
+                  int covered = cellIndex + (i7 + i6 * WorldMap.columns);
+                  if(WorldMap.cellStates[covered] == -5) {
+                    WorldMap.cellStates[covered] = -3;
+                    WorldMap.objectTypes[covered] = WorldMap.objectTypes[cellIndex];
+                  }
+                }
+              }
+            }
+            WorldMap.objectCount++;
+            return;
+          }
+          break;
+        }
+        case 5: {
+          int id = readBits(3);
+          if(GameFlow.isAdvancedMode()) {
+            if(room == MapData.entrance[0] && id == MapData.entrance[1]) {
+              WorldMap.actions[cellIndex] = 25;
+              int above;
+              if((above = cellIndex - WorldMap.columns - 1) >= 0) {
+                WorldMap.actions[above++] = 31;
+                WorldMap.actions[above++] = 29;
+                WorldMap.actions[above] = 32;
+              }
+              int leftCell;
+              if((leftCell = cellIndex - 1) >= 0) {
+                WorldMap.actions[leftCell] = 27;
+              }
+              int rightCell;
+              if((rightCell = cellIndex + 1) < WorldMap.actions.length) {
+                WorldMap.actions[rightCell] = 28;
+              }
+              int below;
+              if((below = cellIndex + WorldMap.columns - 1) < WorldMap.actions.length) {
+                WorldMap.actions[below++] = 33;
+              }
+              if(below < WorldMap.actions.length) {
+                WorldMap.actions[below++] = 30;
+              }
+              if(below < WorldMap.actions.length) {
+                WorldMap.actions[below] = 34;
+              }
+            }
+            if(WorldMap.cellStates[cellIndex] == -5 && WorldMap.actions[cellIndex] != -2) {
+              return;
+            }
+          }
+          break;
+        }
+        case 6:
+          if(MapData.hasHidden && WorldMap.cellStates[cellIndex] == -5) {
+            WorldMap.actions[cellIndex] = MapData.hiddenAction;
+            WorldMap.objectData[cellIndex] = (short) MapData.hiddenFrame;
+            WorldMap.cellStates[cellIndex] = -4;
+            WorldMap.roomHasHidden[room] = true;
+            ScoreTracker.hiddenCount++;
+            WorldMap.objectCount++;
+          }
+          break;
+        case 7: {
+          byte action = (byte) readBits(5);
+          byte id = (byte) readBits(3);
+          boolean advancedFlag = readFlag();
+          boolean normalFlag = readFlag();
+          if(room == MapData.exit[0] && id == MapData.exit[1] || room == MapData.entrance[0] && id == MapData.entrance[1]
+              || (!GameFlow.isAdvancedMode() || !advancedFlag) && (GameFlow.isAdvancedMode() || !normalFlag) || WorldMap.cellStates[cellIndex] != -5) {
+            break;
+          }
+          if(GameFlow.gameMode == Options.typeA && (TurnExecutor.actionTypes[action] != Options.typeA || TurnExecutor.actionParams[action] > GameFlow.level)
+              || GameFlow.gameMode == Options.typeB && TurnExecutor.actionTypes[action] == Options.typeC) {
+            action = 4;
+          } else {
+            short slot = 0;
+            switch(action) {
+            case 5:
+              WorldMap.itemCounts[room * 3 + slot]++;
+              WorldMap.objectData[cellIndex] = (short)(room * 3 + slot);
+              break;
+            case 7:
+              slot = 1;
+            case 6:
+              slot++;
+              WorldMap.itemCounts[room * 3 + slot]++;
+              WorldMap.objectData[cellIndex] = (short)(room * 3 + slot);
+              break;
+            case 9:
+            case 12:
+              WorldMap.switchCells[room * 3] = cellIndex;
+              WorldMap.objectData[cellIndex] = (short)(room * 3);
+              action = 12;
+              break;
+            case 10:
+            case 13:
+              WorldMap.switchCells[room * 3 + 1] = cellIndex;
+              WorldMap.objectData[cellIndex] = (short)(room * 3 + 1);
+              action = 13;
+              break;
+            case 11:
+            case 14:
+              WorldMap.switchCells[room * 3 + 2] = cellIndex;
+              WorldMap.objectData[cellIndex] = (short)(room * 3 + 2);
+              action = 14;
+              break;
+            case 15:
+              WorldMap.objectData[cellIndex] = 1000;
+              break;
+            default:
+              break;
+            }
+          }
+          WorldMap.cellStates[cellIndex] = -4;
+          WorldMap.objectCount++;
+          switch(TurnExecutor.categories[action]) {
+          case 1:
+            ScoreTracker.pendingB++;
+            break;
+          case 2:
+            ScoreTracker.pendingD++;
+            break;
+          case 3:
+            ScoreTracker.pendingF++;
+            break;
+          case 4:
+            ScoreTracker.pendingH++;
+            break;
+          default:
+            break;
+          }
+          WorldMap.actions[cellIndex] = action;
+          return;
+        }
+        case 9: {
+          int id = readBits(3);
+          if(room == MapData.exit[0] && id == MapData.exit[1]) {
+            Hero.startX = cellIndex % WorldMap.columns * WorldMap.cellWidth + WorldMap.halfCellWidth;
+            Hero.startY = cellIndex / WorldMap.columns * WorldMap.cellHeight + WorldMap.halfCellHeight;
+            return;
+          }
+          break;
+        }
+        default:
+          break;
+        }
+        break;
+      }
+      default:
+        break;
+      }
+      break;
+    default:
+      break;
+    }
+  }
+  private static String replaceKeys(String text) {
+    StringBuffer buffer;
+    StringUtil.replaceAll(buffer = new StringBuffer(text), "{KEY_LEFT}", "4");
+    StringUtil.replaceAll(buffer, "{KEY_RIGHT}", "6");
+    StringUtil.replaceAll(buffer, "{KEY_UP}", "2");
+    StringUtil.replaceAll(buffer, "{KEY_DOWN}", "8");
+    StringUtil.replaceAll(buffer, "{KEY_OK}", "Center key or 5");
+    return new String(buffer);
+  }
+  public static void resetAnim(AnimPlayer player) {
+    player.setFrame(0);
+    player.setTime(0);
+    player.setIndex(player.index);
+  }
+  public static void updateAnim(AnimPlayer player, int step) {
+    if(player.framesLeft() == 0) {
+      resetAnim(player);
+      return;
+    }
+    player.update(step);
+  }
+  public final void setFont(byte menuId) {
+    if(menuId == 5) {
+      setFrames(MainMenu.fontLarge);
+    }
+    if(menuId == 4) {
+      setFrames(SlotScreen.font);
+    }
+    if(menuId == 1) {
+      setFrames(MainMenu.fontTitle);
+    }
+    if(menuId == 2) {
+      setFrames(MainMenu.fontHighlight);
+    }
+    if(menuId == 3) {
+      setFrames(GameFlow.font);
+    }
+    if(menuId == 0) {
+      setFrames(dialogFrames);
+    }
+    if(menuId == 7) {
+      setSoundMode(0);
+    }
+  }
+  public static byte fontFor(byte menuId) {
+    if(menuId != 5 && menuId != 4 && menuId != 1 && menuId != 2 && menuId != 3 && menuId == 6) {
+      menuId = 0;
+    }
+    return menuId;
+  }
+  public static int textColor(byte menuId) {
+    int color;
+    if(menuId == 2) {
+      color = 10329501;
+    } else {
+      color = 16777215;
+    }
+    return color;
+  }
+}

@@ -1,0 +1,45 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public class GameMIDlet extends MIDlet
+{
+	private GameCanvas canvas;
+
+	public void startApp()
+	{
+		if (canvas == null)
+		{
+			canvas = new GameCanvas2(this);
+			Display.getDisplay(this).setCurrent(canvas);
+		}
+		else
+		{
+			canvas.showNotify();
+		}
+		
+		if ("true".equals(getAppProperty("Glu-Enable-Cheats")))
+			GameFlow.pendingInput = true;
+		else
+			GameFlow.pendingInput = false;
+		
+		try
+		{
+			GameCanvas.pauseHack = (long)Integer.parseInt(getAppProperty("Pause-Hack"));
+			if (GameCanvas.pauseHack > 0)
+				GameCanvas.pauseHackEnabled = true;
+		}
+		catch (Exception e)
+		{
+		}
+	}
+
+	public void destroyApp(boolean val)
+	{
+		canvas.shutdown(3);
+	}
+
+	public void pauseApp()
+	{
+		canvas.hideNotify();
+	}
+}

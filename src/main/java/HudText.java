@@ -1,0 +1,91 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class HudText
+{
+	private static String levelTemplate;
+
+	static String levelText;
+	static String scoreText;
+	static String goldText;
+	static String turnsText;
+	static String stepsText;
+	static String killsText;
+	static String deathsText;
+	static String chestsText;
+	static String secretsText;
+	static String itemsText;
+	static String maxHpText;
+	static String goldLabel;
+	static String gemsLabel;
+	static String xpLabel;
+	static String healthLabel;
+	static String manaLabel;
+
+	static short level;
+	
+	static short mapColumns;
+	static short mapRows;
+	static short tileWidth;
+	static short tileHeight;
+	static short cameraX;
+	static short cameraY;
+
+	static short labelX;
+	static short valueX;
+    static short panelHeight;
+    static short scrollOffset;
+
+	static final void loadLabels()
+	{
+		levelTemplate = ((GameCanvas)GameCanvas2.instance).getString(236);
+		goldLabel = ((GameCanvas)GameCanvas2.instance).getString(42);
+		gemsLabel = ((GameCanvas)GameCanvas2.instance).getString(39);
+		xpLabel = ((GameCanvas)GameCanvas2.instance).getString(37);
+		healthLabel = ((GameCanvas)GameCanvas2.instance).getString(40);
+		manaLabel = ((GameCanvas)GameCanvas2.instance).getString(41);
+	}
+
+	static void setLevel(short kind)
+	{
+		loadLabels();
+
+		level = kind;
+
+		StringBuffer buf = new StringBuffer(levelTemplate);
+		WrappedText.replaceAll(buf, "{LEVEL}", ((GameCanvas)GameCanvas2.instance).getString(Constants.levelNames[GameFlow.level]));
+		levelText = buf.toString();
+
+		scoreText = String.valueOf(ScoreTracker.heat>>6);
+		maxHpText = String.valueOf(ScoreTracker.pressureScore()>>6);
+		goldText = String.valueOf(ScoreTracker.heatScore() >> 6);
+		turnsText = String.valueOf(ScoreTracker.totalScore());
+		stepsText = String.valueOf(ScoreTracker.accumulated);
+
+		killsText = formatCounts(((GameCanvas)GameCanvas2.instance).getString(242), ScoreTracker.pendingA, ScoreTracker.pendingB);
+		deathsText = formatCounts(((GameCanvas)GameCanvas2.instance).getString(242), ScoreTracker.pendingC, ScoreTracker.pendingD);
+		chestsText = formatCounts(((GameCanvas)GameCanvas2.instance).getString(242), ScoreTracker.pendingE, ScoreTracker.pendingF);
+		secretsText = formatCounts(((GameCanvas)GameCanvas2.instance).getString(242), ScoreTracker.pendingG, ScoreTracker.pendingH);
+
+		itemsText = "";
+		for (int i = 0; i < ScoreTracker.pendingK; i++)
+			itemsText += ((GameCanvas)GameCanvas2.instance).getString(TurnExecutor.menuKeys[ScoreTracker.bonusTable[i]-20]);
+
+		panelHeight = 0;
+        scrollOffset = 0;
+	}
+
+	static String formatCounts(String base, short kinds, short kinds2)
+	{
+		StringBuffer buf = new StringBuffer(base);
+		WrappedText.replaceAll(buf, "{FOUND}", String.valueOf(kinds));
+		WrappedText.replaceAll(buf, "{TOTAL}", String.valueOf(kinds2));
+		return buf.toString();
+	}
+
+	static void drawLines(Graphics g, String lines, String vals, int text)
+	{
+		g.setClip(0, text, GameCanvas2.screenWidth, panelHeight);
+		((GameCanvas)GameCanvas2.instance).drawText(g, lines, labelX, text, Graphics.RIGHT|Graphics.TOP);
+		((GameCanvas)GameCanvas2.instance).drawText(g, vals, valueX, text, Graphics.LEFT|Graphics.TOP);
+	}
+}

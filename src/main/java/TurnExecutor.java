@@ -1,0 +1,522 @@
+public final class TurnExecutor
+{
+	static final short menuKeys[] = 
+	{
+		268,
+		266,
+		267,
+		265,
+		264
+	};
+
+	static final byte actionParams[] =
+	{
+		0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,8,0,2,5
+	};
+
+	static final byte actionTypes[] = 
+	{
+		Options.MODE_NORMAL,Options.MODE_NORMAL,Options.MODE_NORMAL,Options.MODE_NORMAL,Options.MODE_NORMAL,
+		Options.MODE_TIMED,Options.MODE_TIMED,Options.MODE_TIMED,Options.MODE_NORMAL,
+		Options.MODE_TIMED,Options.MODE_TIMED,Options.MODE_TIMED,Options.MODE_TIMED,Options.MODE_TIMED,Options.MODE_TIMED,
+		Options.MODE_TIMED,Options.MODE_NORMAL,Options.MODE_NORMAL,Options.MODE_NORMAL,Options.MODE_NORMAL
+	};
+
+	static String[] labels = new String[4];
+
+	private static String hintText;
+	private static String promptText;
+
+	private static short[] labelKeys = 
+	{
+		53,
+		52,
+		51,
+		54
+	};
+
+	static final short[] categories =
+	{
+		0,
+		0,
+		0,
+		0,
+
+		1,
+		1,
+		1,
+		1,
+
+		2,
+		3,
+		3,
+		3,
+		3,
+		3,
+		3,
+
+		4,
+		0,
+		0,
+		0,
+		0
+	};
+
+	private static short[] loreKeys = 
+	{
+		139,
+		140,
+		141,
+		142
+	};
+
+	static void loadStrings()
+	{
+		for (int i = 0; i < labels.length; i++)
+		{
+			labels[i] = ((GameCanvas)GameCanvas2.instance).getString(labelKeys[i]);
+			hintText = ((GameCanvas)GameCanvas2.instance).getString(63);
+		}
+		promptText = ((GameCanvas)GameCanvas2.instance).getString(66);
+	}
+
+	static void executeAction(short value, short source)
+	{
+		switch (WorldMap.cellKinds[source])
+		{
+			case 0:
+				ScoreTracker.addCombo(100 << 8);
+				MapCursor.selectIndex((short)2, true);
+				finishTurn(source);
+				return;
+			case 1:
+				ScoreTracker.addCombo(100 << 8);
+				MapCursor.selectIndex((short)1, true);
+				finishTurn(source);
+				return;
+			case 2:
+				ScoreTracker.addCombo(100 << 8);
+				MapCursor.selectIndex((short)0, true);
+				finishTurn(source);
+				return;
+			case 3:
+				ScoreTracker.addCombo(100 << 8);
+				MapCursor.selectIndex((short)3, true);
+				finishTurn(source);
+				return;
+
+			case 4:
+				ScoreTracker.pendingA++;
+				ScoreTracker.addCombo(25 << 8);
+				ScoreTracker.adjustPressure(-1 << 6);
+				ScoreTracker.addHeat(2 << 6);
+				finishTurn(source);
+				return;
+			case 5:
+			case 6:
+			case 7:
+				ScoreTracker.pendingA++;
+				WorldMap.cellHealth[WorldMap.cellGroup[source]]--;
+
+				if (WorldMap.cellHealth[WorldMap.cellGroup[source]] <= 0)
+				{
+					byte tile = 0;
+					switch (WorldMap.cellKinds[source])
+					{
+						case 5: tile = 9; break;
+						case 6: tile = 10; break;
+						case 7: tile = 11; break;
+					}
+                    GameFlow.setShake((short)300, (short)1);
+					WorldMap.cellKinds[WorldMap.groupCells[WorldMap.cellGroup[source]]] = tile;
+
+					World.grid.placeSprite(getTile(tile),
+					(WorldMap.groupCells[WorldMap.cellGroup[source]]%WorldMap.columns)*WorldMap.cellWidth, 
+					(WorldMap.groupCells[WorldMap.cellGroup[source]]/WorldMap.columns)*WorldMap.cellHeight,
+					0, WorldMap.spriteSlots[WorldMap.groupCells[WorldMap.cellGroup[source]]]);
+				}
+
+				ScoreTracker.addCombo(25 << 8);
+				ScoreTracker.adjustPressure(-1 << 6);
+				ScoreTracker.addHeat(2 << 6);
+				finishTurn(source);
+				return;
+
+			case 8:
+			{
+			    ScoreTracker.pendingC++;
+				ScoreTracker.addCombo(125 << 8);
+				ScoreTracker.adjustPressure(-2 << 6);
+				ScoreTracker.addHeat(20 << 6);
+
+				Notifier.display.show(((GameCanvas)GameCanvas2.instance).getString(280) + " " +
+					HudText.formatCounts(((GameCanvas)GameCanvas2.instance).getString(242), ScoreTracker.pendingC, ScoreTracker.pendingD), 
+					GameCanvas2.centerX, 76*GameCanvas2.screenHeight>>7,
+					0, 0, (byte)1, 0, 30*60, true);
+
+				finishTurn(source);
+				return;
+			}
+
+			case 9:
+			case 10:
+			case 11:
+			{
+			    ScoreTracker.pendingE++;
+				ScoreTracker.addCombo(125 << 8);
+				ScoreTracker.adjustPressure(-2 << 6);
+				ScoreTracker.addHeat(20 << 6);
+
+				Notifier.display.show(((GameCanvas)GameCanvas2.instance).getString(262) + " " +
+					HudText.formatCounts(((GameCanvas)GameCanvas2.instance).getString(242), ScoreTracker.pendingE, ScoreTracker.pendingF), 
+					GameCanvas2.centerX, 76*GameCanvas2.screenHeight>>7,
+					0, 0, (byte)1, 0, 30*60, true);
+
+				finishTurn(source);
+				return;
+			}
+
+			case 12:
+			case 13:
+			case 14:
+			{
+				int id = 0;
+
+				if (WorldMap.cellKinds[source] == 12)
+					id = 277;
+				else if (WorldMap.cellKinds[source] == 13)
+					id = 278;
+				else
+					id = 279;
+
+				StringBuffer buf = new StringBuffer(((GameCanvas)GameCanvas2.instance).getString(162));
+				WrappedText.replaceAll(buf, "{SMALL_GEM}", ((GameCanvas)GameCanvas2.instance).getString(id));
+				WrappedText.replaceAll(buf, "{NUMBER}", String.valueOf(WorldMap.cellHealth[WorldMap.cellGroup[source]]));
+				Notifier.display.show(buf.toString(), GameCanvas2.centerX, 76*GameCanvas2.screenHeight>>7,
+					0, 0, (byte)1, 0, 30*60, true);
+
+				return;
+			}
+
+			case 15:
+			{
+				short sox = (short)(MapCursor.getTileX()),
+					soy = (short)(MapCursor.getTileY());
+
+				int	cen = WorldMap.columns;
+
+				short dx = (short)(((source%cen)*WorldMap.cellWidth) + WorldMap.originX),
+					dy = (short)(((source/cen)*WorldMap.cellHeight) + WorldMap.originY);
+
+				short xp = (short)(sox-dx), yp = (short)(soy-dy);
+
+				int yyp = ((WorldMap.originX-xp)*(WorldMap.originX-xp)<<6)/WorldMap.rangeX,
+					xxp = ((WorldMap.originY-yp)*(WorldMap.originY-yp)<<6)/WorldMap.rangeY;
+				
+				int vr = ((xp > 0 ? 50 : -50)*yyp)>>6,
+					vl = ((yp > 0 ? 50 : -50)*xxp)>>6;
+
+				World.pool.add(source, sox, soy);
+				World.trails[3].push(source, sox, soy);
+
+				WorldMap.cellGroup[source] -= value;
+				if (WorldMap.cellGroup[source] <= 0)
+				{
+					ScoreTracker.pendingG++;
+
+					MapCursor.applyPush(value, vr<<3, vl<<3);
+					MapCursor.stepMotion(value);
+
+					ScoreTracker.addCombo(125 << 8);
+					ScoreTracker.adjustPressure(-2 << 6);
+					ScoreTracker.addHeat(20 << 6);
+
+					Notifier.display.show(((GameCanvas)GameCanvas2.instance).getString(263) + " " +
+						HudText.formatCounts(((GameCanvas)GameCanvas2.instance).getString(242), ScoreTracker.pendingG, ScoreTracker.pendingH), 
+						GameCanvas2.centerX, 76*GameCanvas2.screenHeight>>7,
+						0, 0, (byte)1, 0, 30*60, true);
+
+					finishTurn(source);
+					return;
+				}
+				MapCursor.applyPush(value, vr, vl);
+				return;
+			}
+
+			case 16:
+			{
+				Ticker.start(promptText);
+
+				World.slots[0] = World.counter;
+				World.slots[1] = -1;
+				World.slots[2] = -1;
+				World.effects.add(MenuData.spriteFrame, 3, 0, MapCursor.getTileX(), MapCursor.getTileY(),
+					2, World.slots);
+
+				World.counter++;
+
+				int xs = GameFlow.isHardMode() ? 32000 : -32000;
+				if (xs < 0) xs = -32000;
+				else xs = 32000;
+				if (ScoreTracker.isPressureFull()) xs <<= 1;
+				ScoreTracker.addCombo(xs);
+
+				if (!ScoreTracker.isPressureFull())
+					ScoreTracker.releasePressure(-3*6);
+
+				ScoreTracker.addCategoryCount(MapCursor.selected, -Constants.categoryCosts[Constants.categoryCosts.length - 1]);
+				finishTurn(source);
+
+				return;
+			}
+
+			case 17:
+			{
+				Ticker.start(hintText);
+
+				GameFlow.setShake((short)(500-75), (short)3);
+				int xs = GameFlow.isHardMode() ? -32000 : 32000;
+				if (xs < 0) xs = -32000;
+				else xs = 32000;
+				ScoreTracker.addCombo(xs);
+				WorldMap.spawnEffect(1500, MapCursor.getTileX(), MapCursor.getTileY(), 40);
+		
+				finishTurn(source);
+				return;
+			}
+
+			case 18:
+				Notifier.dismiss();
+				ScoreTracker.addCombo(100 << 8);
+				ScoreTracker.totalTicks += 25 * 60 * 10;
+				finishTurn(source);
+				return;
+			case 19:
+				ScoreTracker.addCombo(100 << 8);
+				ScoreTracker.addHeat(8 << 8);
+				finishTurn(source);
+				return;
+
+			case 20:
+			case 21:
+			case 22:
+			case 23:
+			case 24:
+				ScoreTracker.addCombo(128768);
+				ScoreTracker.bonusTable[ScoreTracker.pendingK] = WorldMap.cellKinds[source];
+				ScoreTracker.pendingK++;
+
+				String flv = ((GameCanvas)GameCanvas2.instance).getString(Constants.loreIds[GameFlow.level][WorldMap.cellGroup[source]]);
+
+				StringBuffer buf = new StringBuffer(((GameCanvas)GameCanvas2.instance).getString(161));
+				WrappedText.replaceAll(buf, "{FOUND}", String.valueOf(ScoreTracker.pendingK));
+				WrappedText.replaceAll(buf, "{TOTAL}", String.valueOf(ScoreTracker.pausedFlag));
+				WrappedText.replaceAll(buf, "{LORE}", flv);
+
+				Dialog.show(Constants.loreHeaders[GameFlow.level][WorldMap.cellGroup[source]], buf.toString());
+				finishTurn(source);
+				WorldMap.revealed[(byte)((byte)((source%WorldMap.columns)*WorldMap.cellWidth/WorldMap.cellWidth/MiniMap.cellX) + 
+					(byte)((source/WorldMap.columns)*WorldMap.cellHeight/WorldMap.cellHeight/MiniMap.cellY)*MiniMap.cellStride)] = false;
+				return;
+
+			case 25:
+				break;
+
+			// arrow cells pass the action on to a neighbouring cell
+			case 27:
+			case 28:
+			case 29:
+			case 30:
+			case 31:
+			case 32:
+			case 33:
+			case 34:
+				switch (WorldMap.cellKinds[source])
+				{
+					case 27: source++; break;
+					case 28: source--; break;
+					case 29: source += WorldMap.columns; break;
+					case 30: source -= WorldMap.columns; break;
+					case 31: source = (short)(source + WorldMap.columns + 1); break;
+					case 32: source = (short)(source + WorldMap.columns - 1); break;
+					case 33: source = (short)(source - WorldMap.columns + 1); break;
+					case 34: source = (short)(source - WorldMap.columns - 1); break;
+				}
+				break;
+
+			default:
+				return;
+		}
+
+		if (GameFlow.mode != 0)
+		{
+			if (GameFlow.mode != Options.MODE_TIMED && GameFlow.mode != Options.MODE_ENDLESS || ScoreTracker.pendingK >= ScoreTracker.pausedFlag)
+			{ 
+				GameFlow.subState = 1;
+				World.popups.spawn(World.frame, 1, 0, ((source%WorldMap.columns)*WorldMap.cellWidth), ((source/WorldMap.columns)*WorldMap.cellHeight), 2, null);
+				finishTurn(source);
+				return;
+			}
+
+			if (WorldMap.notified)
+			{
+				StringBuffer buf = new StringBuffer(((GameCanvas)GameCanvas2.instance).getString(loreKeys[ScoreTracker.bonusTable.length-ScoreTracker.pendingK-1]) + 
+					((GameCanvas)GameCanvas2.instance).getString(143));
+				WrappedText.replaceAll(buf, "{NUMBER}", String.valueOf(ScoreTracker.bonusTable.length-ScoreTracker.pendingK));
+
+				Dialog.show(1, buf.toString());
+                WorldMap.notified = false;
+			}
+		}
+	}
+
+	static void finishTurn(int source)
+	{
+		if (WorldMap.cellKinds[source] != -2 && WorldMap.cellKinds[source] != 25 && WorldMap.cellKinds[source] != 26)
+		{
+			// unlink the sprite from the grid and put its slot on the free list
+			SpriteGrid g = World.grid;
+			short id = WorldMap.spriteSlots[source];
+
+			short prev = g.prevLink[id];
+			short next = g.nextLink[id];
+
+			if (g.firstChanged == id)
+				g.firstChanged = next;
+
+			if (prev >= 0) g.nextLink[prev] = next;
+			else g.firstUsed = next;
+
+			if (next >= 0) g.prevLink[next] = prev;
+			else g.lastUsed = prev;
+
+			g.nextLink[id] = (short)g.freeHead;
+			g.freeHead = id;
+
+			if (g.indexed)
+				for (int i = 0; i < g.changedCount; i++)
+					if (g.changedList[i] == id)
+					{
+						g.changedCount--;
+						System.arraycopy(g.changedList, i+1, g.changedList, i, g.changedCount - i);
+
+						if (!g.dirty)
+						{
+							int pos = g.packed[id];
+							int x0 = (pos>>17);
+							int y0 = (short)(pos>>1)>>1;
+							int f = pos&3;
+
+							int dirtyRight = g.dirtyX + g.width;
+							int dirtyBottom = g.dirtyY + g.height;
+
+							int left = Math.max(x0, g.dirtyX);
+							int top = Math.max(y0, g.dirtyY);
+
+							Sprite spr = g.sprites[id];
+
+							int x1 = Math.min(x0 + spr.frameWidth(f), dirtyRight) - left;
+							int y1 = Math.min(y0 + spr.frameHeight(f), dirtyBottom) - top;
+
+							g.drawTiled(left, top, x1, y1);
+						}
+						break;
+					}
+
+			g.sprites[id] = null;
+		}
+		WorldMap.spriteSlots[source] = -5;
+		WorldMap.cellKinds[source] = -2;
+	}
+
+	static Sprite getTile(short tile)
+	{
+		Sprite spr = null;
+
+		switch (tile)
+		{
+			case 0:
+				spr = World.spriteBank.get(0);
+				break;
+			case 1:
+				spr = World.spriteBank.get(1);
+				break;
+			case 2:
+				spr = World.spriteBank.get(2);
+				break;
+			case 3:
+				spr = World.spriteBank.get(3);
+				break;
+
+			case 4:
+				spr = World.spriteBank.get(4);
+				break;
+			case 5:
+				spr = World.spriteBank.get(5);
+				break;
+			case 6:
+				spr = World.spriteBank.get(6);
+				break;
+			case 7:
+				spr = World.spriteBank.get(7);
+				break;
+			case 8:
+				spr = World.spriteBank.get(8);
+				break;
+
+			case 9:
+				spr = World.spriteBank.get(9);
+				break;
+			case 10:
+				spr = World.spriteBank.get(10);
+				break;
+			case 11:
+				spr = World.spriteBank.get(11);
+				break;
+			case 12:
+				spr = World.spriteBank.get(12);
+				break;
+
+			case 13:
+				spr = World.spriteBank.get(13);
+				break;
+			case 14:
+				spr = World.spriteBank.get(14);
+				break;
+			case 15:
+				spr = World.spriteBank.get(15);
+				break;
+
+			case 16:
+				spr = World.spriteBank.get(16);
+				break;
+			case 17:
+				spr = World.spriteBank.get(17);
+				break;
+			case 18:
+				spr = World.spriteBank.get(18);
+				break;
+
+			case 19:
+				spr = World.spriteBank.get(19);
+				break;
+
+			case 20:
+				spr = World.loreBank.get(0);
+				break;
+			case 21:
+				spr = World.loreBank.get(1);
+				break;
+			case 22:
+				spr = World.loreBank.get(2);
+				break;
+			case 23:
+				spr = World.loreBank.get(3);
+				break;
+			case 24:
+				spr = World.loreBank.get(4);
+				break;
+		}
+		return spr;
+	}
+}
