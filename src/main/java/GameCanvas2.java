@@ -13,8 +13,8 @@ public final class GameCanvas2 extends GameCanvas {
   private static Panel downButton;
   private static Sprite2[] levelFrames;
   private static Frame optionSprites;
-  private static FrameSprite leftPageSprite;
-  private static FrameSprite rightPageSprite;
+  private static Sprite leftPageSprite;
+  private static Sprite rightPageSprite;
   private static Sprite2[] optionFrames;
   private static Frame levelSprites;
   static AnimPlayer sideMenuA;
@@ -94,7 +94,7 @@ public final class GameCanvas2 extends GameCanvas {
     resized = true;
     hideNotify();
     if((lastState = gameState) == 103) {
-      GameFlow.pause(true);
+      GameFlow.setPaused(true);
     }
     setState((short) 162);
   }
@@ -131,7 +131,7 @@ public final class GameCanvas2 extends GameCanvas {
       setState((short) 101);
     } else if(key == 1) {
       if(gameState == 103) {
-        GameFlow.pause(true);
+        GameFlow.setPaused(true);
       }
       stopMusic();
     } else if(key == 2) {
@@ -152,12 +152,12 @@ public final class GameCanvas2 extends GameCanvas {
     super.handleEvent(key);
   }
   public final void update() {
-    if(GameFlow.finished) {
+    if(GameFlow.pendingInput) {
       if(sceneLayers.isKeyHeld((byte) 10)) {
-        exitPressed = true;
+        leftPressed = true;
       }
       if(sceneLayers.isKeyHeld((byte) 3)) {
-        backPressed = true;
+        rightPressed = true;
       }
     }
     short frameTime = (short) getFrameTime();
@@ -268,15 +268,15 @@ public final class GameCanvas2 extends GameCanvas {
         centerY = (short)((screenHeight = (short) canvasHeight()) >> 1);
         unitHeight = (short)(screenHeight / 5);
         elapsedTime = 0;
-        sceneFrames = Resources.loadSprites(1028);
+        sceneFrames = ResourcePack.loadSprites(1028);
         sceneLayer = new AnimPlayer();
-        (sceneData = Resources.loadFrame(1024)).bind(sceneFrames);
-        sceneLayer.frames = sceneData;
-        sceneLayer.setIndex(0);
-        bgFrames = Resources.loadSprites(1029);
-        dialogFrames = Resources.loadSprites(1027);
+        (sceneData = ResourcePack.loadFrame(1024)).bind(sceneFrames);
+        sceneLayer.frame = sceneData;
+        sceneLayer.setAnimation(0);
+        bgFrames = ResourcePack.loadSprites(1029);
+        dialogFrames = ResourcePack.loadSprites(1027);
         setFont(fontFor((byte) 0));
-        tileSize = (short) getTileSize();
+        tileSize = (short) getFontHeight();
         SpriteStrip.sprites = bgFrames;
         if(SpriteStrip.sprites != null) {
           SpriteStrip.frameSize = SpriteStrip.sprites[0].height;
@@ -308,7 +308,7 @@ public final class GameCanvas2 extends GameCanvas {
               for(int i3 = 0; i3 < Options.values[i2].length && valid; i3++) {
                 switch(i2) {
                 case 0:
-                  if(!(Options.values[i2][i3] >= Options.emptyValue && Options.values[i2][i3] <= Constants.maxTileValue && (Options.kinds[i2][i3] == Options.typeA || Options.kinds[i2][i3] == Options.typeB || Options.kinds[i2][i3] == Options.typeC))) {
+                  if(!(Options.values[i2][i3] >= Options.emptyValue && Options.values[i2][i3] <= LevelData.requiredCount && (Options.kinds[i2][i3] == Options.typeA || Options.kinds[i2][i3] == Options.typeB || Options.kinds[i2][i3] == Options.typeC))) {
                     valid = false;
                   }
                   break;
@@ -342,8 +342,8 @@ public final class GameCanvas2 extends GameCanvas {
         if((colorIndex = (byte) Options.values[5][0]) == Options.emptyValue) {
           colorIndex = 0;
         }
-        playTrack(colorTable[colorIndex]);
-        bgImage = Resources.loadImage(1038);
+        loadLanguage(colorTable[colorIndex]);
+        bgImage = ResourcePack.loadImage(1038);
         try {
           splashImage = Image.createImage("/RP45");
           break;
@@ -364,25 +364,25 @@ public final class GameCanvas2 extends GameCanvas {
         }
         break;
       case 2:
-        optionFrames = Resources.loadSprites(1030);
-        (levelSprites = Resources.loadFrame(1025)).bind(optionFrames);
+        optionFrames = ResourcePack.loadSprites(1030);
+        (levelSprites = ResourcePack.loadFrame(1025)).bind(optionFrames);
         sideMenuA = new AnimPlayer();
-        sideMenuA.frames = levelSprites;
-        sideMenuA.setIndex(0);
+        sideMenuA.frame = levelSprites;
+        sideMenuA.setAnimation(0);
         sideMenuB = new AnimPlayer();
-        sideMenuB.frames = levelSprites;
-        sideMenuB.setIndex(1);
+        sideMenuB.frame = levelSprites;
+        sideMenuB.setAnimation(1);
         sideMenuC = new AnimPlayer();
-        sideMenuC.frames = levelSprites;
-        sideMenuC.setIndex(3);
+        sideMenuC.frame = levelSprites;
+        sideMenuC.setAnimation(3);
         sideMenuD = new AnimPlayer();
-        sideMenuD.frames = levelSprites;
-        sideMenuD.setIndex(4);
+        sideMenuD.frame = levelSprites;
+        sideMenuD.setAnimation(4);
         break;
       case 3: {
-        levelFrames = Resources.loadSprites(1031);
-        (optionSprites = Resources.loadFrame(1026)).bind(levelFrames);
-        FrameSprite frameSprite = optionSprites.getFrame(0);
+        levelFrames = ResourcePack.loadSprites(1031);
+        (optionSprites = ResourcePack.loadFrame(1026)).bind(levelFrames);
+        Sprite frameSprite = optionSprites.get(0);
         frameSprite.sheet.read(frameSprite.offset, 0, tmpBuffer);
         frameHeight = (short) tmpBuffer[3];
         break;
@@ -397,23 +397,23 @@ public final class GameCanvas2 extends GameCanvas {
         SlotScreen.show();
         break;
       case 8:
-        MainMenu.init();
-        scoreY = (short)((scoreLimitY = (short)(hudY - tileSize)) - MainMenu.lineHeight - 3);
+        GameMenu.loadResources();
+        scoreY = (short)((scoreLimitY = (short)(hudY - tileSize)) - GameMenu.lineHeight - 3);
         break;
       case 9:
         TextMenu.open();
         break;
       case 10:
-        StatsScreen.loadLabels();
-        StatsScreen.barWidth = (short)(screenWidth / 10);
-        StatsScreen.valueX = (short)((StatsScreen.labelX = (short)(centerX - (StatsScreen.barWidth >> 1))) + StatsScreen.barWidth);
-        StatsScreen.mapColumns = (short) tileSize;
-        StatsScreen.tileWidth = (short)((StatsScreen.modeY = (short)((StatsScreen.titleY = (short)(3 * StatsScreen.mapColumns >> 3)) + 5 * (MainMenu.lineHeight >> 2)))
-            + (MainMenu.lineHeight >> 3));
-        StatsScreen.maxProgress = tileSize;
+        HudText.loadLabels();
+        HudText.mapRows = (short)(screenWidth / 10);
+        HudText.valueX = (short)((HudText.labelX = (short)(centerX - (HudText.mapRows >> 1))) + HudText.mapRows);
+        HudText.mapColumns = (short) tileSize;
+        HudText.tileWidth = (short)((HudText.cameraY = (short)((HudText.cameraX = (short)(3 * HudText.mapColumns >> 3)) + 5 * (GameMenu.lineHeight >> 2)))
+            + (GameMenu.lineHeight >> 3));
+        HudText.tileHeight = tileSize;
         break;
       case 11:
-        MainMenu.loadGraphics();
+        GameMenu.createMenus();
         break;
       case 12:
         MapData.init();
@@ -469,20 +469,20 @@ public final class GameCanvas2 extends GameCanvas {
       elapsedTime += frameTime;
       SpriteStrip.setFrame(++stateStep);
       if(isKeyPressed((byte) 4)) {
-        switchTo(3);
+        shutdown(3);
       }
       break;
     case 127:
       if(isKeyPressed((byte) 4)) {
-        switchTo(3);
+        shutdown(3);
       }
     case 102:
-      MainMenu.handleInput();
-      MainMenu.update(frameTime);
-      MainMenu.animate(frameTime);
+      GameMenu.handleInput();
+      GameMenu.updateTitle(frameTime);
+      GameMenu.update(frameTime);
       break;
     case 103:
-      if(GameFlow.finished) {
+      if(GameFlow.pendingInput) {
         super.softKeyButtons = new ButtonGroup();
         super.exitButton = new Panel(0, 0, 60, 60, (byte) 10);
         super.backButton = new Panel(screenWidth - 30, 0, screenWidth, 30, (byte) 3);
@@ -490,8 +490,8 @@ public final class GameCanvas2 extends GameCanvas {
         super.softKeyButtons.add(super.backButton);
         sceneLayers.addGroup(super.softKeyButtons);
       }
-      GameFlow.handleInput();
-      GameFlow.update(frameTime);
+      GameFlow.update();
+      GameFlow.tick(frameTime);
       break;
     case 108:
     case 128:
@@ -504,20 +504,20 @@ public final class GameCanvas2 extends GameCanvas {
       MessageBox.update(frameTime);
       break;
     case 109: {
-      if(StatsScreen.scrollOffset >= 600) {
+      if(HudText.scrollOffset >= 600) {
         if(!sceneLayers.isKeyHeld((byte) 27) && !sceneLayers.isKeyHeld((byte) 8)) {
           if(sceneLayers.isKeyHeld((byte) 29) || instance.isKeyPressed((byte) 4) || instance.isKeyPressed((byte) 15)) {
-            MainMenu.reset();
+            GameMenu.showMainMenu();
             instance.setState((short) 144);
           }
         } else {
-          instance.setState(StatsScreen.level);
+          instance.setState(HudText.level);
         }
       }
       short step = frameTime;
-      if(StatsScreen.scrollOffset < 600) {
-        StatsScreen.scrollOffset = (short) Math.min(600, StatsScreen.scrollOffset + step);
-        StatsScreen.progress = (short)(StatsScreen.maxProgress * StatsScreen.scrollOffset / 600);
+      if(HudText.scrollOffset < 600) {
+        HudText.scrollOffset = (short) Math.min(600, HudText.scrollOffset + step);
+        HudText.panelHeight = (short)(HudText.tileHeight * HudText.scrollOffset / 600);
       }
       break;
     }
@@ -528,7 +528,7 @@ public final class GameCanvas2 extends GameCanvas {
     case 139:
       switch(gameState) {
       case 110:
-        GameFlow.loadStep((int) stateStep);
+        GameFlow.enterState((int) stateStep);
         break;
       case 135:
         handleCommand(stateStep, (short) 119);
@@ -546,7 +546,7 @@ public final class GameCanvas2 extends GameCanvas {
           MenuData.open();
           break;
         case 2:
-          GameFlow.load();
+          GameFlow.clearLevel();
           break;
         case 3:
           ScrollMenu.close();
@@ -558,7 +558,7 @@ public final class GameCanvas2 extends GameCanvas {
           Dialog.show();
           break;
         case 6:
-          MainMenu.fontHighlight = Resources.loadRecoloredSprites(2052, Resources.loadPalette(2061));
+          GameMenu.menuHighlightSprites = ResourcePack.loadSprites(2052, ResourcePack.readBytes(2061));
           loadSounds(true);
           break;
         case 7:
@@ -584,7 +584,7 @@ public final class GameCanvas2 extends GameCanvas {
         case 27:
         case 28:
         case 29:
-          GameFlow.loadStep(loadStep - 7);
+          GameFlow.enterState(loadStep - 7);
           break;
         default:
           break;
@@ -592,7 +592,7 @@ public final class GameCanvas2 extends GameCanvas {
         break;
       }
       case 139:
-        GameFlow.restoreStep(stateStep);
+        GameFlow.exitState(stateStep);
         break;
       default:
         break;
@@ -603,41 +603,41 @@ public final class GameCanvas2 extends GameCanvas {
     case 111:
     case 137: {
       if(!sceneLayers.isKeyHeld((byte) 15) && !instance.isKeyPressed((byte) 4) && !instance.isKeyPressed((byte) 15) && !sceneLayers.isKeyHeld((byte) 29)) {
-        if(MainMenu.list.hasNext() && sceneLayers.isKeyHeld((byte) 5) || MainMenu.list.hasPrevious() && sceneLayers.isKeyHeld((byte) 2)) {
-          SummaryScreen.setPhase((short) 1);
+        if(!GameMenu.enumOpt.isLast() && sceneLayers.isKeyHeld((byte) 5) || !GameMenu.enumOpt.isFirst() && sceneLayers.isKeyHeld((byte) 2)) {
+          MenuList.setMode((short) 1);
         }
-        MainMenu.handleInput();
-      } else if(gameState == 137 && GameFlow.gameMode == Options.typeA && GameFlow.levelUnlocked) {
+        GameMenu.handleInput();
+      } else if(gameState == 137 && GameFlow.mode == Options.typeA && GameFlow.endFlag) {
         instance.setState((short) 148);
-      } else if(gameState == 137 && GameFlow.gameMode == Options.typeB && GameFlow.levelUnlocked) {
+      } else if(gameState == 137 && GameFlow.mode == Options.typeB && GameFlow.endFlag) {
         instance.setState((short) 149);
       } else {
         instance.setState((short) 147);
       }
       short step = frameTime;
-      MainMenu.animate(frameTime);
-      switch(SummaryScreen.phase) {
+      GameMenu.update(frameTime);
+      switch(MenuList.mode) {
       case 1:
-        if(SummaryScreen.shownIndex != MainMenu.list.getIndex()) {
-          SummaryScreen.shownIndex = MainMenu.list.getIndex();
-          SummaryScreen.setPhase((short) 2);
+        if(MenuList.contentHeight != GameMenu.enumOpt.current()) {
+          MenuList.contentHeight = GameMenu.enumOpt.current();
+          MenuList.setMode((short) 2);
           break;
         }
-        if(SummaryScreen.timer < 120) {
-          SummaryScreen.timer = (short) Math.min(120, SummaryScreen.timer + step);
-          SummaryScreen.offset = (short)(SummaryScreen.distance * (120 - SummaryScreen.timer) / 120);
-          SummaryScreen.remainder = (short)(SummaryScreen.distance - SummaryScreen.offset);
+        if(MenuList.subRow < 120) {
+          MenuList.subRow = (short) Math.min(120, MenuList.subRow + step);
+          MenuList.clipHeight = (short)(MenuList.fullHeight * (120 - MenuList.subRow) / 120);
+          MenuList.scrollY = (short)(MenuList.fullHeight - MenuList.clipHeight);
         }
         break;
       case 2:
       case 3: {
-        short limit = (short)(SummaryScreen.phase == 3 ? 600 : 240);
-        if(SummaryScreen.timer < limit) {
-          SummaryScreen.timer = (short) Math.min(limit, SummaryScreen.timer + step);
-          SummaryScreen.offset = (short)(SummaryScreen.distance * SummaryScreen.timer / limit);
+        short limit = (short)(MenuList.mode == 3 ? 600 : 240);
+        if(MenuList.subRow < limit) {
+          MenuList.subRow = (short) Math.min(limit, MenuList.subRow + step);
+          MenuList.clipHeight = (short)(MenuList.fullHeight * MenuList.subRow / limit);
           break;
         }
-        SummaryScreen.setPhase((short) 0);
+        MenuList.setMode((short) 0);
         break;
       }
       default:
@@ -646,11 +646,11 @@ public final class GameCanvas2 extends GameCanvas {
       break;
     }
     case 113:
-      switchTo(3);
+      shutdown(3);
       break;
     case 114:
       if(isKeyPressed((byte) 4)) {
-        switchTo(3);
+        shutdown(3);
       }
       sceneLayer.update(frameTime);
       if((idleTime += frameTime) < 2000 && !isTimeUp()) {
@@ -663,7 +663,7 @@ public final class GameCanvas2 extends GameCanvas {
       break;
     case 115:
       if(gameState == 115 && isKeyPressed((byte) 4)) {
-        switchTo(3);
+        shutdown(3);
       }
       MessageBox.clear();
       break;
@@ -681,11 +681,11 @@ public final class GameCanvas2 extends GameCanvas {
       setState((short) 157);
       break;
     case 125: {
-      byte type = MainMenu.selectedMode;
+      byte type = GameMenu.starH;
       if(type == Options.typeA && !Options.isSet(7, 0) || type == 0 && !Options.isSet(7, 1)) {
         Options.values[0][0] = 0;
       } else {
-        Options.values[0][0] = Constants.defaultLevel;
+        Options.values[0][0] = LevelData.resetCount;
       }
       Options.kinds[1][0] = type;
       saveData();
@@ -693,7 +693,7 @@ public final class GameCanvas2 extends GameCanvas {
         setState((short) 130);
         break;
       }
-      GameFlow.progress = 0;
+      GameFlow.timer = 0;
       setState((short) 110);
       break;
     }
@@ -718,7 +718,7 @@ public final class GameCanvas2 extends GameCanvas {
       break;
     case 161:
       if(isKeyPressed((byte) 4)) {
-        switchTo(3);
+        shutdown(3);
       }
       if((idleTime += frameTime) < 2000 && !isTimeUp()) {
         break;
@@ -786,16 +786,16 @@ public final class GameCanvas2 extends GameCanvas {
         break;
       case 103:
         if(GameFlow.paused) {
-          if(MainMenu.current != MainMenu.pauseMenu) {
-            MainMenu.showPauseMenu();
+          if(GameMenu.currentMenu != GameMenu.enumD) {
+            GameMenu.showPauseMenu();
           } else {
-            MainMenu.setMode((short) 5);
-            MainMenu.setTransition(false);
-            sceneLayers.addGroup(MainMenu.pauseButtons);
+            GameMenu.setTransition((short) 5);
+            GameMenu.showMenu(false);
+            sceneLayers.addGroup(GameMenu.lowerBar);
           }
         }
         sceneLayers.addGroup(menuLayer);
-        sceneLayers.addGroup(Hero.buttons);
+        sceneLayers.addGroup(MapCursor.scene);
         resetCanvas();
         break applyState;
       case 108:
@@ -816,7 +816,7 @@ public final class GameCanvas2 extends GameCanvas {
         case 110:
           SpriteStrip.setRange((short) 0, (short) 20);
           GameFlow.level = (byte) Options.values[0][0];
-          GameFlow.gameMode = Options.kinds[1][0];
+          GameFlow.mode = Options.kinds[1][0];
           break;
         case 135:
         case 136:
@@ -825,7 +825,7 @@ public final class GameCanvas2 extends GameCanvas {
         case 138:
           SpriteStrip.setRange((short) 0, (short) 27);
           GameFlow.level = (byte) Options.values[0][0];
-          GameFlow.gameMode = Options.kinds[1][0];
+          GameFlow.mode = Options.kinds[1][0];
           break;
         case 139:
           SpriteStrip.setRange((short) 0, (short) 6);
@@ -842,28 +842,28 @@ public final class GameCanvas2 extends GameCanvas {
       case 137:
         switch(state) {
         case 111:
-          SummaryScreen.open(true, (short) -1);
+          MenuList.setup(true, (short) -1);
           break;
         case 137:
-          SummaryScreen.open(GameFlow.isAdvancedMode(), GameFlow.resultValue);
+          MenuList.setup(GameFlow.isHardMode(), GameFlow.result);
           break;
         default:
           break;
         }
         setSoftKeys((short) 0, (short) 3);
-        if(SummaryScreen.buttons == null) {
-          SummaryScreen.buttons = new ButtonGroup();
+        if(MenuList.target == null) {
+          MenuList.target = new ButtonGroup();
           int x = screenWidth - 20 - 35;
-          int y = SummaryScreen.buttonY - 35;
-          SummaryScreen.leftButton = new Panel(-15, y, 70, 70, (byte) 2);
-          SummaryScreen.buttons.add(SummaryScreen.leftButton);
-          SummaryScreen.rightButton = new Panel(x, y, 70, 70, (byte) 5);
-          SummaryScreen.buttons.add(SummaryScreen.rightButton);
-          int centerTop = SummaryScreen.buttonY - 55;
-          SummaryScreen.centerButton = new Panel(0, centerTop, screenWidth, 110, (byte) -51);
-          SummaryScreen.buttons.add(SummaryScreen.centerButton);
+          int y = MenuList.textX - 35;
+          MenuList.panelA = new Panel(-15, y, 70, 70, (byte) 2);
+          MenuList.target.add(MenuList.panelA);
+          MenuList.panelB = new Panel(x, y, 70, 70, (byte) 5);
+          MenuList.target.add(MenuList.panelB);
+          int centerTop = MenuList.textX - 55;
+          MenuList.panelC = new Panel(0, centerTop, screenWidth, 110, (byte) -51);
+          MenuList.target.add(MenuList.panelC);
         }
-        sceneLayers.addGroup(SummaryScreen.buttons);
+        sceneLayers.addGroup(MenuList.target);
         break applyState;
       case 115:
         MessageBox.showChoice(null, (byte) -1, getText(73), (byte) 0, (short) 116, (short) 119);
@@ -876,15 +876,15 @@ public final class GameCanvas2 extends GameCanvas {
       case 119:
       case 146:
       case 147:
-        MainMenu.reset();
+        GameMenu.showMainMenu();
         if(state == 147) {
-          MainMenu.current.setSelection((short) 17);
+          GameMenu.currentMenu.selectKey((short) 17);
         } else if(hasSaveGame()) {
-          MainMenu.current.setSelection((short) 2);
+          GameMenu.currentMenu.selectKey((short) 2);
         } else {
-          MainMenu.current.setSelection((short) 1);
+          GameMenu.currentMenu.selectKey((short) 1);
         }
-        MainMenu.setMode((short) 5);
+        GameMenu.setTransition((short) 5);
         if(state != 119 && state != 147) {
           break;
         }
@@ -901,13 +901,13 @@ public final class GameCanvas2 extends GameCanvas {
         state = 108;
         break applyState;
       case 123:
-        MainMenu.openMainMenu();
-        sceneLayers.addGroup(MainMenu.buttons);
+        GameMenu.showMainMenu();
+        sceneLayers.addGroup(GameMenu.upperBar);
         state = 102;
         break applyState;
       case 127:
-        MainMenu.openLanguageMenu();
-        sceneLayers.addGroup(MainMenu.buttons);
+        GameMenu.showLanguageMenu();
+        sceneLayers.addGroup(GameMenu.upperBar);
         break applyState;
       case 128:
         MessageBox.showChoice(getText(31), (byte) 1, getText(245), (byte) 0, (short) 129, (short) 102);
@@ -937,8 +937,8 @@ public final class GameCanvas2 extends GameCanvas {
         break applyState;
       }
       case 145:
-        if(GameFlow.gameMode != Options.typeA && GameFlow.gameMode != Options.typeB && GameFlow.gameMode != Options.typeC) {
-          if(GameFlow.gameMode == 0) {
+        if(GameFlow.mode != Options.typeA && GameFlow.mode != Options.typeB && GameFlow.mode != Options.typeC) {
+          if(GameFlow.mode == 0) {
             MessageBox.showConfirm(getText(25), (byte) 1, getText(50), (byte) 0, (short) 134, (short) -1);
             TextMenu.select();
             setSoftKeys((short) 1, (short) 0);
@@ -968,7 +968,7 @@ public final class GameCanvas2 extends GameCanvas {
           break;
         }
         StringBuffer buffer;
-        StringUtil.replaceAll(buffer = new StringBuffer(getText(301)), "{LEVEL}", getText(textId));
+        WrappedText.replaceAll(buffer = new StringBuffer(getText(301)), "{LEVEL}", getText(textId));
         MessageBox.showDialog(getText(302), (byte) 1, buffer.toString(), (byte) 0, (short) 147, (short) -1);
         setSoftKeys((short) 1, (short) 0);
         state = 108;
@@ -993,8 +993,8 @@ public final class GameCanvas2 extends GameCanvas {
       case 152: {
         short previous = gameState;
         StringBuffer aboutText;
-        StringUtil.replaceAll(aboutText = new StringBuffer(getText(8)), "{VERSION}", getMidlet().getAppProperty("MIDlet-Version"));
-        StringUtil.replaceAll(aboutText, "{CVSTAG}", "$Name: TWENTY12_20090922-1117_J $");
+        WrappedText.replaceAll(aboutText = new StringBuffer(getText(8)), "{VERSION}", getMidlet().getAppProperty("MIDlet-Version"));
+        WrappedText.replaceAll(aboutText, "{CVSTAG}", "$Name: TWENTY12_20090922-1117_J $");
         MessageBox.showDialog(getText(14), (byte) 1, aboutText.toString(), (byte) 0, (short) -1, previous);
         setSoftKeys((short) 0, (short) 3);
         state = 108;
@@ -1029,7 +1029,7 @@ public final class GameCanvas2 extends GameCanvas {
       }
       case 159: {
         int textId;
-        if(GameFlow.mode == 3) {
+        if(GameFlow.phase == 3) {
           textId = 67;
         } else {
           textId = 69;
@@ -1041,7 +1041,7 @@ public final class GameCanvas2 extends GameCanvas {
       }
       case 160: {
         int textId;
-        if(GameFlow.isAdvancedMode()) {
+        if(GameFlow.isHardMode()) {
           textId = 67;
         } else {
           textId = 69;
@@ -1058,11 +1058,11 @@ public final class GameCanvas2 extends GameCanvas {
       playMusic(0);
       if(state == 146) {
         state = 102;
-        MainMenu.setTransition(false);
+        GameMenu.showMenu(false);
       } else {
-        MainMenu.setTransition(true);
+        GameMenu.showMenu(true);
       }
-      sceneLayers.addGroup(MainMenu.buttons);
+      sceneLayers.addGroup(GameMenu.upperBar);
     }
     gameState = state;
   }
@@ -1081,13 +1081,13 @@ public final class GameCanvas2 extends GameCanvas {
       break;
     case 102:
     case 127:
-      MainMenu.draw(graphics);
+      GameMenu.drawTitle(graphics);
       if(demoEnabled) {
         setFont(fontFor((byte) 2));
         graphics.setColor(textColor((byte) 2));
         drawText(graphics, getText(275), centerX, centerY, 17);
       }
-      MainMenu.drawTitle(graphics, MainMenu.title);
+      GameMenu.drawMenuBar(graphics, GameMenu.menuY);
       drawSoftKeys(graphics);
       break;
     case 103:
@@ -1109,48 +1109,48 @@ public final class GameCanvas2 extends GameCanvas {
       clearScreen(graphics);
       instance.setFont(fontFor((byte) 1));
       g1.setColor(textColor((byte) 1));
-      instance.drawText(g1, StatsScreen.levelText, centerX, StatsScreen.titleY, 17);
+      instance.drawText(g1, HudText.levelText, centerX, HudText.cameraX, 17);
       instance.setFont(fontFor((byte) 0));
       g1.setColor(textColor((byte) 0));
-      instance.drawText(g1, instance.getText(Constants.modeNames[GameFlow.gameMode]), centerX, StatsScreen.modeY, 17);
-      short y1 = StatsScreen.tileWidth;
-      MainMenu.clip[0] = g1.getClipX();
-      MainMenu.clip[1] = g1.getClipY();
-      MainMenu.clip[2] = g1.getClipWidth();
-      MainMenu.clip[3] = g1.getClipHeight();
+      instance.drawText(g1, instance.getText(Constants.modeNames[GameFlow.mode]), centerX, HudText.cameraY, 17);
+      short y1 = HudText.tileWidth;
+      GameMenu.savedClip[0] = g1.getClipX();
+      GameMenu.savedClip[1] = g1.getClipY();
+      GameMenu.savedClip[2] = g1.getClipWidth();
+      GameMenu.savedClip[3] = g1.getClipHeight();
       if(ScoreTracker.pendingB > 0) {
-        y1 += StatsScreen.mapColumns;
-        StatsScreen.drawLines(g1, "\u2190", StatsScreen.killsText, y1);
+        y1 += HudText.mapColumns;
+        HudText.drawLines(g1, "\u2190", HudText.killsText, y1);
       }
       if(ScoreTracker.pendingD > 0) {
-        y1 += StatsScreen.mapColumns;
-        StatsScreen.drawLines(g1, instance.getText(280), StatsScreen.deathsText, y1);
+        y1 += HudText.mapColumns;
+        HudText.drawLines(g1, instance.getText(280), HudText.deathsText, y1);
       }
       if(ScoreTracker.pendingF > 0) {
-        y1 += StatsScreen.mapColumns;
-        StatsScreen.drawLines(g1, instance.getText(262), StatsScreen.chestsText, y1);
+        y1 += HudText.mapColumns;
+        HudText.drawLines(g1, instance.getText(262), HudText.chestsText, y1);
       }
       if(ScoreTracker.pendingH > 0) {
-        y1 += StatsScreen.mapColumns;
-        StatsScreen.drawLines(g1, instance.getText(263), StatsScreen.secretsText, y1);
+        y1 += HudText.mapColumns;
+        HudText.drawLines(g1, instance.getText(263), HudText.secretsText, y1);
       }
       if(ScoreTracker.pendingK > 0) {
-        y1 += StatsScreen.mapColumns;
-        StatsScreen.drawLines(g1, instance.getText(241), StatsScreen.itemsText, y1);
+        y1 += HudText.mapColumns;
+        HudText.drawLines(g1, instance.getText(241), HudText.itemsText, y1);
       }
-      y1 += StatsScreen.mapColumns + (StatsScreen.mapColumns >> 1);
-      StatsScreen.drawLines(g1, StatsScreen.goldLabel, StatsScreen.scoreText, y1);
-      if(GameFlow.isAdvancedMode()) {
-        y1 += StatsScreen.mapColumns;
-        StatsScreen.drawLines(g1, StatsScreen.gemsLabel, StatsScreen.maxHpText, y1);
+      y1 += HudText.mapColumns + (HudText.mapColumns >> 1);
+      HudText.drawLines(g1, HudText.goldLabel, HudText.scoreText, y1);
+      if(GameFlow.isHardMode()) {
+        y1 += HudText.mapColumns;
+        HudText.drawLines(g1, HudText.gemsLabel, HudText.maxHpText, y1);
       }
-      y1 += StatsScreen.mapColumns;
-      StatsScreen.drawLines(g1, StatsScreen.xpLabel, StatsScreen.goldText, y1);
-      y1 += StatsScreen.mapColumns + (StatsScreen.mapColumns >> 1);
-      StatsScreen.drawLines(g1, StatsScreen.healthLabel, StatsScreen.turnsText, y1);
-      y1 += StatsScreen.mapColumns + (StatsScreen.mapColumns >> 2);
-      StatsScreen.drawLines(g1, StatsScreen.manaLabel, StatsScreen.stepsText, y1);
-      g1.setClip(MainMenu.clip[0], MainMenu.clip[1], MainMenu.clip[2], MainMenu.clip[3]);
+      y1 += HudText.mapColumns;
+      HudText.drawLines(g1, HudText.xpLabel, HudText.goldText, y1);
+      y1 += HudText.mapColumns + (HudText.mapColumns >> 1);
+      HudText.drawLines(g1, HudText.healthLabel, HudText.turnsText, y1);
+      y1 += HudText.mapColumns + (HudText.mapColumns >> 2);
+      HudText.drawLines(g1, HudText.manaLabel, HudText.stepsText, y1);
+      g1.setClip(GameMenu.savedClip[0], GameMenu.savedClip[1], GameMenu.savedClip[2], GameMenu.savedClip[3]);
       drawSoftKeys(graphics);
       break;
     }
@@ -1160,7 +1160,7 @@ public final class GameCanvas2 extends GameCanvas {
         clearScreen(graphics);
         setFont(fontFor((byte) 0));
         graphics.setColor(textColor((byte) 0));
-        drawText(graphics, getText(Constants.modeNames[GameFlow.gameMode]), centerX, scoreLimitY, 17);
+        drawText(graphics, getText(Constants.modeNames[GameFlow.mode]), centerX, scoreLimitY, 17);
         setFont(fontFor((byte) 1));
         graphics.setColor(textColor((byte) 1));
         drawText(graphics, new StringBuffer(getText(Constants.levelNames[GameFlow.level])).toString(), centerX, scoreY, 17);
@@ -1169,7 +1169,7 @@ public final class GameCanvas2 extends GameCanvas {
       break;
     case 111:
     case 137:
-      SummaryScreen.draw(graphics);
+      MenuList.drawList(graphics);
       drawSoftKeys(graphics);
       break;
     case 114:
@@ -1194,7 +1194,7 @@ public final class GameCanvas2 extends GameCanvas {
         clearScreen(graphics);
         setFont(fontFor((byte) 1));
         graphics.setColor(textColor((byte) 1));
-        drawText(graphics, getText(300), centerX, hudY - (3 * MainMenu.lineHeight >> 1), 17);
+        drawText(graphics, getText(300), centerX, hudY - (3 * GameMenu.lineHeight >> 1), 17);
       }
       SpriteStrip.draw(graphics, hudX, hudY);
       break;
@@ -1243,32 +1243,32 @@ public final class GameCanvas2 extends GameCanvas {
     rightPage = rightIndex;
     switch(leftPage) {
     case 1:
-      leftPageSprite = optionSprites.getFrame(2);
+      leftPageSprite = optionSprites.get(2);
       break;
     case 2:
-      leftPageSprite = optionSprites.getFrame(4);
+      leftPageSprite = optionSprites.get(4);
       break;
     case 3:
-      leftPageSprite = optionSprites.getFrame(0);
+      leftPageSprite = optionSprites.get(0);
       break;
     case 4:
-      leftPageSprite = optionSprites.getFrame(6);
+      leftPageSprite = optionSprites.get(6);
       break;
     default:
       break;
     }
     switch(rightPage) {
     case 1:
-      rightPageSprite = optionSprites.getFrame(3);
+      rightPageSprite = optionSprites.get(3);
       break;
     case 2:
-      rightPageSprite = optionSprites.getFrame(5);
+      rightPageSprite = optionSprites.get(5);
       break;
     case 3:
-      rightPageSprite = optionSprites.getFrame(1);
+      rightPageSprite = optionSprites.get(1);
       break;
     case 4:
-      rightPageSprite = optionSprites.getFrame(7);
+      rightPageSprite = optionSprites.get(7);
       break;
     default:
       break;
@@ -1291,7 +1291,7 @@ public final class GameCanvas2 extends GameCanvas {
       MenuData.open();
       return;
     case 2:
-      GameFlow.load();
+      GameFlow.clearLevel();
       return;
     case 3:
       ScrollMenu.close();
@@ -1306,8 +1306,8 @@ public final class GameCanvas2 extends GameCanvas {
       loadSounds(true);
       return;
     case 7:
-      MainMenu.init();
-      Resources.release();
+      GameMenu.loadResources();
+      ResourcePack.unload();
       return;
     case 8:
       if(elapsedTime < 2000) {
@@ -1433,7 +1433,7 @@ public final class GameCanvas2 extends GameCanvas {
         return;
       case 5:
         if(ScrollMenu.background == null) {
-          ScrollMenu.background = Resources.loadImage(row);
+          ScrollMenu.background = ResourcePack.loadImage(row);
         }
         if(WorldMap.cellWidth != 0 && WorldMap.cellHeight != 0) {
           return;
@@ -1522,23 +1522,23 @@ public final class GameCanvas2 extends GameCanvas {
             WorldMap.cellStates[i3] = -5;
             WorldMap.blocked[i3] = false;
           }
-          WorldMap.dirty = true;
-          WorldMap.option1 = Options.isSet(4, 1);
-          WorldMap.option7 = Options.isSet(4, 7);
-          WorldMap.option2 = Options.isSet(4, 2);
-          WorldMap.option4 = Options.isSet(4, 4);
-          WorldMap.option5 = Options.isSet(4, 5);
-          WorldMap.option8 = Options.isSet(4, 8);
-          WorldMap.option0 = Options.isSet(4, 0);
-          WorldMap.option9 = Options.isSet(4, 9);
-          WorldMap.option12 = Options.isSet(4, 12);
-          WorldMap.option10 = Options.isSet(4, 10);
-          WorldMap.option11 = Options.isSet(4, 11);
-          WorldMap.option15 = Options.isSet(4, 15);
-          ScoreTracker.alertSent = GameFlow.isAdvancedMode() ? Options.isSet(4, 13) : Options.isSet(4, 14);
-          WorldMap.tick = 0;
-          WorldMap.pixelWidth = WorldMap.columns * WorldMap.cellWidth;
-          WorldMap.pixelHeight = WorldMap.rows * WorldMap.cellHeight;
+          WorldMap.notified = true;
+          WorldMap.foeNoteShown = Options.isSet(4, 1);
+          WorldMap.trapNoteShown = Options.isSet(4, 7);
+          WorldMap.chestNoteShown = Options.isSet(4, 2);
+          WorldMap.bridgeNoteShown = Options.isSet(4, 4);
+          WorldMap.pillarNoteShown = Options.isSet(4, 5);
+          WorldMap.altarNoteShown = Options.isSet(4, 8);
+          WorldMap.shrineNoteShown = Options.isSet(4, 0);
+          WorldMap.keyNoteShown = Options.isSet(4, 9);
+          WorldMap.firstNoteShown = Options.isSet(4, 12);
+          WorldMap.warnedA = Options.isSet(4, 10);
+          WorldMap.warnedB = Options.isSet(4, 11);
+          WorldMap.gateNoteShown = Options.isSet(4, 15);
+          ScoreTracker.alertSent = GameFlow.isHardMode() ? Options.isSet(4, 13) : Options.isSet(4, 14);
+          WorldMap.eventTimer = 0;
+          WorldMap.mapPixelWidth = WorldMap.columns * WorldMap.cellWidth;
+          WorldMap.mapPixelHeight = WorldMap.rows * WorldMap.cellHeight;
         }
         break;
       default:
@@ -1651,7 +1651,7 @@ public final class GameCanvas2 extends GameCanvas {
         }
         case 5: {
           int id = readBits(3);
-          if(GameFlow.isAdvancedMode()) {
+          if(GameFlow.isHardMode()) {
             if(room == MapData.entrance[0] && id == MapData.entrance[1]) {
               WorldMap.actions[cellIndex] = 25;
               int above;
@@ -1691,7 +1691,7 @@ public final class GameCanvas2 extends GameCanvas {
             WorldMap.objectData[cellIndex] = (short) MapData.hiddenFrame;
             WorldMap.cellStates[cellIndex] = -4;
             WorldMap.roomHasHidden[room] = true;
-            ScoreTracker.hiddenCount++;
+            ScoreTracker.pausedFlag++;
             WorldMap.objectCount++;
           }
           break;
@@ -1701,11 +1701,11 @@ public final class GameCanvas2 extends GameCanvas {
           boolean advancedFlag = readFlag();
           boolean normalFlag = readFlag();
           if(room == MapData.exit[0] && id == MapData.exit[1] || room == MapData.entrance[0] && id == MapData.entrance[1]
-              || (!GameFlow.isAdvancedMode() || !advancedFlag) && (GameFlow.isAdvancedMode() || !normalFlag) || WorldMap.cellStates[cellIndex] != -5) {
+              || (!GameFlow.isHardMode() || !advancedFlag) && (GameFlow.isHardMode() || !normalFlag) || WorldMap.cellStates[cellIndex] != -5) {
             break;
           }
-          if(GameFlow.gameMode == Options.typeA && (TurnExecutor.actionTypes[action] != Options.typeA || TurnExecutor.actionParams[action] > GameFlow.level)
-              || GameFlow.gameMode == Options.typeB && TurnExecutor.actionTypes[action] == Options.typeC) {
+          if(GameFlow.mode == Options.typeA && (TurnExecutor.actionTypes[action] != Options.typeA || TurnExecutor.actionParams[action] > GameFlow.level)
+              || GameFlow.mode == Options.typeB && TurnExecutor.actionTypes[action] == Options.typeC) {
             action = 4;
           } else {
             short slot = 0;
@@ -1770,8 +1770,8 @@ public final class GameCanvas2 extends GameCanvas {
         case 9: {
           int id = readBits(3);
           if(room == MapData.exit[0] && id == MapData.exit[1]) {
-            Hero.startX = cellIndex % WorldMap.columns * WorldMap.cellWidth + WorldMap.halfCellWidth;
-            Hero.startY = cellIndex / WorldMap.columns * WorldMap.cellHeight + WorldMap.halfCellHeight;
+            MapCursor.distX = cellIndex % WorldMap.columns * WorldMap.cellWidth + WorldMap.halfCellWidth;
+            MapCursor.disty = cellIndex / WorldMap.columns * WorldMap.cellHeight + WorldMap.halfCellHeight;
             return;
           }
           break;
@@ -1791,17 +1791,17 @@ public final class GameCanvas2 extends GameCanvas {
   }
   private static String replaceKeys(String text) {
     StringBuffer buffer;
-    StringUtil.replaceAll(buffer = new StringBuffer(text), "{KEY_LEFT}", "4");
-    StringUtil.replaceAll(buffer, "{KEY_RIGHT}", "6");
-    StringUtil.replaceAll(buffer, "{KEY_UP}", "2");
-    StringUtil.replaceAll(buffer, "{KEY_DOWN}", "8");
-    StringUtil.replaceAll(buffer, "{KEY_OK}", "Center key or 5");
+    WrappedText.replaceAll(buffer = new StringBuffer(text), "{KEY_LEFT}", "4");
+    WrappedText.replaceAll(buffer, "{KEY_RIGHT}", "6");
+    WrappedText.replaceAll(buffer, "{KEY_UP}", "2");
+    WrappedText.replaceAll(buffer, "{KEY_DOWN}", "8");
+    WrappedText.replaceAll(buffer, "{KEY_OK}", "Center key or 5");
     return new String(buffer);
   }
   public static void resetAnim(AnimPlayer player) {
     player.setFrame(0);
     player.setTime(0);
-    player.setIndex(player.index);
+    player.setAnimation(player.index);
   }
   public static void updateAnim(AnimPlayer player, int step) {
     if(player.framesLeft() == 0) {
@@ -1812,19 +1812,19 @@ public final class GameCanvas2 extends GameCanvas {
   }
   public final void setFont(byte menuId) {
     if(menuId == 5) {
-      setFrames(MainMenu.fontLarge);
+      setFrames(GameMenu.buttonSkinSprites);
     }
     if(menuId == 4) {
       setFrames(SlotScreen.font);
     }
     if(menuId == 1) {
-      setFrames(MainMenu.fontTitle);
+      setFrames(GameMenu.vbiSprites);
     }
     if(menuId == 2) {
-      setFrames(MainMenu.fontHighlight);
+      setFrames(GameMenu.menuHighlightSprites);
     }
     if(menuId == 3) {
-      setFrames(GameFlow.font);
+      setFrames(GameFlow.entities);
     }
     if(menuId == 0) {
       setFrames(dialogFrames);

@@ -48,29 +48,29 @@ public final class GameFlow {
                 WorldMap.reset();
                 break;
              case 1:
-                MenuSystem.releaseMenus();
+                GameMenu.releaseResources();
                 break;
              case 2:
-                LevelSelect.open();
+                TextMenu.open();
                 hard = isHardMode();
-                for (int i = 0; i < ScoreKeeper.categories.length; i++)
+                for (int i = 0; i < ScoreTracker.categoryLevels.length; i++)
                    if (hard)
-                      ScoreKeeper.setCategoryCount(i, LevelData.hardRates[level]);
+                      ScoreTracker.setCategoryCount(i, LevelData.hardRates[level]);
                    else
-                      ScoreKeeper.setCategoryCount(i, LevelData.normalRates[level]);
+                      ScoreTracker.setCategoryCount(i, LevelData.normalRates[level]);
                 break;
              case 3:
-                Sections.loadSection(LevelData.levelSections[level]);
+                MapData.loadSection(LevelData.levelSections[level]);
                 break;
              case 4:
-                entities = SpriteBank.loadSprites(3090);
+                entities = ResourcePack.loadSprites(3090);
                 topBarHeight = Hud.topBarHeight;
-                centerX = (short)((viewWidth = Engine.screenWidth) >> 1);
-                centerY = (short)((viewHeight = (short)(Engine.screenHeight - Hud.topBarHeight - Hud.bottomBarHeight)) >> 1);
-                tilesX = (short)(viewWidth / WorldMap.tileWidth + 1);
-                tilesY = (short)(viewHeight / WorldMap.tileHeight + 1);
+                centerX = (short)((viewWidth = GameCanvas2.screenWidth) >> 1);
+                centerY = (short)((viewHeight = (short)(GameCanvas2.screenHeight - Hud.topBarHeight - Hud.bottomBarHeight)) >> 1);
+                tilesX = (short)(viewWidth / WorldMap.cellWidth + 1);
+                tilesY = (short)(viewHeight / WorldMap.cellHeight + 1);
                 Ticker.offsetX = topBarHeight - 2;
-                Ticker.offsetY = Engine.tileSize - 4;
+                Ticker.offsetY = GameCanvas2.tileSize - 4;
                 Ticker.running = false;
                 break;
              case 5:
@@ -80,7 +80,7 @@ public final class GameFlow {
                 break;
              case 8:
                 if (!Particles.loadStep())
-                   Engine.stateStep -= 1;
+                   GameCanvas2.stateStep -= 1;
                 break;
              case 9:
              case 10:
@@ -91,23 +91,23 @@ public final class GameFlow {
              case 15:
              case 16:
              case 17:
-                Player.initCursor();
+                MapCursor.initCursor();
                 // falls through
              case 18:
-                Scene.loadStep();
+                World.loadStep();
                 break;
              case 19:
-                if (!Scene.loadStep())
-                   Engine.stateStep -= 1;
+                if (!World.loadStep())
+                   GameCanvas2.stateStep -= 1;
                 break;
              case 20:
-                SpriteBank.reset();
-                Player.worldX = Player.spawnX << 6;
-                Player.worldY = Player.spawnY << 6;
-                ScrollView.smooth = true;
-                ScrollView.smoothFrames = 750;
-                if (ScrollView.moveFrames > ScrollView.smoothFrames) {
-                   ScrollView.moveFrames = ScrollView.smoothFrames;
+                ResourcePack.unload();
+                MapCursor.worldX = MapCursor.distX << 6;
+                MapCursor.worldY = MapCursor.disty << 6;
+                Camera.smooth = true;
+                Camera.smoothFrames = 750;
+                if (Camera.moveFrames > Camera.smoothFrames) {
+                   Camera.moveFrames = Camera.smoothFrames;
                 }
                 short cx = centerX;
                 short cy = centerY;
@@ -116,42 +116,42 @@ public final class GameFlow {
                 int maxXCopy = maxX;
                 short cyCopy = cy;
                 short cxCopy = cx;
-                ScrollView.minX = cx;
-                ScrollView.minY = cyCopy;
-                ScrollView.maxX = maxXCopy;
-                ScrollView.maxY = maxY;
-                short px = Player.getX();
-                short py = Player.getY();
+                Camera.minX = cx;
+                Camera.minY = cyCopy;
+                Camera.maxX = maxXCopy;
+                Camera.maxY = maxY;
+                short px = MapCursor.getTileX();
+                short py = MapCursor.getTileY();
                 short pxCopy = px;
-                ScrollView.lastX = px;
-                ScrollView.lastY = py;
-                if (ScrollView.lastX > ScrollView.maxX) {
-                   ScrollView.lastX = ScrollView.maxX;
+                Camera.lastX = px;
+                Camera.lastY = py;
+                if (Camera.lastX > Camera.maxX) {
+                   Camera.lastX = Camera.maxX;
                 }
-                if (ScrollView.lastX < ScrollView.minX) {
-                   ScrollView.lastX = ScrollView.minX;
+                if (Camera.lastX < Camera.minX) {
+                   Camera.lastX = Camera.minX;
                 }
-                if (ScrollView.lastY > ScrollView.maxY) {
-                   ScrollView.lastY = ScrollView.maxY;
+                if (Camera.lastY > Camera.maxY) {
+                   Camera.lastY = Camera.maxY;
                 }
-                if (ScrollView.lastY < ScrollView.minY) {
-                   ScrollView.lastY = ScrollView.minY;
+                if (Camera.lastY < Camera.minY) {
+                   Camera.lastY = Camera.minY;
                 }
-                ScrollView.setTarget(Player.getX(), Player.getY());
+                Camera.setTarget(MapCursor.getTileX(), MapCursor.getTileY());
                 break;
              case 21:
-                if (Engine.elapsedTime < 2000) {
-                   Engine.stateStep -= 1;
+                if (GameCanvas2.elapsedTime < 2000) {
+                   GameCanvas2.stateStep -= 1;
                 }
                 break;
              case 22:
-                ((GameEngine)Engine.instance).pause(250);
+                ((GameCanvas)GameCanvas2.instance).setFrameDelay(250);
                 if (pendingExit) {
                    pendingExit = false;
-                   Engine.instance.goToState((short)145);
+                   GameCanvas2.instance.changeState((short)145);
                 } else {
-                   LevelSelect.advance();
-                   Engine.instance.goToState((short)118);
+                   TextMenu.select();
+                   GameCanvas2.instance.changeState((short)118);
                 }
                 break;
           }
@@ -162,40 +162,40 @@ public final class GameFlow {
           switch (state)
           {
              case 0:
-                MenuSystem.sheetB = null;
+                GameMenu.menuHighlightSprites = null;
                 break;
              case 1:
-                LevelSelect.back();
+                TextMenu.back();
                 break;
              case 2:
-                Scene.camera = Sections.getCamera();
-                short dx = (short)(ScrollView.lastX - centerX);
-                short dy = (short)(ScrollView.lastY - centerY);
-                Scene.camera.setTarget(dx, dy);
-                DialogBox.dismiss();
+                World.camera = MapData.getCamera();
+                short dx = (short)(Camera.lastX - centerX);
+                short dy = (short)(Camera.lastY - centerY);
+                World.camera.setOrigin(dx, dy);
+                Dialog.dismiss();
                 break;
              case 3:
                 Hud.reset();
                 break;
              case 4:
-                Scene.placeUnit(0, Player.getX(), Player.getY());
+                World.placeUnit(0, MapCursor.getTileX(), MapCursor.getTileY());
                 Hud.setMode(0);
                 Ticker.tick(0);
                 break;
           case 5:
-             Engine.selectSoundtrack(false);
+             GameCanvas2.loadSounds(false);
              break;
           case 6:
-             panelWidth = (short)(Engine.screenWidth - 6);
-             panelHeight = (short)DialogBox.dialogHeight;
-             panelX = (short)(Engine.centerX - (panelWidth >> 1));
-             panelY = (short)(Engine.centerY - (panelHeight >> 1));
-             MapScript.loadStrings();
+             panelWidth = (short)(GameCanvas2.screenWidth - 6);
+             panelHeight = (short)Dialog.dialogHeight;
+             panelX = (short)(GameCanvas2.centerX - (panelWidth >> 1));
+             panelY = (short)(GameCanvas2.centerY - (panelHeight >> 1));
+             TurnExecutor.loadStrings();
              subState = 0;
-             ScoreKeeper.reset();
-             Player.moveCost(Player.baseCost, false);
+             ScoreTracker.reset();
+             MapCursor.selectIndex(LevelData.startForce[level], false);
              paused = false;
-             ScoreKeeper.active = true;
+             ScoreTracker.active = true;
              phase = 0;
              flashTime = 0;
              flashOn = false;
@@ -204,16 +204,16 @@ public final class GameFlow {
              skipFlag = level == 0;
              finished = false;
              endFlag = false;
-             SpriteBank.reset();
+             ResourcePack.unload();
              break;
           case 7:
-             if (Engine.elapsedTime < 2000) {
-                Engine.stateStep -= 1;
+             if (GameCanvas2.elapsedTime < 2000) {
+                GameCanvas2.stateStep -= 1;
              }
              break;
           case 8:
-             ((GameEngine)Engine.instance).pause(250);
-             Engine.instance.goToState((short)103);
+             ((GameCanvas)GameCanvas2.instance).setFrameDelay(250);
+             GameCanvas2.instance.changeState((short)103);
           }
        }
        
@@ -224,15 +224,15 @@ public final class GameFlow {
        
        static void paint(Graphics g)
        {
-          if ((!paused) || (((GameEngine)Engine.instance).isReady()))
+          if ((!paused) || (((GameCanvas)GameCanvas2.instance).isDone()))
           {
              g.translate(0, topBarHeight);
              g.setClip(0, 0, viewWidth, viewHeight);
              if (shakeTime > 0)
                 g.translate(shakeX, shakeY);
-             Scene.draw(g);
+             World.draw(g);
              Particles.draw(g);
-             Scene.drawOverlay(g);
+             World.drawOverlay(g);
              if (shakeTime > 0)
                 g.translate(-shakeX, -shakeY);
              if (flashOn)
@@ -241,7 +241,7 @@ public final class GameFlow {
                 g.fillRect(0, 0, viewWidth, viewHeight);
              }
              g.translate(0, -topBarHeight);
-             g.setClip(0, 0, Engine.screenWidth, Engine.screenHeight);
+             g.setClip(0, 0, GameCanvas2.screenWidth, GameCanvas2.screenHeight);
              Hud.draw(g);
              if (subState == 0)
              {
@@ -250,48 +250,48 @@ public final class GameFlow {
                    g.setColor(0);
                    g.fillRect(0, topBarHeight, viewWidth, Ticker.offsetY);
                    int width = Ticker.countdown >> 6;
-                   Engine.instance.handleMenuSelect(Engine.clampMenuId((byte)0));
-                   ((GameEngine)Engine.instance).drawText(g, Ticker.text, width, Ticker.offsetX, 20);
+                   GameCanvas2.instance.setFont(GameCanvas2.fontFor((byte)0));
+                   ((GameCanvas)GameCanvas2.instance).drawText(g, Ticker.text, width, Ticker.offsetX, 20);
                 }
              }
-             DialogBox.drawMessage(g);
+             Dialog.drawMessage(g);
           }
           if (paused)
           {
              paintHud(g);
-             DialogBox.draw(g, panelX, panelY, panelWidth, panelHeight);
-             MenuSystem.paintMenuText(g, Engine.centerY);
+             Dialog.draw(g, panelX, panelY, panelWidth, panelHeight);
+             GameMenu.drawMenuBar(g, GameCanvas2.centerY);
           }
        }
        
        static void paintHud(Graphics g)
        {
           g.setColor(0);
-          g.fillRect(0, Engine.screenHeight - Engine.frameHeight, Engine.screenWidth, Engine.frameHeight);
-          DialogBox.draw(g);
-          Engine.drawPages(g);
+          g.fillRect(0, GameCanvas2.screenHeight - GameCanvas2.frameHeight, GameCanvas2.screenWidth, GameCanvas2.frameHeight);
+          Dialog.draw(g);
+          GameCanvas2.drawSoftKeys(g);
        }
        
        static void update()
        {
           if (paused) {
-             MenuSystem.handleInput();
+             GameMenu.handleInput();
           }
           else
           {
-             if (DialogBox.active) {
-                DialogBox.nextLine();
+             if (Dialog.active) {
+                Dialog.nextLine();
              } else {
-                Player.updateInput();
-                if ((Engine.sceneLayers.handleKey((byte)27)) && 
-                 (ScoreKeeper.heatWarned) && (Player.state == 0))
+                MapCursor.updateInput();
+                if ((GameCanvas2.sceneLayers.isKeyHeld((byte)27)) && 
+                 (ScoreTracker.heatWarned) && (MapCursor.state == 0))
                 {
-                   short key = isHardMode() ? sideKeys[Player.selected] : otherKeys[Player.selected];
-                   Ticker.start(((GameEngine)Engine.instance).getText(key));
-                   Player.startAttack();
+                   short key = isHardMode() ? sideKeys[MapCursor.selected] : otherKeys[MapCursor.selected];
+                   Ticker.start(((GameCanvas)GameCanvas2.instance).getText(key));
+                   MapCursor.startAttack();
                 }
              }
-             if ((Engine.sceneLayers.handleKey((byte)29)) || (((GameEngine)Engine.instance).isKeyDown((byte)4)) || (((GameEngine)Engine.instance).isKeyDown((byte)15))) {
+             if ((GameCanvas2.sceneLayers.isKeyHeld((byte)29)) || (((GameCanvas)GameCanvas2.instance).isKeyPressed((byte)4)) || (((GameCanvas)GameCanvas2.instance).isKeyPressed((byte)15))) {
                 setPaused(true);
              }
           }
@@ -302,206 +302,206 @@ public final class GameFlow {
           GameFlow.paused = paused;
           if (paused)
           {
-             Engine.pendingMenu = Engine.currentMenu;
-             savedX = Engine.leftPage;
-             savedY = Engine.rightPage;
-             MenuSystem.openOptionsMenu();
-             MenuSystem.currentMenu.setMode((short)8);
-             MenuSystem.updateLabel();
-             MenuSystem.setSlideState((short)5);
-             ScoreKeeper.active = false;
-             Engine.stopMusic();
-             ((GameEngine)Engine.instance).refreshScreen();
+             GameCanvas2.pendingMenu = GameCanvas2.currentMenu;
+             savedX = GameCanvas2.leftPage;
+             savedY = GameCanvas2.rightPage;
+             GameMenu.showPauseMenu();
+             GameMenu.currentMenu.selectKey((short)8);
+             GameMenu.updateLabel();
+             GameMenu.setTransition((short)5);
+             ScoreTracker.active = false;
+             GameCanvas2.stopMusic();
+             ((GameCanvas)GameCanvas2.instance).resetCanvas();
           }
           else
           {
-             Engine.setPageSprites(savedX, savedY);
-             ScoreKeeper.active = true;
-             Engine.playMusic(Engine.currentMenu = Engine.pendingMenu);
-             ((GameEngine)Engine.instance).refreshScreen();
-             Engine.sceneLayers.handleKey(MenuSystem.lowerBar);
+             GameCanvas2.setSoftKeys(savedX, savedY);
+             ScoreTracker.active = true;
+             GameCanvas2.playMusic(GameCanvas2.currentMenu = GameCanvas2.pendingMenu);
+             ((GameCanvas)GameCanvas2.instance).resetCanvas();
+             GameCanvas2.sceneLayers.removeGroup(GameMenu.lowerBar);
           }
        }
        
        static void tick(short dt)
        {
           if (paused) {
-             MenuSystem.updateSlide(dt);
+             GameMenu.update(dt);
           } else {
              short attack = dt;
-             ScoreKeeper.decayCombo(attack);
+             ScoreTracker.decayCombo(attack);
              attack = dt;
-             DialogBox.tick(attack);
-             if (DialogBox.active)
+             Dialog.tick(attack);
+             if (Dialog.active)
              {
-                Player.clearDir();
+                MapCursor.clearDir();
              }
              else
              {
                 if (subState != 0) { advanceResults(subState == 1);
                 }
-                if ((mode == Progress.modeA) && (level != 0) && (messageIndex < LevelData.dialogLines[(level - 1)].length)) {
-                   DialogBox.show(LevelData.dialogIds[(level - 1)][messageIndex], ((GameEngine)Engine.instance).getText(LevelData.dialogLines[(level - 1)][messageIndex]));
+                if ((mode == Options.typeA) && (level != 0) && (messageIndex < LevelData.dialogLines[(level - 1)].length)) {
+                   Dialog.show(LevelData.dialogIds[(level - 1)][messageIndex], ((GameCanvas)GameCanvas2.instance).getText(LevelData.dialogLines[(level - 1)][messageIndex]));
                    messageIndex = ((byte)(messageIndex + 1));
-                } else if (((mode == Progress.modeB) || (mode == Progress.modeC)) && (messageIndex == 0) && (level == LevelData.resetCount)) {
+                } else if (((mode == Options.typeB) || (mode == Options.typeC)) && (messageIndex == 0) && (level == LevelData.resetCount)) {
                    int id = 0;
-                   if (mode == Progress.modeB) {
+                   if (mode == Options.typeB) {
                       id = 158;
-                   } else if (mode == Progress.modeC) {
+                   } else if (mode == Options.typeC) {
                       id = 159;
                    }
-                   DialogBox.show(1, ((GameEngine)Engine.instance).getText(id));
+                   Dialog.show(1, ((GameCanvas)GameCanvas2.instance).getText(id));
                    messageIndex = ((byte)(messageIndex + 1));
                 }
                 else if ((mode == 0) && (level == 0) && (messageIndex == 0)) {
-                   DialogBox.show(1, ((GameEngine)Engine.instance).getText(149));
+                   Dialog.show(1, ((GameCanvas)GameCanvas2.instance).getText(149));
                    messageIndex = ((byte)(messageIndex + 1));
-                } else if ((skipFlag) && (ScoreKeeper.elapsedTicks >= 5000))
+                } else if ((skipFlag) && (ScoreTracker.elapsedTicks >= 5000))
                 {
                    skipFlag = false;
-                   DialogBox.show(1, ((GameEngine)Engine.instance).getText(165));
+                   Dialog.show(1, ((GameCanvas)GameCanvas2.instance).getText(165));
                 }
-                short x = Player.getX();
-                short y1 = Player.getY();
-                ScoreKeeper.tick(dt);
-                if ((Player.state == 0) && (subState == 0)) {
-                   Player.advanceMotion(dt);
+                short x = MapCursor.getTileX();
+                short y1 = MapCursor.getTileY();
+                ScoreTracker.tick(dt);
+                if ((MapCursor.state == 0) && (subState == 0)) {
+                   MapCursor.advanceMotion(dt);
                 }
-                boolean canMove = (subState == 0) && (Player.state == 0);
-                for (int i = 0; i < Scene.actorList.length; i++) {
-                   Scene.actorList[i].update();
+                boolean canMove = (subState == 0) && (MapCursor.state == 0);
+                for (int i = 0; i < World.actorList.length; i++) {
+                   World.actorList[i].update();
                 }
-                Scene.hero.update();
-                Scene.guard.update();
-                Scene.spawner.update();
-                Scene.chest.update();
-                Scene.gate.update();
-                Scene.shrine.update();
-                Scene.trap.update();
+                World.hero.update();
+                World.guard.update();
+                World.spawner.update();
+                World.chest.update();
+                World.gate.update();
+                World.shrine.update();
+                World.trap.update();
                 if (canMove) {
                    int mapIdx = WorldMap.cellIndex(x, y1);
-                   if ((WorldMap.tileTypes[mapIdx] != 25) && (WorldMap.tileTypes[mapIdx] != 12) && (WorldMap.tileTypes[mapIdx] != 14) && (WorldMap.tileTypes[mapIdx] != 13) && (WorldMap.tileTypes[mapIdx] != 27) && (WorldMap.tileTypes[mapIdx] != 28) && (WorldMap.tileTypes[mapIdx] != 29) && (WorldMap.tileTypes[mapIdx] != 30) && (WorldMap.tileTypes[mapIdx] != 31) && (WorldMap.tileTypes[mapIdx] != 32) && (WorldMap.tileTypes[mapIdx] != 33) && (WorldMap.tileTypes[mapIdx] != 34)) {
-                      WorldMap.dirtyMap = true;
+                   if ((WorldMap.actions[mapIdx] != 25) && (WorldMap.actions[mapIdx] != 12) && (WorldMap.actions[mapIdx] != 14) && (WorldMap.actions[mapIdx] != 13) && (WorldMap.actions[mapIdx] != 27) && (WorldMap.actions[mapIdx] != 28) && (WorldMap.actions[mapIdx] != 29) && (WorldMap.actions[mapIdx] != 30) && (WorldMap.actions[mapIdx] != 31) && (WorldMap.actions[mapIdx] != 32) && (WorldMap.actions[mapIdx] != 33) && (WorldMap.actions[mapIdx] != 34)) {
+                      WorldMap.notified = true;
                    }
-                   if (WorldMap.tileTypes[mapIdx] != -2) {
-                      MapScript.executeAction(dt, (short)mapIdx);
+                   if (WorldMap.actions[mapIdx] != -2) {
+                      TurnExecutor.executeAction(dt, (short)mapIdx);
                    }
                    if (WorldMap.eventTimer >= 250) {
-                      WorldMap.triggerEvent(WorldMap.eventTimer, x, y1, Player.selectedIndex);
+                      WorldMap.triggerEvent(WorldMap.eventTimer, x, y1, MapCursor.selectedIndex);
                       WorldMap.eventTimer -= 250;
                    } else {
                       WorldMap.eventTimer += dt;
                    }
                    WorldMap.prevRegion = WorldMap.currentRegion;
-                   short regionX = Player.getX();
-                   short regionY = Player.getY();
-                   int tx = regionX / WorldMap.tileWidth;
-                   int ty = regionY / WorldMap.tileHeight;
-                   WorldMap.currentRegion = tx / Sections.regionWidth + ty / Sections.regionHeight * Sections.regionColumns;
-                   if (!WorldMap.visited[WorldMap.currentRegion]) {
-                      WorldMap.visited[WorldMap.currentRegion] = true;
+                   short regionX = MapCursor.getTileX();
+                   short regionY = MapCursor.getTileY();
+                   int tx = regionX / WorldMap.cellWidth;
+                   int ty = regionY / WorldMap.cellHeight;
+                   WorldMap.currentRegion = tx / MapData.roomWidth + ty / MapData.roomHeight * MapData.columns;
+                   if (!WorldMap.roomVisited[WorldMap.currentRegion]) {
+                      WorldMap.roomVisited[WorldMap.currentRegion] = true;
                       if (isHardMode()) {
-                         ScoreKeeper.timeBonus += WorldMap.regionScores[WorldMap.currentRegion];
-                         StringBuffer sb = new StringBuffer(((GameEngine)Engine.instance).getText(297));
+                         ScoreTracker.totalTicks += WorldMap.roomData[WorldMap.currentRegion];
+                         StringBuffer sb = new StringBuffer(((GameCanvas)GameCanvas2.instance).getText(297));
                          WrappedText.replaceAll(sb,
-                                 "" + '\u007b' + 'T' + 'I' + 'M' + 'E' +  '\u007d', ScoreKeeper.formatTime(WorldMap.regionScores[WorldMap.currentRegion]));
-                         Hud.messageBox.showMessage(sb.toString(), Engine.centerX, Hud.messageY, 0, 0, (byte)1, 0, 1800, true);
-                         Scene.effect.spawn(Scene.frame, 
+                                 "" + '\u007b' + 'T' + 'I' + 'M' + 'E' +  '\u007d', ScoreTracker.formatTime(WorldMap.roomData[WorldMap.currentRegion]));
+                         Hud.messages.show(sb.toString(), GameCanvas2.centerX, Hud.messageY, 0, 0, (byte)1, 0, 1800, true);
+                         World.popups.spawn(World.frame, 
                                         1, 0, 
-                                        WorldMap.regionCodes[WorldMap.currentRegion] % WorldMap.mapColumns * WorldMap.tileWidth, 
-                                        WorldMap.regionCodes[WorldMap.currentRegion] / WorldMap.mapColumns * WorldMap.tileHeight,
+                                        WorldMap.roomMarkers[WorldMap.currentRegion] % WorldMap.columns * WorldMap.cellWidth, 
+                                        WorldMap.roomMarkers[WorldMap.currentRegion] / WorldMap.columns * WorldMap.cellHeight,
                                         2, null);
-                         MapScript.finishTurn(WorldMap.regionCodes[WorldMap.currentRegion]);
+                         TurnExecutor.finishTurn(WorldMap.roomMarkers[WorldMap.currentRegion]);
                       }
                       if ((!(WorldMap.firstNoteShown)) && 
                           (level == 0) && (isHardMode())) {
-                         DialogBox.show(1, ((GameEngine)Engine.instance).getText(167));
+                         Dialog.show(1, ((GameCanvas)GameCanvas2.instance).getText(167));
                          WorldMap.firstNoteShown = true;
-                         Progress.setOption(4, 12, WorldMap.firstNoteShown);
+                         Options.setFlag(4, 12, WorldMap.firstNoteShown);
                       }
-                      if ((WorldMap.regionFlags[WorldMap.prevRegion]) && 
-                          ((mode == Progress.modeB) || (mode == Progress.modeC))) {
-                         DialogBox.show(1, ((GameEngine)Engine.instance).getText(298));
+                      if ((WorldMap.roomHasHidden[WorldMap.prevRegion]) && 
+                          ((mode == Options.typeB) || (mode == Options.typeC))) {
+                         Dialog.show(1, ((GameCanvas)GameCanvas2.instance).getText(298));
                       }
                    }
                    // show tile hints for the cells around the view centre
-                   int centerIdx = WorldMap.cellIndex(Player.getX() - centerX, Player.getY() - centerY);
+                   int centerIdx = WorldMap.cellIndex(MapCursor.getTileX() - centerX, MapCursor.getTileY() - centerY);
                    for (int offsetX = (4 * tilesX) >> 4; offsetX < 
                            tilesX - ((4 * tilesX) >> 4); offsetX++) {
                       for (int offsetY = (4 * tilesY) >> 4; offsetY < 
                             tilesY - ((4 * tilesY) >> 4); offsetY++) {
                          int idx;
-                         if ((((idx = centerIdx + offsetX + offsetY * WorldMap.mapColumns) >= 0? 1:0)&(idx < WorldMap.tileTypes.length? 1:0))!=0) {
-                            if (mode == Progress.modeA) {
+                         if ((((idx = centerIdx + offsetX + offsetY * WorldMap.columns) >= 0? 1:0)&(idx < WorldMap.actions.length? 1:0))!=0) {
+                            if (mode == Options.typeA) {
                                if ((!(WorldMap.foeNoteShown)) && (
-                                    (WorldMap.tileTypes[idx] == 3) || 
-                                    (WorldMap.tileTypes[idx] == 0) || 
-                                    (WorldMap.tileTypes[idx] == 1) || 
-                                    (WorldMap.tileTypes[idx] == 2)))
+                                    (WorldMap.actions[idx] == 3) || 
+                                    (WorldMap.actions[idx] == 0) || 
+                                    (WorldMap.actions[idx] == 1) || 
+                                    (WorldMap.actions[idx] == 2)))
                                {
-                                  DialogBox.show(1, ((GameEngine)Engine.instance).getText(153));
+                                  Dialog.show(1, ((GameCanvas)GameCanvas2.instance).getText(153));
                                   WorldMap.foeNoteShown = true;
-                                  Progress.setOption(4, 1, WorldMap.foeNoteShown);
+                                  Options.setFlag(4, 1, WorldMap.foeNoteShown);
                                } else if ((!(WorldMap.chestNoteShown)) && (
-                                       (WorldMap.tileTypes[idx] == 24) || 
-                                       (WorldMap.tileTypes[idx] == 23) || 
-                                       (WorldMap.tileTypes[idx] == 22) || 
-                                       (WorldMap.tileTypes[idx] == 20) || 
-                                       (WorldMap.tileTypes[idx] == 21))) {
-                                  DialogBox.show(1, ((GameEngine)Engine.instance).getText(154));
+                                       (WorldMap.actions[idx] == 24) || 
+                                       (WorldMap.actions[idx] == 23) || 
+                                       (WorldMap.actions[idx] == 22) || 
+                                       (WorldMap.actions[idx] == 20) || 
+                                       (WorldMap.actions[idx] == 21))) {
+                                  Dialog.show(1, ((GameCanvas)GameCanvas2.instance).getText(154));
                                   WorldMap.chestNoteShown = true;
-                                  Progress.setOption(4, 2, WorldMap.chestNoteShown);
+                                  Options.setFlag(4, 2, WorldMap.chestNoteShown);
                                } else if ((!(WorldMap.gateNoteShown)) && 
-                                         (WorldMap.tileTypes[idx] == 17)) {
-                                  DialogBox.show(1, ((GameEngine)Engine.instance).getText(152));
+                                         (WorldMap.actions[idx] == 17)) {
+                                  Dialog.show(1, ((GameCanvas)GameCanvas2.instance).getText(152));
                                   WorldMap.gateNoteShown = true;
-                                  Progress.setOption(4, 15, WorldMap.gateNoteShown);
+                                  Options.setFlag(4, 15, WorldMap.gateNoteShown);
                                }
-                            } else if ((mode == Progress.modeB) || (mode == Progress.modeC)) {
+                            } else if ((mode == Options.typeB) || (mode == Options.typeC)) {
                                if ((!(WorldMap.pillarNoteShown)) &&
-                                   (WorldMap.tileTypes[idx] == 15)) {
-                                  DialogBox.show(1, ((GameEngine)Engine.instance).getText(157));
+                                   (WorldMap.actions[idx] == 15)) {
+                                  Dialog.show(1, ((GameCanvas)GameCanvas2.instance).getText(157));
                                   WorldMap.pillarNoteShown = true;
-                                  Progress.setOption(4, 5, WorldMap.pillarNoteShown);
+                                  Options.setFlag(4, 5, WorldMap.pillarNoteShown);
                                } else if ((!(WorldMap.bridgeNoteShown)) && (
-                                      (WorldMap.tileTypes[idx] == 14) || 
-                                      (WorldMap.tileTypes[idx] == 13) || 
-                                      (WorldMap.tileTypes[idx] == 12))) {
-                                  DialogBox.show(1, ((GameEngine)Engine.instance).getText(156));
+                                      (WorldMap.actions[idx] == 14) || 
+                                      (WorldMap.actions[idx] == 13) || 
+                                      (WorldMap.actions[idx] == 12))) {
+                                  Dialog.show(1, ((GameCanvas)GameCanvas2.instance).getText(156));
                                   WorldMap.bridgeNoteShown = true;
-                                  Progress.setOption(4, 4, WorldMap.bridgeNoteShown);
+                                  Options.setFlag(4, 4, WorldMap.bridgeNoteShown);
                                }
                             }
                             else if (mode == 0) {
                                if ((!(WorldMap.shrineNoteShown)) && 
-                                  (WorldMap.tileTypes[idx] == 17)) {
-                                  DialogBox.show(1, ((GameEngine)Engine.instance).getText(151));
+                                  (WorldMap.actions[idx] == 17)) {
+                                  Dialog.show(1, ((GameCanvas)GameCanvas2.instance).getText(151));
                                   WorldMap.shrineNoteShown = true;
-                                  Progress.setOption(4, 0, WorldMap.shrineNoteShown);
+                                  Options.setFlag(4, 0, WorldMap.shrineNoteShown);
                                } else if ((!(WorldMap.altarNoteShown)) &&
-                                         (WorldMap.tileTypes[idx] == 16)) {
-                                  DialogBox.show(1, ((GameEngine)Engine.instance).getText(150));
+                                         (WorldMap.actions[idx] == 16)) {
+                                  Dialog.show(1, ((GameCanvas)GameCanvas2.instance).getText(150));
                                   WorldMap.altarNoteShown = true;
-                                  Progress.setOption(4, 8, WorldMap.altarNoteShown);
+                                  Options.setFlag(4, 8, WorldMap.altarNoteShown);
                                } else if ((!(WorldMap.keyNoteShown)) && 
-                                         (WorldMap.tileTypes[idx] == 19)) {
-                                  DialogBox.show(1, ((GameEngine)Engine.instance).getText(88));
+                                         (WorldMap.actions[idx] == 19)) {
+                                  Dialog.show(1, ((GameCanvas)GameCanvas2.instance).getText(88));
                                   WorldMap.keyNoteShown = true;
-                                  Progress.setOption(4, 9, WorldMap.keyNoteShown);
+                                  Options.setFlag(4, 9, WorldMap.keyNoteShown);
                                }
                             }
                             if ((!(WorldMap.trapNoteShown)) && 
-                               (WorldMap.tileTypes[idx] == 18)) {
-                               DialogBox.show(1, ((GameEngine)Engine.instance).getText(81));
+                               (WorldMap.actions[idx] == 18)) {
+                               Dialog.show(1, ((GameCanvas)GameCanvas2.instance).getText(81));
                                WorldMap.trapNoteShown = true;
-                               Progress.setOption(4, 7, WorldMap.trapNoteShown);
+                               Options.setFlag(4, 7, WorldMap.trapNoteShown);
                             }
                          }
                       }
                    }
                 }
                 if (!messageShown) {
-                   Scene.update(dt, x, y1);
+                   World.update(dt, x, y1);
                    Particles.update(dt, x, y1);
                 }
                 Hud.update(dt);
@@ -517,19 +517,19 @@ public final class GameFlow {
                    flashOn = false;
                 }
                 if (pendingInput) {
-                   if (GameEngine.leftPressed) {
+                   if (GameCanvas.leftPressed) {
                       subState = 1;
                       phase = 0;
                       advanceResults(true);
                    }
-                   if (GameEngine.rightPressed) {
+                   if (GameCanvas.rightPressed) {
                       subState = 2;
                       phase = 0;
                       finished = true;
                       advanceResults(false);
                    }
-                   GameEngine.leftPressed = false;
-                   GameEngine.rightPressed = false;
+                   GameCanvas.leftPressed = false;
+                   GameCanvas.rightPressed = false;
                 }
              }
           }
@@ -537,27 +537,27 @@ public final class GameFlow {
        
        private static void advanceResults(boolean success)
        {
-          if (((ScoreKeeper.comboPoints > 0) || (ScoreKeeper.comboCount > 0)) && (ScoreKeeper.comboTimer > 0)) {
-             ScoreKeeper.applyCombo();
+          if (((ScoreTracker.comboScore > 0) || (ScoreTracker.pendingCombo > 0)) && (ScoreTracker.comboLevel() > 0)) {
+             ScoreTracker.clearCombo();
           }
           if (success) {
              switch (phase) {
              case 0: 
-                Engine.playMusic(1);
-                Player.endMove();
+                GameCanvas2.playMusic(1);
+                MapCursor.endMove();
                 phase = 7;
                 break;
              case 1: 
                 phase = 2;
                 int id = isHardMode() ? 11 : 12;
-                StringBuffer sb = isHardMode() ? new StringBuffer(((GameEngine)Engine.instance).getText(144)) : new StringBuffer(((GameEngine)Engine.instance).getText(147));
-                String s = ScoreKeeper.formatTime(ScoreKeeper.elapsedTicks);
+                StringBuffer sb = isHardMode() ? new StringBuffer(((GameCanvas)GameCanvas2.instance).getText(144)) : new StringBuffer(((GameCanvas)GameCanvas2.instance).getText(147));
+                String s = ScoreTracker.formatTime(ScoreTracker.elapsedTicks);
                 WrappedText.replaceAll(sb, 
                         "" + '\u007b' + 'T' + 'I' + 'M' + 'E' +  '\u007d', s);
-                s = ((GameEngine)Engine.instance).getText(ScoreKeeper.pickLevel());
+                s = ((GameCanvas)GameCanvas2.instance).getText(ScoreTracker.pickLevel());
                 WrappedText.replaceAll(sb, 
                         "" + '\u007b' + 'G' + 'R' + 'A' + 'D' + 'E'  + '\u007d', s);
-                DialogBox.show(id, sb.toString());
+                Dialog.show(id, sb.toString());
                 break;
              case 2: 
                 if (level == LevelData.requiredCount) {
@@ -569,73 +569,73 @@ public final class GameFlow {
                 } else {
                    phase = 5;
                    if (level == 0) {
-                      Progress.setOption(4, isHardMode() ? 0 : 1, true);
+                      Options.setFlag(4, isHardMode() ? 0 : 1, true);
                    }
                 }
-                Progress.counts[1][0] += ScoreKeeper.totalScore();
-                ScoreKeeper.accumulated = Progress.counts[1][0];
-                if (Progress.counts[0][0] < LevelData.requiredCount)
+                Options.values[1][0] += ScoreTracker.totalScore();
+                ScoreTracker.accumulated = Options.values[1][0];
+                if (Options.values[0][0] < LevelData.requiredCount)
                 {
-                   Progress.counts[0][0] += 1;
-                   if ((mode == Progress.modeA) && (level == 0) && (!Progress.hasOption(7, 0)))
+                   Options.values[0][0] += 1;
+                   if ((mode == Options.typeA) && (level == 0) && (!Options.isSet(7, 0)))
                    {
-                      Progress.setOption(7, 0, true);
+                      Options.setFlag(7, 0, true);
                    }
-                   else if ((mode == 0) && (level == 0) && (!Progress.hasOption(7, 1)))
+                   else if ((mode == 0) && (level == 0) && (!Options.isSet(7, 1)))
                    {
-                      Progress.setOption(7, 1, true);
+                      Options.setFlag(7, 1, true);
                    }
                 }
                 else
                 {
-                   short grade = (short) Progress.gradeFor(isHardMode() ? 2 : 3, Progress.counts[1][0], Progress.values[1][0]);
+                   short grade = (short) Options.gradeFor(isHardMode() ? 2 : 3, Options.values[1][0], Options.kinds[1][0]);
                    result = grade;
-                   Engine.clearLevel();
-                   if (((Progress.values[0][0] == Progress.modeA) && (mode == Progress.modeA)) || ((Progress.values[0][0] == Progress.modeB) && (mode == Progress.modeB)))
+                   GameCanvas2.clearSaveGame();
+                   if (((Options.kinds[0][0] == Options.typeA) && (mode == Options.typeA)) || ((Options.kinds[0][0] == Options.typeB) && (mode == Options.typeB)))
                    {
-                      if ((Progress.values[0][0] == Progress.modeA) && (mode == Progress.modeA))
+                      if ((Options.kinds[0][0] == Options.typeA) && (mode == Options.typeA))
                       {
-                         Progress.values[0][0] = Progress.modeB;
-                         Progress.values[1][0] = Progress.modeB;
+                         Options.kinds[0][0] = Options.typeB;
+                         Options.kinds[1][0] = Options.typeB;
                       }
-                      else if ((Progress.values[0][0] == Progress.modeB) && (mode == Progress.modeB))
+                      else if ((Options.kinds[0][0] == Options.typeB) && (mode == Options.typeB))
                       {
-                         Progress.values[0][0] = Progress.modeC;
-                         Progress.values[1][0] = Progress.modeC;
+                         Options.kinds[0][0] = Options.typeC;
+                         Options.kinds[1][0] = Options.typeC;
                       }
-                      DialogBox.show(1, ((GameEngine)Engine.instance).getText(160));
+                      Dialog.show(1, ((GameCanvas)GameCanvas2.instance).getText(160));
                       endFlag = true;
-                      Progress.counts[0][0] = LevelData.resetCount;
+                      Options.values[0][0] = LevelData.resetCount;
                    }
                 }
-                Engine.instance.saveData();
+                GameCanvas2.instance.saveData();
                 break;
              case 3: 
              case 4: 
-                MenuSystem.openMainMenu();
+                GameMenu.showMainMenu();
                 HudText.setLevel((short)136);
-                Engine.instance.goToState((short)159);
+                GameCanvas2.instance.changeState((short)159);
                 break;
              case 5: 
-                if (Engine.demoEnabled) {
+                if (GameCanvas2.demoEnabled) {
                    HudText.setLevel((short)131);
                 } else {
                    timer = 0;
                    HudText.setLevel((short)138);
                 }
-                Engine.instance.goToState((short)109);
+                GameCanvas2.instance.changeState((short)109);
                 break;
              case 7: 
-                if (!Player.moving)
+                if (!MapCursor.moving)
                   phase = 8;
                 break;
              case 8: 
-                if ((ScoreKeeper.comboCount == 0) || (ScoreKeeper.comboMultiplier == 0))
+                if ((ScoreTracker.pendingCombo == 0) || (ScoreTracker.comboRemaining == 0))
                 {
                    messageShown = true;
                    phase = 1;
-                   if ((mode == Progress.modeA) && (level > 0)) {
-                      DialogBox.show(LevelData.hintIds[(level - 1)], ((GameEngine)Engine.instance).getText(LevelData.hintKeys[(level - 1)]));
+                   if ((mode == Options.typeA) && (level > 0)) {
+                      Dialog.show(LevelData.hintIds[(level - 1)], ((GameCanvas)GameCanvas2.instance).getText(LevelData.hintKeys[(level - 1)]));
                    } else
                       advanceResults(success);
                 }
@@ -644,23 +644,23 @@ public final class GameFlow {
           } else {
              switch (phase) {
                 case 0: 
-                   Engine.playMusic(2);
+                   GameCanvas2.playMusic(2);
                    messageShown = true;
                    phase = 6;
-                   ScoreKeeper.comboCount = 0;
+                   ScoreTracker.pendingCombo = 0;
                    if (finished) {
                       if (isHardMode())
-                         DialogBox.show(12, ((GameEngine)Engine.instance).getText(146));
+                         Dialog.show(12, ((GameCanvas)GameCanvas2.instance).getText(146));
                       else
-                         DialogBox.show(11, ((GameEngine)Engine.instance).getText(146));
+                         Dialog.show(11, ((GameCanvas)GameCanvas2.instance).getText(146));
                    } else if (isHardMode()) {
-                      DialogBox.show(12, ((GameEngine)Engine.instance).getText(145));
+                      Dialog.show(12, ((GameCanvas)GameCanvas2.instance).getText(145));
                    } else {
-                      DialogBox.show(11, ((GameEngine)Engine.instance).getText(148));
+                      Dialog.show(11, ((GameCanvas)GameCanvas2.instance).getText(148));
                    }
                    break;
                 case 6: 
-                   Engine.instance.goToState((short)160);
+                   GameCanvas2.instance.changeState((short)160);
                    break;
              }
           }

@@ -79,11 +79,11 @@ public final class GameMenu {
 
         star0 = ResourcePack.loadSprites(2054);
         star1 = ResourcePack.loadFrame(2049);
-        star1.setSprites(star0);
+        star1.bind(star0);
 
         wbnSprites = ResourcePack.loadSprites(2055);
         star9 = ResourcePack.loadFrame(2050);
-        star9.setSprites(wbnSprites);
+        star9.bind(wbnSprites);
 
         star10 = new AnimPlayer();
         star10.frame = star9;
@@ -101,10 +101,10 @@ public final class GameMenu {
         star5 = new AnimPlayer(star1);
         star5.setAnimation(4);
 
-        titleY = GameCanvas2.headerY;
-        GameCanvas2.instance.applyFont(GameCanvas2.clampMenuId((byte) 1));
+        titleY = GameCanvas2.unitHeight;
+        GameCanvas2.instance.setFont(GameCanvas2.fontFor((byte) 1));
 
-        lineHeight = (short) ((GameCanvas) GameCanvas2.instance).getLineHeight();
+        lineHeight = (short) ((GameCanvas) GameCanvas2.instance).getFontHeight();
 
         menuY = (short) (7 * (GameCanvas2.screenHeight - GameCanvas2.frameHeight) / 10);
 
@@ -140,14 +140,14 @@ public final class GameMenu {
 
         enumB = new SelectionList(new short[]{7, 20, 24}, new short[]{4, 1, 1}, new short[]{3, 3, 3}, new boolean[]{false, true, true}, new boolean[]{true, true, true}, (short) 20);
 
-        enumB.setAvailable((short) 7, true);
-        enumB.select((short) 7);
+        enumB.setEnabled((short) 7, true);
+        enumB.selectKey((short) 7);
 
         enumD = new SelectionList(new short[]{18, 19}, new short[]{1, 1}, new short[]{3, 3}, new boolean[]{true, true}, new boolean[]{true, true}, (short) 18);
 
         enumE = new SelectionList(new short[]{8, 7, 4, 9, 6}, new short[]{1, 4, 1, 1, 1}, new short[]{3, 3, 3, 3, 3}, new boolean[]{true, true, true, true, true}, new boolean[]{true, true, true, true, true}, (short) 8);
 
-        enumE.setAvailable((short) 7, true);
+        enumE.setEnabled((short) 7, true);
 
         enumF = new SelectionList(new short[]{11, 12}, new short[]{1, 1}, new short[]{3, 3}, new boolean[]{true, true}, new boolean[]{true, true}, (short) 11);
 
@@ -216,10 +216,10 @@ public final class GameMenu {
     public static void showMenu(boolean fromTitle) {
         if (fromTitle) {
             star10.setAnimation(0);
-            GameCanvas2.restartAnimation(star2);
-            GameCanvas2.restartAnimation(star3);
-            GameCanvas2.restartAnimation(star4);
-            GameCanvas2.restartAnimation(star5);
+            GameCanvas2.resetAnim(star2);
+            GameCanvas2.resetAnim(star3);
+            GameCanvas2.resetAnim(star4);
+            GameCanvas2.resetAnim(star5);
         }
         updateLabel();
         setTransition((short) 5);
@@ -227,9 +227,9 @@ public final class GameMenu {
 
     public static void showLanguageMenu() {
         currentMenu = enumAlt;
-        if (GameCanvas2.lastState == 103) {
+        if (GameCanvas2.gameState == 103) {
             backItem = 10;
-        } else if (GameCanvas2.lastState == 102) {
+        } else if (GameCanvas2.gameState == 102) {
             backItem = 3;
         } else {
             backItem = 6;
@@ -239,16 +239,16 @@ public final class GameMenu {
 
     public static void showMainMenu() {
         currentMenu = enumA;
-        enumA.setAvailable((short) 2, GameCanvas2.hasSaveGame());
+        enumA.setEnabled((short) 2, GameCanvas2.hasSaveGame());
         String appProperty;
         if ((appProperty = GameCanvas2.midlet.getAppProperty("Glu-Upsell-Enabled")) != null) {
-            enumA.setAvailable((short) 25, appProperty.toLowerCase().equals("true"));
+            enumA.setEnabled((short) 25, appProperty.toLowerCase().equals("true"));
         }
         if (GameCanvas2.demoEnabled) {
-            enumA.setAvailable((short) 1, false);
-            enumA.setAvailable((short) 2, false);
-            enumA.setAvailable((short) 26, true);
-            enumA.setAvailable((short) 27, true);
+            enumA.setEnabled((short) 1, false);
+            enumA.setEnabled((short) 2, false);
+            enumA.setEnabled((short) 26, true);
+            enumA.setEnabled((short) 27, true);
         }
         backItem = 6;
         messageMode = false;
@@ -258,7 +258,7 @@ public final class GameMenu {
     public static void showOptionsMenu() {
         currentMenu = enumB;
         updateSoundLabel();
-        enumB.setAvailable((short) 24, true);
+        enumB.setEnabled((short) 24, true);
         backItem = 0;
         messageMode = false;
         showMenu(false);
@@ -270,15 +270,15 @@ public final class GameMenu {
         backItem = 8;
         messageMode = false;
         showMenu(false);
-        GameCanvas2.sceneLayers.setButtons(lowerBar);
+        GameCanvas2.sceneLayers.addGroup(lowerBar);
     }
 
     public static void showMessage(boolean first) {
         currentMenu = enumOpt;
         if (first) {
-            currentMenu.select((short) 28);
+            currentMenu.selectKey((short) 28);
         } else {
-            currentMenu.select((short) 29);
+            currentMenu.selectKey((short) 29);
         }
         backItem = 0;
         messageMode = true;
@@ -292,13 +292,13 @@ public final class GameMenu {
         savedClip[3] = graphics.getClipHeight();
         graphics.setClip(clipX, y + clipY, clipWidth, clipHeight);
         int style;
-        if (!currentMenu.isSelectable() && !messageMode) {
+        if (!currentMenu.isFlagged() && !messageMode) {
             style = 2;
         } else {
             style = 1;
         }
-        GameCanvas2.instance.applyFont(GameCanvas2.clampMenuId((byte) style));
-        graphics.setColor(GameCanvas2.menuBackgroundColor((byte) style));
+        GameCanvas2.instance.setFont(GameCanvas2.fontFor((byte) style));
+        graphics.setColor(GameCanvas2.textColor((byte) style));
         short offset = 0;
         switch (transitionState) {
             case 1:
@@ -326,42 +326,42 @@ public final class GameMenu {
             default:
                 break;
         }
-        ((GameCanvas) GameCanvas2.instance).drawString(graphics, label, offset + GameCanvas2.centerX, y - (lineHeight >> 1), 17);
+        ((GameCanvas) GameCanvas2.instance).drawText(graphics, label, offset + GameCanvas2.centerX, y - (lineHeight >> 1), 17);
         graphics.setClip(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
         if (!currentMenu.isFirst()) {
-            GameCanvas2.drawLeftArrow(graphics, (short) 20, y);
+            GameCanvas2.drawLeftSideMenu(graphics, (short) 20, y);
         }
         if (!currentMenu.isLast()) {
-            GameCanvas2.drawRightArrow(graphics, (short) (GameCanvas2.screenWidth - 20), y);
+            GameCanvas2.drawRightSideMenu(graphics, (short) (GameCanvas2.screenWidth - 20), y);
         }
     }
 
     public static void drawTitle(Graphics g) {
-        GameCanvas2.drawBackground(g);
+        GameCanvas2.clearScreen(g);
         star2.draw(g, 0, 0, 0);
         star3.draw(g, 0, 0, 0);
         star4.draw(g, 0, 0, 0);
         star5.draw(g, 0, 0, 0);
         star10.draw(g, GameCanvas2.centerX, titleY, 0);
-        GameCanvas2.instance.applyFont(GameCanvas2.clampMenuId((byte) 5));
-        g.setColor(GameCanvas2.menuBackgroundColor((byte) 5));
-        ((GameCanvas) GameCanvas2.instance).drawString(g, ((GameCanvas) GameCanvas2.instance).getText(299), GameCanvas2.centerX, starY, 17);
+        GameCanvas2.instance.setFont(GameCanvas2.fontFor((byte) 5));
+        g.setColor(GameCanvas2.textColor((byte) 5));
+        ((GameCanvas) GameCanvas2.instance).drawText(g, ((GameCanvas) GameCanvas2.instance).getText(299), GameCanvas2.centerX, starY, 17);
     }
 
     public static void updateTitle(short deltaTime) {
-        if (star10.mode == 0) {
-            if (star10.remaining() == 0) {
+        if (star10.index == 0) {
+            if (star10.framesLeft() == 0) {
                 star10.setAnimation(1);
             } else {
-                star10.advance(deltaTime);
+                star10.update(deltaTime);
             }
         } else {
-            GameCanvas2.advanceAnimation(star10, deltaTime);
+            GameCanvas2.updateAnim(star10, deltaTime);
         }
         short halfDelta = (short) (deltaTime >> 1);
-        GameCanvas2.advanceAnimation(star3, halfDelta);
-        GameCanvas2.advanceAnimation(star4, halfDelta);
-        GameCanvas2.advanceAnimation(star5, halfDelta);
+        GameCanvas2.updateAnim(star3, halfDelta);
+        GameCanvas2.updateAnim(star4, halfDelta);
+        GameCanvas2.updateAnim(star5, halfDelta);
     }
 
     // 1/3: slide the label out, 2/4: slide the next label in, 5: reveal, 6: hide and act on the chosen item
@@ -392,26 +392,26 @@ public final class GameMenu {
                 slideTo = 0;
                 if (state == 2) {
                     slideFrom = (short) (3 * (GameCanvas2.screenWidth >> 3));
-                    if (currentMenu.selected < currentMenu.items.length - 1) {
-                        currentMenu.selected++;
+                    if (currentMenu.position < currentMenu.activeKeys.length - 1) {
+                        currentMenu.position++;
                     }
                 } else {
                     slideFrom = (short) (-3 * (GameCanvas2.screenWidth >> 3));
-                    if (currentMenu.selected > 0) {
-                        currentMenu.selected--;
+                    if (currentMenu.position > 0) {
+                        currentMenu.position--;
                     }
                 }
                 updateLabel();
-                GameCanvas2.instance.applyFont(GameCanvas2.clampMenuId((byte) 1));
-                labelWidth = (short) (((GameCanvas) GameCanvas2.instance).stringWidth(label) + 1);
+                GameCanvas2.instance.setFont(GameCanvas2.fontFor((byte) 1));
+                labelWidth = (short) (((GameCanvas) GameCanvas2.instance).textWidth(label) + 1);
                 labelX = (short) (GameCanvas2.screenWidth - labelWidth >> 1);
                 clipX = 30;
                 clipWidth = (short) (GameCanvas2.screenWidth - (clipX << 1));
                 break;
             case 5:
                 updateLabel();
-                GameCanvas2.instance.applyFont(GameCanvas2.clampMenuId((byte) 1));
-                labelWidth = (short) (((GameCanvas) GameCanvas2.instance).stringWidth(label) + 1);
+                GameCanvas2.instance.setFont(GameCanvas2.fontFor((byte) 1));
+                labelWidth = (short) (((GameCanvas) GameCanvas2.instance).textWidth(label) + 1);
                 labelX = (short) (GameCanvas2.screenWidth - labelWidth >> 1);
                 clipY = imgY;
                 clipHeight = imgHeight;
@@ -487,23 +487,23 @@ public final class GameMenu {
                             break;
                         case 1:
                         case 26:
-                            GameSession.continuing = true;
+                            GameFlow.pendingExit = true;
                             currentMenu = enumF;
                             backItem = 0;
                             messageMode = false;
                             showMenu(false);
                             break;
                         case 2:
-                            GameSession.continuing = false;
-                            GameSession.stage = 0;
-                            GameCanvas2.instance.setState((short) 110);
+                            GameFlow.pendingExit = false;
+                            GameFlow.timer = 0;
+                            GameCanvas2.instance.changeState((short) 110);
                             break;
                         case 3:
                             showOptionsMenu();
                             break;
                         case 4:
                             currentMenu = enumD;
-                            if (GameCanvas2.lastState == 103) {
+                            if (GameCanvas2.gameState == 103) {
                                 backItem = 10;
                             } else {
                                 backItem = 0;
@@ -512,10 +512,10 @@ public final class GameMenu {
                             showMenu(false);
                             break;
                         case 5:
-                            GameCanvas2.instance.setState((short) 152);
+                            GameCanvas2.instance.changeState((short) 152);
                             break;
                         case 6:
-                            GameCanvas2.instance.setState((short) 158);
+                            GameCanvas2.instance.changeState((short) 158);
                             break;
                         case 7:
                             GameCanvas2.toggleSound();
@@ -523,10 +523,10 @@ public final class GameMenu {
                             setTransition((short) 5);
                             break;
                         case 8:
-                            GameSession.resume(false);
+                            GameFlow.setPaused(false);
                             break;
                         case 9:
-                            GameCanvas2.instance.setState((short) 144);
+                            GameCanvas2.instance.changeState((short) 144);
                             break;
                         case 10:
                             showPauseMenu();
@@ -534,11 +534,11 @@ public final class GameMenu {
                         case 11:
                             {
                                 currentMenu = enumC;
-                                short record = (short) GameData.records[0][0];
-                                boolean highUnlocked = record == GameData.difficultyHigh;
-                                boolean midUnlocked = highUnlocked || record == GameData.difficultyMid;
-                                enumC.setSelectable((short) 15, midUnlocked);
-                                enumC.setSelectable((short) 16, highUnlocked);
+                                short record = (short) Options.kinds[0][0];
+                                boolean highUnlocked = record == Options.typeC;
+                                boolean midUnlocked = highUnlocked || record == Options.typeB;
+                                enumC.setFlag((short) 15, midUnlocked);
+                                enumC.setFlag((short) 16, highUnlocked);
                                 backItem = 1;
                                 messageMode = false;
                                 showMenu(false);
@@ -553,47 +553,47 @@ public final class GameMenu {
                                     starH = 0;
                                     break;
                                 case 14:
-                                    starH = GameData.difficultyLow;
+                                    starH = Options.typeA;
                                     break;
                                 case 15:
-                                    starH = GameData.difficultyMid;
+                                    starH = Options.typeB;
                                     break;
                                 case 16:
-                                    starH = GameData.difficultyHigh;
+                                    starH = Options.typeC;
                                     break;
                                 default:
                                     break;
                             }
-                            GameCanvas2.instance.startGame();
+                            GameCanvas2.instance.chooseStart();
                             break;
                         case 17:
-                            GameCanvas2.instance.setState((short) 111);
+                            GameCanvas2.instance.changeState((short) 111);
                             break;
                         case 18:
-                            GameCanvas2.instance.setState((short) 150);
+                            GameCanvas2.instance.changeState((short) 150);
                             break;
                         case 19:
-                            GameCanvas2.instance.setState((short) 151);
+                            GameCanvas2.instance.changeState((short) 151);
                             break;
                         case 20:
-                            GameCanvas2.instance.setState((short) 153);
+                            GameCanvas2.instance.changeState((short) 153);
                             break;
                         case 21:
                         case 22:
                         case 23:
                             if (item == 21) {
-                                GameData.settings[5][0] = 0;
+                                Options.values[5][0] = 0;
                             } else if (item == 22) {
-                                GameData.settings[5][0] = 1;
+                                Options.values[5][0] = 1;
                             } else if (item == 23) {
-                                GameData.settings[5][0] = 2;
+                                Options.values[5][0] = 2;
                             }
                             GameCanvas2.instance.unloadText();
-                            ((GameCanvas) GameCanvas2.instance).loadLanguage(GameCanvas2.languageFiles[GameData.settings[5][0]]);
+                            ((GameCanvas) GameCanvas2.instance).loadLanguage(GameCanvas2.colorTable[Options.values[5][0]]);
                             ResourcePack.unload();
                             createMenus();
-                            if (GameCanvas2.lastState == 127) {
-                                GameCanvas2.instance.setState((short) 115);
+                            if (GameCanvas2.gameState == 127) {
+                                GameCanvas2.instance.changeState((short) 115);
                                 break;
                             }
                             showOptionsMenu();
@@ -602,10 +602,10 @@ public final class GameMenu {
                             showLanguageMenu();
                             break;
                         case 25:
-                            GameCanvas2.instance.setState((short) 128);
+                            GameCanvas2.instance.changeState((short) 128);
                             break;
                         case 27:
-                            GameCanvas2.instance.setState((short) 132);
+                            GameCanvas2.instance.changeState((short) 132);
                             break;
                         default:
                             break;
@@ -615,16 +615,16 @@ public final class GameMenu {
             default:
                 break;
         }
-        GameCanvas2.tick(deltaTime);
+        GameCanvas2.updateSideMenus(deltaTime);
     }
 
     public static void handleInput() {
         // any navigation key finishes a running transition at once
-        if (transitionState != 0 && (GameCanvas2.sceneLayers.wasPressed((byte) 2) && !currentMenu.isFirst()
-                || GameCanvas2.sceneLayers.wasPressed((byte) 5) && !currentMenu.isLast()
-                || ((GameCanvas) GameCanvas2.instance).isKeyDown((byte) 4)
-                || ((GameCanvas) GameCanvas2.instance).isKeyDown((byte) 15)
-                || GameCanvas2.sceneLayers.wasPressed((byte) 29) || GameCanvas2.sceneLayers.wasPressed((byte) 27))) {
+        if (transitionState != 0 && (GameCanvas2.sceneLayers.isKeyHeld((byte) 2) && !currentMenu.isFirst()
+                || GameCanvas2.sceneLayers.isKeyHeld((byte) 5) && !currentMenu.isLast()
+                || ((GameCanvas) GameCanvas2.instance).isKeyPressed((byte) 4)
+                || ((GameCanvas) GameCanvas2.instance).isKeyPressed((byte) 15)
+                || GameCanvas2.sceneLayers.isKeyHeld((byte) 29) || GameCanvas2.sceneLayers.isKeyHeld((byte) 27))) {
             switch (transitionState) {
                 case 1:
                 case 3:
@@ -642,43 +642,43 @@ public final class GameMenu {
         }
         if (transitionState == 0) {
             // a horizontal drag on the touch pad slides to the neighbouring item
-            if (GameCanvas2.sceneLayers.isHeld((byte) -51)) {
-                TouchInput input = GameCanvas2.sceneLayers;
-                short dragDistance = (short) (input.pointerX - input.pressX);
+            if (GameCanvas2.sceneLayers.isPressed((byte) -51)) {
+                InputState input = GameCanvas2.sceneLayers;
+                short dragDistance = (short) (input.curX - input.prevX);
                 if (Math.abs(dragDistance) > 5) {
                     marquee = false;
                     if (dragDistance < 0 && !currentMenu.isLast()) {
-                        GameCanvas2.rightArrowAnim.setAnimation(1);
+                        GameCanvas2.sideMenuB.setAnimation(1);
                         setTransition((short) 1);
                     } else if (dragDistance > 0 && !currentMenu.isFirst()) {
-                        GameCanvas2.leftArrowAnim.setAnimation(0);
+                        GameCanvas2.sideMenuA.setAnimation(0);
                         setTransition((short) 3);
                     }
                 }
             } else {
                 marquee = true;
             }
-            if (!marquee && GameCanvas2.sceneLayers.wasPressed((byte) -51)) {
+            if (!marquee && GameCanvas2.sceneLayers.isKeyHeld((byte) -51)) {
                 marquee = true;
                 return;
             }
-            if (GameCanvas2.sceneLayers.wasPressed((byte) 2) && !currentMenu.isFirst()) {
-                GameCanvas2.leftArrowAnim.setAnimation(0);
+            if (GameCanvas2.sceneLayers.isKeyHeld((byte) 2) && !currentMenu.isFirst()) {
+                GameCanvas2.sideMenuA.setAnimation(0);
                 setTransition((short) 3);
                 return;
             }
-            if (GameCanvas2.sceneLayers.wasPressed((byte) 5) && !currentMenu.isLast()) {
-                GameCanvas2.rightArrowAnim.setAnimation(1);
+            if (GameCanvas2.sceneLayers.isKeyHeld((byte) 5) && !currentMenu.isLast()) {
+                GameCanvas2.sideMenuB.setAnimation(1);
                 setTransition((short) 1);
                 return;
             }
-            if ((GameCanvas2.sceneLayers.wasPressed((byte) 8) || GameCanvas2.sceneLayers.wasPressed((byte) 27)) && marquee && currentMenu.isSelectable()) {
-                chosenItem = currentMenu.currentItem();
+            if ((GameCanvas2.sceneLayers.isKeyHeld((byte) 8) || GameCanvas2.sceneLayers.isKeyHeld((byte) 27)) && marquee && currentMenu.isFlagged()) {
+                chosenItem = currentMenu.current();
                 setTransition((short) 6);
                 return;
             }
-            if (((GameCanvas) GameCanvas2.instance).isKeyDown((byte) 4) || ((GameCanvas) GameCanvas2.instance).isKeyDown((byte) 15)
-                    || GameCanvas2.sceneLayers.wasPressed((byte) 29)) {
+            if (((GameCanvas) GameCanvas2.instance).isKeyPressed((byte) 4) || ((GameCanvas) GameCanvas2.instance).isKeyPressed((byte) 15)
+                    || GameCanvas2.sceneLayers.isKeyHeld((byte) 29)) {
                 chosenItem = backItem;
                 setTransition((short) 6);
             }
@@ -686,9 +686,9 @@ public final class GameMenu {
     }
 
     static void updateLabel() {
-        GameCanvas2.setSoftkeys(currentMenu.leftSoftkeys[currentMenu.selected], currentMenu.rightSoftkeys[currentMenu.selected]);
-        label = labels[currentMenu.currentItem()];
-        if (!currentMenu.isSelectable() && !messageMode) {
+        GameCanvas2.setSoftKeys(currentMenu.activeValues[currentMenu.position], currentMenu.activeExtras[currentMenu.position]);
+        label = labels[currentMenu.current()];
+        if (!currentMenu.isFlagged() && !messageMode) {
             label = new StringBuffer().append(label).append(((GameCanvas) GameCanvas2.instance).getText(289)).toString();
         }
     }

@@ -171,14 +171,14 @@ public final class MapCursor {
             GameFlow.skipFlag = false;
             int cx = 0;
             int cy = 0;
-            int cursorX = WorldMap.tileXAt((short) (worldX >> 6));
-            int cursorY = WorldMap.tileYAt((short) (worldY >> 6));
+            int cursorX = WorldMap.screenX((short) (worldX >> 6));
+            int cursorY = WorldMap.screenY((short) (worldY >> 6));
             int minX = cursorX - 20;
             int maxX = cursorX + 20;
             int minY = cursorY - 20;
             int maxY = cursorY + 20;
-            int x = GameCanvas2.sceneLayers.pointerX;
-            int y = GameCanvas2.sceneLayers.pointerY;
+            int x = GameCanvas2.sceneLayers.curX;
+            int y = GameCanvas2.sceneLayers.curY;
             // Evaluated in order: down (6), up (2), right (0), left (4),
             // then diagonals
             if (y > cursorY && x < maxX && x > minX) {
@@ -231,7 +231,7 @@ public final class MapCursor {
                     break;
             }
         }
-        if (GameCanvas2.sceneLayers.keyState.wasReleased((byte) -50)) {
+        if (GameCanvas2.sceneLayers.releasedKeys.contains((byte) -50)) {
             lastDir = -1;
         }
     }
@@ -264,7 +264,7 @@ public final class MapCursor {
     public static void stepMotion(int dtMS) {
         int nx = (dtMS * velX) >> 10;
         int ny = (dtMS * velY) >> 10;
-        if (canEnter(WorldMap.tileIndex((worldX + nx) >> 6, worldY >> 6))) {
+        if (canEnter(WorldMap.cellIndex((worldX + nx) >> 6, worldY >> 6))) {
             worldX += nx;
         } else {
             // Wall hit on X: halve X velocity, reverse it, keep at least
@@ -273,7 +273,7 @@ public final class MapCursor {
             velX = velX < 0 ? -speed : speed;
             pushX = 0;
         }
-        if (canEnter(WorldMap.tileIndex(worldX >> 6, worldY + ny >> 6))) {
+        if (canEnter(WorldMap.cellIndex(worldX >> 6, worldY + ny >> 6))) {
             worldY += ny;
         } else {
             // Wall hit on Y: halve Y velocity, reverse it, keep at least
@@ -305,9 +305,9 @@ public final class MapCursor {
         velX += (dtMS * (pushX + dragX)) >> 3;
         velY += (dtMS * (pushY + dragY)) >> 3;
         int spd;
-        if ((spd = MathUtil.abs(velX) + MathUtil.abs(velY)) > maxSpeed) {
+        if ((spd = Math.abs(velX) + Math.abs(velY)) > maxSpeed) {
             // Over the total cap: scale down the larger axis
-            if (MathUtil.abs(velX) > MathUtil.abs(velY)) {
+            if (Math.abs(velX) > Math.abs(velY)) {
                 velX = (velX / (spd >> 6)) * (maxSpeed >> 6);
             } else {
                 velY = (velY / (spd >> 6)) * (maxSpeed >> 6);
@@ -405,15 +405,15 @@ public final class MapCursor {
             GameFlow.setFlash();
             if (MenuData.costs[pending] > MenuData.limits[selected]) {
                 MenuData.playerB.frame = MenuData.frames[selected];
-                MenuData.playerB.play(MenuData.frameOffsets[(selected << 1) + 1]);
+                MenuData.playerB.setAnimation(MenuData.frameOffsets[(selected << 1) + 1]);
                 MenuData.playerA.frame = MenuData.frames[pending];
-                MenuData.playerA.play(MenuData.frameOffsets[pending << 1]);
+                MenuData.playerA.setAnimation(MenuData.frameOffsets[pending << 1]);
                 MenuData.swapped = true;
             } else {
                 MenuData.playerA.frame = MenuData.frames[selected];
-                MenuData.playerA.play(MenuData.frameOffsets[(selected << 1) + 1]);
+                MenuData.playerA.setAnimation(MenuData.frameOffsets[(selected << 1) + 1]);
                 MenuData.playerB.frame = MenuData.frames[pending];
-                MenuData.playerB.play(MenuData.frameOffsets[pending << 1]);
+                MenuData.playerB.setAnimation(MenuData.frameOffsets[pending << 1]);
                 MenuData.swapped = false;
             }
             MenuData.dirtyMenu = true;
@@ -421,7 +421,7 @@ public final class MapCursor {
         } else {
             // Instant: switch to new frame immediately
             MenuData.playerA.frame = MenuData.frames[pending];
-            MenuData.playerA.play(MenuData.frameOffsets[pending << 1]);
+            MenuData.playerA.setAnimation(MenuData.frameOffsets[pending << 1]);
             MenuData.dirtyMenu = true;
             MenuData.swapped = true;
         }
@@ -467,7 +467,7 @@ public final class MapCursor {
         MenuData.moveEnabled = false;
         MenuData.dirtyMenu = true;
         MenuData.playerA.frame = MenuData.frames[selected];
-        MenuData.playerA.play(MenuData.frameOffsets[(selected << 1) + 1]);
+        MenuData.playerA.setAnimation(MenuData.frameOffsets[(selected << 1) + 1]);
         moving = true;
     }
 
@@ -493,17 +493,17 @@ public final class MapCursor {
         state = 1;
         MenuData.moveEnabled = false;
         if (GameFlow.isHardMode()) {
-            MenuData.playerC.setSpeed(0);
-            MenuData.playerC.setLoop(0);
+            MenuData.playerC.setFrame(0);
+            MenuData.playerC.setTime(0);
             MenuData.playerC.frame = MenuData.frames[selected];
-            MenuData.playerC.play(MenuData.frameOffsets[(selected << 1) + 1]);
+            MenuData.playerC.setAnimation(MenuData.frameOffsets[(selected << 1) + 1]);
             MenuData.playerD.reset();
             MenuData.playerE.reset();
             MenuData.playerF.reset();
             MenuData.busy = false;
         } else {
             MenuData.playerC.frame = MenuData.frames[selected];
-            MenuData.playerC.play(MenuData.idleFrames[selected]);
+            MenuData.playerC.setAnimation(MenuData.idleFrames[selected]);
         }
         power = ScoreTracker.heatPercent();
         ScoreTracker.enableOverheat();
@@ -516,14 +516,14 @@ public final class MapCursor {
     static void finishMove() {
         state = 2;
         if (GameFlow.isHardMode()) {
-            MenuData.playerC.setSpeed(0);
-            MenuData.playerC.setLoop(0);
+            MenuData.playerC.setFrame(0);
+            MenuData.playerC.setTime(0);
             MenuData.playerC.frame = MenuData.busyFrame;
-            MenuData.playerC.play(3);
+            MenuData.playerC.setAnimation(3);
             MenuData.busy = true;
         } else {
             GameFlow.setShake((short) 650, (short) 3);
-            MenuData.playerC.play(MenuData.frameSlots[selected]);
+            MenuData.playerC.setAnimation(MenuData.frameSlots[selected]);
         }
         if (GameFlow.isHardMode()) {
             ScoreTracker.cooldown = (power * 1000) >> 7;
@@ -536,7 +536,7 @@ public final class MapCursor {
             if (power == 128) {
                 spread += 750;
             }
-            WorldMap.addEffect(spread, (short) (worldX >> 6), (short) (worldY >> 6), bonus);
+            WorldMap.spawnEffect(spread, (short) (worldX >> 6), (short) (worldY >> 6), bonus);
             ScoreTracker.resetHeat();
         }
     }
@@ -544,10 +544,10 @@ public final class MapCursor {
     static void idleMove() {
         if (GameFlow.isHardMode()) {
             state = 4;
-            MenuData.playerC.setSpeed(0);
-            MenuData.playerC.setLoop(0);
+            MenuData.playerC.setFrame(0);
+            MenuData.playerC.setTime(0);
             MenuData.playerC.frame = MenuData.frames[selected];
-            MenuData.playerC.play(MenuData.frameOffsets[selected << 1]);
+            MenuData.playerC.setAnimation(MenuData.frameOffsets[selected << 1]);
             MenuData.busy = false;
             return;
         }
@@ -580,9 +580,9 @@ public final class MapCursor {
 
     private static boolean canEnter(int tileIdx) {
         boolean canWalk = !WorldMap.blocked[tileIdx];
-        byte terrain = WorldMap.terrain[tileIdx];
+        byte terrain = WorldMap.objectTypes[tileIdx];
         int forceInfo = WorldMap.cellOf(tileIdx);
-        if (canWalk && terrain != -2 && WorldMap.kinds[forceInfo] != 2) {
+        if (canWalk && terrain != -2 && WorldMap.objectStates[forceInfo] != 2) {
             int delta = Constants.forceIndex[(terrain << 2) + selected];
             int adjustedPos = ScoreTracker.categoryLevels[selected]
                     + Constants.forceBonus[delta]
@@ -593,20 +593,20 @@ public final class MapCursor {
             }
             if (terrain != 5 && GameFlow.level == 0) {
                 if (!WorldMap.warnedA && !canWalk) {
-                    StringBuffer sb = new StringBuffer(((GameCanvas) GameCanvas2.instance).getString(163));
+                    StringBuffer sb = new StringBuffer(((GameCanvas) GameCanvas2.instance).getText(163));
                     WrappedText.replaceAll(sb, "{CATEGORY}", String.valueOf(ScoreTracker.categoryLevels[selected] + 1));
-                    WrappedText.replaceAll(sb, "{FORCE_TYPE}", ((GameCanvas) GameCanvas2.instance).getString(Constants.forceNameKeys[selected]));
+                    WrappedText.replaceAll(sb, "{FORCE_TYPE}", ((GameCanvas) GameCanvas2.instance).getText(Constants.forceNameKeys[selected]));
                     Dialog.show(1, sb.toString());
                     WorldMap.warnedA = true;
-                    Options.recordWarning(4, 10, WorldMap.warnedA);
+                    Options.setFlag(4, 10, WorldMap.warnedA);
                 }
                 if (!WorldMap.warnedB && canWalk) {
-                    StringBuffer sb = new StringBuffer(((GameCanvas) GameCanvas2.instance).getString(164));
+                    StringBuffer sb = new StringBuffer(((GameCanvas) GameCanvas2.instance).getText(164));
                     WrappedText.replaceAll(sb, "{CATEGORY}", String.valueOf(ScoreTracker.categoryLevels[selected] + 1));
-                    WrappedText.replaceAll(sb, "{FORCE_TYPE}", ((GameCanvas) GameCanvas2.instance).getString(Constants.forceNameKeys[selected]));
+                    WrappedText.replaceAll(sb, "{FORCE_TYPE}", ((GameCanvas) GameCanvas2.instance).getText(Constants.forceNameKeys[selected]));
                     Dialog.show(1, sb.toString());
                     WorldMap.warnedB = true;
-                    Options.recordWarning(4, 11, WorldMap.warnedB);
+                    Options.setFlag(4, 11, WorldMap.warnedB);
                 }
             }
         }

@@ -69,14 +69,14 @@ public final class MenuList {
     static void setup(boolean reversed, short selRow) {
         selectedRow = selRow;
         reverse = reversed;
-        GameMenu.openSoundMenu(reversed);
+        GameMenu.showMessage(reversed);
         selectorHeight = (short) (3 * (GameCanvas2.tileSize >> 1));
         textX = (short) (HudText.cameraX + (13 * GameMenu.lineHeight >> 3));
         labelBaseY = (short) (textX + (3 * GameMenu.lineHeight >> 1));
         rowHeight = (short) ((GameCanvas2.screenHeight - GameCanvas2.frameHeight - (textX + (GameMenu.lineHeight >> 1))) / 6);
         fullHeight = GameCanvas2.tileSize;
         setMode((short) 3);
-        contentHeight = GameMenu.soundMenu.current();
+        contentHeight = GameMenu.enumOpt.current();
     }
 
     /**
@@ -90,21 +90,21 @@ public final class MenuList {
      */
     static void drawList(Graphics g) {
         GameCanvas2.clearScreen(g);
-        GameCanvas2.instance.setFont(GameCanvas2.getFont((byte) 1));
-        ((GameCanvas) GameCanvas2.instance).drawText(g, ((GameCanvas) GameCanvas2.instance).getString(29),
+        GameCanvas2.instance.setFont(GameCanvas2.fontFor((byte) 1));
+        ((GameCanvas) GameCanvas2.instance).drawText(g, ((GameCanvas) GameCanvas2.instance).getText(29),
                         GameCanvas2.centerX, HudText.cameraX,
                         Graphics.HCENTER | Graphics.TOP);
-        GameMenu.paintMenuText(g, textX);
+        GameMenu.drawMenuBar(g, textX);
         GameMenu.savedClip[0] = g.getClipX();
         GameMenu.savedClip[1] = g.getClipY();
         GameMenu.savedClip[2] = g.getClipWidth();
         GameMenu.savedClip[3] = g.getClipHeight();
         short ty = labelBaseY;
-        GameCanvas2.instance.setFont(GameCanvas2.getFont((byte) 0));
+        GameCanvas2.instance.setFont(GameCanvas2.fontFor((byte) 0));
         short indent = 0;
         for (int row = 0; row < 5; ++row) {
-            if ((GameMenu.soundMenu.current() == 28 && reverse
-                    || GameMenu.soundMenu.current() != 28 && !reverse) && row == selectedRow) {
+            if ((GameMenu.enumOpt.current() == 28 && reverse
+                    || GameMenu.enumOpt.current() != 28 && !reverse) && row == selectedRow) {
                 short top = (short) (ty - (GameCanvas2.tileSize >> 2));
                 short rectHeight = selectorHeight;
                 g.setColor(4346200);
@@ -116,28 +116,28 @@ public final class MenuList {
             }
             String rowNum = new StringBuffer().append(String.valueOf(row + 1)).append(".  ").toString();
             String val;
-            if (GameMenu.soundMenu.current() == 28) {
-                int dataIdx = Options.counts[2][row];
-                short kind = (short) Options.types[2][row];
+            if (GameMenu.enumOpt.current() == 28) {
+                int dataIdx = Options.values[2][row];
+                short kind = (short) Options.kinds[2][row];
                 String kindStr = "";
-                if (kind == Options.kindA) {
-                    kindStr = ((GameCanvas) GameCanvas2.instance).getString(26);
-                } else if (kind == Options.kindB) {
-                    kindStr = ((GameCanvas) GameCanvas2.instance).getString(27);
-                } else if (kind == Options.kindC) {
-                    kindStr = ((GameCanvas) GameCanvas2.instance).getString(28);
+                if (kind == Options.typeA) {
+                    kindStr = ((GameCanvas) GameCanvas2.instance).getText(26);
+                } else if (kind == Options.typeB) {
+                    kindStr = ((GameCanvas) GameCanvas2.instance).getText(27);
+                } else if (kind == Options.typeC) {
+                    kindStr = ((GameCanvas) GameCanvas2.instance).getText(28);
                 }
-                if (dataIdx != Options.unsetValue && dataIdx > 0) {
+                if (dataIdx != Options.emptyValue && dataIdx > 0) {
                     val = new StringBuffer().append(String.valueOf(dataIdx)).append(" - ").append(kindStr).toString();
                 } else {
-                    val = ((GameCanvas) GameCanvas2.instance).getString(33);
+                    val = ((GameCanvas) GameCanvas2.instance).getText(33);
                 }
             } else {
                 int shift2;
-                if ((shift2 = Options.counts[3][row]) != Options.unsetValue && shift2 > 0) {
+                if ((shift2 = Options.values[3][row]) != Options.emptyValue && shift2 > 0) {
                     val = String.valueOf(shift2);
                 } else {
-                    val = ((GameCanvas) GameCanvas2.instance).getString(33);
+                    val = ((GameCanvas) GameCanvas2.instance).getText(33);
                 }
             }
             // The first row's value sets the column offset for all rows

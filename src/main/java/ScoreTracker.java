@@ -89,16 +89,16 @@ public final class ScoreTracker {
         comboBase = 0;
         comboLevelIndex = 0;
         comboScore = 0;
-        comboFormat = ((GameCanvas) GameCanvas2.instance).getString(239);
+        comboFormat = ((GameCanvas) GameCanvas2.instance).getText(239);
         comboTicks = 0;
         pendingA = 0;
         pendingC = 0;
         pendingE = 0;
         pendingG = 0;
         pendingK = 0;
-        categoryFormat = ((GameCanvas) GameCanvas2.instance).getString(237);
-        for (int i = 0; i < Forces.nameIds.length; i++) {
-            forceTypeNames[i] = ((GameCanvas) GameCanvas2.instance).getString(Forces.nameIds[i]);
+        categoryFormat = ((GameCanvas) GameCanvas2.instance).getText(237);
+        for (int i = 0; i < Constants.forceNameKeys.length; i++) {
+            forceTypeNames[i] = ((GameCanvas) GameCanvas2.instance).getText(Constants.forceNameKeys[i]);
         }
         dirty = false;
     }
@@ -274,7 +274,7 @@ public final class ScoreTracker {
             heatWarned = true;
             if (!alertSent) {
                 int messageId = GameFlow.isHardMode() ? 168 : 169;
-                Dialog.show(1, ((GameCanvas) GameCanvas2.instance).getString(messageId));
+                Dialog.show(1, ((GameCanvas) GameCanvas2.instance).getText(messageId));
                 alertSent = true;
                 Options.setFlag(4, GameFlow.isHardMode() ? 13 : 14, alertSent);
             }

@@ -47,7 +47,7 @@ public final class Ticker {
     public static void start(String s) {
         running = true;
         text = s;
-        GameCanvas2.instance.setFont(GameCanvas2.getFont((byte) 0));
+        GameCanvas2.instance.setFont(GameCanvas2.fontFor((byte) 0));
         threshold = -(((GameCanvas) GameCanvas2.instance).textWidth(text) << 6);
         countdown = GameFlow.viewWidth << 6;
     }

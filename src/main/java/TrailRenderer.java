@@ -14,7 +14,7 @@ public final class TrailRenderer
 		for (int i = 0; i < trails.length; i++)
 		{
 			sprites[i] = new AnimPlayer(frame);
-			sprites[i].setSequence(trails[i]);
+			sprites[i].setAnimation(trails[i]);
 		}
 
 		int segCount = 0;
@@ -42,7 +42,7 @@ public final class TrailRenderer
 		head = 0;
 
 		for (int i = 0; i < sprites.length; i++) 
-			sprites[i].setSequence(sprites[i].sequence);
+			sprites[i].setAnimation(sprites[i].index);
 
 		for (int i = 0; i < lifetimes.length; i++)
 		{
@@ -86,6 +86,6 @@ public final class TrailRenderer
 		if (head >= lifetimes.length) head = 0;
 
 		for (int i = 0; i < sprites.length; i++)
-			GameCanvas2.updateBar(sprites[i], value);
+			GameCanvas2.updateAnim(sprites[i], value);
 	}
 }

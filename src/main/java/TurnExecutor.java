@@ -16,10 +16,10 @@ public final class TurnExecutor
 
 	static final byte actionTypes[] = 
 	{
-		Options.MODE_NORMAL,Options.MODE_NORMAL,Options.MODE_NORMAL,Options.MODE_NORMAL,Options.MODE_NORMAL,
-		Options.MODE_TIMED,Options.MODE_TIMED,Options.MODE_TIMED,Options.MODE_NORMAL,
-		Options.MODE_TIMED,Options.MODE_TIMED,Options.MODE_TIMED,Options.MODE_TIMED,Options.MODE_TIMED,Options.MODE_TIMED,
-		Options.MODE_TIMED,Options.MODE_NORMAL,Options.MODE_NORMAL,Options.MODE_NORMAL,Options.MODE_NORMAL
+		Options.typeA,Options.typeA,Options.typeA,Options.typeA,Options.typeA,
+		Options.typeB,Options.typeB,Options.typeB,Options.typeA,
+		Options.typeB,Options.typeB,Options.typeB,Options.typeB,Options.typeB,Options.typeB,
+		Options.typeB,Options.typeA,Options.typeA,Options.typeA,Options.typeA
 	};
 
 	static String[] labels = new String[4];
@@ -74,15 +74,15 @@ public final class TurnExecutor
 	{
 		for (int i = 0; i < labels.length; i++)
 		{
-			labels[i] = ((GameCanvas)GameCanvas2.instance).getString(labelKeys[i]);
-			hintText = ((GameCanvas)GameCanvas2.instance).getString(63);
+			labels[i] = ((GameCanvas)GameCanvas2.instance).getText(labelKeys[i]);
+			hintText = ((GameCanvas)GameCanvas2.instance).getText(63);
 		}
-		promptText = ((GameCanvas)GameCanvas2.instance).getString(66);
+		promptText = ((GameCanvas)GameCanvas2.instance).getText(66);
 	}
 
 	static void executeAction(short value, short source)
 	{
-		switch (WorldMap.cellKinds[source])
+		switch (WorldMap.actions[source])
 		{
 			case 0:
 				ScoreTracker.addCombo(100 << 8);
@@ -116,24 +116,24 @@ public final class TurnExecutor
 			case 6:
 			case 7:
 				ScoreTracker.pendingA++;
-				WorldMap.cellHealth[WorldMap.cellGroup[source]]--;
+				WorldMap.itemCounts[WorldMap.objectData[source]]--;
 
-				if (WorldMap.cellHealth[WorldMap.cellGroup[source]] <= 0)
+				if (WorldMap.itemCounts[WorldMap.objectData[source]] <= 0)
 				{
 					byte tile = 0;
-					switch (WorldMap.cellKinds[source])
+					switch (WorldMap.actions[source])
 					{
 						case 5: tile = 9; break;
 						case 6: tile = 10; break;
 						case 7: tile = 11; break;
 					}
                     GameFlow.setShake((short)300, (short)1);
-					WorldMap.cellKinds[WorldMap.groupCells[WorldMap.cellGroup[source]]] = tile;
+					WorldMap.actions[WorldMap.switchCells[WorldMap.objectData[source]]] = tile;
 
 					World.grid.placeSprite(getTile(tile),
-					(WorldMap.groupCells[WorldMap.cellGroup[source]]%WorldMap.columns)*WorldMap.cellWidth, 
-					(WorldMap.groupCells[WorldMap.cellGroup[source]]/WorldMap.columns)*WorldMap.cellHeight,
-					0, WorldMap.spriteSlots[WorldMap.groupCells[WorldMap.cellGroup[source]]]);
+					(WorldMap.switchCells[WorldMap.objectData[source]]%WorldMap.columns)*WorldMap.cellWidth, 
+					(WorldMap.switchCells[WorldMap.objectData[source]]/WorldMap.columns)*WorldMap.cellHeight,
+					0, WorldMap.cellStates[WorldMap.switchCells[WorldMap.objectData[source]]]);
 				}
 
 				ScoreTracker.addCombo(25 << 8);
@@ -149,8 +149,8 @@ public final class TurnExecutor
 				ScoreTracker.adjustPressure(-2 << 6);
 				ScoreTracker.addHeat(20 << 6);
 
-				Notifier.display.show(((GameCanvas)GameCanvas2.instance).getString(280) + " " +
-					HudText.formatCounts(((GameCanvas)GameCanvas2.instance).getString(242), ScoreTracker.pendingC, ScoreTracker.pendingD), 
+				Hud.messages.show(((GameCanvas)GameCanvas2.instance).getText(280) + " " +
+					HudText.formatCounts(((GameCanvas)GameCanvas2.instance).getText(242), ScoreTracker.pendingC, ScoreTracker.pendingD), 
 					GameCanvas2.centerX, 76*GameCanvas2.screenHeight>>7,
 					0, 0, (byte)1, 0, 30*60, true);
 
@@ -167,8 +167,8 @@ public final class TurnExecutor
 				ScoreTracker.adjustPressure(-2 << 6);
 				ScoreTracker.addHeat(20 << 6);
 
-				Notifier.display.show(((GameCanvas)GameCanvas2.instance).getString(262) + " " +
-					HudText.formatCounts(((GameCanvas)GameCanvas2.instance).getString(242), ScoreTracker.pendingE, ScoreTracker.pendingF), 
+				Hud.messages.show(((GameCanvas)GameCanvas2.instance).getText(262) + " " +
+					HudText.formatCounts(((GameCanvas)GameCanvas2.instance).getText(242), ScoreTracker.pendingE, ScoreTracker.pendingF), 
 					GameCanvas2.centerX, 76*GameCanvas2.screenHeight>>7,
 					0, 0, (byte)1, 0, 30*60, true);
 
@@ -182,17 +182,17 @@ public final class TurnExecutor
 			{
 				int id = 0;
 
-				if (WorldMap.cellKinds[source] == 12)
+				if (WorldMap.actions[source] == 12)
 					id = 277;
-				else if (WorldMap.cellKinds[source] == 13)
+				else if (WorldMap.actions[source] == 13)
 					id = 278;
 				else
 					id = 279;
 
-				StringBuffer buf = new StringBuffer(((GameCanvas)GameCanvas2.instance).getString(162));
-				WrappedText.replaceAll(buf, "{SMALL_GEM}", ((GameCanvas)GameCanvas2.instance).getString(id));
-				WrappedText.replaceAll(buf, "{NUMBER}", String.valueOf(WorldMap.cellHealth[WorldMap.cellGroup[source]]));
-				Notifier.display.show(buf.toString(), GameCanvas2.centerX, 76*GameCanvas2.screenHeight>>7,
+				StringBuffer buf = new StringBuffer(((GameCanvas)GameCanvas2.instance).getText(162));
+				WrappedText.replaceAll(buf, "{SMALL_GEM}", ((GameCanvas)GameCanvas2.instance).getText(id));
+				WrappedText.replaceAll(buf, "{NUMBER}", String.valueOf(WorldMap.itemCounts[WorldMap.objectData[source]]));
+				Hud.messages.show(buf.toString(), GameCanvas2.centerX, 76*GameCanvas2.screenHeight>>7,
 					0, 0, (byte)1, 0, 30*60, true);
 
 				return;
@@ -205,13 +205,13 @@ public final class TurnExecutor
 
 				int	cen = WorldMap.columns;
 
-				short dx = (short)(((source%cen)*WorldMap.cellWidth) + WorldMap.originX),
-					dy = (short)(((source/cen)*WorldMap.cellHeight) + WorldMap.originY);
+				short dx = (short)(((source%cen)*WorldMap.cellWidth) + WorldMap.halfCellWidth),
+					dy = (short)(((source/cen)*WorldMap.cellHeight) + WorldMap.halfCellHeight);
 
 				short xp = (short)(sox-dx), yp = (short)(soy-dy);
 
-				int yyp = ((WorldMap.originX-xp)*(WorldMap.originX-xp)<<6)/WorldMap.rangeX,
-					xxp = ((WorldMap.originY-yp)*(WorldMap.originY-yp)<<6)/WorldMap.rangeY;
+				int yyp = ((WorldMap.halfCellWidth-xp)*(WorldMap.halfCellWidth-xp)<<6)/WorldMap.halfCellWidthSq,
+					xxp = ((WorldMap.halfCellHeight-yp)*(WorldMap.halfCellHeight-yp)<<6)/WorldMap.halfCellHeightSq;
 				
 				int vr = ((xp > 0 ? 50 : -50)*yyp)>>6,
 					vl = ((yp > 0 ? 50 : -50)*xxp)>>6;
@@ -219,8 +219,8 @@ public final class TurnExecutor
 				World.pool.add(source, sox, soy);
 				World.trails[3].push(source, sox, soy);
 
-				WorldMap.cellGroup[source] -= value;
-				if (WorldMap.cellGroup[source] <= 0)
+				WorldMap.objectData[source] -= value;
+				if (WorldMap.objectData[source] <= 0)
 				{
 					ScoreTracker.pendingG++;
 
@@ -231,8 +231,8 @@ public final class TurnExecutor
 					ScoreTracker.adjustPressure(-2 << 6);
 					ScoreTracker.addHeat(20 << 6);
 
-					Notifier.display.show(((GameCanvas)GameCanvas2.instance).getString(263) + " " +
-						HudText.formatCounts(((GameCanvas)GameCanvas2.instance).getString(242), ScoreTracker.pendingG, ScoreTracker.pendingH), 
+					Hud.messages.show(((GameCanvas)GameCanvas2.instance).getText(263) + " " +
+						HudText.formatCounts(((GameCanvas)GameCanvas2.instance).getText(242), ScoreTracker.pendingG, ScoreTracker.pendingH), 
 						GameCanvas2.centerX, 76*GameCanvas2.screenHeight>>7,
 						0, 0, (byte)1, 0, 30*60, true);
 
@@ -264,7 +264,7 @@ public final class TurnExecutor
 				if (!ScoreTracker.isPressureFull())
 					ScoreTracker.releasePressure(-3*6);
 
-				ScoreTracker.addCategoryCount(MapCursor.selected, -Constants.categoryCosts[Constants.categoryCosts.length - 1]);
+				ScoreTracker.addCategoryCount(MapCursor.selected, -ScoreTracker.categoryThresholds[ScoreTracker.categoryThresholds.length - 1]);
 				finishTurn(source);
 
 				return;
@@ -286,7 +286,7 @@ public final class TurnExecutor
 			}
 
 			case 18:
-				Notifier.dismiss();
+				Hud.dismiss();
 				ScoreTracker.addCombo(100 << 8);
 				ScoreTracker.totalTicks += 25 * 60 * 10;
 				finishTurn(source);
@@ -303,20 +303,20 @@ public final class TurnExecutor
 			case 23:
 			case 24:
 				ScoreTracker.addCombo(128768);
-				ScoreTracker.bonusTable[ScoreTracker.pendingK] = WorldMap.cellKinds[source];
+				ScoreTracker.bonusTable[ScoreTracker.pendingK] = WorldMap.actions[source];
 				ScoreTracker.pendingK++;
 
-				String flv = ((GameCanvas)GameCanvas2.instance).getString(Constants.loreIds[GameFlow.level][WorldMap.cellGroup[source]]);
+				String flv = ((GameCanvas)GameCanvas2.instance).getText(Constants.loreIds[GameFlow.level][WorldMap.objectData[source]]);
 
-				StringBuffer buf = new StringBuffer(((GameCanvas)GameCanvas2.instance).getString(161));
+				StringBuffer buf = new StringBuffer(((GameCanvas)GameCanvas2.instance).getText(161));
 				WrappedText.replaceAll(buf, "{FOUND}", String.valueOf(ScoreTracker.pendingK));
 				WrappedText.replaceAll(buf, "{TOTAL}", String.valueOf(ScoreTracker.pausedFlag));
 				WrappedText.replaceAll(buf, "{LORE}", flv);
 
-				Dialog.show(Constants.loreHeaders[GameFlow.level][WorldMap.cellGroup[source]], buf.toString());
+				Dialog.show(Constants.loreHeaders[GameFlow.level][WorldMap.objectData[source]], buf.toString());
 				finishTurn(source);
-				WorldMap.revealed[(byte)((byte)((source%WorldMap.columns)*WorldMap.cellWidth/WorldMap.cellWidth/MiniMap.cellX) + 
-					(byte)((source/WorldMap.columns)*WorldMap.cellHeight/WorldMap.cellHeight/MiniMap.cellY)*MiniMap.cellStride)] = false;
+				WorldMap.roomHasHidden[(byte)((byte)((source%WorldMap.columns)*WorldMap.cellWidth/WorldMap.cellWidth/MapData.roomWidth) + 
+					(byte)((source/WorldMap.columns)*WorldMap.cellHeight/WorldMap.cellHeight/MapData.roomHeight)*MapData.columns)] = false;
 				return;
 
 			case 25:
@@ -331,7 +331,7 @@ public final class TurnExecutor
 			case 32:
 			case 33:
 			case 34:
-				switch (WorldMap.cellKinds[source])
+				switch (WorldMap.actions[source])
 				{
 					case 27: source++; break;
 					case 28: source--; break;
@@ -350,7 +350,7 @@ public final class TurnExecutor
 
 		if (GameFlow.mode != 0)
 		{
-			if (GameFlow.mode != Options.MODE_TIMED && GameFlow.mode != Options.MODE_ENDLESS || ScoreTracker.pendingK >= ScoreTracker.pausedFlag)
+			if (GameFlow.mode != Options.typeB && GameFlow.mode != Options.typeC || ScoreTracker.pendingK >= ScoreTracker.pausedFlag)
 			{ 
 				GameFlow.subState = 1;
 				World.popups.spawn(World.frame, 1, 0, ((source%WorldMap.columns)*WorldMap.cellWidth), ((source/WorldMap.columns)*WorldMap.cellHeight), 2, null);
@@ -360,8 +360,8 @@ public final class TurnExecutor
 
 			if (WorldMap.notified)
 			{
-				StringBuffer buf = new StringBuffer(((GameCanvas)GameCanvas2.instance).getString(loreKeys[ScoreTracker.bonusTable.length-ScoreTracker.pendingK-1]) + 
-					((GameCanvas)GameCanvas2.instance).getString(143));
+				StringBuffer buf = new StringBuffer(((GameCanvas)GameCanvas2.instance).getText(loreKeys[ScoreTracker.bonusTable.length-ScoreTracker.pendingK-1]) + 
+					((GameCanvas)GameCanvas2.instance).getText(143));
 				WrappedText.replaceAll(buf, "{NUMBER}", String.valueOf(ScoreTracker.bonusTable.length-ScoreTracker.pendingK));
 
 				Dialog.show(1, buf.toString());
@@ -372,11 +372,11 @@ public final class TurnExecutor
 
 	static void finishTurn(int source)
 	{
-		if (WorldMap.cellKinds[source] != -2 && WorldMap.cellKinds[source] != 25 && WorldMap.cellKinds[source] != 26)
+		if (WorldMap.actions[source] != -2 && WorldMap.actions[source] != 25 && WorldMap.actions[source] != 26)
 		{
 			// unlink the sprite from the grid and put its slot on the free list
 			SpriteGrid g = World.grid;
-			short id = WorldMap.spriteSlots[source];
+			short id = WorldMap.cellStates[source];
 
 			short prev = g.prevLink[id];
 			short next = g.nextLink[id];
@@ -425,8 +425,8 @@ public final class TurnExecutor
 
 			g.sprites[id] = null;
 		}
-		WorldMap.spriteSlots[source] = -5;
-		WorldMap.cellKinds[source] = -2;
+		WorldMap.cellStates[source] = -5;
+		WorldMap.actions[source] = -2;
 	}
 
 	static Sprite getTile(short tile)

@@ -31,8 +31,8 @@ public final class WrappedText
      {
         if (this.colorIndex != -1)
         {
-           Engine.instance.handleMenuSelect(this.colorIndex);
-           g.setColor(Engine.menuBackgroundColor(this.colorIndex));
+           GameCanvas2.instance.setFont(this.colorIndex);
+           g.setColor(GameCanvas2.textColor(this.colorIndex));
         }
         
         int lineY = y;
@@ -67,7 +67,7 @@ public final class WrappedText
            short start = this.lineSpans[spanIdx];
            short len;
            if ((len = this.lineSpans[(spanIdx + 1)]) > 0)
-              ((GameEngine)Engine.instance).drawSpan(g, this.text, start, len, lineX, lineY, flags);
+              ((GameCanvas)GameCanvas2.instance).drawSpan(g, this.text, start, len, lineX, lineY, flags);
            lineY += lineHeight;
         }
      }
@@ -78,7 +78,7 @@ public final class WrappedText
      this.text = text;
      this.width = width;
      int length = text.length();
-     this.fontHeight = ((GameEngine)Engine.instance).getFontHeight();
+     this.fontHeight = ((GameCanvas)GameCanvas2.instance).getFontHeight();
      short[] arr = null;
      // first pass counts the lines, second pass fills in the spans
      for (int pass = 0; pass < 2; pass++)
@@ -105,7 +105,7 @@ public final class WrappedText
                  hardBreak = true;
                  break;
               }
-              cw = ((GameEngine)Engine.instance).charWidth(c);
+              cw = ((GameCanvas)GameCanvas2.instance).charWidth(c);
               if (cumWidth + cw > width) break;
               cumWidth += cw;
            }
