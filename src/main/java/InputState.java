@@ -1,0 +1,68 @@
+// Touch input state of one frame; GameCanvas2.update fills it from the pointer pad.
+public final class InputState
+{
+	GameCanvas pad;
+	boolean active;
+	boolean justStarted;
+	boolean pendingHold;
+	boolean released;
+	boolean hasEvent;
+	boolean looping;
+	boolean holdReleased;
+	int curX;
+	int curY;
+	int prevX;
+	int prevY;
+	int curKey;
+	int prevKey;
+	ByteList currentKeys = new ByteList();
+	ByteList previousKeys = new ByteList();
+	ByteList pressedKeys = new ByteList();
+	ByteList releasedKeys = new ByteList();
+	ByteList startKeys = new ByteList();
+	ByteList tappedKeys = new ByteList();
+	int count;
+	ButtonGroup[] groups = new ButtonGroup[8];
+
+	InputState(GameCanvas owner)
+	{
+		pad = owner;
+	}
+
+	boolean isKeyHeld(byte key)
+	{
+		return tappedKeys.contains(key);
+	}
+
+	boolean isPressed(byte key)
+	{
+		return currentKeys.contains(key);
+	}
+
+	void addGroup(ButtonGroup g)
+	{
+		for (int i = 0; i < count; i++)
+			if (groups[i] == g)
+				return;
+		if (g == null)
+			return;
+		if (count == groups.length)
+		{
+			ButtonGroup[] t = new ButtonGroup[count * 2];
+			System.arraycopy(groups, 0, t, 0, count);
+			groups = t;
+		}
+		groups[count++] = g;
+	}
+
+	void removeGroup(ButtonGroup g)
+	{
+		for (int i = 0; i < count; i++)
+			if (groups[i] == g)
+			{
+				System.arraycopy(groups, i + 1, groups, i, --count - i);
+				groups[count] = null;
+				return;
+			}
+	}
+}
