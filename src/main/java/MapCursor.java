@@ -172,7 +172,7 @@ public final class MapCursor {
             int cx = 0;
             int cy = 0;
             int cursorX = WorldMap.screenX((short) (worldX >> 6));
-            int cursorY = WorldMap.screenY((short) (worldY >> 6));
+            int cursorY = WorldMap.screenY((short) (worldY >> 6)) + GameFlow.topBarHeight;
             int minX = cursorX - 20;
             int maxX = cursorX + 20;
             int minY = cursorY - 20;
