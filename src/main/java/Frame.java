@@ -52,16 +52,6 @@ public final class Frame
 		return frames[i];
 	}
 
-	int frameCount()
-	{
-		return parts.length;
-	}
-
-	int animCount()
-	{
-		return anims.length;
-	}
-
 	void read(int frame, int flags, int[] out)
 	{
 		short[] p = parts[frame];
