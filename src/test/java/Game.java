@@ -5,7 +5,7 @@ public final class Game
 {
 	static final int LEFT_SOFT_X = 5, RIGHT_SOFT_X = 235, SOFT_Y = 315;
 
-	/** Starts the game once per JVM (surefire forks a JVM per test class) and waits for its first screen after the boot. */
+	/** Starts the game once per JVM (surefire forks a JVM per test class), with the properties of the MIDlet's own jad. */
 	static synchronized void start()
 	{
 		if (GameCanvas2.instance != null)
@@ -14,7 +14,7 @@ public final class Game
 		{
 			public void run()
 			{
-				Headless.main(new String[] { "--appclassloader", "system", "--resizableDevice", "240", "320", "GameMIDlet" });
+				Headless.main(new String[] { "--appclassloader", "system", "--resizableDevice", "240", "320", "--propertiesjad", "src/main/jad/TWENTY12.jad", "GameMIDlet" });
 			}
 		}).start();
 		long end = System.currentTimeMillis() + 20000;

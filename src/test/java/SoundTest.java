@@ -1,0 +1,89 @@
+import static org.junit.Assert.*;
+
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.media.Player;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The sound prompt, sound on/off in the options and pause menus, and the track each screen plays. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SoundTest
+{
+	static void until(String what, BooleanSupplier c)
+	{
+		for (int t = 0; t < 150 && !c.getAsBoolean(); t++)
+			Game.sleep(20);
+		assertTrue(what, c.getAsBoolean());
+	}
+
+	/** The screen asked for the track, and the manager plays it or the device refused it. */
+	static void assertPlays(final int track) throws Exception
+	{
+		final SoundManager s = (SoundManager) MenuTest.get(GameCanvas2.class, "soundPlayer", null);
+		until("track " + track + " requested", () -> GameCanvas2.currentMenu == track);
+		until("track " + track + " plays or is refused", () -> s.current == -1 || s.pending == track && s.player != null && s.player.getState() == Player.STARTED);
+	}
+
+	static void assertSilent() throws Exception
+	{
+		final SoundManager s = (SoundManager) MenuTest.get(GameCanvas2.class, "soundPlayer", null);
+		until("nothing plays", () -> s.player == null && s.pending == -1);
+	}
+
+	@Test
+	public void a_yesAtTheSoundPromptPlaysTheMenuTrack() throws Exception
+	{
+		Game.start();
+		assertTrue(Game.waitState(127, 20000));
+		Game.ok();
+		assertTrue(Game.waitState(115, 5000));
+		assertSilent();
+		Game.ok();
+		assertTrue(Game.waitState(102, 5000));
+		assertTrue(GameCanvas2.soundOn);
+		assertPlays(0);
+	}
+
+	@Test
+	public void b_soundOffInTheOptionsSilencesItAndOnPlaysAgain() throws Exception
+	{
+		MenuTest.pick(3);
+		MenuTest.waitMenu(7);
+		MenuTest.pick(7);
+		assertSilent();
+		assertFalse(GameCanvas2.soundOn);
+		MenuTest.pick(7);
+		until("sound on", () -> GameCanvas2.soundOn);
+		assertPlays(0);
+		Game.back();
+		MenuTest.waitMenu(3);
+	}
+
+	@Test
+	public void c_loadingIsSilentPlayPlaysTheForceTrackPauseStopsIt() throws Exception
+	{
+		MenuTest.pick(1);
+		MenuTest.waitMenu(11);
+		MenuTest.pick(12);
+		assertTrue(Game.waitState(110, 3000));
+		assertSilent();
+		// through the mode introduction and the pre-level screen, then past the level's first notes
+		for (int n = 0; n < 100 && (GameCanvas2.gameState != 103 || Dialog.active || MapCursor.state != 0); n++)
+			if (GameCanvas2.gameState != 110 && GameCanvas2.gameState != 139 && (GameCanvas2.gameState != 103 || Dialog.active))
+				Game.ok();
+			else
+				Game.waitState(-1, 200);
+		assertPlays(new int[] { 6, 3, 4, 5 }[MapCursor.selected]);
+		Game.back();
+		until("paused", () -> GameFlow.paused);
+		assertSilent();
+		MenuTest.pick(7);
+		until("sound off", () -> !GameCanvas2.soundOn);
+		MenuTest.pick(8);
+		until("resumed", () -> !GameFlow.paused);
+		assertSilent();
+	}
+}
