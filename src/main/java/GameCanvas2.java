@@ -483,11 +483,13 @@ public final class GameCanvas2 extends GameCanvas {
       break;
     case 103:
       if(GameFlow.pendingInput) {
-        super.softKeyButtons = new ButtonGroup();
-        super.exitButton = new Panel(0, 0, 60, 60, (byte) 10);
-        super.backButton = new Panel(screenWidth - 30, 0, screenWidth, 30, (byte) 3);
-        super.softKeyButtons.add(super.exitButton);
-        super.softKeyButtons.add(super.backButton);
+        if(super.softKeyButtons == null) {
+          super.softKeyButtons = new ButtonGroup();
+          super.exitButton = new Panel(0, 0, 60, 60, (byte) 10);
+          super.backButton = new Panel(screenWidth - 30, 0, screenWidth, 30, (byte) 3);
+          super.softKeyButtons.add(super.exitButton);
+          super.softKeyButtons.add(super.backButton);
+        }
         sceneLayers.addGroup(super.softKeyButtons);
       }
       GameFlow.update();
@@ -688,6 +690,7 @@ public final class GameCanvas2 extends GameCanvas {
         Options.values[0][0] = LevelData.resetCount;
       }
       Options.kinds[1][0] = type;
+      Options.values[1][0] = 0;
       saveData();
       if(demoEnabled) {
         setState((short) 130);
@@ -918,6 +921,11 @@ public final class GameCanvas2 extends GameCanvas {
         setSoftKeys((short) 1, (short) 2);
         break applyState;
       case 131:
+        // demo over: unload the level as 135/136 do, both exits lead to the main menu
+        for(short step = 0; step < 8; step++) {
+          handleCommand(step, state);
+        }
+        GameMenu.showMainMenu();
         MessageBox.showDialog(getText(275), (byte) 1, getText(273), (byte) 0, (short) 132, (short) 102);
         setSoftKeys((short) 1, (short) 2);
         break applyState;

@@ -64,7 +64,7 @@ public final class World
 				trails = new TrailRenderer[4];
 				int[] segments = { 60, 120, 180 };
 				for (int f = 0; f < 4; f++)
-					trails[f] = new TrailRenderer(MenuData.frames[f], new int[] { 16 + f, 16 + f, 16 + f }, segments);
+					(trails[f] = new TrailRenderer(MenuData.frames[f], new int[] { 16 + f, 16 + f, 16 + f }, segments)).reset(MapCursor.distX, MapCursor.disty);
 				actorList = new Particles[] { effects = new Particles(6), popups = new Particles(4) };
 				// the named actors have no role of their own: one empty layer
 				hero = guard = spawner = chest = gate = shrine = trap = new Particles(0);

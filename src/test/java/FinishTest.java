@@ -1,0 +1,32 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Winning the last level of mode A: unlock dialog, 159, stats, records 137 with the new entry, 148, new-game-plus save. */
+public class FinishTest
+{
+	@Test
+	public void modeALastLevelEntersTheRecordsAndUnlocksModeB()
+	{
+		// set: a saved mode A game at the last level (playing there takes minutes)
+		ResultPlay.toMenuWithSave(LevelData.requiredCount, Options.typeA, 1000);
+		ResultPlay.choose(2);
+		assertTrue(ResultPlay.toPlay());
+		ResultPlay.moveTo(ResultPlay.goal());
+		assertNotNull("hint, then result 144", ResultPlay.waitDialog("Exit reached!", 8000));
+		int total = 1000 + ScoreTracker.totalScore();
+		Game.ok();
+		assertNotNull("160", ResultPlay.waitDialog("challenge is unlocked", 5000));
+		assertTrue("159, 109, 137", ResultPlay.completeToRecords("Challenge mode"));
+		assertEquals(0, GameFlow.result);
+		assertEquals(total, Options.values[2][0]);
+		assertTrue(ResultPlay.waitText("1.  " + total + " - Novice|2.  ---", 2000));
+		Game.back();
+		assertTrue("148", ResultPlay.waitText("Expert is now open", 3000));
+		Game.ok();
+		assertTrue(Game.waitState(102, 5000));
+		assertEquals(Options.typeB, Options.kinds[0][0]);
+		assertTrue(Options.values[0][0] == LevelData.resetCount && Options.kinds[1][0] == Options.typeB);
+		assertArrayEquals("saved", Options.save(), GameCanvas2.instance.readSaveData(0));
+	}
+}

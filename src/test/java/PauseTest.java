@@ -1,0 +1,74 @@
+import static org.junit.Assert.*;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The pause menu in play (pause, resume, sound, quit to the main menu), then Continue of the saved game. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PauseTest
+{
+	private static void waitPaused(boolean on)
+	{
+		for (int t = 0; t < 100 && GameFlow.paused != on; t++)
+			Game.sleep(20);
+		assertEquals(on, GameFlow.paused);
+	}
+
+	@Test
+	public void a_pauseResumeSoundAndQuitToMainMenu() throws Exception
+	{
+		Game.toMainMenu();
+		NewGameTest.pick(1);
+		NewGameTest.waitMenu(12);
+		NewGameTest.pick(12);
+		for (int i = 0; i < 8 && !Game.waitState(103, 3000); i++)
+			Game.ok();
+		Game.back();
+		waitPaused(true);
+		assertEquals("Resume first", 8, GameMenu.currentMenu.current());
+		Game.ok();
+		waitPaused(false);
+		Game.key(-8);
+		waitPaused(true);
+		Game.key(-8);
+		waitPaused(false);
+		Game.back();
+		waitPaused(true);
+		NewGameTest.pick(7);
+		for (int t = 0; t < 50 && !GameCanvas2.soundOn; t++)
+			Game.sleep(20);
+		assertTrue("sound on", GameCanvas2.soundOn);
+		NewGameTest.pick(7);
+		for (int t = 0; t < 50 && GameCanvas2.soundOn; t++)
+			Game.sleep(20);
+		assertFalse("sound off", GameCanvas2.soundOn);
+		assertTrue(GameFlow.paused);
+		NewGameTest.pick(9);
+		assertTrue(Game.waitState(108, 3000));
+		assertEquals("quit question, back to play", "135/103", NewGameTest.box());
+		Game.back();
+		assertTrue(Game.waitState(103, 3000));
+		assertTrue("still paused", GameFlow.paused);
+		NewGameTest.pick(9);
+		assertTrue(Game.waitState(108, 3000));
+		Game.ok();
+		assertTrue("main menu", Game.waitState(102, 15000));
+		assertEquals("Continue offered and selected", 2, GameMenu.currentMenu.current());
+	}
+
+	@Test
+	public void b_continueLoadsTheSavedLevelAndMode()
+	{
+		// a save at level 1 of mode B, as winning level 0 of a Mid game leaves it (minutes of play)
+		Options.values[0][0] = 1;
+		Options.kinds[1][0] = Options.typeB;
+		NewGameTest.pick(2);
+		assertTrue("briefing, no mode intro", Game.waitState(118, 15000));
+		assertEquals(1, GameFlow.level);
+		assertEquals(Options.typeB, GameFlow.mode);
+		Game.ok();
+		assertTrue(Game.waitState(103, 15000));
+		assertFalse(GameFlow.paused);
+	}
+}

@@ -1,0 +1,31 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Challenge mode A: a full power bar loses (160, 120 retry), the exit wins (result 144, stats 109 with the calm bonus). */
+public class ResultHardTest
+{
+	@Test
+	public void modeAFullPowerBarLosesAndTheExitWins()
+	{
+		Game.toMainMenu();
+		ResultPlay.choose(1);
+		ResultPlay.choose(11);
+		ResultPlay.choose(14);
+		assertTrue(ResultPlay.toPlay());
+		// set: the power bar full
+		ScoreTracker.pressure = ScoreTracker.pressureLimit;
+		assertNotNull("dialog 145", ResultPlay.waitDialog("The power bar", 5000));
+		assertTrue(GameFlow.subState == 2 && !GameFlow.finished);
+		assertTrue("160, 120", ResultPlay.failedTo120("Challenge mode"));
+		Game.ok();
+		assertTrue("retry", Game.waitState(138, 3000) && ResultPlay.toPlay());
+		// set: the cursor on the exit (instead of steering it there)
+		ResultPlay.moveTo(ResultPlay.goal());
+		assertNotNull("result dialog 144", ResultPlay.waitDialog("Exit reached!", 5000));
+		Game.ok();
+		assertTrue("stats 109", Game.waitState(109, 5000));
+		assertTrue("mode A tutorial done", Options.isSet(7, 0));
+		assertTrue(ResultPlay.screen().indexOf("Calm bonus" + (ScoreTracker.pressureScore() >> 6)) > 0);
+	}
+}
