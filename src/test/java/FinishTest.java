@@ -9,20 +9,20 @@ public class FinishTest
 	public void modeALastLevelEntersTheRecordsAndUnlocksModeB()
 	{
 		// set: a saved mode A game at the last level (playing there takes minutes)
-		ResultPlay.toMenuWithSave(LevelData.requiredCount, Options.typeA, 1000);
-		ResultPlay.choose(2);
-		assertTrue(ResultPlay.toPlay());
-		ResultPlay.moveTo(ResultPlay.goal());
-		assertNotNull("hint, then result 144", ResultPlay.waitDialog("Exit reached!", 8000));
+		Game.toMainMenu(LevelData.requiredCount, Options.typeA, 1000);
+		Game.pick(2);
+		assertTrue(Game.toPlay());
+		Game.put(Game.goal());
+		assertNotNull("hint, then result 144", Game.waitDialog("Exit reached!", 8000));
 		int total = 1000 + ScoreTracker.totalScore();
 		Game.ok();
-		assertNotNull("160", ResultPlay.waitDialog("challenge is unlocked", 5000));
-		assertTrue("159, 109, 137", ResultPlay.completeToRecords("Challenge mode"));
+		assertNotNull("160", Game.waitDialog("challenge is unlocked", 5000));
+		assertTrue("159, 109, 137", Game.completeToRecords("Challenge mode"));
 		assertEquals(0, GameFlow.result);
 		assertEquals(total, Options.values[2][0]);
-		assertTrue(ResultPlay.waitText("1.  " + total + " - Novice|2.  ---", 2000));
+		assertTrue(Game.waitText("1.  " + total + " - Novice|2.  ---", 2000));
 		Game.back();
-		assertTrue("148", ResultPlay.waitText("Expert is now open", 3000));
+		assertTrue("148", Game.waitText("Expert is now open", 3000));
 		Game.ok();
 		assertTrue(Game.waitState(102, 5000));
 		assertEquals(Options.typeB, Options.kinds[0][0]);

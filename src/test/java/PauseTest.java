@@ -10,20 +10,17 @@ public class PauseTest
 {
 	private static void waitPaused(boolean on)
 	{
-		for (int t = 0; t < 100 && GameFlow.paused != on; t++)
-			Game.sleep(20);
+		Game.until(() -> GameFlow.paused == on, 2000);
 		assertEquals(on, GameFlow.paused);
 	}
 
 	@Test
-	public void a_pauseResumeSoundAndQuitToMainMenu() throws Exception
+	public void a_pauseResumeSoundAndQuitToMainMenu()
 	{
 		Game.toMainMenu();
-		NewGameTest.pick(1);
-		NewGameTest.waitMenu(12);
-		NewGameTest.pick(12);
-		for (int i = 0; i < 8 && !Game.waitState(103, 3000); i++)
-			Game.ok();
+		Game.pick(1);
+		Game.pick(12);
+		Game.okTo(103);
 		Game.back();
 		waitPaused(true);
 		assertEquals("Resume first", 8, GameMenu.currentMenu.current());
@@ -35,22 +32,18 @@ public class PauseTest
 		waitPaused(false);
 		Game.back();
 		waitPaused(true);
-		NewGameTest.pick(7);
-		for (int t = 0; t < 50 && !GameCanvas2.soundOn; t++)
-			Game.sleep(20);
-		assertTrue("sound on", GameCanvas2.soundOn);
-		NewGameTest.pick(7);
-		for (int t = 0; t < 50 && GameCanvas2.soundOn; t++)
-			Game.sleep(20);
-		assertFalse("sound off", GameCanvas2.soundOn);
+		Game.pick(7);
+		assertTrue("sound on", Game.until(() -> GameCanvas2.soundOn, 1000));
+		Game.pick(7);
+		assertTrue("sound off", Game.until(() -> !GameCanvas2.soundOn, 1000));
 		assertTrue(GameFlow.paused);
-		NewGameTest.pick(9);
+		Game.pick(9);
 		assertTrue(Game.waitState(108, 3000));
-		assertEquals("quit question, back to play", "135/103", NewGameTest.box());
+		assertEquals("quit question, back to play", "135/103", Game.boxStates());
 		Game.back();
 		assertTrue(Game.waitState(103, 3000));
 		assertTrue("still paused", GameFlow.paused);
-		NewGameTest.pick(9);
+		Game.pick(9);
 		assertTrue(Game.waitState(108, 3000));
 		Game.ok();
 		assertTrue("main menu", Game.waitState(102, 15000));
@@ -63,7 +56,7 @@ public class PauseTest
 		// a save at level 1 of mode B, as winning level 0 of a Mid game leaves it (minutes of play)
 		Options.values[0][0] = 1;
 		Options.kinds[1][0] = Options.typeB;
-		NewGameTest.pick(2);
+		Game.pick(2);
 		assertTrue("briefing, no mode intro", Game.waitState(118, 15000));
 		assertEquals(1, GameFlow.level);
 		assertEquals(Options.typeB, GameFlow.mode);

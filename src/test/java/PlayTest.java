@@ -11,54 +11,57 @@ public class PlayTest
 	@Test
 	public void a_levelLoadsWithItsCountsAndTheStartForceRunsToPlay()
 	{
-		Play.start(true);
-		Play.assertLoaded();
+		Game.toMainMenu();
+		Game.pick(1);
+		Game.pick(12);
+		assertTrue(Game.okTo(103));
+		Game.assertLoaded();
 		assertEquals(MapData.totalScore / 2, ScoreTracker.pressureLimit);
-		assertTrue("tutorial", Play.until(() -> Dialog.active, 2000));
-		Play.closeDialogs();
-		assertTrue("start force: beginMove", Play.until(() -> MapCursor.state == 0, 2000));
+		assertTrue("tutorial", Game.until(() -> Dialog.active, 2000));
+		Game.closeDialogs();
+		assertTrue("start force: beginMove", Game.until(() -> MapCursor.state == 0, 2000));
 	}
 
 	@Test
 	public void b_touchSteersTheForceAndTheWallStopsIt()
 	{
-		int x = Play.x(), y = Play.y(), t = ScoreTracker.remainingTime();
-		assertTrue("a touch right of the force", Play.hold(60, 0, () -> Play.x() > x + 20, 2000));
-		assertEquals(y, Play.y());
+		int x = Game.x(), y = Game.y(), t = ScoreTracker.remainingTime();
+		assertTrue("a touch right of the force", Game.hold(60, 0, () -> Game.x() > x + 20, 2000));
+		assertEquals(y, Game.y());
 		assertTrue("time runs down", ScoreTracker.remainingTime() < t);
-		assertFalse("the wall above", Play.hold(0, -30, () -> Play.y() < 16, 800));
+		assertFalse("the wall above", Game.hold(0, -30, () -> Game.y() < 16, 800));
 	}
 
 	@Test
 	public void c_anObjectTooStrongBlocksAndItsTipShowsOnce()
 	{
-		Play.put(3, 6);
-		assertTrue("tip 163, saved", Play.hold(0, 40, () -> Options.isSet(4, 10), 2000));
-		Play.closeDialogs();
-		assertFalse("no 2nd tip, still above the rock", Play.hold(0, 40, () -> Dialog.active || Play.y() >= 112, 1000));
-		assertEquals("passive force vs rock", 0, WorldMap.objectStates[Play.cell(3, 7)]);
+		Game.put(3, 6);
+		assertTrue("tip 163, saved", Game.hold(0, 40, () -> Options.isSet(4, 10), 2000));
+		Game.closeDialogs();
+		assertFalse("no 2nd tip, still above the rock", Game.hold(0, 40, () -> Dialog.active || Game.y() >= 112, 1000));
+		assertEquals("passive force vs rock", 0, WorldMap.objectStates[Game.cell(3, 7)]);
 	}
 
 	@Test
 	public void d_thePassiveForceDestroysWeakObjectsInReach()
 	{
-		int o = Play.cell(7, 5), slot = WorldMap.cellStates[o], p = ScoreTracker.pressure, n = ScoreTracker.categoryCounts[0], s = ScoreTracker.heat;
+		int o = Game.cell(7, 5), slot = WorldMap.cellStates[o], p = ScoreTracker.pressure, n = ScoreTracker.categoryCounts[0], s = ScoreTracker.heat;
 		Sprite before = World.grid.sprites[slot];
-		Play.put(6, 5);
-		assertTrue("the sprite changes", Play.until(() -> World.grid.sprites[slot] != before, 1000));
+		Game.put(6, 5);
+		assertTrue("the sprite changes", Game.until(() -> World.grid.sprites[slot] != before, 1000));
 		assertEquals(2, WorldMap.objectStates[o]);
 		assertEquals("wreck frame", 1, WorldMap.objectData[o]);
 		assertEquals(p + 256, ScoreTracker.pressure);
 		assertEquals(n + 4096, ScoreTracker.categoryCounts[0]);
 		assertEquals("combo", s + 4096, ScoreTracker.heat);
-		assertEquals("out of reach", 0, WorldMap.objectStates[Play.cell(8, 5)]);
+		assertEquals("out of reach", 0, WorldMap.objectStates[Game.cell(8, 5)]);
 	}
 
 	@Test
 	public void e_anItemIsTakenOnTheCursorCell()
 	{
-		int e = Play.cell(3, 5), slot = WorldMap.cellStates[e], p = ScoreTracker.pressure;
-		Play.take(3, 5);
+		int e = Game.cell(3, 5), slot = WorldMap.cellStates[e], p = ScoreTracker.pressure;
+		Game.take(3, 5);
 		assertEquals(-5, WorldMap.cellStates[e]);
 		assertNull("sprite unlinked", World.grid.sprites[slot]);
 		assertEquals(1, ScoreTracker.pendingA);
@@ -75,28 +78,28 @@ public class PlayTest
 	private static void switchAt(int x, int y, int force)
 	{
 		int old = MapCursor.selected;
-		Play.put(x, y);
-		assertTrue(Play.until(() -> MapCursor.state == 3, 1000));
+		Game.put(x, y);
+		assertTrue(Game.until(() -> MapCursor.state == 3, 1000));
 		assertEquals("old force until the animation ends", old, MapCursor.selected);
-		assertTrue(Play.until(() -> MapCursor.state == 0 && MapCursor.selected == force, 2000));
+		assertTrue(Game.until(() -> MapCursor.state == 0 && MapCursor.selected == force, 2000));
 		assertEquals("the new force shows", MenuData.frameOffsets[force << 1], MenuData.playerA.index);
 	}
 
 	@Test
 	public void g_theAttackChargesReleasesAndReturnsToPlay()
 	{
-		Play.put(2, 7);
+		Game.put(2, 7);
 		Game.ok();
-		assertFalse("fury bar not full", Play.until(() -> MapCursor.state != 0, 500));
+		assertFalse("fury bar not full", Game.until(() -> MapCursor.state != 0, 500));
 		for (int i = 0; i < 3 && !ScoreTracker.heatWarned; i++)
 			ScoreTracker.addHeat(6400); // 100 s of play
-		assertTrue("fury tip", Play.until(() -> Dialog.active, 1000));
-		Play.closeDialogs();
+		assertTrue("fury tip", Game.until(() -> Dialog.active, 1000));
+		Game.closeDialogs();
 		Game.ok();
-		assertTrue("charge", Play.until(() -> MapCursor.state == 1, 1000));
-		assertTrue("release", Play.until(() -> MapCursor.state == 2, 2000));
-		assertTrue(Play.until(() -> MapCursor.state == 0, 2000));
-		assertEquals("the blast breaks the rock", 2, WorldMap.objectStates[Play.cell(3, 7)]);
+		assertTrue("charge", Game.until(() -> MapCursor.state == 1, 1000));
+		assertTrue("release", Game.until(() -> MapCursor.state == 2, 2000));
+		assertTrue(Game.until(() -> MapCursor.state == 0, 2000));
+		assertEquals("the blast breaks the rock", 2, WorldMap.objectStates[Game.cell(3, 7)]);
 		assertTrue("spent", ScoreTracker.heatPercent() < 8);
 	}
 
@@ -109,15 +112,15 @@ public class PlayTest
 	@Test
 	public void i_aRelicShowsItsDialogAndDialogsPageQueueAndFreezePlay()
 	{
-		Play.take(38, 1);
+		Game.take(38, 1);
 		assertEquals(1, ScoreTracker.pendingK);
-		assertTrue("lore", Play.until(() -> Dialog.active, 1000));
-		Play.closeDialogs();
+		assertTrue("lore", Game.until(() -> Dialog.active, 1000));
+		Game.closeDialogs();
 		GameCanvas2 c = GameCanvas2.instance;
 		Dialog.show(1, c.getText(149) + "\n" + c.getText(165)); // 5 lines: two pages
 		Dialog.show(1, c.getText(164));
 		Game.waitState(0, 400); // a new box takes input after 300 ms
-		int t = ScoreTracker.elapsedTicks, x = Play.x();
+		int t = ScoreTracker.elapsedTicks, x = Game.x();
 		for (int i = 0; i < 2; i++)
 		{
 			assertTrue("page 1, then page 2", Dialog.active);
@@ -126,7 +129,7 @@ public class PlayTest
 		}
 		assertTrue("the queued text", Dialog.active);
 		assertEquals("no time under a dialog", t, ScoreTracker.elapsedTicks);
-		assertEquals("no steering", x, Play.x());
+		assertEquals("no steering", x, Game.x());
 		Game.tap(120, 150);
 		assertFalse(Dialog.active);
 	}
@@ -135,46 +138,45 @@ public class PlayTest
 	public void j_fullPressureWinsAndTheNextLevelLoads()
 	{
 		ScoreTracker.adjustPressure(ScoreTracker.pressureLimit - 1 - ScoreTracker.pressure); // minutes of play
-		Play.put(9, 5);
-		assertTrue("grass at 8,5 fills it", Play.until(() -> GameFlow.subState == 1, 1000));
-		for (int i = 0; i < 10 && !Game.waitState(109, 1500); i++)
-			Game.ok();
-		Play.toPlay();
+		Game.put(9, 5);
+		assertTrue("grass at 8,5 fills it", Game.until(() -> GameFlow.subState == 1, 1000));
+		Game.okTo(109);
+		assertTrue(Game.okTo(103));
 		assertEquals(1, GameFlow.level);
-		Play.assertLoaded();
+		Game.assertLoaded();
 		assertEquals(0, ScoreTracker.pressure);
 		assertTrue("tips stay shown", WorldMap.warnedA);
-		assertTrue(Play.until(() -> MapCursor.state == 0, 2000));
+		assertTrue(Game.until(() -> MapCursor.state == 0, 2000));
 	}
 
 	@Test
 	public void k_gemsOpenTheChestTotemHoldsHourglassAddsTime()
 	{
-		int chest = Play.cell(28, 10), slot = WorldMap.cellStates[chest];
+		int chest = Game.cell(28, 10), slot = WorldMap.cellStates[chest];
 		Sprite locked = World.grid.sprites[slot];
-		Play.put(28, 10);
-		assertFalse("a locked chest stays", Play.until(() -> WorldMap.actions[chest] != 12, 500));
-		Play.take(37, 7);
-		Play.take(27, 8);
+		Game.put(28, 10);
+		assertFalse("a locked chest stays", Game.until(() -> WorldMap.actions[chest] != 12, 500));
+		Game.take(37, 7);
+		Game.take(27, 8);
 		assertEquals(12, WorldMap.actions[chest]);
-		Play.take(33, 10);
+		Game.take(33, 10);
 		assertEquals("the room's last gem opens it", 9, WorldMap.actions[chest]);
 		assertNotSame(locked, World.grid.sprites[slot]);
-		Play.take(28, 10);
+		Game.take(28, 10);
 		assertEquals(1, ScoreTracker.pendingE);
 		int t = ScoreTracker.totalTicks;
-		Play.take(30, 26);
+		Game.take(30, 26);
 		assertEquals("hourglass", t + 15000, ScoreTracker.totalTicks);
-		int totem = Play.cell(6, 18);
-		Play.put(6, 18);
-		assertTrue(Play.until(() -> WorldMap.objectData[totem] < 1000, 1000));
+		int totem = Game.cell(6, 18);
+		Game.put(6, 18);
+		assertTrue(Game.until(() -> WorldMap.objectData[totem] < 1000, 1000));
 		assertEquals("a totem takes a second", 15, WorldMap.actions[totem]);
-		Play.take(6, 18);
+		Game.take(6, 18);
 		assertEquals(1, ScoreTracker.pendingG);
-		int tent = Play.cell(25, 24), p = ScoreTracker.pressure;
+		int tent = Game.cell(25, 24), p = ScoreTracker.pressure;
 		Sprite s = World.grid.sprites[WorldMap.cellStates[tent]];
-		Play.put(24, 24); // two of its four cells in reach
-		assertTrue(Play.until(() -> World.grid.sprites[WorldMap.cellStates[tent]] != s, 1000));
+		Game.put(24, 24); // two of its four cells in reach
+		assertTrue(Game.until(() -> World.grid.sprites[WorldMap.cellStates[tent]] != s, 1000));
 		assertEquals("a 2x2 object breaks once", p + 1024, ScoreTracker.pressure);
 		assertEquals(35, WorldMap.objectData[tent]);
 	}

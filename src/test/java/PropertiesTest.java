@@ -7,7 +7,6 @@ import java.util.Vector;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.app.Headless;
 import org.microemu.app.ui.Message;
 import org.microemu.app.ui.MessageListener;
 
@@ -32,23 +31,13 @@ public class PropertiesTest
 				opened.addElement(text.substring(text.lastIndexOf(' ') + 1));
 			}
 		});
-		final String path = jad.getPath();
-		new Thread(new Runnable()
-		{
-			public void run()
-			{
-				Headless.main(new String[] { "--appclassloader", "system", "--resizableDevice", "240", "320", "--propertiesjad", path, "GameMIDlet" });
-			}
-		}).start();
-		for (int i = 0; i < 400 && GameCanvas2.instance == null; i++)
-			Game.sleep(50);
+		Game.start(jad.getPath());
 	}
 
 	static void assertOpened(String url)
 	{
 		assertTrue(Game.waitState(102, 3000));
-		for (int i = 0; i < 50 && !opened.contains(url); i++)
-			Game.sleep(20);
+		Game.until(() -> opened.contains(url), 1000);
 		assertEquals(url, opened.lastElement());
 	}
 
@@ -68,41 +57,41 @@ public class PropertiesTest
 		startWith("Glu-Upsell-Enabled: true\nGlu-Upsell-URL: " + UPSELL + "\nGlu-Demo-Enabled: TRUE\nGlu-Demo-URL: " + DEMO + "\nGlu-Enable-Cheats: true\n");
 		Game.toMainMenu();
 		assertArrayEquals("demo play/buy, more games", new short[] { 26, 27, 25, 17, 3, 4, 5, 6 }, GameMenu.currentMenu.activeKeys);
-		SaveTest.choose(25);
+		Game.pick(25);
 		assertTrue("more games?", Game.waitState(128, 3000));
 		Game.back();
 		assertTrue(Game.waitState(102, 3000));
 		assertTrue(opened.isEmpty());
-		SaveTest.choose(25);
+		Game.pick(25);
 		assertTrue(Game.waitState(128, 3000));
 		Game.ok();
 		assertOpened(UPSELL);
-		SaveTest.choose(27);
+		Game.pick(27);
 		assertOpened(DEMO);
 	}
 
 	@Test
 	public void b_demoGameCheatsLoseAndWinThenDemoOver() throws Exception
 	{
-		SaveTest.choose(26);
-		SaveTest.choose(12);
+		Game.pick(26);
+		Game.pick(12);
 		assertTrue("demo notice", Game.waitState(130, 3000));
-		assertTrue(SaveTest.okTo(103));
+		assertTrue(Game.okTo(103));
 		cheat(GameCanvas2.screenWidth - 10);
 		assertTrue("# loses", GameFlow.subState == 2 && GameFlow.finished);
 		assertTrue("cheat panels added once", GameCanvas2.sceneLayers.count < 8);
-		assertTrue("failed, retry", SaveTest.okTo(138));
-		assertTrue(SaveTest.okTo(103));
+		assertTrue("failed, retry", Game.okTo(138));
+		assertTrue(Game.okTo(103));
 		cheat(10);
 		assertEquals("* wins", 1, GameFlow.subState);
-		assertTrue(SaveTest.okTo(109));
-		assertTrue("demo over", SaveTest.okTo(131));
+		assertTrue(Game.okTo(109));
+		assertTrue("demo over", Game.okTo(131));
 		Game.ok();
 		assertOpened(DEMO);
 		Game.waitState(-1, 500);
 		assertEquals("main menu runs", 102, GameCanvas2.gameState);
-		SaveTest.choose(26);
-		SaveTest.choose(12);
+		Game.pick(26);
+		Game.pick(12);
 		assertTrue("a new demo game", Game.waitState(130, 3000));
 	}
 }

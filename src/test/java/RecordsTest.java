@@ -14,15 +14,15 @@ public class RecordsTest
 	public void a_classicLastLevelEntersTheClassicTableWithoutUnlock()
 	{
 		// set: a saved classic game at the last level
-		ResultPlay.toMenuWithSave(LevelData.requiredCount, (byte) 0, 500);
-		ResultPlay.choose(2);
-		assertTrue(ResultPlay.toPlay());
+		Game.toMainMenu(LevelData.requiredCount, (byte) 0, 500);
+		Game.pick(2);
+		assertTrue(Game.toPlay());
 		ScoreTracker.pressure = ScoreTracker.pressureLimit;
-		assertNotNull(ResultPlay.waitDialog("Power bar full!", 5000));
+		assertNotNull(Game.waitDialog("Power bar full!", 5000));
 		total = 500 + ScoreTracker.totalScore();
-		assertTrue("159, 109, 137", ResultPlay.completeToRecords("Classic mode"));
+		assertTrue("159, 109, 137", Game.completeToRecords("Classic mode"));
 		assertTrue(GameFlow.result == 0 && Options.values[3][0] == total);
-		assertTrue(ResultPlay.waitText("1.  " + total + "|2.  ---", 2000));
+		assertTrue(Game.waitText("1.  " + total + "|2.  ---", 2000));
 		Game.back();
 		assertTrue("no unlock: main menu", Game.waitState(102, 3000));
 		assertTrue(Options.values[0][0] == Options.emptyValue && Options.kinds[0][0] == Options.typeA);
@@ -33,11 +33,11 @@ public class RecordsTest
 	{
 		// set: a challenge record of an earlier game
 		Options.gradeFor(2, 7000, Options.typeC);
-		ResultPlay.choose(17);
+		Game.pick(17);
 		assertTrue(Game.waitState(111, 3000));
-		assertTrue(ResultPlay.waitText("1.  7000 - Master|2.  ---|3.  ---|4.  ---|5.  ---", 2000));
+		assertTrue(Game.waitText("1.  7000 - Master|2.  ---|3.  ---|4.  ---|5.  ---", 2000));
 		Game.tap(GameCanvas2.screenWidth - 20, MenuList.textX);
-		assertTrue("classic tab", ResultPlay.waitText("1.  " + total + "|2.  ---|3.  ---|4.  ---|5.  ---", 2000));
+		assertTrue("classic tab", Game.waitText("1.  " + total + "|2.  ---|3.  ---|4.  ---|5.  ---", 2000));
 		Game.back();
 		assertTrue(Game.waitState(102, 3000));
 		assertEquals(17, GameMenu.currentMenu.current());

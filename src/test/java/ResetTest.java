@@ -6,7 +6,7 @@ import org.junit.Test;
 public class ResetTest
 {
 	@Test
-	public void resetDataAsksThenClearsTheSavedProgress() throws Exception
+	public void resetDataAsksThenClearsTheSavedProgress()
 	{
 		Game.toMainMenu();
 		// progress of a finished advanced game and a game in progress (minutes of play): unlocks, a record, a save, a flag
@@ -16,23 +16,20 @@ public class ResetTest
 		Options.kinds[1][0] = Options.typeA;
 		Options.setFlag(7, 0, true);
 		GameCanvas2.instance.saveData();
-		NewGameTest.pick(3);
-		NewGameTest.waitMenu(20);
-		NewGameTest.pick(20);
+		Game.pick(3);
+		Game.pick(20);
 		assertTrue(Game.waitState(108, 3000));
-		assertEquals("reset question", "121/123", NewGameTest.box());
+		assertEquals("reset question", "121/123", Game.boxStates());
 		Game.back();
 		assertTrue(Game.waitState(102, 3000));
-		assertTrue("main menu with Continue", NewGameTest.offered(2));
+		assertTrue("main menu with Continue", Game.offered(2));
 		assertEquals(1, Options.values[0][0]);
-		NewGameTest.pick(3);
-		NewGameTest.waitMenu(20);
-		NewGameTest.pick(20);
+		Game.pick(3);
+		Game.pick(20);
 		assertTrue(Game.waitState(108, 3000));
 		Game.ok();
-		for (int i = 0; i < 50 && !"102/-1".equals(NewGameTest.box()); i++)
-			Game.sleep(20);
-		assertEquals("data reset notice", "102/-1", NewGameTest.box());
+		Game.until(() -> "102/-1".equals(Game.boxStates()), 1000);
+		assertEquals("data reset notice", "102/-1", Game.boxStates());
 		Game.ok();
 		assertTrue(Game.waitState(102, 3000));
 		assertFalse("no save", GameCanvas2.hasSaveGame());
@@ -41,7 +38,7 @@ public class ResetTest
 		assertFalse(Options.isSet(7, 0));
 		assertArrayEquals("stored", Options.save(), GameCanvas2.instance.readSaveData(0));
 		Game.back();
-		NewGameTest.waitMenu(1);
-		assertFalse("no Continue", NewGameTest.offered(2));
+		Game.waitMenu(1);
+		assertFalse("no Continue", Game.offered(2));
 	}
 }

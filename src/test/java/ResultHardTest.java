@@ -9,23 +9,23 @@ public class ResultHardTest
 	public void modeAFullPowerBarLosesAndTheExitWins()
 	{
 		Game.toMainMenu();
-		ResultPlay.choose(1);
-		ResultPlay.choose(11);
-		ResultPlay.choose(14);
-		assertTrue(ResultPlay.toPlay());
+		Game.pick(1);
+		Game.pick(11);
+		Game.pick(14);
+		assertTrue(Game.toPlay());
 		// set: the power bar full
 		ScoreTracker.pressure = ScoreTracker.pressureLimit;
-		assertNotNull("dialog 145", ResultPlay.waitDialog("The power bar", 5000));
+		assertNotNull("dialog 145", Game.waitDialog("The power bar", 5000));
 		assertTrue(GameFlow.subState == 2 && !GameFlow.finished);
-		assertTrue("160, 120", ResultPlay.failedTo120("Challenge mode"));
+		assertTrue("160, 120", Game.failedTo120("Challenge mode"));
 		Game.ok();
-		assertTrue("retry", Game.waitState(138, 3000) && ResultPlay.toPlay());
+		assertTrue("retry", Game.waitState(138, 3000) && Game.toPlay());
 		// set: the cursor on the exit (instead of steering it there)
-		ResultPlay.moveTo(ResultPlay.goal());
-		assertNotNull("result dialog 144", ResultPlay.waitDialog("Exit reached!", 5000));
+		Game.put(Game.goal());
+		assertNotNull("result dialog 144", Game.waitDialog("Exit reached!", 5000));
 		Game.ok();
 		assertTrue("stats 109", Game.waitState(109, 5000));
 		assertTrue("mode A tutorial done", Options.isSet(7, 0));
-		assertTrue(ResultPlay.screen().indexOf("Calm bonus" + (ScoreTracker.pressureScore() >> 6)) > 0);
+		assertTrue(Game.screen().indexOf("Calm bonus" + (ScoreTracker.pressureScore() >> 6)) > 0);
 	}
 }

@@ -12,12 +12,12 @@ public class ResultTest
 	public void a_fullPowerBarWinsShowsStatsThenNextLevelIsSaved()
 	{
 		Game.toMainMenu();
-		ResultPlay.choose(1);
-		ResultPlay.choose(12);
-		assertTrue("classic level 0 in play", ResultPlay.toPlay());
+		Game.pick(1);
+		Game.pick(12);
+		assertTrue("classic level 0 in play", Game.toPlay());
 		// set: the power bar full (destroying that much takes minutes)
 		ScoreTracker.pressure = ScoreTracker.pressureLimit;
-		String s = ResultPlay.waitDialog("Power bar full!", 5000);
+		String s = Game.waitDialog("Power bar full!", 5000);
 		assertNotNull("result dialog 147", s);
 		assertTrue(s, s.indexOf("Rank: Superb") > 0 && s.indexOf("Time: 0:0") > 0);
 		int score = ScoreTracker.totalScore();
@@ -25,12 +25,12 @@ public class ResultTest
 		assertTrue("stats 109", Game.waitState(109, 5000));
 		assertEquals(138, HudText.level);
 		assertEquals(score, Options.values[1][0]);
-		s = ResultPlay.screen();
+		s = Game.screen();
 		assertTrue(s, s.indexOf("Training Field") >= 0 && s.indexOf("Level score" + score) > 0 && s.indexOf("Total" + score) > 0);
 		Game.sleep(600);
 		Game.ok();
 		assertTrue("138 loads the next level", Game.waitState(138, 3000));
-		assertTrue(ResultPlay.toPlay());
+		assertTrue(Game.toPlay());
 		assertEquals(1, GameFlow.level);
 		assertEquals(1, Options.values[0][0]);
 		assertArrayEquals("progress saved", Options.save(), GameCanvas2.instance.readSaveData(0));
@@ -45,13 +45,13 @@ public class ResultTest
 			ScoreTracker.elapsedTicks = ScoreTracker.totalTicks - 300;
 			Game.sleep(100);
 			ScoreTracker.elapsedTicks = ScoreTracker.totalTicks - 300;
-			assertNotNull("dialog 146", ResultPlay.waitDialog("Time is up!", 5000));
+			assertNotNull("dialog 146", Game.waitDialog("Time is up!", 5000));
 			assertTrue(GameFlow.finished && GameFlow.subState == 2);
-			assertTrue("160, 120", ResultPlay.failedTo120("Classic mode"));
+			assertTrue("160, 120", Game.failedTo120("Classic mode"));
 			if (round == 0)
 			{
 				Game.ok();
-				assertTrue("retry reloads the level", Game.waitState(138, 3000) && ResultPlay.toPlay());
+				assertTrue("retry reloads the level", Game.waitState(138, 3000) && Game.toPlay());
 				assertEquals(1, GameFlow.level);
 				assertTrue(GameFlow.subState == 0 && !GameFlow.finished && ScoreTracker.remainingTime() > 100000);
 			}

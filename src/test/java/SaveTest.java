@@ -1,7 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
-
 import javax.microedition.lcdui.Display;
 import javax.microedition.rms.RecordStore;
 
@@ -12,34 +10,6 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SaveTest
 {
-	/** Slides the current menu to the item and confirms it. */
-	static void choose(int item)
-	{
-		SelectionList m = GameMenu.currentMenu;
-		for (int i = 0; i < 12 && m.current() != item; i++)
-		{
-			int at = 0;
-			while (at < m.activeKeys.length - 1 && m.activeKeys[at] != item)
-				at++;
-			Game.tap(at < m.position ? 20 : GameCanvas2.screenWidth - 20, GameMenu.menuY);
-		}
-		Game.ok();
-	}
-
-	static boolean okTo(int state)
-	{
-		for (int i = 0; i < 40 && GameCanvas2.gameState != state; i++)
-			Game.ok();
-		return GameCanvas2.gameState == state;
-	}
-
-	static String boxTitle() throws Exception
-	{
-		Field f = MessageBox.class.getDeclaredField("heading");
-		f.setAccessible(true);
-		return ((WrappedText) f.get(null)).getLines()[0];
-	}
-
 	static byte[] record() throws Exception
 	{
 		RecordStore rs = RecordStore.openRecordStore("TWENTY12", false);
@@ -63,7 +33,7 @@ public class SaveTest
 	{
 		Game.start();
 		assertTrue(Game.waitState(127, 20000));
-		choose(22);
+		Game.pick(22);
 		assertTrue(Game.waitState(115, 5000));
 		String question = GameCanvas2.instance.getText(73);
 		Game.back();
@@ -71,8 +41,8 @@ public class SaveTest
 		// without app properties: no demo items, no "more games", no cheats
 		assertArrayEquals(new short[] { 1, 17, 3, 4, 5, 6 }, GameMenu.currentMenu.activeKeys);
 		assertFalse(GameCanvas2.demoEnabled || GameFlow.pendingInput);
-		choose(1);
-		choose(12);
+		Game.pick(1);
+		Game.pick(12);
 		assertTrue("new game saved, level loads", Game.waitState(110, 5000));
 		byte[] saved = record();
 		restart();
@@ -106,7 +76,7 @@ public class SaveTest
 			rs.closeRecordStore();
 			restart();
 			assertTrue(Game.waitState(108, 10000));
-			assertEquals("record " + i, GameCanvas2.instance.getText(258), boxTitle());
+			assertEquals("record " + i, GameCanvas2.instance.getText(258), Game.box("heading"));
 			assertTrue(Options.values[0][0] == -1 && Options.values[5][0] == -1);
 			assertArrayEquals("defaults saved", Options.save(), record());
 		}
@@ -122,7 +92,7 @@ public class SaveTest
 		rs.closeRecordStore();
 		restart();
 		assertTrue(Game.waitState(108, 10000));
-		assertEquals(GameCanvas2.instance.getText(260), boxTitle());
+		assertEquals(GameCanvas2.instance.getText(260), Game.box("heading"));
 		Game.ok();
 		assertTrue(Game.waitState(114, 3000));
 	}

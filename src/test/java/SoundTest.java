@@ -14,27 +14,25 @@ public class SoundTest
 {
 	static void until(String what, BooleanSupplier c)
 	{
-		for (int t = 0; t < 150 && !c.getAsBoolean(); t++)
-			Game.sleep(20);
-		assertTrue(what, c.getAsBoolean());
+		assertTrue(what, Game.until(c, 3000));
 	}
 
 	/** The screen asked for the track, and the manager plays it or the device refused it. */
-	static void assertPlays(final int track) throws Exception
+	static void assertPlays(final int track)
 	{
-		final SoundManager s = (SoundManager) MenuTest.get(GameCanvas2.class, "soundPlayer", null);
+		final SoundManager s = (SoundManager) Game.field(GameCanvas2.class, "soundPlayer", null);
 		until("track " + track + " requested", () -> GameCanvas2.currentMenu == track);
 		until("track " + track + " plays or is refused", () -> s.current == -1 || s.pending == track && s.player != null && s.player.getState() == Player.STARTED);
 	}
 
-	static void assertSilent() throws Exception
+	static void assertSilent()
 	{
-		final SoundManager s = (SoundManager) MenuTest.get(GameCanvas2.class, "soundPlayer", null);
+		final SoundManager s = (SoundManager) Game.field(GameCanvas2.class, "soundPlayer", null);
 		until("nothing plays", () -> s.player == null && s.pending == -1);
 	}
 
 	@Test
-	public void a_yesAtTheSoundPromptPlaysTheMenuTrack() throws Exception
+	public void a_yesAtTheSoundPromptPlaysTheMenuTrack()
 	{
 		Game.start();
 		assertTrue(Game.waitState(127, 20000));
@@ -48,26 +46,26 @@ public class SoundTest
 	}
 
 	@Test
-	public void b_soundOffInTheOptionsSilencesItAndOnPlaysAgain() throws Exception
+	public void b_soundOffInTheOptionsSilencesItAndOnPlaysAgain()
 	{
-		MenuTest.pick(3);
-		MenuTest.waitMenu(7);
-		MenuTest.pick(7);
+		Game.pick(3);
+		Game.waitItem(7);
+		Game.pick(7);
 		assertSilent();
 		assertFalse(GameCanvas2.soundOn);
-		MenuTest.pick(7);
+		Game.pick(7);
 		until("sound on", () -> GameCanvas2.soundOn);
 		assertPlays(0);
 		Game.back();
-		MenuTest.waitMenu(3);
+		Game.waitItem(3);
 	}
 
 	@Test
-	public void c_loadingIsSilentPlayPlaysTheForceTrackPauseStopsIt() throws Exception
+	public void c_loadingIsSilentPlayPlaysTheForceTrackPauseStopsIt()
 	{
-		MenuTest.pick(1);
-		MenuTest.waitMenu(11);
-		MenuTest.pick(12);
+		Game.pick(1);
+		Game.waitItem(11);
+		Game.pick(12);
 		assertTrue(Game.waitState(110, 3000));
 		assertSilent();
 		// through the mode introduction and the pre-level screen, then past the level's first notes
@@ -80,9 +78,9 @@ public class SoundTest
 		Game.back();
 		until("paused", () -> GameFlow.paused);
 		assertSilent();
-		MenuTest.pick(7);
+		Game.pick(7);
 		until("sound off", () -> !GameCanvas2.soundOn);
-		MenuTest.pick(8);
+		Game.pick(8);
 		until("resumed", () -> !GameFlow.paused);
 		assertSilent();
 	}

@@ -21,17 +21,17 @@ public class TextsTest
 	{
 		Game.toMainMenu();
 		List<String> es = Files.readAllLines(new File("src/main/rp/9/5-es.txt").toPath());
-		MenuTest.pick(3);
-		MenuTest.waitMenu(7);
-		MenuTest.pick(24);
-		MenuTest.waitMenu(21);
-		MenuTest.pick(22);
-		MenuTest.waitMenu(7);
+		Game.pick(3);
+		Game.waitItem(7);
+		Game.pick(24);
+		Game.waitItem(21);
+		Game.pick(22);
+		Game.waitItem(7);
 		assertEquals(1, Options.values[5][0]);
-		assertEquals("the sound item in Spanish", es.get(20), MenuTest.get(GameMenu.class, "label", null));
+		assertEquals("the sound item in Spanish", es.get(20), Game.field(GameMenu.class, "label", null));
 		Game.back();
-		MenuTest.waitMenu(1);
-		assertEquals("the main menu rebuilt in Spanish", es.get(10), MenuTest.get(GameMenu.class, "label", null));
+		Game.waitItem(1);
+		assertEquals("the main menu rebuilt in Spanish", es.get(10), Game.field(GameMenu.class, "label", null));
 	}
 
 	static void collect(Object a, TreeSet<Integer> ids)
@@ -53,7 +53,7 @@ public class TextsTest
 			for (Matcher m = lit.matcher(new String(Files.readAllBytes(f.toPath()), "UTF-8")); m.find();)
 				ids.add(Integer.valueOf(m.group(1)));
 		for (String t : "GameMenu.labelTextIds Constants.modeNames Constants.forceNameKeys Constants.levelNames Constants.loreIds LevelData.dialogLines LevelData.hintKeys TurnExecutor.menuKeys TurnExecutor.labelKeys TurnExecutor.loreKeys GameFlow.sideKeys GameFlow.otherKeys".split(" "))
-			collect(MenuTest.get(Class.forName(t.substring(0, t.indexOf('.'))), t.substring(t.indexOf('.') + 1), null), ids);
+			collect(Game.field(Class.forName(t.substring(0, t.indexOf('.'))), t.substring(t.indexOf('.') + 1), null), ids);
 		collect(new int[] { 27, 28, 67, 69, 158, 159, 168, 169, 277, 278, 279, 284, 285, 286, 287, 288 }, ids);
 		ids.remove(0);
 		String[] tokens = { "5{KEY_LEFT}{KEY_RIGHT}{KEY_UP}{KEY_DOWN}{KEY_OK}", "8{VERSION}{CVSTAG}", "297{TIME}", "144{TIME}{GRADE}", "147{TIME}{GRADE}", "236{LEVEL}", "301{LEVEL}", "242{FOUND}{TOTAL}", "161{FOUND}{TOTAL}{LORE}", "162{SMALL_GEM}{NUMBER}", "140{NUMBER}", "141{NUMBER}", "142{NUMBER}", "163{CATEGORY}{FORCE_TYPE}", "164{CATEGORY}{FORCE_TYPE}", "237{CATEGORY}{FORCE_TYPE}", "239{COMBO}" };
