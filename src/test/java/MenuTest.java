@@ -14,6 +14,15 @@ public class MenuTest
 	{
 		Game.toMainMenu();
 		assertArrayEquals("no Continue without a save, no demo or upsell items", new short[] { 1, 17, 3, 4, 5, 6 }, GameMenu.currentMenu.activeKeys);
+		// a drag to the left on the menu slides to the next item
+		GameCanvas2.instance.pointerPressed(150, GameMenu.menuY);
+		for (int x = 140; x >= 90; x -= 10)
+		{
+			Game.sleep(40);
+			GameCanvas2.instance.pointerDragged(x, GameMenu.menuY);
+		}
+		Game.waitItem(17);
+		GameCanvas2.instance.pointerReleased(90, GameMenu.menuY);
 		Game.pick(3);
 		Game.waitItem(7);
 		assertArrayEquals("options: sound, reset data, language", new short[] { 7, 20, 24 }, GameMenu.currentMenu.activeKeys);
