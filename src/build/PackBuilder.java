@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.TreeMap;
 import java.util.regex.Matcher;
@@ -141,12 +142,12 @@ public class PackBuilder
 		byte[] px = new byte[w * ht];
 		for (String[] r : l.subList(1, l.size()))
 		{
-			int c = rgb(r[4]);
+			int c = rgb(r[4]), x0 = num(r[0]), y0 = num(r[1]);
 			if (!pal.contains(c))
 				pal.add(c);
-			for (int y = num(r[1]); y < num(r[1]) + num(r[3]); y++)
-				for (int x = num(r[0]); x < num(r[0]) + num(r[2]); x++)
-					px[y * w + x] = (byte) pal.indexOf(c);
+			byte k = (byte) pal.indexOf(c);
+			for (int y = y0; y < y0 + num(r[3]); y++)
+				Arrays.fill(px, y * w + x0, y * w + x0 + num(r[2]), k);
 		}
 		return png(w, ht, pal.stream().mapToInt(Integer::intValue).toArray(), false, px);
 	}
@@ -214,10 +215,11 @@ public class PackBuilder
 		int[] pal = new int[l.get(0).length];
 		for (int i = 0; i < pal.length; i++)
 			pal[i] = rgb(l.get(0)[i]);
+		byte[] b = rgbBytes(pal);
 		ByteArrayOutputStream bo = new ByteArrayOutputStream();
 		DataOutputStream o = new DataOutputStream(bo);
-		o.write(rgbBytes(pal));
-		o.writeInt(crc("PLTE", rgbBytes(pal)));
+		o.write(b);
+		o.writeInt(crc("PLTE", b));
 		return bo.toByteArray();
 	}
 

@@ -1,4 +1,4 @@
-// A set of touch panels that InputState tests together.
+// A set of touch panels that InputState tests together (no group gets more than 3).
 public final class ButtonGroup
 {
 	int size;
@@ -6,12 +6,6 @@ public final class ButtonGroup
 
 	void add(Panel p)
 	{
-		if (size == panels.length)
-		{
-			Panel[] t = new Panel[size * 2];
-			System.arraycopy(panels, 0, t, 0, size);
-			panels = t;
-		}
 		panels[size++] = p;
 	}
 }

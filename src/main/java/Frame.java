@@ -69,7 +69,6 @@ public final class Frame
 		out[1] = y0;
 		out[2] = x1 - x0;
 		out[3] = y1 - y0;
-		out[4] = p.length / 3;
 	}
 
 	void draw(Graphics g, int frame, int x, int y)

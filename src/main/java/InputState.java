@@ -39,20 +39,14 @@ public final class InputState
 		return currentKeys.contains(key);
 	}
 
+	// the game has 7 groups and a group is added once, so the 8 slots never fill
 	void addGroup(ButtonGroup g)
 	{
 		for (int i = 0; i < count; i++)
 			if (groups[i] == g)
 				return;
-		if (g == null)
-			return;
-		if (count == groups.length)
-		{
-			ButtonGroup[] t = new ButtonGroup[count * 2];
-			System.arraycopy(groups, 0, t, 0, count);
-			groups = t;
-		}
-		groups[count++] = g;
+		if (g != null)
+			groups[count++] = g;
 	}
 
 	void removeGroup(ButtonGroup g)

@@ -3,8 +3,6 @@ import javax.microedition.lcdui.Graphics;
 // An instance is an effect layer (animations at map points); the static part loads the view's art and runs the avatar.
 public final class Particles
 {
-	// dt of the last Particles.update, used by the argument-less update of the layers
-	private static int dt;
 	private AnimPlayer[] players;
 	private int[] xs;
 	private int[] ys;
@@ -39,6 +37,7 @@ public final class Particles
 
 	void update()
 	{
+		int dt = GameCanvas2.instance.getFrameTime();
 		for (int i = 0; i < players.length; i++)
 			if (plays[i] > 0)
 			{
@@ -84,7 +83,6 @@ public final class Particles
 
 	static void update(int dt, int x, int y)
 	{
-		Particles.dt = dt;
 		MenuData.update(dt);
 	}
 

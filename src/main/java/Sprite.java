@@ -3,9 +3,9 @@ import javax.microedition.lcdui.Graphics;
 // One compound frame of a Frame (the element type of SpriteGrid); the face argument is ignored.
 public class Sprite
 {
-	private static int[] box = new int[5];
 	Frame sheet;
 	int offset;
+	private int[] box;
 
 	Sprite(Frame sheet, int offset)
 	{
@@ -13,28 +13,36 @@ public class Sprite
 		this.offset = offset;
 	}
 
+	// read once (SpriteGrid asks several times per sprite each frame; the sheet is bound right after loading)
+	private int[] box()
+	{
+		if (box == null)
+		{
+			int[] b = new int[4];
+			sheet.read(offset, 0, b);
+			box = b;
+		}
+		return box;
+	}
+
 	int frameWidth(int face)
 	{
-		sheet.read(offset, face, box);
-		return box[2];
+		return box()[2];
 	}
 
 	int frameHeight(int face)
 	{
-		sheet.read(offset, face, box);
-		return box[3];
+		return box()[3];
 	}
 
 	int offsetX(int face)
 	{
-		sheet.read(offset, face, box);
-		return box[0];
+		return box()[0];
 	}
 
 	int offsetY(int face)
 	{
-		sheet.read(offset, face, box);
-		return box[1];
+		return box()[1];
 	}
 
 	void draw(Graphics g, int x, int y, int face)

@@ -34,7 +34,7 @@ public final class World
 				objectBank.bind(ResourcePack.loadSprites(4101));
 				break;
 			case 1:
-				grid = camera = new SpriteGrid(false, false, Math.min(GameFlow.viewWidth, WorldMap.mapPixelWidth), Math.min(GameFlow.viewHeight, WorldMap.mapPixelHeight));
+				grid = new SpriteGrid(false, false, Math.min(GameFlow.viewWidth, WorldMap.mapPixelWidth), Math.min(GameFlow.viewHeight, WorldMap.mapPixelHeight));
 				grid.tiles = WorldMap.tiles;
 				grid.columns = WorldMap.columns;
 				grid.tileW = WorldMap.cellWidth;
