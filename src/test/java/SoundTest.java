@@ -17,12 +17,12 @@ public class SoundTest
 		assertTrue(what, Game.until(c, 3000));
 	}
 
-	/** The screen asked for the track, and the manager plays it or the device refused it. */
+	/** The screen asked for the track, and the manager plays it: its Player is started. */
 	static void assertPlays(final int track)
 	{
 		final SoundManager s = (SoundManager) Game.field(GameCanvas2.class, "soundPlayer", null);
 		until("track " + track + " requested", () -> GameCanvas2.currentMenu == track);
-		until("track " + track + " plays or is refused", () -> s.current == -1 || s.pending == track && s.player != null && s.player.getState() == Player.STARTED);
+		until("track " + track + " plays", () -> s.pending == track && s.player != null && s.player.getState() == Player.STARTED);
 	}
 
 	static void assertSilent()
