@@ -53,6 +53,7 @@ public final class Dialog
 		if (armed && (MessageBox.key() == 1 || in.isKeyHeld((byte) -50)))
 		{
 			age = 0;
+			armed = false;
 			if ((first += PAGE) < count)
 				return;
 			active = false;

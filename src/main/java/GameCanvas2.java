@@ -1366,7 +1366,7 @@ public final class GameCanvas2 extends GameCanvas {
         if(player.isReady() && player.hasTrack(index) && (player.current < 0 || player.priorities[player.current] <= player.priorities[index])) {
           Player active = player.player;
           if(player.pending < 0 || active == null || active.getState() != 400 || player.priorities[index] >= player.priorities[player.pending]) {
-            player.current = index;
+            player.setCurrent(index);
           }
         }
       }

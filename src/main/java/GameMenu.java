@@ -359,6 +359,7 @@ public final class GameMenu {
             GameCanvas2.updateAnim(star10, deltaTime);
         }
         short halfDelta = (short) (deltaTime >> 1);
+        GameCanvas2.updateAnim(star2, halfDelta);
         GameCanvas2.updateAnim(star3, halfDelta);
         GameCanvas2.updateAnim(star4, halfDelta);
         GameCanvas2.updateAnim(star5, halfDelta);

@@ -83,7 +83,12 @@ public final class MapData
 						end = first;
 						for (int y = 0; y < rh; y++)
 						{
-							nextLine();
+							// a row is the next line as it stands: its blanks are empty cells
+							pos = ++end;
+							while (end < data.length && data[end] != '\n')
+							{
+								end++;
+							}
 							for (int x = 0; x < rw; x++)
 							{
 								int v = data[pos + x];

@@ -74,6 +74,7 @@ public final class ScoreTracker {
         } else {
             heatLimit = 6400;
             heatTarget = 6400;
+            heatGain = 64;
         }
         elapsedTicks = 0;
         active = true;
@@ -218,7 +219,7 @@ public final class ScoreTracker {
     }
 
     static void releasePressure(int amount) {
-        adjustPressure(-18 * pressureLimit >> 6);
+        adjustPressure(amount * pressureLimit >> 6);
     }
 
     static int heatValue() {

@@ -41,7 +41,7 @@ public final class SelectionList {
     }
 
     public final short current() {
-        return (activeKeys == null) ? -1 : activeKeys[position];
+        return (activeKeys == null || activeKeys.length == 0) ? -1 : activeKeys[position];
     }
 
     public final void setEnabled(short key, boolean enabled) {

@@ -6,12 +6,12 @@ import javax.microedition.media.Player;
 
 public final class SoundManager implements Runnable
 {
-	int current = -1;
+	volatile int current = -1;
 	int pending = -1;
 	int[] priorities;
 	Player player;
 	private byte[][] tracks;
-	private boolean enabled;
+	private volatile boolean enabled;
 	private GameCanvas owner;
 
 	SoundManager(GameCanvas owner, int slots)
@@ -27,7 +27,7 @@ public final class SoundManager implements Runnable
 		enabled = on;
 	}
 
-	void setCurrent(int slot)
+	synchronized void setCurrent(int slot)
 	{
 		current = slot;
 	}
@@ -94,8 +94,11 @@ public final class SoundManager implements Runnable
 		{
 			// no audio device or no usable track: stay silent and drop the request
 			release();
-			if (current == slot)
-				current = -1;
+			synchronized (this)
+			{
+				if (current == slot)
+					current = -1;
+			}
 		}
 	}
 

@@ -281,11 +281,11 @@ public final class SpriteGrid {
     }
 
     sprites[index] = spr;
-    x += spr.offsetX(0);
-    y += spr.offsetY(0);
+    x += spr.offsetX(face);
+    y += spr.offsetY(face);
     packed[index] =
         (x << 17) |
-        (y << 17) >>> 15;
+        (y << 17) >>> 15 | face;
     if (firstChanged < 0 || firstChanged > index) firstChanged = index;
     if (indexed) {
       boolean foundchange = false;
@@ -328,11 +328,11 @@ public final class SpriteGrid {
     if (firstChanged < 0)
         firstChanged = index;
     sprites[index] = spr;
-    x += spr.offsetX(0);
-    y += spr.offsetY(0);
+    x += spr.offsetX(face);
+    y += spr.offsetY(face);
     packed[index] =
         (x << 17) |
-        (y << 17) >>> 15;
+        (y << 17) >>> 15 | face;
     return index;
   } // addSprite(Sprite,int,int,int)
 

@@ -98,6 +98,7 @@ public final class WrappedText
               {
                  start++;
                  end++;
+                 if (end == length) break;
                  c = text.charAt(end);
               }
               if ((c == '\n') || (c == '\r'))
@@ -147,7 +148,7 @@ public final class WrappedText
 
   public final void setLineSpacing(int spacing)
   {
-     this.lineSpacing = 2;
+     this.lineSpacing = spacing;
   }
 	
   public final int getLineCount()

@@ -94,4 +94,13 @@ public class MenuTest
 		assertTrue("the MIDlet is destroyed", Game.until(() -> MIDletBridge.getMIDletContext(GameCanvas2.midlet) == null, 2000));
 		assertFalse("the game loop ends", GameCanvas2.instance.running);
 	}
+
+	@Test
+	public void e_aListWithEveryItemOffTakesOneBack()
+	{
+		SelectionList l = new SelectionList(new short[] { 7 }, new short[] { 1 }, new short[] { 3 }, new boolean[] { false }, new boolean[] { true }, (short) 7);
+		assertEquals(-1, l.current());
+		l.setEnabled((short) 7, true);
+		assertEquals(7, l.current());
+	}
 }

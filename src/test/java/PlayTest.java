@@ -12,6 +12,7 @@ public class PlayTest
 	public void a_levelLoadsWithItsCountsAndTheStartForceRunsToPlay()
 	{
 		Game.toMainMenu();
+		rowsKeepTheirBlanks();
 		Game.pick(1);
 		Game.pick(12);
 		assertTrue(Game.okTo(103));
@@ -20,6 +21,30 @@ public class PlayTest
 		assertTrue("tutorial", Game.until(() -> Dialog.active, 2000));
 		Game.closeDialogs();
 		assertTrue("start force: beginMove", Game.until(() -> MapCursor.state == 0, 2000));
+	}
+
+	/** Level 0 read with a room row that begins with blanks and a row of blanks: both are empty cells, in place. */
+	private static void rowsKeepTheirBlanks()
+	{
+		byte[] level = ResourcePack.readBytes(LevelData.levelSections[0]), pack = (byte[]) Game.field(ResourcePack.class, "packData", null);
+		String text = new String(level, java.nio.charset.StandardCharsets.ISO_8859_1);
+		int at = new String(pack, java.nio.charset.StandardCharsets.ISO_8859_1).indexOf(text), row = at + text.indexOf("#..............c....\n");
+		try
+		{
+			pack[row] = ' ';
+			java.util.Arrays.fill(pack, row + 21, row + 41, (byte) ' ');
+			WorldMap.reset();
+			MapData.loadSection(LevelData.levelSections[0]);
+			assertEquals(0, WorldMap.tiles[Game.cell(0, 6)]);
+			assertEquals("the object after the blank", 2, WorldMap.objectTypes[Game.cell(15, 6)]);
+			assertEquals(0, WorldMap.tiles[Game.cell(5, 7)]);
+			assertEquals("the next row", 4, WorldMap.tiles[Game.cell(0, 8)]);
+			assertEquals("the next room", 4, WorldMap.tiles[Game.cell(25, 0)]);
+		}
+		finally
+		{
+			System.arraycopy(level, 0, pack, at, level.length);
+		}
 	}
 
 	@Test
@@ -124,7 +149,13 @@ public class PlayTest
 		for (int i = 0; i < 2; i++)
 		{
 			assertTrue("page 1, then page 2", Dialog.active);
-			Game.tap(120, 150);
+			for (int k = 0; k < 2; k++) // a second tap at once does not turn the next page too
+			{
+				GameCanvas2.instance.pointerPressed(120, 150);
+				Game.sleep(60);
+				GameCanvas2.instance.pointerReleased(120, 150);
+				Game.sleep(60);
+			}
 			Game.waitState(0, 400);
 		}
 		assertTrue("the queued text", Dialog.active);

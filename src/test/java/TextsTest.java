@@ -79,4 +79,12 @@ public class TextsTest
 			g.loadLanguage(GameCanvas2.colorTable[Options.values[5][0]]);
 		}
 	}
+
+	@Test
+	public void c_aTextWhoseLastLineIsOneBlankWraps()
+	{
+		WrappedText w = new WrappedText();
+		w.wrap("OK\n ", 200, (byte) 0);
+		assertEquals("OK", w.getLines()[0]);
+	}
 }
