@@ -1,4 +1,4 @@
-// Builds the resource packs: java src/build/PackBuilder.java src/main/rp <outdir> (source formats: /work/coord/api-sprites.md).
+// Builds the resource packs: java src/build/PackBuilder.java src/main/rp <outdir>.
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.FontMetrics;
@@ -223,7 +223,7 @@ public class PackBuilder
 		return bo.toByteArray();
 	}
 
-	// Sprite table of notes §1.4 with flags 0: all ten fields, 2 bytes each, column-major.
+	// Sprite table as ResourcePack.loadSprites reads it, with flags 0: all ten fields, 2 bytes each, column-major.
 	static byte[] spriteTable(int pack, int imageRef, int[][] s) throws Exception
 	{
 		ByteArrayOutputStream bo = new ByteArrayOutputStream();

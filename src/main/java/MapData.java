@@ -35,7 +35,7 @@ public final class MapData
 	{
 	}
 
-	// Level file (notes/world.md §11, adapted): LEVEL timeMs pressurePercent speedScale scoreMultiplier /
+	// Level file: LEVEL timeMs pressurePercent speedScale scoreMultiplier /
 	// TILESET imageResId cellW cellH / GRID cols rows roomW roomH / per room: ROOM rx ry bonusMs [hiddenAction loreIndex]
 	// followed by roomH rows of roomW characters (see the legend in level0.txt). Pass 4 = layout, pass 5 = rooms.
 	static void loadSection(int resId)

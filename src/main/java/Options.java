@@ -3,7 +3,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
-// Saved progress and settings: rows of (int value, byte kind) cells, see notes/ui.md section 10.
+// Saved progress and settings: rows of (int value, byte kind) cells.
 public final class Options
 {
 	static final byte emptyValue = -1;

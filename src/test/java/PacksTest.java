@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 6: the packs hold every resource the code names; a font measures and draws; animations end. */
+/** The packs hold every resource the code names; a font measures and draws; animations end. */
 public class PacksTest
 {
 	@BeforeClass
