@@ -145,7 +145,7 @@ public final class GameFlow {
                 }
                 break;
              case 22:
-                ((GameCanvas)GameCanvas2.instance).setFrameDelay(250);
+                GameCanvas2.instance.setFrameDelay(250);
                 if (pendingExit) {
                    pendingExit = false;
                    GameCanvas2.instance.changeState((short)145);
@@ -212,7 +212,7 @@ public final class GameFlow {
              }
              break;
           case 8:
-             ((GameCanvas)GameCanvas2.instance).setFrameDelay(250);
+             GameCanvas2.instance.setFrameDelay(250);
              GameCanvas2.instance.changeState((short)103);
           }
        }
@@ -224,7 +224,7 @@ public final class GameFlow {
        
        static void paint(Graphics g)
        {
-          if ((!paused) || (((GameCanvas)GameCanvas2.instance).isDone()))
+          if ((!paused) || (GameCanvas2.instance.isDone()))
           {
              g.translate(0, topBarHeight);
              g.setClip(0, 0, viewWidth, viewHeight);
@@ -251,7 +251,7 @@ public final class GameFlow {
                    g.fillRect(0, topBarHeight, viewWidth, Ticker.offsetY);
                    int width = Ticker.countdown >> 6;
                    GameCanvas2.instance.setFont(GameCanvas2.fontFor((byte)0));
-                   ((GameCanvas)GameCanvas2.instance).drawText(g, Ticker.text, width, Ticker.offsetX, 20);
+                   GameCanvas2.instance.drawText(g, Ticker.text, width, Ticker.offsetX, 20);
                 }
              }
              Dialog.drawMessage(g);
@@ -287,11 +287,11 @@ public final class GameFlow {
                  (ScoreTracker.heatWarned) && (MapCursor.state == 0))
                 {
                    short key = isHardMode() ? sideKeys[MapCursor.selected] : otherKeys[MapCursor.selected];
-                   Ticker.start(((GameCanvas)GameCanvas2.instance).getText(key));
+                   Ticker.start(GameCanvas2.instance.getText(key));
                    MapCursor.startAttack();
                 }
              }
-             if ((GameCanvas2.sceneLayers.isKeyHeld((byte)29)) || (((GameCanvas)GameCanvas2.instance).isKeyPressed((byte)4)) || (((GameCanvas)GameCanvas2.instance).isKeyPressed((byte)15))) {
+             if ((GameCanvas2.sceneLayers.isKeyHeld((byte)29)) || (GameCanvas2.instance.isKeyPressed((byte)4)) || (GameCanvas2.instance.isKeyPressed((byte)15))) {
                 setPaused(true);
              }
           }
@@ -311,14 +311,14 @@ public final class GameFlow {
              GameMenu.setTransition((short)5);
              ScoreTracker.active = false;
              GameCanvas2.stopMusic();
-             ((GameCanvas)GameCanvas2.instance).resetCanvas();
+             GameCanvas2.instance.resetCanvas();
           }
           else
           {
              GameCanvas2.setSoftKeys(savedX, savedY);
              ScoreTracker.active = true;
              GameCanvas2.playMusic(GameCanvas2.currentMenu = GameCanvas2.pendingMenu);
-             ((GameCanvas)GameCanvas2.instance).resetCanvas();
+             GameCanvas2.instance.resetCanvas();
              GameCanvas2.sceneLayers.removeGroup(GameMenu.lowerBar);
           }
        }
@@ -341,7 +341,7 @@ public final class GameFlow {
                 if (subState != 0) { advanceResults(subState == 1);
                 }
                 if ((mode == Options.typeA) && (level != 0) && (messageIndex < LevelData.dialogLines[(level - 1)].length)) {
-                   Dialog.show(LevelData.dialogIds[(level - 1)][messageIndex], ((GameCanvas)GameCanvas2.instance).getText(LevelData.dialogLines[(level - 1)][messageIndex]));
+                   Dialog.show(LevelData.dialogIds[(level - 1)][messageIndex], GameCanvas2.instance.getText(LevelData.dialogLines[(level - 1)][messageIndex]));
                    messageIndex = ((byte)(messageIndex + 1));
                 } else if (((mode == Options.typeB) || (mode == Options.typeC)) && (messageIndex == 0) && (level == LevelData.resetCount)) {
                    int id = 0;
@@ -350,16 +350,16 @@ public final class GameFlow {
                    } else if (mode == Options.typeC) {
                       id = 159;
                    }
-                   Dialog.show(1, ((GameCanvas)GameCanvas2.instance).getText(id));
+                   Dialog.show(1, GameCanvas2.instance.getText(id));
                    messageIndex = ((byte)(messageIndex + 1));
                 }
                 else if ((mode == 0) && (level == 0) && (messageIndex == 0)) {
-                   Dialog.show(1, ((GameCanvas)GameCanvas2.instance).getText(149));
+                   Dialog.show(1, GameCanvas2.instance.getText(149));
                    messageIndex = ((byte)(messageIndex + 1));
                 } else if ((skipFlag) && (ScoreTracker.elapsedTicks >= 5000))
                 {
                    skipFlag = false;
-                   Dialog.show(1, ((GameCanvas)GameCanvas2.instance).getText(165));
+                   Dialog.show(1, GameCanvas2.instance.getText(165));
                 }
                 short x = MapCursor.getTileX();
                 short y1 = MapCursor.getTileY();
@@ -402,7 +402,7 @@ public final class GameFlow {
                       WorldMap.roomVisited[WorldMap.currentRegion] = true;
                       if (isHardMode()) {
                          ScoreTracker.totalTicks += WorldMap.roomData[WorldMap.currentRegion];
-                         StringBuffer sb = new StringBuffer(((GameCanvas)GameCanvas2.instance).getText(297));
+                         StringBuffer sb = new StringBuffer(GameCanvas2.instance.getText(297));
                          WrappedText.replaceAll(sb,
                                  "" + '\u007b' + 'T' + 'I' + 'M' + 'E' +  '\u007d', ScoreTracker.formatTime(WorldMap.roomData[WorldMap.currentRegion]));
                          Hud.messages.show(sb.toString(), GameCanvas2.centerX, Hud.messageY, 0, 0, (byte)1, 0, 1800, true);
@@ -415,13 +415,13 @@ public final class GameFlow {
                       }
                       if ((!(WorldMap.firstNoteShown)) && 
                           (level == 0) && (isHardMode())) {
-                         Dialog.show(1, ((GameCanvas)GameCanvas2.instance).getText(167));
+                         Dialog.show(1, GameCanvas2.instance.getText(167));
                          WorldMap.firstNoteShown = true;
                          Options.setFlag(4, 12, WorldMap.firstNoteShown);
                       }
                       if ((WorldMap.roomHasHidden[WorldMap.prevRegion]) && 
                           ((mode == Options.typeB) || (mode == Options.typeC))) {
-                         Dialog.show(1, ((GameCanvas)GameCanvas2.instance).getText(298));
+                         Dialog.show(1, GameCanvas2.instance.getText(298));
                       }
                    }
                    // show tile hints for the cells around the view centre
@@ -439,7 +439,7 @@ public final class GameFlow {
                                     (WorldMap.actions[idx] == 1) || 
                                     (WorldMap.actions[idx] == 2)))
                                {
-                                  Dialog.show(1, ((GameCanvas)GameCanvas2.instance).getText(153));
+                                  Dialog.show(1, GameCanvas2.instance.getText(153));
                                   WorldMap.foeNoteShown = true;
                                   Options.setFlag(4, 1, WorldMap.foeNoteShown);
                                } else if ((!(WorldMap.chestNoteShown)) && (
@@ -448,26 +448,26 @@ public final class GameFlow {
                                        (WorldMap.actions[idx] == 22) || 
                                        (WorldMap.actions[idx] == 20) || 
                                        (WorldMap.actions[idx] == 21))) {
-                                  Dialog.show(1, ((GameCanvas)GameCanvas2.instance).getText(154));
+                                  Dialog.show(1, GameCanvas2.instance.getText(154));
                                   WorldMap.chestNoteShown = true;
                                   Options.setFlag(4, 2, WorldMap.chestNoteShown);
                                } else if ((!(WorldMap.gateNoteShown)) && 
                                          (WorldMap.actions[idx] == 17)) {
-                                  Dialog.show(1, ((GameCanvas)GameCanvas2.instance).getText(152));
+                                  Dialog.show(1, GameCanvas2.instance.getText(152));
                                   WorldMap.gateNoteShown = true;
                                   Options.setFlag(4, 15, WorldMap.gateNoteShown);
                                }
                             } else if ((mode == Options.typeB) || (mode == Options.typeC)) {
                                if ((!(WorldMap.pillarNoteShown)) &&
                                    (WorldMap.actions[idx] == 15)) {
-                                  Dialog.show(1, ((GameCanvas)GameCanvas2.instance).getText(157));
+                                  Dialog.show(1, GameCanvas2.instance.getText(157));
                                   WorldMap.pillarNoteShown = true;
                                   Options.setFlag(4, 5, WorldMap.pillarNoteShown);
                                } else if ((!(WorldMap.bridgeNoteShown)) && (
                                       (WorldMap.actions[idx] == 14) || 
                                       (WorldMap.actions[idx] == 13) || 
                                       (WorldMap.actions[idx] == 12))) {
-                                  Dialog.show(1, ((GameCanvas)GameCanvas2.instance).getText(156));
+                                  Dialog.show(1, GameCanvas2.instance.getText(156));
                                   WorldMap.bridgeNoteShown = true;
                                   Options.setFlag(4, 4, WorldMap.bridgeNoteShown);
                                }
@@ -475,24 +475,24 @@ public final class GameFlow {
                             else if (mode == 0) {
                                if ((!(WorldMap.shrineNoteShown)) && 
                                   (WorldMap.actions[idx] == 17)) {
-                                  Dialog.show(1, ((GameCanvas)GameCanvas2.instance).getText(151));
+                                  Dialog.show(1, GameCanvas2.instance.getText(151));
                                   WorldMap.shrineNoteShown = true;
                                   Options.setFlag(4, 0, WorldMap.shrineNoteShown);
                                } else if ((!(WorldMap.altarNoteShown)) &&
                                          (WorldMap.actions[idx] == 16)) {
-                                  Dialog.show(1, ((GameCanvas)GameCanvas2.instance).getText(150));
+                                  Dialog.show(1, GameCanvas2.instance.getText(150));
                                   WorldMap.altarNoteShown = true;
                                   Options.setFlag(4, 8, WorldMap.altarNoteShown);
                                } else if ((!(WorldMap.keyNoteShown)) && 
                                          (WorldMap.actions[idx] == 19)) {
-                                  Dialog.show(1, ((GameCanvas)GameCanvas2.instance).getText(88));
+                                  Dialog.show(1, GameCanvas2.instance.getText(88));
                                   WorldMap.keyNoteShown = true;
                                   Options.setFlag(4, 9, WorldMap.keyNoteShown);
                                }
                             }
                             if ((!(WorldMap.trapNoteShown)) && 
                                (WorldMap.actions[idx] == 18)) {
-                               Dialog.show(1, ((GameCanvas)GameCanvas2.instance).getText(81));
+                               Dialog.show(1, GameCanvas2.instance.getText(81));
                                WorldMap.trapNoteShown = true;
                                Options.setFlag(4, 7, WorldMap.trapNoteShown);
                             }
@@ -550,11 +550,11 @@ public final class GameFlow {
              case 1: 
                 phase = 2;
                 int id = isHardMode() ? 11 : 12;
-                StringBuffer sb = isHardMode() ? new StringBuffer(((GameCanvas)GameCanvas2.instance).getText(144)) : new StringBuffer(((GameCanvas)GameCanvas2.instance).getText(147));
+                StringBuffer sb = isHardMode() ? new StringBuffer(GameCanvas2.instance.getText(144)) : new StringBuffer(GameCanvas2.instance.getText(147));
                 String s = ScoreTracker.formatTime(ScoreTracker.elapsedTicks);
                 WrappedText.replaceAll(sb, 
                         "" + '\u007b' + 'T' + 'I' + 'M' + 'E' +  '\u007d', s);
-                s = ((GameCanvas)GameCanvas2.instance).getText(ScoreTracker.pickLevel());
+                s = GameCanvas2.instance.getText(ScoreTracker.pickLevel());
                 WrappedText.replaceAll(sb, 
                         "" + '\u007b' + 'G' + 'R' + 'A' + 'D' + 'E'  + '\u007d', s);
                 Dialog.show(id, sb.toString());
@@ -603,7 +603,7 @@ public final class GameFlow {
                          Options.kinds[0][0] = Options.typeC;
                          Options.kinds[1][0] = Options.typeC;
                       }
-                      Dialog.show(1, ((GameCanvas)GameCanvas2.instance).getText(160));
+                      Dialog.show(1, GameCanvas2.instance.getText(160));
                       endFlag = true;
                       Options.values[0][0] = LevelData.resetCount;
                    }
@@ -635,7 +635,7 @@ public final class GameFlow {
                    messageShown = true;
                    phase = 1;
                    if ((mode == Options.typeA) && (level > 0)) {
-                      Dialog.show(LevelData.hintIds[(level - 1)], ((GameCanvas)GameCanvas2.instance).getText(LevelData.hintKeys[(level - 1)]));
+                      Dialog.show(LevelData.hintIds[(level - 1)], GameCanvas2.instance.getText(LevelData.hintKeys[(level - 1)]));
                    } else
                       advanceResults(success);
                 }
@@ -650,13 +650,13 @@ public final class GameFlow {
                    ScoreTracker.pendingCombo = 0;
                    if (finished) {
                       if (isHardMode())
-                         Dialog.show(12, ((GameCanvas)GameCanvas2.instance).getText(146));
+                         Dialog.show(12, GameCanvas2.instance.getText(146));
                       else
-                         Dialog.show(11, ((GameCanvas)GameCanvas2.instance).getText(146));
+                         Dialog.show(11, GameCanvas2.instance.getText(146));
                    } else if (isHardMode()) {
-                      Dialog.show(12, ((GameCanvas)GameCanvas2.instance).getText(145));
+                      Dialog.show(12, GameCanvas2.instance.getText(145));
                    } else {
-                      Dialog.show(11, ((GameCanvas)GameCanvas2.instance).getText(148));
+                      Dialog.show(11, GameCanvas2.instance.getText(148));
                    }
                    break;
                 case 6: 

@@ -104,7 +104,7 @@ public final class GameMenu {
         titleY = GameCanvas2.unitHeight;
         GameCanvas2.instance.setFont(GameCanvas2.fontFor((byte) 1));
 
-        lineHeight = (short) ((GameCanvas) GameCanvas2.instance).getFontHeight();
+        lineHeight = (short) GameCanvas2.instance.getFontHeight();
 
         menuY = (short) (7 * (GameCanvas2.screenHeight - GameCanvas2.frameHeight) / 10);
 
@@ -163,7 +163,7 @@ public final class GameMenu {
         int index = 0;
         while (index < labels.length) {
             if (labelTextIds[index] != 0) {
-                labels[index] = ((GameCanvas) GameCanvas2.instance).getText(labelTextIds[index]);
+                labels[index] = GameCanvas2.instance.getText(labelTextIds[index]);
             } else {
                 labels[index] = "";
             }
@@ -207,9 +207,9 @@ public final class GameMenu {
 
     private static void updateSoundLabel() {
         if (GameCanvas2.soundOn) {
-            labels[7] = ((GameCanvas) GameCanvas2.instance).getText(19);
+            labels[7] = GameCanvas2.instance.getText(19);
         } else {
-            labels[7] = ((GameCanvas) GameCanvas2.instance).getText(20);
+            labels[7] = GameCanvas2.instance.getText(20);
         }
     }
 
@@ -326,7 +326,7 @@ public final class GameMenu {
             default:
                 break;
         }
-        ((GameCanvas) GameCanvas2.instance).drawText(graphics, label, offset + GameCanvas2.centerX, y - (lineHeight >> 1), 17);
+        GameCanvas2.instance.drawText(graphics, label, offset + GameCanvas2.centerX, y - (lineHeight >> 1), 17);
         graphics.setClip(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
         if (!currentMenu.isFirst()) {
             GameCanvas2.drawLeftSideMenu(graphics, (short) 20, y);
@@ -345,7 +345,7 @@ public final class GameMenu {
         star10.draw(g, GameCanvas2.centerX, titleY, 0);
         GameCanvas2.instance.setFont(GameCanvas2.fontFor((byte) 5));
         g.setColor(GameCanvas2.textColor((byte) 5));
-        ((GameCanvas) GameCanvas2.instance).drawText(g, ((GameCanvas) GameCanvas2.instance).getText(299), GameCanvas2.centerX, starY, 17);
+        GameCanvas2.instance.drawText(g, GameCanvas2.instance.getText(299), GameCanvas2.centerX, starY, 17);
     }
 
     public static void updateTitle(short deltaTime) {
@@ -404,7 +404,7 @@ public final class GameMenu {
                 }
                 updateLabel();
                 GameCanvas2.instance.setFont(GameCanvas2.fontFor((byte) 1));
-                labelWidth = (short) (((GameCanvas) GameCanvas2.instance).textWidth(label) + 1);
+                labelWidth = (short) (GameCanvas2.instance.textWidth(label) + 1);
                 labelX = (short) (GameCanvas2.screenWidth - labelWidth >> 1);
                 clipX = 30;
                 clipWidth = (short) (GameCanvas2.screenWidth - (clipX << 1));
@@ -412,7 +412,7 @@ public final class GameMenu {
             case 5:
                 updateLabel();
                 GameCanvas2.instance.setFont(GameCanvas2.fontFor((byte) 1));
-                labelWidth = (short) (((GameCanvas) GameCanvas2.instance).textWidth(label) + 1);
+                labelWidth = (short) (GameCanvas2.instance.textWidth(label) + 1);
                 labelX = (short) (GameCanvas2.screenWidth - labelWidth >> 1);
                 clipY = imgY;
                 clipHeight = imgHeight;
@@ -590,7 +590,7 @@ public final class GameMenu {
                                 Options.values[5][0] = 2;
                             }
                             GameCanvas2.instance.unloadText();
-                            ((GameCanvas) GameCanvas2.instance).loadLanguage(GameCanvas2.colorTable[Options.values[5][0]]);
+                            GameCanvas2.instance.loadLanguage(GameCanvas2.colorTable[Options.values[5][0]]);
                             ResourcePack.unload();
                             createMenus();
                             if (GameCanvas2.gameState == 127) {
@@ -623,8 +623,8 @@ public final class GameMenu {
         // any navigation key finishes a running transition at once
         if (transitionState != 0 && (GameCanvas2.sceneLayers.isKeyHeld((byte) 2) && !currentMenu.isFirst()
                 || GameCanvas2.sceneLayers.isKeyHeld((byte) 5) && !currentMenu.isLast()
-                || ((GameCanvas) GameCanvas2.instance).isKeyPressed((byte) 4)
-                || ((GameCanvas) GameCanvas2.instance).isKeyPressed((byte) 15)
+                || GameCanvas2.instance.isKeyPressed((byte) 4)
+                || GameCanvas2.instance.isKeyPressed((byte) 15)
                 || GameCanvas2.sceneLayers.isKeyHeld((byte) 29) || GameCanvas2.sceneLayers.isKeyHeld((byte) 27))) {
             switch (transitionState) {
                 case 1:
@@ -678,7 +678,7 @@ public final class GameMenu {
                 setTransition((short) 6);
                 return;
             }
-            if (((GameCanvas) GameCanvas2.instance).isKeyPressed((byte) 4) || ((GameCanvas) GameCanvas2.instance).isKeyPressed((byte) 15)
+            if (GameCanvas2.instance.isKeyPressed((byte) 4) || GameCanvas2.instance.isKeyPressed((byte) 15)
                     || GameCanvas2.sceneLayers.isKeyHeld((byte) 29)) {
                 chosenItem = backItem;
                 setTransition((short) 6);
@@ -690,7 +690,7 @@ public final class GameMenu {
         GameCanvas2.setSoftKeys(currentMenu.activeValues[currentMenu.position], currentMenu.activeExtras[currentMenu.position]);
         label = labels[currentMenu.current()];
         if (!currentMenu.isFlagged() && !messageMode) {
-            label = new StringBuffer().append(label).append(((GameCanvas) GameCanvas2.instance).getText(289)).toString();
+            label = new StringBuffer().append(label).append(GameCanvas2.instance.getText(289)).toString();
         }
     }
 }

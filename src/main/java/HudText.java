@@ -37,12 +37,12 @@ public final class HudText
 
 	static final void loadLabels()
 	{
-		levelTemplate = ((GameCanvas)GameCanvas2.instance).getText(236);
-		goldLabel = ((GameCanvas)GameCanvas2.instance).getText(42);
-		gemsLabel = ((GameCanvas)GameCanvas2.instance).getText(39);
-		xpLabel = ((GameCanvas)GameCanvas2.instance).getText(37);
-		healthLabel = ((GameCanvas)GameCanvas2.instance).getText(40);
-		manaLabel = ((GameCanvas)GameCanvas2.instance).getText(41);
+		levelTemplate = GameCanvas2.instance.getText(236);
+		goldLabel = GameCanvas2.instance.getText(42);
+		gemsLabel = GameCanvas2.instance.getText(39);
+		xpLabel = GameCanvas2.instance.getText(37);
+		healthLabel = GameCanvas2.instance.getText(40);
+		manaLabel = GameCanvas2.instance.getText(41);
 	}
 
 	static void setLevel(short kind)
@@ -52,7 +52,7 @@ public final class HudText
 		level = kind;
 
 		StringBuffer buf = new StringBuffer(levelTemplate);
-		WrappedText.replaceAll(buf, "{LEVEL}", ((GameCanvas)GameCanvas2.instance).getText(Constants.levelNames[GameFlow.level]));
+		WrappedText.replaceAll(buf, "{LEVEL}", GameCanvas2.instance.getText(Constants.levelNames[GameFlow.level]));
 		levelText = buf.toString();
 
 		scoreText = String.valueOf(ScoreTracker.heat>>6);
@@ -61,14 +61,14 @@ public final class HudText
 		turnsText = String.valueOf(ScoreTracker.totalScore());
 		stepsText = String.valueOf(ScoreTracker.accumulated);
 
-		killsText = formatCounts(((GameCanvas)GameCanvas2.instance).getText(242), ScoreTracker.pendingA, ScoreTracker.pendingB);
-		deathsText = formatCounts(((GameCanvas)GameCanvas2.instance).getText(242), ScoreTracker.pendingC, ScoreTracker.pendingD);
-		chestsText = formatCounts(((GameCanvas)GameCanvas2.instance).getText(242), ScoreTracker.pendingE, ScoreTracker.pendingF);
-		secretsText = formatCounts(((GameCanvas)GameCanvas2.instance).getText(242), ScoreTracker.pendingG, ScoreTracker.pendingH);
+		killsText = formatCounts(GameCanvas2.instance.getText(242), ScoreTracker.pendingA, ScoreTracker.pendingB);
+		deathsText = formatCounts(GameCanvas2.instance.getText(242), ScoreTracker.pendingC, ScoreTracker.pendingD);
+		chestsText = formatCounts(GameCanvas2.instance.getText(242), ScoreTracker.pendingE, ScoreTracker.pendingF);
+		secretsText = formatCounts(GameCanvas2.instance.getText(242), ScoreTracker.pendingG, ScoreTracker.pendingH);
 
 		itemsText = "";
 		for (int i = 0; i < ScoreTracker.pendingK; i++)
-			itemsText += ((GameCanvas)GameCanvas2.instance).getText(TurnExecutor.menuKeys[ScoreTracker.bonusTable[i]-20]);
+			itemsText += GameCanvas2.instance.getText(TurnExecutor.menuKeys[ScoreTracker.bonusTable[i]-20]);
 
 		panelHeight = 0;
         scrollOffset = 0;
@@ -85,7 +85,7 @@ public final class HudText
 	static void drawLines(Graphics g, String lines, String vals, int text)
 	{
 		g.setClip(0, text, GameCanvas2.screenWidth, panelHeight);
-		((GameCanvas)GameCanvas2.instance).drawText(g, lines, labelX, text, Graphics.RIGHT|Graphics.TOP);
-		((GameCanvas)GameCanvas2.instance).drawText(g, vals, valueX, text, Graphics.LEFT|Graphics.TOP);
+		GameCanvas2.instance.drawText(g, lines, labelX, text, Graphics.RIGHT|Graphics.TOP);
+		GameCanvas2.instance.drawText(g, vals, valueX, text, Graphics.LEFT|Graphics.TOP);
 	}
 }

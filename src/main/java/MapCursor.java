@@ -593,17 +593,17 @@ public final class MapCursor {
             }
             if (terrain != 5 && GameFlow.level == 0) {
                 if (!WorldMap.warnedA && !canWalk) {
-                    StringBuffer sb = new StringBuffer(((GameCanvas) GameCanvas2.instance).getText(163));
+                    StringBuffer sb = new StringBuffer(GameCanvas2.instance.getText(163));
                     WrappedText.replaceAll(sb, "{CATEGORY}", String.valueOf(ScoreTracker.categoryLevels[selected] + 1));
-                    WrappedText.replaceAll(sb, "{FORCE_TYPE}", ((GameCanvas) GameCanvas2.instance).getText(Constants.forceNameKeys[selected]));
+                    WrappedText.replaceAll(sb, "{FORCE_TYPE}", GameCanvas2.instance.getText(Constants.forceNameKeys[selected]));
                     Dialog.show(1, sb.toString());
                     WorldMap.warnedA = true;
                     Options.setFlag(4, 10, WorldMap.warnedA);
                 }
                 if (!WorldMap.warnedB && canWalk) {
-                    StringBuffer sb = new StringBuffer(((GameCanvas) GameCanvas2.instance).getText(164));
+                    StringBuffer sb = new StringBuffer(GameCanvas2.instance.getText(164));
                     WrappedText.replaceAll(sb, "{CATEGORY}", String.valueOf(ScoreTracker.categoryLevels[selected] + 1));
-                    WrappedText.replaceAll(sb, "{FORCE_TYPE}", ((GameCanvas) GameCanvas2.instance).getText(Constants.forceNameKeys[selected]));
+                    WrappedText.replaceAll(sb, "{FORCE_TYPE}", GameCanvas2.instance.getText(Constants.forceNameKeys[selected]));
                     Dialog.show(1, sb.toString());
                     WorldMap.warnedB = true;
                     Options.setFlag(4, 11, WorldMap.warnedB);

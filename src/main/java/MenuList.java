@@ -91,7 +91,7 @@ public final class MenuList {
     static void drawList(Graphics g) {
         GameCanvas2.clearScreen(g);
         GameCanvas2.instance.setFont(GameCanvas2.fontFor((byte) 1));
-        ((GameCanvas) GameCanvas2.instance).drawText(g, ((GameCanvas) GameCanvas2.instance).getText(29),
+        GameCanvas2.instance.drawText(g, GameCanvas2.instance.getText(29),
                         GameCanvas2.centerX, HudText.cameraX,
                         Graphics.HCENTER | Graphics.TOP);
         GameMenu.drawMenuBar(g, textX);
@@ -121,34 +121,34 @@ public final class MenuList {
                 short kind = (short) Options.kinds[2][row];
                 String kindStr = "";
                 if (kind == Options.typeA) {
-                    kindStr = ((GameCanvas) GameCanvas2.instance).getText(26);
+                    kindStr = GameCanvas2.instance.getText(26);
                 } else if (kind == Options.typeB) {
-                    kindStr = ((GameCanvas) GameCanvas2.instance).getText(27);
+                    kindStr = GameCanvas2.instance.getText(27);
                 } else if (kind == Options.typeC) {
-                    kindStr = ((GameCanvas) GameCanvas2.instance).getText(28);
+                    kindStr = GameCanvas2.instance.getText(28);
                 }
                 if (dataIdx != Options.emptyValue && dataIdx > 0) {
                     val = new StringBuffer().append(String.valueOf(dataIdx)).append(" - ").append(kindStr).toString();
                 } else {
-                    val = ((GameCanvas) GameCanvas2.instance).getText(33);
+                    val = GameCanvas2.instance.getText(33);
                 }
             } else {
                 int shift2;
                 if ((shift2 = Options.values[3][row]) != Options.emptyValue && shift2 > 0) {
                     val = String.valueOf(shift2);
                 } else {
-                    val = ((GameCanvas) GameCanvas2.instance).getText(33);
+                    val = GameCanvas2.instance.getText(33);
                 }
             }
             // The first row's value sets the column offset for all rows
             if (row == 0 && val.length() > 2) {
-                indent = (short) (((GameCanvas) GameCanvas2.instance).textWidth(val.substring(2)) >> 1);
+                indent = (short) (GameCanvas2.instance.textWidth(val.substring(2)) >> 1);
             }
             g.setClip(0, ty + scrollY, GameCanvas2.screenWidth, clipHeight);
-            ((GameCanvas) GameCanvas2.instance).drawText(g, rowNum,
+            GameCanvas2.instance.drawText(g, rowNum,
                             GameCanvas2.centerX - indent, ty,
                             Graphics.RIGHT | Graphics.TOP);
-            ((GameCanvas) GameCanvas2.instance).drawText(g, val,
+            GameCanvas2.instance.drawText(g, val,
                             GameCanvas2.centerX - indent, ty,
                             Graphics.LEFT | Graphics.TOP);
             ty += rowHeight;

@@ -90,16 +90,16 @@ public final class ScoreTracker {
         comboBase = 0;
         comboLevelIndex = 0;
         comboScore = 0;
-        comboFormat = ((GameCanvas) GameCanvas2.instance).getText(239);
+        comboFormat = GameCanvas2.instance.getText(239);
         comboTicks = 0;
         pendingA = 0;
         pendingC = 0;
         pendingE = 0;
         pendingG = 0;
         pendingK = 0;
-        categoryFormat = ((GameCanvas) GameCanvas2.instance).getText(237);
+        categoryFormat = GameCanvas2.instance.getText(237);
         for (int i = 0; i < Constants.forceNameKeys.length; i++) {
-            forceTypeNames[i] = ((GameCanvas) GameCanvas2.instance).getText(Constants.forceNameKeys[i]);
+            forceTypeNames[i] = GameCanvas2.instance.getText(Constants.forceNameKeys[i]);
         }
         dirty = false;
     }
@@ -275,7 +275,7 @@ public final class ScoreTracker {
             heatWarned = true;
             if (!alertSent) {
                 int messageId = GameFlow.isHardMode() ? 168 : 169;
-                Dialog.show(1, ((GameCanvas) GameCanvas2.instance).getText(messageId));
+                Dialog.show(1, GameCanvas2.instance.getText(messageId));
                 alertSent = true;
                 Options.setFlag(4, GameFlow.isHardMode() ? 13 : 14, alertSent);
             }

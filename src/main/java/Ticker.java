@@ -48,7 +48,7 @@ public final class Ticker {
         running = true;
         text = s;
         GameCanvas2.instance.setFont(GameCanvas2.fontFor((byte) 0));
-        threshold = -(((GameCanvas) GameCanvas2.instance).textWidth(text) << 6);
+        threshold = -(GameCanvas2.instance.textWidth(text) << 6);
         countdown = GameFlow.viewWidth << 6;
     }
 

@@ -74,10 +74,10 @@ public final class TurnExecutor
 	{
 		for (int i = 0; i < labels.length; i++)
 		{
-			labels[i] = ((GameCanvas)GameCanvas2.instance).getText(labelKeys[i]);
-			hintText = ((GameCanvas)GameCanvas2.instance).getText(63);
+			labels[i] = GameCanvas2.instance.getText(labelKeys[i]);
+			hintText = GameCanvas2.instance.getText(63);
 		}
-		promptText = ((GameCanvas)GameCanvas2.instance).getText(66);
+		promptText = GameCanvas2.instance.getText(66);
 	}
 
 	static void executeAction(short value, short source)
@@ -149,8 +149,8 @@ public final class TurnExecutor
 				ScoreTracker.adjustPressure(-2 << 6);
 				ScoreTracker.addHeat(20 << 6);
 
-				Hud.messages.show(((GameCanvas)GameCanvas2.instance).getText(280) + " " +
-					HudText.formatCounts(((GameCanvas)GameCanvas2.instance).getText(242), ScoreTracker.pendingC, ScoreTracker.pendingD), 
+				Hud.messages.show(GameCanvas2.instance.getText(280) + " " +
+					HudText.formatCounts(GameCanvas2.instance.getText(242), ScoreTracker.pendingC, ScoreTracker.pendingD), 
 					GameCanvas2.centerX, 76*GameCanvas2.screenHeight>>7,
 					0, 0, (byte)1, 0, 30*60, true);
 
@@ -167,8 +167,8 @@ public final class TurnExecutor
 				ScoreTracker.adjustPressure(-2 << 6);
 				ScoreTracker.addHeat(20 << 6);
 
-				Hud.messages.show(((GameCanvas)GameCanvas2.instance).getText(262) + " " +
-					HudText.formatCounts(((GameCanvas)GameCanvas2.instance).getText(242), ScoreTracker.pendingE, ScoreTracker.pendingF), 
+				Hud.messages.show(GameCanvas2.instance.getText(262) + " " +
+					HudText.formatCounts(GameCanvas2.instance.getText(242), ScoreTracker.pendingE, ScoreTracker.pendingF), 
 					GameCanvas2.centerX, 76*GameCanvas2.screenHeight>>7,
 					0, 0, (byte)1, 0, 30*60, true);
 
@@ -189,8 +189,8 @@ public final class TurnExecutor
 				else
 					id = 279;
 
-				StringBuffer buf = new StringBuffer(((GameCanvas)GameCanvas2.instance).getText(162));
-				WrappedText.replaceAll(buf, "{SMALL_GEM}", ((GameCanvas)GameCanvas2.instance).getText(id));
+				StringBuffer buf = new StringBuffer(GameCanvas2.instance.getText(162));
+				WrappedText.replaceAll(buf, "{SMALL_GEM}", GameCanvas2.instance.getText(id));
 				WrappedText.replaceAll(buf, "{NUMBER}", String.valueOf(WorldMap.itemCounts[WorldMap.objectData[source]]));
 				Hud.messages.show(buf.toString(), GameCanvas2.centerX, 76*GameCanvas2.screenHeight>>7,
 					0, 0, (byte)1, 0, 30*60, true);
@@ -231,8 +231,8 @@ public final class TurnExecutor
 					ScoreTracker.adjustPressure(-2 << 6);
 					ScoreTracker.addHeat(20 << 6);
 
-					Hud.messages.show(((GameCanvas)GameCanvas2.instance).getText(263) + " " +
-						HudText.formatCounts(((GameCanvas)GameCanvas2.instance).getText(242), ScoreTracker.pendingG, ScoreTracker.pendingH), 
+					Hud.messages.show(GameCanvas2.instance.getText(263) + " " +
+						HudText.formatCounts(GameCanvas2.instance.getText(242), ScoreTracker.pendingG, ScoreTracker.pendingH), 
 						GameCanvas2.centerX, 76*GameCanvas2.screenHeight>>7,
 						0, 0, (byte)1, 0, 30*60, true);
 
@@ -306,9 +306,9 @@ public final class TurnExecutor
 				ScoreTracker.bonusTable[ScoreTracker.pendingK] = WorldMap.actions[source];
 				ScoreTracker.pendingK++;
 
-				String flv = ((GameCanvas)GameCanvas2.instance).getText(Constants.loreIds[GameFlow.level][WorldMap.objectData[source]]);
+				String flv = GameCanvas2.instance.getText(Constants.loreIds[GameFlow.level][WorldMap.objectData[source]]);
 
-				StringBuffer buf = new StringBuffer(((GameCanvas)GameCanvas2.instance).getText(161));
+				StringBuffer buf = new StringBuffer(GameCanvas2.instance.getText(161));
 				WrappedText.replaceAll(buf, "{FOUND}", String.valueOf(ScoreTracker.pendingK));
 				WrappedText.replaceAll(buf, "{TOTAL}", String.valueOf(ScoreTracker.pausedFlag));
 				WrappedText.replaceAll(buf, "{LORE}", flv);
@@ -360,8 +360,8 @@ public final class TurnExecutor
 
 			if (WorldMap.notified)
 			{
-				StringBuffer buf = new StringBuffer(((GameCanvas)GameCanvas2.instance).getText(loreKeys[ScoreTracker.bonusTable.length-ScoreTracker.pendingK-1]) + 
-					((GameCanvas)GameCanvas2.instance).getText(143));
+				StringBuffer buf = new StringBuffer(GameCanvas2.instance.getText(loreKeys[ScoreTracker.bonusTable.length-ScoreTracker.pendingK-1]) + 
+					GameCanvas2.instance.getText(143));
 				WrappedText.replaceAll(buf, "{NUMBER}", String.valueOf(ScoreTracker.bonusTable.length-ScoreTracker.pendingK));
 
 				Dialog.show(1, buf.toString());

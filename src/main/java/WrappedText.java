@@ -67,7 +67,7 @@ public final class WrappedText
            short start = this.lineSpans[spanIdx];
            short len;
            if ((len = this.lineSpans[(spanIdx + 1)]) > 0)
-              ((GameCanvas)GameCanvas2.instance).drawSpan(g, this.text, start, len, lineX, lineY, flags);
+              GameCanvas2.instance.drawSpan(g, this.text, start, len, lineX, lineY, flags);
            lineY += lineHeight;
         }
      }
@@ -78,7 +78,7 @@ public final class WrappedText
      this.text = text;
      this.width = width;
      int length = text.length();
-     this.fontHeight = ((GameCanvas)GameCanvas2.instance).getFontHeight();
+     this.fontHeight = GameCanvas2.instance.getFontHeight();
      short[] arr = null;
      // first pass counts the lines, second pass fills in the spans
      for (int pass = 0; pass < 2; pass++)
@@ -106,7 +106,7 @@ public final class WrappedText
                  hardBreak = true;
                  break;
               }
-              cw = ((GameCanvas)GameCanvas2.instance).charWidth(c);
+              cw = GameCanvas2.instance.charWidth(c);
               if (cumWidth + cw > width) break;
               cumWidth += cw;
            }
