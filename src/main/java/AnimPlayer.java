@@ -49,7 +49,7 @@ public final class AnimPlayer
 		}
 	}
 
-	int framesLeft()
+	int timeLeft()
 	{
 		short[] a = frame.anims[index];
 		int left = -time;
@@ -60,7 +60,7 @@ public final class AnimPlayer
 
 	void getBounds(int[] out)
 	{
-		frame.read(frame.anims[index][step], 0, out);
+		frame.getBounds(frame.anims[index][step], 0, out);
 	}
 
 	void draw(Graphics g, int x, int y, int flags)

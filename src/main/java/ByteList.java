@@ -12,14 +12,14 @@ public final class ByteList
 
 	public final boolean contains(byte b)
 	{
-		boolean con = false;
+		boolean found = false;
 		for (int i = 0; i < size; i++)
 			if (data[i] == b)
 			{
-				con = true;
+				found = true;
 				break;
 			}
-		return con;
+		return found;
 	}
 
 	public final void clear()
@@ -36,8 +36,8 @@ public final class ByteList
 
 	public void grow()
 	{
-		byte[] cop = new byte[data.length<<1];
-		System.arraycopy(data, 0, cop, 0, data.length);
-		data = cop;
+		byte[] larger = new byte[data.length<<1];
+		System.arraycopy(data, 0, larger, 0, data.length);
+		data = larger;
 	}
 }

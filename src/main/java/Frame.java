@@ -30,12 +30,12 @@ public final class Frame
 		return f;
 	}
 
-	private static short[][] read(DataInputStream in, int width) throws Exception
+	private static short[][] read(DataInputStream in, int valuesPerRecord) throws Exception
 	{
 		short[][] r = new short[in.readUnsignedShort()][];
 		for (int i = 0; i < r.length; i++)
 		{
-			r[i] = new short[in.readUnsignedByte() * width];
+			r[i] = new short[in.readUnsignedByte() * valuesPerRecord];
 			for (int j = 0; j < r[i].length; j++)
 				r[i][j] = in.readShort();
 		}
@@ -52,7 +52,7 @@ public final class Frame
 		return frames[i];
 	}
 
-	void read(int frame, int flags, int[] out)
+	void getBounds(int frame, int flags, int[] out)
 	{
 		short[] p = parts[frame];
 		int x0 = 0, y0 = 0, x1 = 0, y1 = 0;

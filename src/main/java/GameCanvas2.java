@@ -279,7 +279,7 @@ public final class GameCanvas2 extends GameCanvas {
         tileSize = (short) getFontHeight();
         SpriteStrip.sprites = bgFrames;
         if(SpriteStrip.sprites != null) {
-          SpriteStrip.frameSize = SpriteStrip.sprites[0].height;
+          SpriteStrip.height = SpriteStrip.sprites[0].height;
         }
         SpriteStrip.reset();
         SpriteStrip.width = (short)(screenWidth - 40);
@@ -383,7 +383,7 @@ public final class GameCanvas2 extends GameCanvas {
         levelFrames = ResourcePack.loadSprites(1031);
         (optionSprites = ResourcePack.loadFrame(1026)).bind(levelFrames);
         Sprite frameSprite = optionSprites.get(0);
-        frameSprite.sheet.read(frameSprite.offset, 0, tmpBuffer);
+        frameSprite.frame.getBounds(frameSprite.frameIndex, 0, tmpBuffer);
         frameHeight = (short) tmpBuffer[3];
         break;
       }
@@ -394,7 +394,7 @@ public final class GameCanvas2 extends GameCanvas {
         MessageBox.reset();
         break;
       case 7:
-        SlotScreen.show();
+        SlotScreen.loadFont();
         break;
       case 8:
         GameMenu.loadResources();
@@ -467,7 +467,7 @@ public final class GameCanvas2 extends GameCanvas {
         break;
       }
       elapsedTime += frameTime;
-      SpriteStrip.setFrame(++stateStep);
+      SpriteStrip.setProgress(++stateStep);
       if(isKeyPressed((byte) 4)) {
         shutdown(3);
       }
@@ -551,10 +551,10 @@ public final class GameCanvas2 extends GameCanvas {
           GameFlow.clearLevel();
           break;
         case 3:
-          ScrollMenu.close();
+          ScrollMenu.unloadTileSheet();
           break;
         case 4:
-          SlotScreen.hide();
+          SlotScreen.unloadFont();
           break;
         case 5:
           Dialog.show();
@@ -599,7 +599,7 @@ public final class GameCanvas2 extends GameCanvas {
       default:
         break;
       }
-      SpriteStrip.setFrame(++stateStep);
+      SpriteStrip.setProgress(++stateStep);
       elapsedTime += frameTime;
       break;
     case 111:
@@ -758,7 +758,7 @@ public final class GameCanvas2 extends GameCanvas {
   }
   public static void drawLeftSideMenu(Graphics graphics, short x, short y) {
     AnimPlayer player;
-    if(sideMenuA.framesLeft() > 0) {
+    if(sideMenuA.timeLeft() > 0) {
       player = sideMenuA;
     } else {
       player = sideMenuC;
@@ -767,7 +767,7 @@ public final class GameCanvas2 extends GameCanvas {
   }
   public static void drawRightSideMenu(Graphics graphics, short x, short y) {
     AnimPlayer player;
-    if(sideMenuB.framesLeft() > 0) {
+    if(sideMenuB.timeLeft() > 0) {
       player = sideMenuB;
     } else {
       player = sideMenuD;
@@ -839,7 +839,7 @@ public final class GameCanvas2 extends GameCanvas {
         setFrameDelay(10000);
         elapsedTime = 0;
         stateStep = 0;
-        SpriteStrip.setFrame((short) 0);
+        SpriteStrip.setProgress((short) 0);
         break applyState;
       case 111:
       case 137:
@@ -1302,10 +1302,10 @@ public final class GameCanvas2 extends GameCanvas {
       GameFlow.clearLevel();
       return;
     case 3:
-      ScrollMenu.close();
+      ScrollMenu.unloadTileSheet();
       return;
     case 4:
-      SlotScreen.hide();
+      SlotScreen.unloadFont();
       return;
     case 5:
       Dialog.show();
@@ -1440,8 +1440,8 @@ public final class GameCanvas2 extends GameCanvas {
         MapData.tileHeight = (byte) height;
         return;
       case 5:
-        if(ScrollMenu.background == null) {
-          ScrollMenu.background = ResourcePack.loadImage(row);
+        if(ScrollMenu.tileSheet == null) {
+          ScrollMenu.tileSheet = ResourcePack.loadImage(row);
         }
         if(WorldMap.cellWidth != 0 && WorldMap.cellHeight != 0) {
           return;
@@ -1812,7 +1812,7 @@ public final class GameCanvas2 extends GameCanvas {
     player.setAnimation(player.index);
   }
   public static void updateAnim(AnimPlayer player, int step) {
-    if(player.framesLeft() == 0) {
+    if(player.timeLeft() == 0) {
       resetAnim(player);
       return;
     }

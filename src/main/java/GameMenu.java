@@ -350,7 +350,7 @@ public final class GameMenu {
 
     public static void updateTitle(short deltaTime) {
         if (star10.index == 0) {
-            if (star10.framesLeft() == 0) {
+            if (star10.timeLeft() == 0) {
                 star10.setAnimation(1);
             } else {
                 star10.update(deltaTime);

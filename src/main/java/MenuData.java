@@ -51,7 +51,7 @@ public final class MenuData
 		switch (MapCursor.state)
 		{
 			case 3:
-				if (playerA.framesLeft() == 0 && (!dirtyB || playerB.framesLeft() == 0))
+				if (playerA.timeLeft() == 0 && (!dirtyB || playerB.timeLeft() == 0))
 				{
 					if (!swapped)
 					{
@@ -64,19 +64,19 @@ public final class MenuData
 				}
 				break;
 			case 1:
-				if (playerC.framesLeft() == 0)
+				if (playerC.timeLeft() == 0)
 					MapCursor.finishMove();
 				break;
 			case 2:
-				if (playerC.framesLeft() == 0 && ScoreTracker.cooldown <= 0)
+				if (playerC.timeLeft() == 0 && ScoreTracker.cooldown <= 0)
 					MapCursor.idleMove();
 				break;
 			case 4:
-				if (playerC.framesLeft() == 0)
+				if (playerC.timeLeft() == 0)
 					MapCursor.resetVelocity();
 				break;
 			case 5:
-				if (playerA.framesLeft() == 0)
+				if (playerA.timeLeft() == 0)
 					MapCursor.moving = false;
 				break;
 		}

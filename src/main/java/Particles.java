@@ -42,7 +42,7 @@ public final class Particles
 			if (plays[i] > 0)
 			{
 				players[i].update(dt);
-				if (players[i].framesLeft() == 0 && --plays[i] > 0)
+				if (players[i].timeLeft() == 0 && --plays[i] > 0)
 					players[i].reset();
 			}
 	}

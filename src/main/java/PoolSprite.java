@@ -21,7 +21,7 @@ public final class PoolSprite
 	{
 		if (active && (!this.active || x != this.x || y != this.y))
 			player.setAnimation(anims[current = start]);
-		else if (active && player.framesLeft() == 0)
+		else if (active && player.timeLeft() == 0)
 			player.setAnimation(anims[current = current + 1 < anims.length ? current + 1 : loop]);
 		else if (active)
 			player.update(dt * speed / 100);

@@ -7,11 +7,11 @@ public final class ResourcePack {
 
     private static ResourcePack instance;
     private static int loadedPack = -1;
-    static int[] entryOffsets;
+    static int[] entrySizes;
     private static byte[] packData;
     protected static byte[] entryTypes;
     private static boolean[] flags;
-    private static byte[] bitWidths;
+    private static byte[] fieldWidths;
     private static short[] scratch;
     private static int dataStart;
     private static StringBuffer nameBuffer = new StringBuffer(8);
@@ -22,22 +22,22 @@ public final class ResourcePack {
         return loadSprites(resId, null);
     }
 
-    public static Sprite2[] loadSprites(int resId, byte[] frameData) {
+    public static Sprite2[] loadSprites(int resId, byte[] palette) {
         try {
             DataInputStream stream = openStream(resId);
             char imageId = stream.readChar();
             stream.readByte();
-            int lenA = stream.readShort() - 4;
+            int dataLength = stream.readShort() - 4;
             char flags = stream.readChar();
-            char lenD = stream.readChar();
-            byte[] lenC = new byte[lenA];
-            stream.readFully(lenC);
+            char count = stream.readChar();
+            byte[] data = new byte[dataLength];
+            stream.readFully(data);
             if (ResourcePack.flags == null) {
                 ResourcePack.flags = new boolean[17];
-                bitWidths = new byte[10];
+                fieldWidths = new byte[10];
                 scratch = new short[10];
             }
-            int numFrames = lenD & 4095;
+            int numFrames = count & 4095;
 
             // A cleared header bit means set. Bits 0-2 enable the three field groups
             // (2, 4 and 4 fields); from bit 5 on, one bit per enabled field selects
@@ -45,43 +45,41 @@ public final class ResourcePack {
             for (int i = 0; i < 16; i++) {
                 ResourcePack.flags[i] = (flags >> i & 1) == 0;
             }
-            int tmp = 5;
-            int cnt = 0;
-            for (int t = 0; t < 3; t++) {
-                int n = t != 0 ? 4 : 2;
-                for (int s = 0; s < n; s++) {
-                    bitWidths[cnt++] = (byte) (ResourcePack.flags[t] ? (ResourcePack.flags[tmp++] ? 2 : 1) : 0);
+            int widthBit = 5;
+            int fieldIndex = 0;
+            for (int group = 0; group < 3; group++) {
+                int groupSize = group != 0 ? 4 : 2;
+                for (int s = 0; s < groupSize; s++) {
+                    fieldWidths[fieldIndex++] = (byte) (ResourcePack.flags[group] ? (ResourcePack.flags[widthBit++] ? 2 : 1) : 0);
                 }
             }
-            Sprite2[] soba = new Sprite2[numFrames];
+            Sprite2[] sprites = new Sprite2[numFrames];
             for (int i = 0; i < numFrames; i++) {
-                soba[i] = new Sprite2();
+                sprites[i] = new Sprite2();
             }
-            Sprite2.setImage(soba, imageId, frameData);
+            Sprite2.setImage(sprites, imageId, palette);
             for (int f = 0; f < numFrames; f++) {
                 int vOff = 0;
                 for (int field = 0; field < scratch.length; field++) {
-                    int b = bitWidths[field] - 1;
+                    int b = fieldWidths[field] - 1;
                     int v = 0;
                     if (b >= 0) {
                         int base = vOff + (f << b);
                         if (b == 0) {
-                            v = lenC[base];
-                            if (field <= 1 || field == 6 || field == 7) {
-                                v = v;
-                            } else {
+                            v = data[base];
+                            if (field > 1 && field != 6 && field != 7) {
                                 v &= 255;
                             }
                         } else {
-                            v = (lenC[base] & 255) << 8 | lenC[base + 1] & 255;
+                            v = (data[base] & 255) << 8 | data[base + 1] & 255;
                         }
                         vOff = base + ((numFrames - f) << b);
                     }
                     scratch[field] = (short) v;
                 }
-                soba[f].setData(scratch);
+                sprites[f].setData(scratch);
             }
-            return soba;
+            return sprites;
         } catch (Exception e) {
             return null;
         }
@@ -99,45 +97,44 @@ public final class ResourcePack {
         return loadImage(resId, null);
     }
 
-    public static Image loadImage(int resId, byte[] d) {
+    public static Image loadImage(int resId, byte[] palette) {
         Image image = null;
         loadPack(resId);
-        int id = resId & 1023;
-        int start = offsetOf(id);
-        swapPalette(packData, start, d);
-        image = createImage(packData, start, entryOffsets[id]);
-        swapPalette(packData, start, d);
+        int entry = resId & 1023;
+        int start = offsetOf(entry);
+        swapPalette(packData, start, palette);
+        image = createImage(packData, start, entrySizes[entry]);
+        swapPalette(packData, start, palette);
         return image;
     }
 
     // Exchanges the bytes of the PNG's PLTE chunk with the given palette.
-    private static void swapPalette(byte[] data, int offset, byte[] d) {
-        if (d != null) {
-            DataInputStream DataInputStream = streamOf(data, offset, data.length - offset);
+    private static void swapPalette(byte[] data, int offset, byte[] palette) {
+        if (palette != null) {
+            DataInputStream in = streamOf(data, offset, data.length - offset);
             try {
-                DataInputStream DataInputStream2 = DataInputStream;
-                DataInputStream.skip(8L);
+                in.skip(8L);
                 dataStart = 8;
-                int dataLen = -1;
+                int paletteLength = -1;
                 while (true) {
-                    int block = DataInputStream2.readInt();
-                    int types = DataInputStream2.readInt();
+                    int chunkLength = in.readInt();
+                    int chunkType = in.readInt();
                     dataStart += 8;
-                    if (1347179589 == types) {
-                        dataLen = block;
+                    if (1347179589 == chunkType) {
+                        paletteLength = chunkLength;
                         break;
                     }
-                    if (1229278788 == types) {
+                    if (1229278788 == chunkType) {
                         break;
                     }
-                    DataInputStream2.skip(4 + block);
-                    dataStart += 4 + block;
+                    in.skip(4 + chunkLength);
+                    dataStart += 4 + chunkLength;
                 }
-                if (dataLen != -1) {
-                    for (int j = 0, idx = offset + dataStart; j < d.length; j++) {
-                        byte byte2 = data[idx];
-                        data[idx++] = d[j];
-                        d[j] = byte2;
+                if (paletteLength != -1) {
+                    for (int j = 0, idx = offset + dataStart; j < palette.length; j++) {
+                        byte swapped = data[idx];
+                        data[idx++] = palette[j];
+                        palette[j] = swapped;
                     }
                 }
             } catch (Exception e) {
@@ -147,22 +144,22 @@ public final class ResourcePack {
 
     public static byte[] readBytes(int resId) {
         loadPack(resId);
-        int id = resId & 1023;
-        byte[] array2 = new byte[entryOffsets[id]];
-        System.arraycopy(packData, offsetOf(id), array2, 0, array2.length);
-        return array2;
+        int entry = resId & 1023;
+        byte[] bytes = new byte[entrySizes[entry]];
+        System.arraycopy(packData, offsetOf(entry), bytes, 0, bytes.length);
+        return bytes;
     }
 
     public static DataInputStream openStream(int resId) {
         loadPack(resId);
-        int id = resId & 1023;
-        return streamOf(packData, offsetOf(id), entryOffsets[id]);
+        int entry = resId & 1023;
+        return streamOf(packData, offsetOf(entry), entrySizes[entry]);
     }
 
-    private static int offsetOf(int resId) {
+    private static int offsetOf(int entry) {
         int n = 0;
-        while (--resId >= 0) {
-            n += entryOffsets[resId];
+        while (--entry >= 0) {
+            n += entrySizes[entry];
         }
         return n;
     }
@@ -173,19 +170,18 @@ public final class ResourcePack {
                 readPack(null);
                 if (resId > 0) {
                     try {
-                        StringBuffer stringBuffer;
-                        (stringBuffer = nameBuffer).setLength(0);
-                        stringBuffer.append('/');
-                        stringBuffer.append("RP");
-                        stringBuffer.append(resId);
-                        stringBuffer.append(".rp");
-                        String string = stringBuffer.toString();
+                        nameBuffer.setLength(0);
+                        nameBuffer.append('/');
+                        nameBuffer.append("RP");
+                        nameBuffer.append(resId);
+                        nameBuffer.append(".rp");
+                        String name = nameBuffer.toString();
                         if (instance == null) {
                             instance = new ResourcePack();
                         }
-                        DataInputStream DataInputStream;
-                        readPack(DataInputStream = new DataInputStream(instance.getClass().getResourceAsStream(string)));
-                        DataInputStream.close();
+                        DataInputStream in;
+                        readPack(in = new DataInputStream(instance.getClass().getResourceAsStream(name)));
+                        in.close();
                     } catch (Exception e) {
                     }
                 }
@@ -194,32 +190,32 @@ public final class ResourcePack {
         }
     }
 
-    private static boolean readPack(DataInputStream DataInputStream) {
-        entryOffsets = null;
+    private static boolean readPack(DataInputStream in) {
+        entrySizes = null;
         entryTypes = null;
         packData = null;
-        if (DataInputStream == null) {
+        if (in == null) {
             loadedPack = -1;
             return false;
         }
         loadedPack = 0;
         try {
-            int width = ((DataInputStream.read() & 1) + 1) << 1;
-            char numEntries = DataInputStream.readChar();
+            int width = ((in.read() & 1) + 1) << 1;
+            char numEntries = in.readChar();
             byte[] data = new byte[numEntries * width];
-            DataInputStream.readFully(data);
-            entryOffsets = new int[numEntries];
+            in.readFully(data);
+            entrySizes = new int[numEntries];
             for (int n = 0, i = 0; i < numEntries; i++) {
-                for (int n3 = width - 1; n3 >= 0; n3--) {
-                    entryOffsets[i] |= (0xFF & data[n++]) << (n3 << 3);
+                for (int byteIndex = width - 1; byteIndex >= 0; byteIndex--) {
+                    entrySizes[i] |= (0xFF & data[n++]) << (byteIndex << 3);
                 }
             }
 
             entryTypes = new byte[numEntries];
 
-            DataInputStream.readFully(entryTypes);
-            packData = new byte[DataInputStream.readInt()];
-            DataInputStream.readFully(packData);
+            in.readFully(entryTypes);
+            packData = new byte[in.readInt()];
+            in.readFully(packData);
 
             return true;
         } catch (Exception e) {

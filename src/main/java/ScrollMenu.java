@@ -3,10 +3,10 @@ import javax.microedition.lcdui.Image;
 
 public final class ScrollMenu
 {
-	static Image background;
+	static Image tileSheet;
 
-	static void close()
+	static void unloadTileSheet()
 	{
-		background = null;
+		tileSheet = null;
 	}
 }

@@ -3,12 +3,12 @@ public final class SlotScreen
 {
 	static Sprite2[] font;
 
-	static void show()
+	static void loadFont()
 	{
 		font = ResourcePack.loadSprites(3 << 10 | 20);
 	}
 
-	static void hide()
+	static void unloadFont()
 	{
 		font = null;
 	}

@@ -3,14 +3,14 @@ import javax.microedition.lcdui.Graphics;
 // One compound frame of a Frame (the element type of SpriteGrid); the face argument is ignored.
 public class Sprite
 {
-	Frame sheet;
-	int offset;
+	Frame frame;
+	int frameIndex;
 	private int[] box;
 
-	Sprite(Frame sheet, int offset)
+	Sprite(Frame frame, int frameIndex)
 	{
-		this.sheet = sheet;
-		this.offset = offset;
+		this.frame = frame;
+		this.frameIndex = frameIndex;
 	}
 
 	// read once (SpriteGrid asks several times per sprite each frame; the sheet is bound right after loading)
@@ -19,7 +19,7 @@ public class Sprite
 		if (box == null)
 		{
 			int[] b = new int[4];
-			sheet.read(offset, 0, b);
+			frame.getBounds(frameIndex, 0, b);
 			box = b;
 		}
 		return box;
@@ -47,6 +47,6 @@ public class Sprite
 
 	void draw(Graphics g, int x, int y, int face)
 	{
-		sheet.draw(g, offset, x, y);
+		frame.draw(g, frameIndex, x, y);
 	}
 }

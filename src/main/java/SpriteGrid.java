@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class SpriteGrid {
 
-  /** Whether redrawing walks the list of changed sprites. */
+  /** Whether redrawing walks the list of visible sprites. */
   public final boolean indexed;
   /** Buffer width in pixels. */
   public final int width;
@@ -62,13 +62,13 @@ public final class SpriteGrid {
   /** Lowest sprite index changed since the last reset, -1 when none. */
   public int firstChanged;
   /** Indices of the sprites to draw when redrawing in indexed mode. */
-  public char[] changedList;
-  /** Set when a sprite in the changed list has been placed again. */
-  public boolean changedFlag;
-  /** Number of entries in {@link #changedList}. */
-  public int changedCount;
+  public char[] visibleList;
+  /** Set when a sprite in the visible list has been placed again. */
+  public boolean visibleMoved;
+  /** Number of entries in {@link #visibleList}. */
+  public int visibleCount;
   /** When set, only sprites are drawn, starting from {@link #firstChanged}. */
-  public boolean noClip;
+  public boolean spritesOnly;
 
   /**
    * Creates the grid and its buffer image.
@@ -99,15 +99,15 @@ public final class SpriteGrid {
   public void collectOverlapping(int idx) {
     int x2 = this.originX + this.width, y2 = this.originY + this.height;
     int px, py;
-    int r;
+    int face;
     while (idx >= 0) {
       px = packed[idx] >> 17;
       py = (short) (packed[idx] >> 1) >> 1;
       if (px < x2 && py < y2) {
         Sprite spr = sprites[idx];
-        r = packed[idx] & 0x3;
-        if (originX < px + spr.frameWidth(r) && originY < py + spr.frameHeight(r))
-          changedList[changedCount++] = (char)idx;
+        face = packed[idx] & 0x3;
+        if (originX < px + spr.frameWidth(face) && originY < py + spr.frameHeight(face))
+          visibleList[visibleCount++] = (char)idx;
       }
       idx = nextLink[idx];
     }
@@ -118,29 +118,29 @@ public final class SpriteGrid {
    * wraps around the edges of the buffer.
    */
   public void drawTiled(int x, int y, int w, int h) {
-    int dx = x % this.width;
-    int dy = y % this.height;
-    int dox = dx + w - this.width;
-    int doy = dy + h - this.height;
-    if (dox <= 0) {
-      if (doy <= 0) {
-        drawTileRegion(buffer, x, y, dx, dy, w, h);
+    int destX = x % this.width;
+    int destY = y % this.height;
+    int overflowX = destX + w - this.width;
+    int overflowY = destY + h - this.height;
+    if (overflowX <= 0) {
+      if (overflowY <= 0) {
+        drawTileRegion(buffer, x, y, destX, destY, w, h);
       } else {
-        int h1 = h - doy;
-        drawTileRegion(buffer, x, y, dx, dy, w, h1);
-        drawTileRegion(buffer, x, y + h1, dx, 0, w, doy);
+        int h1 = h - overflowY;
+        drawTileRegion(buffer, x, y, destX, destY, w, h1);
+        drawTileRegion(buffer, x, y + h1, destX, 0, w, overflowY);
       }
     } else {
-      int w1 = w - dox;
-      if (doy <= 0) {
-        drawTileRegion(buffer, x, y, dx, dy, w1, h);
-        drawTileRegion(buffer, x + w1, y, 0, dy, dox, h);
+      int w1 = w - overflowX;
+      if (overflowY <= 0) {
+        drawTileRegion(buffer, x, y, destX, destY, w1, h);
+        drawTileRegion(buffer, x + w1, y, 0, destY, overflowX, h);
       } else {
-        int h1 = h - doy;
-        drawTileRegion(buffer, x, y, dx, dy, w1, h1);
-        drawTileRegion(buffer, x, y + h1, dx, 0, w1, doy);
-        drawTileRegion(buffer, x + w1, y + h1, 0, 0, dox, doy);
-        drawTileRegion(buffer, x + w1, y, 0, dy, dox, h1);
+        int h1 = h - overflowY;
+        drawTileRegion(buffer, x, y, destX, destY, w1, h1);
+        drawTileRegion(buffer, x, y + h1, destX, 0, w1, overflowY);
+        drawTileRegion(buffer, x + w1, y + h1, 0, 0, overflowX, overflowY);
+        drawTileRegion(buffer, x + w1, y, 0, destY, overflowX, h1);
       }
     }
   } // drawTiled(int,int,int,int)
@@ -154,79 +154,79 @@ public final class SpriteGrid {
    * @param destY Y position to draw at.
    */
   private void drawTileRegion(Graphics g, int mapX, int mapY, int destX, int destY, int w, int h) {
-    if (!noClip && tiles != null) {
+    if (!spritesOnly && tiles != null) {
       int x;
 
-      int cd = (mapX + w - 1) / tileW;
-      int colsacross = cd - mapX / tileW;
-      int y_rowsdown = (mapY + h - 1) / tileH;
-      int p = cd + y_rowsdown * columns;
-      int r = y_rowsdown - mapY / tileH;
+      int lastCol = (mapX + w - 1) / tileW;
+      int colsacross = lastCol - mapX / tileW;
+      int lastRow = (mapY + h - 1) / tileH;
+      int p = lastCol + lastRow * columns;
+      int rowsDown = lastRow - mapY / tileH;
 
-      int bx = mapX % tileW;
-      int by = mapY % tileH;
-      int ta = (-(bx + w) % tileW);
-      if (ta < 0) ta += tileW;
-      int da = (-(by + h) % tileH);
-      if (da < 0) da += tileH;
-      int dbx = destX - bx + tileW * colsacross;
-      int dby = destY - by + tileH * r;
+      int edgeLeft = mapX % tileW;
+      int edgeTop = mapY % tileH;
+      int edgeRight = (-(edgeLeft + w) % tileW);
+      if (edgeRight < 0) edgeRight += tileW;
+      int edgeBottom = (-(edgeTop + h) % tileH);
+      if (edgeBottom < 0) edgeBottom += tileH;
+      int drawX = destX - edgeLeft + tileW * colsacross;
+      int drawY = destY - edgeTop + tileH * rowsDown;
 
-      for (int y = r; y >= 0; --y) {
+      for (int y = rowsDown; y >= 0; --y) {
         for (x = colsacross; x >= 0; --x, --p) {
           int val = tiles[p];
           int t = val & 0xFFF;
           if (t > 0) {
             --t;
-            int bax, bay, bea, bda;
-            bax = bay = bea = bda = 0;
-            if (x == 0) bax = bx;
-            if (x == colsacross) bea = ta;
-            if (y == 0) bay = by;
-            if (y == r) bda = da;
+            int trimLeft, trimTop, trimRight, trimBottom;
+            trimLeft = trimTop = trimRight = trimBottom = 0;
+            if (x == 0) trimLeft = edgeLeft;
+            if (x == colsacross) trimRight = edgeRight;
+            if (y == 0) trimTop = edgeTop;
+            if (y == rowsDown) trimBottom = edgeBottom;
             if (!hidden)
-              g.drawRegion(tileSheet, tileXs[t] + bax, tileYs[t] + bay, tileW - bax - bea, tileH - bay - bda, 0, dbx + bax, dby + bay, Graphics.LEFT | Graphics.TOP);
+              g.drawRegion(tileSheet, tileXs[t] + trimLeft, tileYs[t] + trimTop, tileW - trimLeft - trimRight, tileH - trimTop - trimBottom, 0, drawX + trimLeft, drawY + trimTop, Graphics.LEFT | Graphics.TOP);
           }
-          dbx -= tileW;
+          drawX -= tileW;
         }
         p += colsacross + 1 - columns;
-        dbx += tileW * (colsacross + 1);
-        dby -= tileH;
+        drawX += tileW * (colsacross + 1);
+        drawY -= tileH;
       }
     }
 
     // Draw the sprites, clipping them against the given region as well
     if (firstUsed >= 0) {
-      int fxp, fxv, fyp;
+      int spriteX, pos, spriteY;
       int clipx = g.getClipX(), clipy = g.getClipY(), clipw = g.getClipWidth(), cliph = g.getClipHeight();
       g.setClip(destX, destY, w, h);
-      int idxp = 0;
-      boolean uc = false;
-      if (noClip) {
-        idxp = firstChanged;
+      int cursor = 0;
+      boolean useVisibleList = false;
+      if (spritesOnly) {
+        cursor = firstChanged;
       } else if (indexed) {
-        uc = true;
+        useVisibleList = true;
       }
       int maxx = w + mapX, maxy = h + mapY, ox = mapX - destX, oy = mapY - destY;
       for (;;) {
         int index;
-        if (uc) {
-          if (idxp == changedCount) break;
-          index = changedList[idxp++];
+        if (useVisibleList) {
+          if (cursor == visibleCount) break;
+          index = visibleList[cursor++];
         } else {
-          if (idxp < 0) break;
-          index = idxp;
-          idxp = nextLink[idxp];
+          if (cursor < 0) break;
+          index = cursor;
+          cursor = nextLink[cursor];
         }
-        fxv = packed[index];
-        fxp = fxv >> 17;
-        fyp = (short) (fxv >> 1) >> 1;
+        pos = packed[index];
+        spriteX = pos >> 17;
+        spriteY = (short) (pos >> 1) >> 1;
         Sprite spr;
-        if (fxp < maxx && fyp < maxy) {
-          int face = fxv & 3;
+        if (spriteX < maxx && spriteY < maxy) {
+          int face = pos & 3;
           if ((spr = sprites[index]) != null &&
-              mapX < fxp + spr.frameWidth(face) && mapY < fyp + spr.frameHeight(face)) {
-            spr.draw(g, fxp - spr.offsetX(face) - ox, fyp - spr.offsetY(face) - oy, face);
+              mapX < spriteX + spr.frameWidth(face) && mapY < spriteY + spr.frameHeight(face)) {
+            spr.draw(g, spriteX - spr.offsetX(face) - ox, spriteY - spr.offsetY(face) - oy, face);
           }
         }
       }
@@ -246,9 +246,9 @@ public final class SpriteGrid {
     firstUsed = lastUsed = freeHead = -1;
     dirty = true;
     firstChanged = -1;
-    changedList = null;
-    changedCount = 0;
-    changedFlag = false;
+    visibleList = null;
+    visibleCount = 0;
+    visibleMoved = false;
     if (num <= 0) return;
     sprites = new Sprite[num];
     packed = new int[num];
@@ -260,7 +260,7 @@ public final class SpriteGrid {
     prevLink = new short[num];
     freeHead = 0;
     if (indexed) {
-      changedList = new char[num];
+      visibleList = new char[num];
     }
   } // initSprites(int)
 
@@ -269,10 +269,10 @@ public final class SpriteGrid {
    */
   public final void placeSprite(Sprite spr, int x, int y, int face, int index) {
     // Remember the old sprite rectangle
-    int oldx = packed[index];
-    int oldxp = oldx >> 17;
-    int oldyp = (short) (oldx >> 1) >> 1;
-    int oldface = oldx & 0x3;
+    int oldPos = packed[index];
+    int oldX = oldPos >> 17;
+    int oldY = (short) (oldPos >> 1) >> 1;
+    int oldface = oldPos & 0x3;
     Sprite oldspr = sprites[index];
     int oldw = 0, oldh = 0;
     if (oldspr != null) {
@@ -288,21 +288,21 @@ public final class SpriteGrid {
         (y << 17) >>> 15 | face;
     if (firstChanged < 0 || firstChanged > index) firstChanged = index;
     if (indexed) {
-      boolean foundchange = false;
-      for (int i = 0; i < changedCount; ++i)
-        if (changedList[i] == index) {
-          foundchange = true;
+      boolean wasVisible = false;
+      for (int i = 0; i < visibleCount; ++i)
+        if (visibleList[i] == index) {
+          wasVisible = true;
           break;
         }
-      if (foundchange) {
-        changedFlag = true;
+      if (wasVisible) {
+        visibleMoved = true;
         if (!dirty) {
           // Redraw the old rectangle, clipped to the dirty region.
-          int nx = Math.max(oldxp, dirtyX);
-          int ny = Math.max(oldyp, dirtyY);
+          int nx = Math.max(oldX, dirtyX);
+          int ny = Math.max(oldY, dirtyY);
           drawTiled(nx, ny,
-               Math.min(oldxp + oldw, dirtyX + width) - nx,
-               Math.min(oldyp + oldh, dirtyY + height) - ny);
+               Math.min(oldX + oldw, dirtyX + width) - nx,
+               Math.min(oldY + oldh, dirtyY + height) - ny);
         }
       }
     }

@@ -4,23 +4,23 @@ public final class SpritePool
 {
 	private PoolSprite sprites[];
 	private int xs[], ys[], ids[];
-	private int baseTiles[];
+	private int anims[];
 	private int head = 0;
 
-	public SpritePool(Frame frame, int tiles[], int count, int start, int loop, int step)
+	public SpritePool(Frame frame, int animIds[], int count, int start, int loop, int speed)
 	{
 		sprites = new PoolSprite[count];
 		xs = new int[count];
 		ys = new int[count];
 		ids = new int[count];
 
-		baseTiles = new int[tiles.length];
-		for (int j = 0; j < tiles.length; j++) baseTiles[j] = tiles[j];
+		anims = new int[animIds.length];
+		for (int j = 0; j < animIds.length; j++) anims[j] = animIds[j];
 
 		for (int i = 0; i < count; i++)
 		{
 			ids[i] = -1;
-			sprites[i] = new PoolSprite(frame, baseTiles, start, loop, step, true);
+			sprites[i] = new PoolSprite(frame, anims, start, loop, speed, true);
 		}
 	}
 
@@ -30,10 +30,10 @@ public final class SpritePool
 			sprites[i].draw(g);
 	}
 
-	public final void update(int del, boolean bob) 
+	public final void update(int dt, boolean active) 
 	{
 		for (int i = 0; i < ids.length; i++) 
-			sprites[i].update(del, xs[i], ys[i], bob && ids[i] != -1);
+			sprites[i].update(dt, xs[i], ys[i], active && ids[i] != -1);
 	}
 
 	public final void reset()
@@ -45,12 +45,12 @@ public final class SpritePool
 	public final void add(int id, int x, int y)
 	{
 		// ids already in the pool are not added again
-		boolean add = false;
-		for (int i = 0; !add && i < ids.length; i++) 
+		boolean present = false;
+		for (int i = 0; !present && i < ids.length; i++) 
 			if (ids[i] == id)
-				add = true;
+				present = true;
 
-		if (!add)
+		if (!present)
 		{
 			ids[head] = id;
 			xs[head] = x;

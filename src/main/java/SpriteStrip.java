@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 public final class SpriteStrip
 {
 	static Sprite2[] sprites;
-	static short frameSize, width;
+	static short height, width;
 	private static short min, max, value;
 
 	static void reset()
@@ -18,7 +18,7 @@ public final class SpriteStrip
 		max = hi;
 	}
 
-	static void setFrame(short v)
+	static void setProgress(short v)
 	{
 		value = v < min ? min : v > max ? max : v;
 	}
@@ -33,7 +33,7 @@ public final class SpriteStrip
 	private static void tile(Graphics g, Sprite2 s, int x, int y, int w)
 	{
 		int cx = g.getClipX(), cy = g.getClipY(), cw = g.getClipWidth(), ch = g.getClipHeight();
-		g.clipRect(x, y, w, frameSize);
+		g.clipRect(x, y, w, height);
 		for (int i = 0; i < w; i += s.width)
 			s.draw(g, x + i, y);
 		g.setClip(cx, cy, cw, ch);

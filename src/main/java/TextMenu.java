@@ -17,7 +17,7 @@ public final class TextMenu
 			buttons.add(new Panel(0, 0, GameCanvas2.screenWidth, GameCanvas2.screenHeight - 70, (byte) 8));
 		}
 		if (SlotScreen.font == null)
-			SlotScreen.show();
+			SlotScreen.loadFont();
 	}
 
 	static void select()

@@ -394,11 +394,11 @@ public final class TurnExecutor
 			g.freeHead = id;
 
 			if (g.indexed)
-				for (int i = 0; i < g.changedCount; i++)
-					if (g.changedList[i] == id)
+				for (int i = 0; i < g.visibleCount; i++)
+					if (g.visibleList[i] == id)
 					{
-						g.changedCount--;
-						System.arraycopy(g.changedList, i+1, g.changedList, i, g.changedCount - i);
+						g.visibleCount--;
+						System.arraycopy(g.visibleList, i+1, g.visibleList, i, g.visibleCount - i);
 
 						if (!g.dirty)
 						{

@@ -39,8 +39,8 @@ public final class World
 				grid.columns = WorldMap.columns;
 				grid.tileW = WorldMap.cellWidth;
 				grid.tileH = WorldMap.cellHeight;
-				grid.tileSheet = ScrollMenu.background;
-				int n = ScrollMenu.background.getWidth() / WorldMap.cellWidth;
+				grid.tileSheet = ScrollMenu.tileSheet;
+				int n = ScrollMenu.tileSheet.getWidth() / WorldMap.cellWidth;
 				grid.tileXs = new char[n];
 				grid.tileYs = new char[n];
 				for (int i = 0; i < n; i++)
@@ -104,7 +104,7 @@ public final class World
 	{
 		SpriteGrid s = grid;
 		s.setOrigin(Camera.lastX - GameFlow.centerX, Camera.lastY - GameFlow.centerY);
-		s.changedCount = 0;
+		s.visibleCount = 0;
 		s.collectOverlapping(s.firstUsed);
 		s.drawTiled(s.originX, s.originY, s.width, s.height);
 		g.setColor(0);

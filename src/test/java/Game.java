@@ -344,7 +344,7 @@ public final class Game
 	static void assertLoaded()
 	{
 		int n = 0;
-		int[] k = new int[6];
+		int[] counts = new int[6];
 		for (int i = 0; i < WorldMap.cellCount; i++)
 		{
 			int a = WorldMap.actions[i], s = WorldMap.cellStates[i];
@@ -355,13 +355,13 @@ public final class Game
 				assertTrue("sprite of cell " + i, s >= 0 && World.grid.sprites[s] != null);
 				n++;
 				if (a >= 0)
-					k[a < 20 ? TurnExecutor.categories[a] : 5]++;
+					counts[a < 20 ? TurnExecutor.categories[a] : 5]++;
 				if (a >= 0 && a < 20)
 					assertSame(TurnExecutor.getTile((short) a), World.grid.sprites[s]);
 			}
 		}
 		assertEquals(WorldMap.objectCount, n);
-		assertArrayEquals(new int[] { k[1], k[2], k[3], k[4], k[5] }, new int[] { ScoreTracker.pendingB, ScoreTracker.pendingD,
+		assertArrayEquals(new int[] { counts[1], counts[2], counts[3], counts[4], counts[5] }, new int[] { ScoreTracker.pendingB, ScoreTracker.pendingD,
 				ScoreTracker.pendingF, ScoreTracker.pendingH, ScoreTracker.pausedFlag });
 	}
 

@@ -32,12 +32,12 @@ public class MenuTest
 		Game.waitItem(11);
 		Game.pick(11);
 		Game.waitItem(14);
-		SelectionList d = GameMenu.currentMenu;
+		SelectionList difficultyMenu = GameMenu.currentMenu;
 		Game.slide(15);
-		assertFalse("the second difficulty is locked on a new save", d.isFlagged());
+		assertFalse("the second difficulty is locked on a new save", difficultyMenu.isFlagged());
 		Game.ok();
 		assertFalse("a locked item can't be chosen", Game.waitState(110, 1000));
-		assertSame(d, GameMenu.currentMenu);
+		assertSame(difficultyMenu, GameMenu.currentMenu);
 		Game.key(-8);
 		Game.waitItem(11);
 		Game.back();

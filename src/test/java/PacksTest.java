@@ -41,13 +41,13 @@ public class PacksTest
 			for (int a = 0; a < f.anims.length; a++)
 			{
 				p.setAnimation(a);
-				int left = p.framesLeft();
-				for (int t = 0; t < 1000 && p.framesLeft() > 0; t++)
+				int left = p.timeLeft();
+				for (int t = 0; t < 1000 && p.timeLeft() > 0; t++)
 				{
 					p.draw(g, 120, 160, 0);
 					p.update(20);
 				}
-				assertTrue(frames[i][0] + " anim " + a, left > 0 && p.framesLeft() == 0);
+				assertTrue(frames[i][0] + " anim " + a, left > 0 && p.timeLeft() == 0);
 			}
 		}
 		assertTrue(ResourcePack.loadImage(1038) != null && ResourcePack.loadImage(4099) != null && Image.createImage("/RP45") != null);

@@ -70,24 +70,24 @@ public class PlayTest
 	@Test
 	public void d_thePassiveForceDestroysWeakObjectsInReach()
 	{
-		int o = Game.cell(7, 5), slot = WorldMap.cellStates[o], p = ScoreTracker.pressure, n = ScoreTracker.categoryCounts[0], s = ScoreTracker.heat;
+		int target = Game.cell(7, 5), slot = WorldMap.cellStates[target], p = ScoreTracker.pressure, n = ScoreTracker.categoryCounts[0], heat = ScoreTracker.heat;
 		Sprite before = World.grid.sprites[slot];
 		Game.put(6, 5);
 		assertTrue("the sprite changes", Game.until(() -> World.grid.sprites[slot] != before, 1000));
-		assertEquals(2, WorldMap.objectStates[o]);
-		assertEquals("wreck frame", 1, WorldMap.objectData[o]);
+		assertEquals(2, WorldMap.objectStates[target]);
+		assertEquals("wreck frame", 1, WorldMap.objectData[target]);
 		assertEquals(p + 256, ScoreTracker.pressure);
 		assertEquals(n + 4096, ScoreTracker.categoryCounts[0]);
-		assertEquals("combo", s + 4096, ScoreTracker.heat);
+		assertEquals("combo", heat + 4096, ScoreTracker.heat);
 		assertEquals("out of reach", 0, WorldMap.objectStates[Game.cell(8, 5)]);
 	}
 
 	@Test
 	public void e_anItemIsTakenOnTheCursorCell()
 	{
-		int e = Game.cell(3, 5), slot = WorldMap.cellStates[e], p = ScoreTracker.pressure;
+		int item = Game.cell(3, 5), slot = WorldMap.cellStates[item], p = ScoreTracker.pressure;
 		Game.take(3, 5);
-		assertEquals(-5, WorldMap.cellStates[e]);
+		assertEquals(-5, WorldMap.cellStates[item]);
 		assertNull("sprite unlinked", World.grid.sprites[slot]);
 		assertEquals(1, ScoreTracker.pendingA);
 		assertEquals(p - 64, ScoreTracker.pressure);

@@ -10,8 +10,8 @@ public class StartTest
 		Game.start();
 		assertTrue("language menu on a first start", Game.waitState(127, 20000));
 		AnimPlayer backdrop = (AnimPlayer) Game.field(GameMenu.class, "star2", null);
-		int left = backdrop.framesLeft();
-		assertTrue("the title's first layer runs too", Game.until(() -> backdrop.framesLeft() != left, 1000));
+		int left = backdrop.timeLeft();
+		assertTrue("the title's first layer runs too", Game.until(() -> backdrop.timeLeft() != left, 1000));
 		Game.ok();
 		assertTrue("sound prompt after the language", Game.waitState(115, 5000));
 		assertEquals(0, Options.values[5][0]);

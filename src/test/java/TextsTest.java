@@ -57,18 +57,18 @@ public class TextsTest
 		collect(new int[] { 27, 28, 67, 69, 158, 159, 168, 169, 277, 278, 279, 284, 285, 286, 287, 288 }, ids);
 		ids.remove(0);
 		String[] tokens = { "5{KEY_LEFT}{KEY_RIGHT}{KEY_UP}{KEY_DOWN}{KEY_OK}", "8{VERSION}{CVSTAG}", "297{TIME}", "144{TIME}{GRADE}", "147{TIME}{GRADE}", "236{LEVEL}", "301{LEVEL}", "242{FOUND}{TOTAL}", "161{FOUND}{TOTAL}{LORE}", "162{SMALL_GEM}{NUMBER}", "140{NUMBER}", "141{NUMBER}", "142{NUMBER}", "163{CATEGORY}{FORCE_TYPE}", "164{CATEGORY}{FORCE_TYPE}", "237{CATEGORY}{FORCE_TYPE}", "239{COMBO}" };
-		GameCanvas2 g = GameCanvas2.instance;
+		GameCanvas2 canvas = GameCanvas2.instance;
 		try
 		{
 			for (int lang = 0; lang < 3; lang++)
 			{
-				g.loadLanguage(GameCanvas2.colorTable[lang]);
+				canvas.loadLanguage(GameCanvas2.colorTable[lang]);
 				for (int id : ids)
-					assertTrue("language " + lang + " text " + id, g.getText(id).trim().length() > 0);
+					assertTrue("language " + lang + " text " + id, canvas.getText(id).trim().length() > 0);
 				for (String t : tokens)
 				{
 					int i = t.indexOf('{');
-					String s = g.getText(Integer.parseInt(t.substring(0, i)));
+					String s = canvas.getText(Integer.parseInt(t.substring(0, i)));
 					for (Matcher m = Pattern.compile("\\{\\w+\\}").matcher(t.substring(i)); m.find();)
 						assertTrue("language " + lang + ": " + s + " needs " + m.group(), s.indexOf(m.group()) >= 0);
 				}
@@ -76,7 +76,7 @@ public class TextsTest
 		}
 		finally
 		{
-			g.loadLanguage(GameCanvas2.colorTable[Options.values[5][0]]);
+			canvas.loadLanguage(GameCanvas2.colorTable[Options.values[5][0]]);
 		}
 	}
 
