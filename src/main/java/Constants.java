@@ -10,9 +10,9 @@ public final class Constants
 	static final short[] objectFrames = {0, 2, 4, 6, 8, 10, 12, 14, 16, 18, 20, 22, 24, 26, 28, 30, 32, 34, 36, 38, 40};
 	// type groups: 0 plant, 1 wood, 2 stone, 3 light
 	static final byte[] typeIndex = {0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 2, 2, 2, 2, 2, 3, 3, 3, 3, 2, 3};
-	static final int[] typePenalty = {0, 1, 2, 4, 1, 1, 3, 4, 6, 7, 3, 6, 5, 4, 8, 0, 1, 2, 0, 3, 1};
+	static final int[] objectResistance = {0, 1, 2, 4, 1, 1, 3, 4, 6, 7, 3, 6, 5, 4, 8, 0, 1, 2, 0, 3, 1};
 	// [kind*4 + force] -> forceBonus: 0 neutral, 1 weak against the force, 2 resists it
-	static final byte[] forceIndex = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+	static final byte[] forceRelations = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
 		0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2, 0, 0, 0,
 		0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 1, 0, 0, 0, 1, 2, 0, 0, 0, 0, 0, 0};
 	static final int[] forceBonus = {0, 3, -3};

@@ -30,7 +30,7 @@ public final class Dialog
 		active = true;
 	}
 
-	static void show()
+	static void reset()
 	{
 		dismiss();
 	}
@@ -47,7 +47,7 @@ public final class Dialog
 	}
 
 	// a touch that began before the box opened must not close it: input counts once the pointer is up
-	static void nextLine()
+	static void handleInput()
 	{
 		InputState in = GameCanvas2.sceneLayers;
 		if (armed && (MessageBox.key() == 1 || in.isKeyHeld((byte) -50)))

@@ -152,7 +152,7 @@ public final class GameCanvas2 extends GameCanvas {
     super.handleEvent(key);
   }
   public final void update() {
-    if(GameFlow.pendingInput) {
+    if(GameFlow.cheatsEnabled) {
       if(sceneLayers.isKeyHeld((byte) 10)) {
         leftPressed = true;
       }
@@ -308,12 +308,12 @@ public final class GameCanvas2 extends GameCanvas {
               for(int i3 = 0; i3 < Options.values[i2].length && valid; i3++) {
                 switch(i2) {
                 case 0:
-                  if(!(Options.values[i2][i3] >= Options.emptyValue && Options.values[i2][i3] <= LevelData.requiredCount && (Options.kinds[i2][i3] == Options.typeA || Options.kinds[i2][i3] == Options.typeB || Options.kinds[i2][i3] == Options.typeC))) {
+                  if(!(Options.values[i2][i3] >= Options.emptyValue && Options.values[i2][i3] <= LevelData.lastLevel && (Options.kinds[i2][i3] == Options.modeNovice || Options.kinds[i2][i3] == Options.modeExpert || Options.kinds[i2][i3] == Options.modeMaster))) {
                     valid = false;
                   }
                   break;
                 case 1:
-                  if(Options.kinds[i2][i3] >= Options.minLevel) {
+                  if(Options.kinds[i2][i3] >= Options.modeCount) {
                     valid = false;
                   }
                   break;
@@ -482,7 +482,7 @@ public final class GameCanvas2 extends GameCanvas {
       GameMenu.update(frameTime);
       break;
     case 103:
-      if(GameFlow.pendingInput) {
+      if(GameFlow.cheatsEnabled) {
         if(super.softKeyButtons == null) {
           super.softKeyButtons = new ButtonGroup();
           super.exitButton = new Panel(0, 0, 60, 60, (byte) 10);
@@ -492,7 +492,7 @@ public final class GameCanvas2 extends GameCanvas {
         }
         sceneLayers.addGroup(super.softKeyButtons);
       }
-      GameFlow.update();
+      GameFlow.handleInput();
       GameFlow.tick(frameTime);
       break;
     case 108:
@@ -530,7 +530,7 @@ public final class GameCanvas2 extends GameCanvas {
     case 139:
       switch(gameState) {
       case 110:
-        GameFlow.enterState((int) stateStep);
+        GameFlow.loadLevelStep((int) stateStep);
         break;
       case 135:
         handleCommand(stateStep, (short) 119);
@@ -557,7 +557,7 @@ public final class GameCanvas2 extends GameCanvas {
           SlotScreen.unloadFont();
           break;
         case 5:
-          Dialog.show();
+          Dialog.reset();
           break;
         case 6:
           GameMenu.menuHighlightSprites = ResourcePack.loadSprites(2052, ResourcePack.readBytes(2061));
@@ -586,7 +586,7 @@ public final class GameCanvas2 extends GameCanvas {
         case 27:
         case 28:
         case 29:
-          GameFlow.enterState(loadStep - 7);
+          GameFlow.loadLevelStep(loadStep - 7);
           break;
         default:
           break;
@@ -594,7 +594,7 @@ public final class GameCanvas2 extends GameCanvas {
         break;
       }
       case 139:
-        GameFlow.exitState(stateStep);
+        GameFlow.startPlayStep(stateStep);
         break;
       default:
         break;
@@ -609,9 +609,9 @@ public final class GameCanvas2 extends GameCanvas {
           MenuList.setMode((short) 1);
         }
         GameMenu.handleInput();
-      } else if(gameState == 137 && GameFlow.mode == Options.typeA && GameFlow.endFlag) {
+      } else if(gameState == 137 && GameFlow.mode == Options.modeNovice && GameFlow.modeUnlocked) {
         instance.setState((short) 148);
-      } else if(gameState == 137 && GameFlow.mode == Options.typeB && GameFlow.endFlag) {
+      } else if(gameState == 137 && GameFlow.mode == Options.modeExpert && GameFlow.modeUnlocked) {
         instance.setState((short) 149);
       } else {
         instance.setState((short) 147);
@@ -684,10 +684,10 @@ public final class GameCanvas2 extends GameCanvas {
       break;
     case 125: {
       byte type = GameMenu.starH;
-      if(type == Options.typeA && !Options.isSet(7, 0) || type == 0 && !Options.isSet(7, 1)) {
+      if(type == Options.modeNovice && !Options.isSet(7, 0) || type == 0 && !Options.isSet(7, 1)) {
         Options.values[0][0] = 0;
       } else {
-        Options.values[0][0] = LevelData.resetCount;
+        Options.values[0][0] = LevelData.firstMainLevel;
       }
       Options.kinds[1][0] = type;
       Options.values[1][0] = 0;
@@ -848,7 +848,7 @@ public final class GameCanvas2 extends GameCanvas {
           MenuList.setup(true, (short) -1);
           break;
         case 137:
-          MenuList.setup(GameFlow.isHardMode(), GameFlow.result);
+          MenuList.setup(GameFlow.isHardMode(), GameFlow.rank);
           break;
         default:
           break;
@@ -945,7 +945,7 @@ public final class GameCanvas2 extends GameCanvas {
         break applyState;
       }
       case 145:
-        if(GameFlow.mode != Options.typeA && GameFlow.mode != Options.typeB && GameFlow.mode != Options.typeC) {
+        if(GameFlow.mode != Options.modeNovice && GameFlow.mode != Options.modeExpert && GameFlow.mode != Options.modeMaster) {
           if(GameFlow.mode == 0) {
             MessageBox.showConfirm(getText(25), (byte) 1, getText(50), (byte) 0, (short) 134, (short) -1);
             TextMenu.select();
@@ -1126,23 +1126,23 @@ public final class GameCanvas2 extends GameCanvas {
       GameMenu.savedClip[1] = g1.getClipY();
       GameMenu.savedClip[2] = g1.getClipWidth();
       GameMenu.savedClip[3] = g1.getClipHeight();
-      if(ScoreTracker.pendingB > 0) {
+      if(ScoreTracker.gemsTotal > 0) {
         y1 += HudText.mapColumns;
         HudText.drawLines(g1, "\u2190", HudText.killsText, y1);
       }
-      if(ScoreTracker.pendingD > 0) {
+      if(ScoreTracker.crystalsTotal > 0) {
         y1 += HudText.mapColumns;
         HudText.drawLines(g1, instance.getText(280), HudText.deathsText, y1);
       }
-      if(ScoreTracker.pendingF > 0) {
+      if(ScoreTracker.chestsTotal > 0) {
         y1 += HudText.mapColumns;
         HudText.drawLines(g1, instance.getText(262), HudText.chestsText, y1);
       }
-      if(ScoreTracker.pendingH > 0) {
+      if(ScoreTracker.totemsTotal > 0) {
         y1 += HudText.mapColumns;
         HudText.drawLines(g1, instance.getText(263), HudText.secretsText, y1);
       }
-      if(ScoreTracker.pendingK > 0) {
+      if(ScoreTracker.relicsFound > 0) {
         y1 += HudText.mapColumns;
         HudText.drawLines(g1, instance.getText(241), HudText.itemsText, y1);
       }
@@ -1308,7 +1308,7 @@ public final class GameCanvas2 extends GameCanvas {
       SlotScreen.unloadFont();
       return;
     case 5:
-      Dialog.show();
+      Dialog.reset();
       return;
     case 6:
       loadSounds(true);
@@ -1385,9 +1385,9 @@ public final class GameCanvas2 extends GameCanvas {
     setState((short) state);
   }
   private void resetData() {
-    Options.load(expectedHeader);
+    Options.reset(expectedHeader);
     Options.values[1][0] = 0;
-    Options.kinds[0][0] = Options.typeA;
+    Options.kinds[0][0] = Options.modeNovice;
     Options.values[6][0] = 0;
     saveData();
   }
@@ -1699,7 +1699,7 @@ public final class GameCanvas2 extends GameCanvas {
             WorldMap.objectData[cellIndex] = (short) MapData.hiddenFrame;
             WorldMap.cellStates[cellIndex] = -4;
             WorldMap.roomHasHidden[room] = true;
-            ScoreTracker.pausedFlag++;
+            ScoreTracker.relicsTotal++;
             WorldMap.objectCount++;
           }
           break;
@@ -1712,8 +1712,8 @@ public final class GameCanvas2 extends GameCanvas {
               || (!GameFlow.isHardMode() || !advancedFlag) && (GameFlow.isHardMode() || !normalFlag) || WorldMap.cellStates[cellIndex] != -5) {
             break;
           }
-          if(GameFlow.mode == Options.typeA && (TurnExecutor.actionTypes[action] != Options.typeA || TurnExecutor.actionParams[action] > GameFlow.level)
-              || GameFlow.mode == Options.typeB && TurnExecutor.actionTypes[action] == Options.typeC) {
+          if(GameFlow.mode == Options.modeNovice && (TurnExecutor.actionTypes[action] != Options.modeNovice || TurnExecutor.actionParams[action] > GameFlow.level)
+              || GameFlow.mode == Options.modeExpert && TurnExecutor.actionTypes[action] == Options.modeMaster) {
             action = 4;
           } else {
             short slot = 0;
@@ -1758,16 +1758,16 @@ public final class GameCanvas2 extends GameCanvas {
           WorldMap.objectCount++;
           switch(TurnExecutor.categories[action]) {
           case 1:
-            ScoreTracker.pendingB++;
+            ScoreTracker.gemsTotal++;
             break;
           case 2:
-            ScoreTracker.pendingD++;
+            ScoreTracker.crystalsTotal++;
             break;
           case 3:
-            ScoreTracker.pendingF++;
+            ScoreTracker.chestsTotal++;
             break;
           case 4:
-            ScoreTracker.pendingH++;
+            ScoreTracker.totemsTotal++;
             break;
           default:
             break;
@@ -1832,7 +1832,7 @@ public final class GameCanvas2 extends GameCanvas {
       setFrames(GameMenu.menuHighlightSprites);
     }
     if(menuId == 3) {
-      setFrames(GameFlow.entities);
+      setFrames(GameFlow.hudFont);
     }
     if(menuId == 0) {
       setFrames(dialogFrames);

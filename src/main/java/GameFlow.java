@@ -8,16 +8,16 @@ public final class GameFlow {
        static short topBarHeight;
        static short tilesX;
        static short tilesY;
-       static Sprite2[] entities;
+       static Sprite2[] hudFont;
        static short busyFlag;
-       static short subState;
+       static short outcome;
        static byte level;
        static byte mode;
        static boolean paused;
-       private static boolean messageShown;
+       private static boolean resultShown;
        private static byte messageIndex;
-       static boolean pendingExit;
-       static boolean finished;
+       static boolean showModeIntro;
+       static boolean timeUp;
        static short timer;
        private static short panelWidth;
        private static short panelHeight;
@@ -30,19 +30,19 @@ public final class GameFlow {
        private static short flashTime;
        private static boolean flashOn;
        static short phase;
-       static short result;
-       private static short savedX;
-       private static short savedY;
+       static short rank;
+       private static short savedLeftSoftKey;
+       private static short savedRightSoftKey;
        private static short[] sideKeys = { 57, 56, 55, 58 };
        private static short[] otherKeys = { 61, 60, 59, 62 };
-       static boolean skipFlag;
-       static boolean endFlag;
-       public static boolean pendingInput = false;
+       static boolean touchHintPending;
+       static boolean modeUnlocked;
+       public static boolean cheatsEnabled = false;
        
-       public static void enterState(int state)
+       public static void loadLevelStep(int step)
        {
           boolean hard;
-          switch (state)
+          switch (step)
           {
              case 0:
                 WorldMap.reset();
@@ -55,15 +55,15 @@ public final class GameFlow {
                 hard = isHardMode();
                 for (int i = 0; i < ScoreTracker.categoryLevels.length; i++)
                    if (hard)
-                      ScoreTracker.setCategoryCount(i, LevelData.hardRates[level]);
+                      ScoreTracker.setCategoryLevel(i, LevelData.hardStartCategory[level]);
                    else
-                      ScoreTracker.setCategoryCount(i, LevelData.normalRates[level]);
+                      ScoreTracker.setCategoryLevel(i, LevelData.normalStartCategory[level]);
                 break;
              case 3:
                 MapData.loadSection(LevelData.levelSections[level]);
                 break;
              case 4:
-                entities = ResourcePack.loadSprites(3090);
+                hudFont = ResourcePack.loadSprites(3090);
                 topBarHeight = Hud.topBarHeight;
                 centerX = (short)((viewWidth = GameCanvas2.screenWidth) >> 1);
                 centerY = (short)((viewHeight = (short)(GameCanvas2.screenHeight - Hud.topBarHeight - Hud.bottomBarHeight)) >> 1);
@@ -109,22 +109,12 @@ public final class GameFlow {
                 if (Camera.moveFrames > Camera.smoothFrames) {
                    Camera.moveFrames = Camera.smoothFrames;
                 }
-                short cx = centerX;
-                short cy = centerY;
-                int maxX = Math.max(centerX, WorldMap.mapPixelWidth - centerX - viewWidth % 2);
-                int maxY = Math.max(centerY, WorldMap.mapPixelHeight - centerY - viewHeight % 2);
-                int maxXCopy = maxX;
-                short cyCopy = cy;
-                short cxCopy = cx;
-                Camera.minX = cx;
-                Camera.minY = cyCopy;
-                Camera.maxX = maxXCopy;
-                Camera.maxY = maxY;
-                short px = MapCursor.getTileX();
-                short py = MapCursor.getTileY();
-                short pxCopy = px;
-                Camera.lastX = px;
-                Camera.lastY = py;
+                Camera.minX = centerX;
+                Camera.minY = centerY;
+                Camera.maxX = Math.max(centerX, WorldMap.mapPixelWidth - centerX - viewWidth % 2);
+                Camera.maxY = Math.max(centerY, WorldMap.mapPixelHeight - centerY - viewHeight % 2);
+                Camera.lastX = MapCursor.getTileX();
+                Camera.lastY = MapCursor.getTileY();
                 if (Camera.lastX > Camera.maxX) {
                    Camera.lastX = Camera.maxX;
                 }
@@ -146,8 +136,8 @@ public final class GameFlow {
                 break;
              case 22:
                 GameCanvas2.instance.setFrameDelay(250);
-                if (pendingExit) {
-                   pendingExit = false;
+                if (showModeIntro) {
+                   showModeIntro = false;
                    GameCanvas2.instance.changeState((short)145);
                 } else {
                    TextMenu.select();
@@ -157,9 +147,9 @@ public final class GameFlow {
           }
        }
        
-       public static void exitState(int state)
+       public static void startPlayStep(int step)
        {
-          switch (state)
+          switch (step)
           {
              case 0:
                 GameMenu.menuHighlightSprites = null;
@@ -187,11 +177,11 @@ public final class GameFlow {
              break;
           case 6:
              panelWidth = (short)(GameCanvas2.screenWidth - 6);
-             panelHeight = (short)Dialog.dialogHeight;
+             panelHeight = Dialog.dialogHeight;
              panelX = (short)(GameCanvas2.centerX - (panelWidth >> 1));
              panelY = (short)(GameCanvas2.centerY - (panelHeight >> 1));
              TurnExecutor.loadStrings();
-             subState = 0;
+             outcome = 0;
              ScoreTracker.reset();
              MapCursor.selectIndex(LevelData.startForce[level], false);
              paused = false;
@@ -199,11 +189,11 @@ public final class GameFlow {
              phase = 0;
              flashTime = 0;
              flashOn = false;
-             messageShown = false;
+             resultShown = false;
              messageIndex = 0;
-             skipFlag = level == 0;
-             finished = false;
-             endFlag = false;
+             touchHintPending = level == 0;
+             timeUp = false;
+             modeUnlocked = false;
              ResourcePack.unload();
              break;
           case 7:
@@ -219,7 +209,7 @@ public final class GameFlow {
        
        static void clearLevel()
        {
-          entities = null;
+          hudFont = null;
        }
        
        static void paint(Graphics g)
@@ -243,15 +233,15 @@ public final class GameFlow {
              g.translate(0, -topBarHeight);
              g.setClip(0, 0, GameCanvas2.screenWidth, GameCanvas2.screenHeight);
              Hud.draw(g);
-             if (subState == 0)
+             if (outcome == 0)
              {
                 if (Ticker.running)
                 {
                    g.setColor(0);
                    g.fillRect(0, topBarHeight, viewWidth, Ticker.offsetY);
-                   int width = Ticker.countdown >> 6;
+                   int textX = Ticker.countdown >> 6;
                    GameCanvas2.instance.setFont(GameCanvas2.fontFor((byte)0));
-                   GameCanvas2.instance.drawText(g, Ticker.text, width, Ticker.offsetX, 20);
+                   GameCanvas2.instance.drawText(g, Ticker.text, textX, Ticker.offsetX, Graphics.LEFT | Graphics.TOP);
                 }
              }
              Dialog.drawMessage(g);
@@ -272,7 +262,7 @@ public final class GameFlow {
           GameCanvas2.drawSoftKeys(g);
        }
        
-       static void update()
+       static void handleInput()
        {
           if (paused) {
              GameMenu.handleInput();
@@ -280,11 +270,11 @@ public final class GameFlow {
           else
           {
              if (Dialog.active) {
-                Dialog.nextLine();
+                Dialog.handleInput();
              } else {
                 MapCursor.updateInput();
                 if ((GameCanvas2.sceneLayers.isKeyHeld((byte)27)) && 
-                 (ScoreTracker.heatWarned) && (MapCursor.state == 0))
+                 (ScoreTracker.heatFull) && (MapCursor.state == 0))
                 {
                    short key = isHardMode() ? sideKeys[MapCursor.selected] : otherKeys[MapCursor.selected];
                    Ticker.start(GameCanvas2.instance.getText(key));
@@ -303,8 +293,8 @@ public final class GameFlow {
           if (paused)
           {
              GameCanvas2.pendingMenu = GameCanvas2.currentMenu;
-             savedX = GameCanvas2.leftPage;
-             savedY = GameCanvas2.rightPage;
+             savedLeftSoftKey = GameCanvas2.leftPage;
+             savedRightSoftKey = GameCanvas2.rightPage;
              GameMenu.showPauseMenu();
              GameMenu.currentMenu.selectKey((short)8);
              GameMenu.updateLabel();
@@ -315,7 +305,7 @@ public final class GameFlow {
           }
           else
           {
-             GameCanvas2.setSoftKeys(savedX, savedY);
+             GameCanvas2.setSoftKeys(savedLeftSoftKey, savedRightSoftKey);
              ScoreTracker.active = true;
              GameCanvas2.playMusic(GameCanvas2.currentMenu = GameCanvas2.pendingMenu);
              GameCanvas2.instance.resetCanvas();
@@ -328,46 +318,44 @@ public final class GameFlow {
           if (paused) {
              GameMenu.update(dt);
           } else {
-             short attack = dt;
-             ScoreTracker.decayCombo(attack);
-             attack = dt;
-             Dialog.tick(attack);
+             ScoreTracker.decayCombo(dt);
+             Dialog.tick(dt);
              if (Dialog.active)
              {
                 MapCursor.clearDir();
              }
              else
              {
-                if (subState != 0) { advanceResults(subState == 1);
+                if (outcome != 0) { advanceResults(outcome == 1);
                 }
-                if ((mode == Options.typeA) && (level != 0) && (messageIndex < LevelData.dialogLines[(level - 1)].length)) {
+                if ((mode == Options.modeNovice) && (level != 0) && (messageIndex < LevelData.dialogLines[(level - 1)].length)) {
                    Dialog.show(LevelData.dialogIds[(level - 1)][messageIndex], GameCanvas2.instance.getText(LevelData.dialogLines[(level - 1)][messageIndex]));
-                   messageIndex = ((byte)(messageIndex + 1));
-                } else if (((mode == Options.typeB) || (mode == Options.typeC)) && (messageIndex == 0) && (level == LevelData.resetCount)) {
+                   messageIndex++;
+                } else if (((mode == Options.modeExpert) || (mode == Options.modeMaster)) && (messageIndex == 0) && (level == LevelData.firstMainLevel)) {
                    int id = 0;
-                   if (mode == Options.typeB) {
+                   if (mode == Options.modeExpert) {
                       id = 158;
-                   } else if (mode == Options.typeC) {
+                   } else if (mode == Options.modeMaster) {
                       id = 159;
                    }
                    Dialog.show(1, GameCanvas2.instance.getText(id));
-                   messageIndex = ((byte)(messageIndex + 1));
+                   messageIndex++;
                 }
                 else if ((mode == 0) && (level == 0) && (messageIndex == 0)) {
                    Dialog.show(1, GameCanvas2.instance.getText(149));
-                   messageIndex = ((byte)(messageIndex + 1));
-                } else if ((skipFlag) && (ScoreTracker.elapsedTicks >= 5000))
+                   messageIndex++;
+                } else if ((touchHintPending) && (ScoreTracker.elapsedTicks >= 5000))
                 {
-                   skipFlag = false;
+                   touchHintPending = false;
                    Dialog.show(1, GameCanvas2.instance.getText(165));
                 }
                 short x = MapCursor.getTileX();
-                short y1 = MapCursor.getTileY();
+                short y = MapCursor.getTileY();
                 ScoreTracker.tick(dt);
-                if ((MapCursor.state == 0) && (subState == 0)) {
+                if ((MapCursor.state == 0) && (outcome == 0)) {
                    MapCursor.advanceMotion(dt);
                 }
-                boolean canMove = (subState == 0) && (MapCursor.state == 0);
+                boolean canMove = (outcome == 0) && (MapCursor.state == 0);
                 for (int i = 0; i < World.actorList.length; i++) {
                    World.actorList[i].update();
                 }
@@ -379,7 +367,7 @@ public final class GameFlow {
                 World.shrine.update();
                 World.trap.update();
                 if (canMove) {
-                   int mapIdx = WorldMap.cellIndex(x, y1);
+                   int mapIdx = WorldMap.cellIndex(x, y);
                    if ((WorldMap.actions[mapIdx] != 25) && (WorldMap.actions[mapIdx] != 12) && (WorldMap.actions[mapIdx] != 14) && (WorldMap.actions[mapIdx] != 13) && (WorldMap.actions[mapIdx] != 27) && (WorldMap.actions[mapIdx] != 28) && (WorldMap.actions[mapIdx] != 29) && (WorldMap.actions[mapIdx] != 30) && (WorldMap.actions[mapIdx] != 31) && (WorldMap.actions[mapIdx] != 32) && (WorldMap.actions[mapIdx] != 33) && (WorldMap.actions[mapIdx] != 34)) {
                       WorldMap.notified = true;
                    }
@@ -387,16 +375,16 @@ public final class GameFlow {
                       TurnExecutor.executeAction(dt, (short)mapIdx);
                    }
                    if (WorldMap.eventTimer >= 250) {
-                      WorldMap.triggerEvent(WorldMap.eventTimer, x, y1, MapCursor.selectedIndex);
+                      WorldMap.triggerEvent(WorldMap.eventTimer, x, y, MapCursor.selectedIndex);
                       WorldMap.eventTimer -= 250;
                    } else {
                       WorldMap.eventTimer += dt;
                    }
                    WorldMap.prevRegion = WorldMap.currentRegion;
-                   short regionX = MapCursor.getTileX();
-                   short regionY = MapCursor.getTileY();
-                   int tx = regionX / WorldMap.cellWidth;
-                   int ty = regionY / WorldMap.cellHeight;
+                   short cursorX = MapCursor.getTileX();
+                   short cursorY = MapCursor.getTileY();
+                   int tx = cursorX / WorldMap.cellWidth;
+                   int ty = cursorY / WorldMap.cellHeight;
                    WorldMap.currentRegion = tx / MapData.roomWidth + ty / MapData.roomHeight * MapData.columns;
                    if (!WorldMap.roomVisited[WorldMap.currentRegion]) {
                       WorldMap.roomVisited[WorldMap.currentRegion] = true;
@@ -420,19 +408,19 @@ public final class GameFlow {
                          Options.setFlag(4, 12, WorldMap.firstNoteShown);
                       }
                       if ((WorldMap.roomHasHidden[WorldMap.prevRegion]) && 
-                          ((mode == Options.typeB) || (mode == Options.typeC))) {
+                          ((mode == Options.modeExpert) || (mode == Options.modeMaster))) {
                          Dialog.show(1, GameCanvas2.instance.getText(298));
                       }
                    }
                    // show tile hints for the cells around the view centre
-                   int centerIdx = WorldMap.cellIndex(MapCursor.getTileX() - centerX, MapCursor.getTileY() - centerY);
+                   int topLeftCell = WorldMap.cellIndex(MapCursor.getTileX() - centerX, MapCursor.getTileY() - centerY);
                    for (int offsetX = (4 * tilesX) >> 4; offsetX < 
                            tilesX - ((4 * tilesX) >> 4); offsetX++) {
                       for (int offsetY = (4 * tilesY) >> 4; offsetY < 
                             tilesY - ((4 * tilesY) >> 4); offsetY++) {
                          int idx;
-                         if ((((idx = centerIdx + offsetX + offsetY * WorldMap.columns) >= 0? 1:0)&(idx < WorldMap.actions.length? 1:0))!=0) {
-                            if (mode == Options.typeA) {
+                         if ((((idx = topLeftCell + offsetX + offsetY * WorldMap.columns) >= 0? 1:0)&(idx < WorldMap.actions.length? 1:0))!=0) {
+                            if (mode == Options.modeNovice) {
                                if ((!(WorldMap.foeNoteShown)) && (
                                     (WorldMap.actions[idx] == 3) || 
                                     (WorldMap.actions[idx] == 0) || 
@@ -457,7 +445,7 @@ public final class GameFlow {
                                   WorldMap.gateNoteShown = true;
                                   Options.setFlag(4, 15, WorldMap.gateNoteShown);
                                }
-                            } else if ((mode == Options.typeB) || (mode == Options.typeC)) {
+                            } else if ((mode == Options.modeExpert) || (mode == Options.modeMaster)) {
                                if ((!(WorldMap.pillarNoteShown)) &&
                                    (WorldMap.actions[idx] == 15)) {
                                   Dialog.show(1, GameCanvas2.instance.getText(157));
@@ -500,9 +488,9 @@ public final class GameFlow {
                       }
                    }
                 }
-                if (!messageShown) {
-                   World.update(dt, x, y1);
-                   Particles.update(dt, x, y1);
+                if (!resultShown) {
+                   World.update(dt, x, y);
+                   Particles.update(dt, x, y);
                 }
                 Hud.update(dt);
                 Ticker.tick(dt);
@@ -516,16 +504,16 @@ public final class GameFlow {
                 } else {
                    flashOn = false;
                 }
-                if (pendingInput) {
+                if (cheatsEnabled) {
                    if (GameCanvas.leftPressed) {
-                      subState = 1;
+                      outcome = 1;
                       phase = 0;
                       advanceResults(true);
                    }
                    if (GameCanvas.rightPressed) {
-                      subState = 2;
+                      outcome = 2;
                       phase = 0;
-                      finished = true;
+                      timeUp = true;
                       advanceResults(false);
                    }
                    GameCanvas.leftPressed = false;
@@ -554,13 +542,13 @@ public final class GameFlow {
                 String s = ScoreTracker.formatTime(ScoreTracker.elapsedTicks);
                 WrappedText.replaceAll(sb, 
                         "" + '\u007b' + 'T' + 'I' + 'M' + 'E' +  '\u007d', s);
-                s = GameCanvas2.instance.getText(ScoreTracker.pickLevel());
+                s = GameCanvas2.instance.getText(ScoreTracker.pickGrade());
                 WrappedText.replaceAll(sb, 
                         "" + '\u007b' + 'G' + 'R' + 'A' + 'D' + 'E'  + '\u007d', s);
                 Dialog.show(id, sb.toString());
                 break;
              case 2: 
-                if (level == LevelData.requiredCount) {
+                if (level == LevelData.lastLevel) {
                    if (isHardMode()) {
                       phase = 3;
                    } else {
@@ -574,10 +562,10 @@ public final class GameFlow {
                 }
                 Options.values[1][0] += ScoreTracker.totalScore();
                 ScoreTracker.accumulated = Options.values[1][0];
-                if (Options.values[0][0] < LevelData.requiredCount)
+                if (Options.values[0][0] < LevelData.lastLevel)
                 {
                    Options.values[0][0] += 1;
-                   if ((mode == Options.typeA) && (level == 0) && (!Options.isSet(7, 0)))
+                   if ((mode == Options.modeNovice) && (level == 0) && (!Options.isSet(7, 0)))
                    {
                       Options.setFlag(7, 0, true);
                    }
@@ -588,24 +576,23 @@ public final class GameFlow {
                 }
                 else
                 {
-                   short grade = (short) Options.gradeFor(isHardMode() ? 2 : 3, Options.values[1][0], Options.kinds[1][0]);
-                   result = grade;
+                   rank = (short) Options.addHighScore(isHardMode() ? 2 : 3, Options.values[1][0], Options.kinds[1][0]);
                    GameCanvas2.clearSaveGame();
-                   if (((Options.kinds[0][0] == Options.typeA) && (mode == Options.typeA)) || ((Options.kinds[0][0] == Options.typeB) && (mode == Options.typeB)))
+                   if (((Options.kinds[0][0] == Options.modeNovice) && (mode == Options.modeNovice)) || ((Options.kinds[0][0] == Options.modeExpert) && (mode == Options.modeExpert)))
                    {
-                      if ((Options.kinds[0][0] == Options.typeA) && (mode == Options.typeA))
+                      if ((Options.kinds[0][0] == Options.modeNovice) && (mode == Options.modeNovice))
                       {
-                         Options.kinds[0][0] = Options.typeB;
-                         Options.kinds[1][0] = Options.typeB;
+                         Options.kinds[0][0] = Options.modeExpert;
+                         Options.kinds[1][0] = Options.modeExpert;
                       }
-                      else if ((Options.kinds[0][0] == Options.typeB) && (mode == Options.typeB))
+                      else if ((Options.kinds[0][0] == Options.modeExpert) && (mode == Options.modeExpert))
                       {
-                         Options.kinds[0][0] = Options.typeC;
-                         Options.kinds[1][0] = Options.typeC;
+                         Options.kinds[0][0] = Options.modeMaster;
+                         Options.kinds[1][0] = Options.modeMaster;
                       }
                       Dialog.show(1, GameCanvas2.instance.getText(160));
-                      endFlag = true;
-                      Options.values[0][0] = LevelData.resetCount;
+                      modeUnlocked = true;
+                      Options.values[0][0] = LevelData.firstMainLevel;
                    }
                 }
                 GameCanvas2.instance.saveData();
@@ -632,9 +619,9 @@ public final class GameFlow {
              case 8: 
                 if ((ScoreTracker.pendingCombo == 0) || (ScoreTracker.comboRemaining == 0))
                 {
-                   messageShown = true;
+                   resultShown = true;
                    phase = 1;
-                   if ((mode == Options.typeA) && (level > 0)) {
+                   if ((mode == Options.modeNovice) && (level > 0)) {
                       Dialog.show(LevelData.hintIds[(level - 1)], GameCanvas2.instance.getText(LevelData.hintKeys[(level - 1)]));
                    } else
                       advanceResults(success);
@@ -645,10 +632,10 @@ public final class GameFlow {
              switch (phase) {
                 case 0: 
                    GameCanvas2.playMusic(2);
-                   messageShown = true;
+                   resultShown = true;
                    phase = 6;
                    ScoreTracker.pendingCombo = 0;
-                   if (finished) {
+                   if (timeUp) {
                       if (isHardMode())
                          Dialog.show(12, GameCanvas2.instance.getText(146));
                       else
@@ -666,10 +653,10 @@ public final class GameFlow {
           }
        }
 			
-       public static void setShake(short dur, short speed)
+       public static void setShake(short dur, short amount)
        {
           shakeTime = dur;
-          shakeAmount = speed;
+          shakeAmount = amount;
        }
        
        public static void setFlash()

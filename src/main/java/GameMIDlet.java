@@ -18,9 +18,9 @@ public class GameMIDlet extends MIDlet
 		}
 		
 		if ("true".equals(getAppProperty("Glu-Enable-Cheats")))
-			GameFlow.pendingInput = true;
+			GameFlow.cheatsEnabled = true;
 		else
-			GameFlow.pendingInput = false;
+			GameFlow.cheatsEnabled = false;
 		
 		try
 		{

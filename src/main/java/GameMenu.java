@@ -488,14 +488,14 @@ public final class GameMenu {
                             break;
                         case 1:
                         case 26:
-                            GameFlow.pendingExit = true;
+                            GameFlow.showModeIntro = true;
                             currentMenu = enumF;
                             backItem = 0;
                             messageMode = false;
                             showMenu(false);
                             break;
                         case 2:
-                            GameFlow.pendingExit = false;
+                            GameFlow.showModeIntro = false;
                             GameFlow.timer = 0;
                             GameCanvas2.instance.changeState((short) 110);
                             break;
@@ -536,8 +536,8 @@ public final class GameMenu {
                             {
                                 currentMenu = enumC;
                                 short record = (short) Options.kinds[0][0];
-                                boolean highUnlocked = record == Options.typeC;
-                                boolean midUnlocked = highUnlocked || record == Options.typeB;
+                                boolean highUnlocked = record == Options.modeMaster;
+                                boolean midUnlocked = highUnlocked || record == Options.modeExpert;
                                 enumC.setFlag((short) 15, midUnlocked);
                                 enumC.setFlag((short) 16, highUnlocked);
                                 backItem = 1;
@@ -554,13 +554,13 @@ public final class GameMenu {
                                     starH = 0;
                                     break;
                                 case 14:
-                                    starH = Options.typeA;
+                                    starH = Options.modeNovice;
                                     break;
                                 case 15:
-                                    starH = Options.typeB;
+                                    starH = Options.modeExpert;
                                     break;
                                 case 16:
-                                    starH = Options.typeC;
+                                    starH = Options.modeMaster;
                                     break;
                                 default:
                                     break;

@@ -51,10 +51,10 @@ public final class Hud
 		g.fillRect(0, GameCanvas2.screenHeight - bottomBarHeight, w, bottomBarHeight);
 		c.setFont((byte) 3);
 		c.drawText(g, ScoreTracker.formatTime(ScoreTracker.remainingTime()), 2, 1, Graphics.LEFT | Graphics.TOP);
-		c.drawText(g, String.valueOf(ScoreTracker.heatValue()), w - 2, 1, Graphics.RIGHT | Graphics.TOP);
+		c.drawText(g, String.valueOf(ScoreTracker.scorePoints()), w - 2, 1, Graphics.RIGHT | Graphics.TOP);
 		w >>= 1;
 		bar(g, 2, w - 4, ScoreTracker.pressureRatio(), 0x3080F0);
-		bar(g, w + 2, w - 4, ScoreTracker.heatPercent(), ScoreTracker.heatWarned ? 0xFFD020 : 0xF04020);
+		bar(g, w + 2, w - 4, ScoreTracker.heatRatio(), ScoreTracker.heatFull ? 0xFFD020 : 0xF04020);
 		GameCanvas2.drawSoftKeys(g);
 		Hud m = messages;
 		if (m.time > 0)

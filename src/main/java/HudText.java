@@ -55,20 +55,20 @@ public final class HudText
 		WrappedText.replaceAll(buf, "{LEVEL}", GameCanvas2.instance.getText(Constants.levelNames[GameFlow.level]));
 		levelText = buf.toString();
 
-		scoreText = String.valueOf(ScoreTracker.heat>>6);
+		scoreText = String.valueOf(ScoreTracker.score>>6);
 		maxHpText = String.valueOf(ScoreTracker.pressureScore()>>6);
-		goldText = String.valueOf(ScoreTracker.heatScore() >> 6);
+		goldText = String.valueOf(ScoreTracker.timeScore() >> 6);
 		turnsText = String.valueOf(ScoreTracker.totalScore());
 		stepsText = String.valueOf(ScoreTracker.accumulated);
 
-		killsText = formatCounts(GameCanvas2.instance.getText(242), ScoreTracker.pendingA, ScoreTracker.pendingB);
-		deathsText = formatCounts(GameCanvas2.instance.getText(242), ScoreTracker.pendingC, ScoreTracker.pendingD);
-		chestsText = formatCounts(GameCanvas2.instance.getText(242), ScoreTracker.pendingE, ScoreTracker.pendingF);
-		secretsText = formatCounts(GameCanvas2.instance.getText(242), ScoreTracker.pendingG, ScoreTracker.pendingH);
+		killsText = formatCounts(GameCanvas2.instance.getText(242), ScoreTracker.gemsFound, ScoreTracker.gemsTotal);
+		deathsText = formatCounts(GameCanvas2.instance.getText(242), ScoreTracker.crystalsFound, ScoreTracker.crystalsTotal);
+		chestsText = formatCounts(GameCanvas2.instance.getText(242), ScoreTracker.chestsFound, ScoreTracker.chestsTotal);
+		secretsText = formatCounts(GameCanvas2.instance.getText(242), ScoreTracker.totemsFound, ScoreTracker.totemsTotal);
 
 		itemsText = "";
-		for (int i = 0; i < ScoreTracker.pendingK; i++)
-			itemsText += GameCanvas2.instance.getText(TurnExecutor.menuKeys[ScoreTracker.bonusTable[i]-20]);
+		for (int i = 0; i < ScoreTracker.relicsFound; i++)
+			itemsText += GameCanvas2.instance.getText(TurnExecutor.menuKeys[ScoreTracker.relicKinds[i]-20]);
 
 		panelHeight = 0;
         scrollOffset = 0;

@@ -168,7 +168,7 @@ public final class MapCursor {
         pushX = 0;
         pushY = 0;
         if (GameCanvas2.sceneLayers.isPressed((byte) -50)) {
-            GameFlow.skipFlag = false;
+            GameFlow.touchHintPending = false;
             int cx = 0;
             int cy = 0;
             int cursorX = WorldMap.screenX((short) (worldX >> 6));
@@ -505,7 +505,7 @@ public final class MapCursor {
             MenuData.playerC.frame = MenuData.frames[selected];
             MenuData.playerC.setAnimation(MenuData.idleFrames[selected]);
         }
-        power = ScoreTracker.heatPercent();
+        power = ScoreTracker.heatRatio();
         ScoreTracker.enableOverheat();
     }
 
@@ -583,12 +583,12 @@ public final class MapCursor {
         byte terrain = WorldMap.objectTypes[tileIdx];
         int forceInfo = WorldMap.cellOf(tileIdx);
         if (canWalk && terrain != -2 && WorldMap.objectStates[forceInfo] != 2) {
-            int delta = Constants.forceIndex[(terrain << 2) + selected];
+            int delta = Constants.forceRelations[(terrain << 2) + selected];
             int adjustedPos = ScoreTracker.categoryLevels[selected]
                     + Constants.forceBonus[delta]
                     + Constants.forceTable[selected][Constants.typeIndex[terrain]];
             // Too weak for this terrain
-            if (adjustedPos - Constants.typePenalty[terrain] <= -3) {
+            if (adjustedPos - Constants.objectResistance[terrain] <= -3) {
                 canWalk = false;
             }
             if (terrain != 5 && GameFlow.level == 0) {

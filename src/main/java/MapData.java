@@ -46,7 +46,7 @@ public final class MapData
 		tileWidth = tileHeight = 0;
 		entrance[0] = exit[0] = -1;
 		markerCount = totalScore = 0;
-		ScoreTracker.pendingB = ScoreTracker.pendingD = ScoreTracker.pendingF = ScoreTracker.pendingH = ScoreTracker.pausedFlag = 0;
+		ScoreTracker.gemsTotal = ScoreTracker.crystalsTotal = ScoreTracker.chestsTotal = ScoreTracker.totemsTotal = ScoreTracker.relicsTotal = 0;
 		int percent = 0, sheet = 0, cw = 0, ch = 0, rw = 0, rh = 0;
 		for (subMode = 4; subMode <= 5; subMode++)
 		{

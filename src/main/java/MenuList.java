@@ -120,11 +120,11 @@ public final class MenuList {
                 int dataIdx = Options.values[2][row];
                 short kind = (short) Options.kinds[2][row];
                 String kindStr = "";
-                if (kind == Options.typeA) {
+                if (kind == Options.modeNovice) {
                     kindStr = GameCanvas2.instance.getText(26);
-                } else if (kind == Options.typeB) {
+                } else if (kind == Options.modeExpert) {
                     kindStr = GameCanvas2.instance.getText(27);
-                } else if (kind == Options.typeC) {
+                } else if (kind == Options.modeMaster) {
                     kindStr = GameCanvas2.instance.getText(28);
                 }
                 if (dataIdx != Options.emptyValue && dataIdx > 0) {

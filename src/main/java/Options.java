@@ -7,15 +7,15 @@ import java.io.DataOutputStream;
 public final class Options
 {
 	static final byte emptyValue = -1;
-	static final byte typeA = 1;
-	static final byte typeB = 2;
-	static final byte typeC = 3;
-	static final byte minLevel = 4;
+	static final byte modeNovice = 1;
+	static final byte modeExpert = 2;
+	static final byte modeMaster = 3;
+	static final byte modeCount = 4;
 
 	static int[][] values;
 	static byte[][] kinds;
 
-	static void load(byte[] rowLengths)
+	static void reset(byte[] rowLengths)
 	{
 		values = new int[rowLengths.length][];
 		kinds = new byte[rowLengths.length][];
@@ -64,7 +64,7 @@ public final class Options
 			byte[] rowLengths = new byte[in.readByte()];
 			for (int r = 0; r < rowLengths.length; r++)
 				rowLengths[r] = in.readByte();
-			load(rowLengths);
+			reset(rowLengths);
 			for (int r = 0; r < rowLengths.length; r++)
 			{
 				for (int i = 0; i < rowLengths[r]; i++)
@@ -79,7 +79,7 @@ public final class Options
 		catch (Exception e)
 		{
 		}
-		load(new byte[] { 1 });
+		reset(new byte[] { 1 });
 	}
 
 	static boolean isSet(int row, int i)
@@ -92,7 +92,7 @@ public final class Options
 		values[row][i] = on ? 1 : 0;
 	}
 
-	static int gradeFor(int row, int score, int kind)
+	static int addHighScore(int row, int score, int kind)
 	{
 		int[] v = values[row];
 		byte[] k = kinds[row];

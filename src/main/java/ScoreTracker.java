@@ -1,15 +1,15 @@
 public final class ScoreTracker {
-    static short pendingA;
-    static short pendingB;
-    static short pendingC;
-    static short pendingD;
-    static short pendingE;
-    static short pendingF;
-    static short pendingG;
-    static short pendingH;
-    static short pausedFlag;
-    static short[] bonusTable = new short[4];
-    static short pendingK;
+    static short gemsFound;
+    static short gemsTotal;
+    static short crystalsFound;
+    static short crystalsTotal;
+    static short chestsFound;
+    static short chestsTotal;
+    static short totemsFound;
+    static short totemsTotal;
+    static short relicsTotal;
+    static short[] relicKinds = new short[4];
+    static short relicsFound;
     static int elapsedTicks;
     static boolean active;
     static int totalTicks;
@@ -17,7 +17,7 @@ public final class ScoreTracker {
     static int pressure;
     static int pressureLimit;
     private static boolean dirty;
-    static int heat;
+    static int score;
     static int accumulated;
     public static int[] categoryCounts = new int[4];
     public static byte[] categoryLevels = new byte[4];
@@ -40,8 +40,8 @@ public final class ScoreTracker {
     private static int pressureDecay;
     private static int heatGain = 64;
 
-    private static int heatPenaltyRate = -heatLimit >> 10;
-    public static boolean heatWarned;
+    private static int heatDrainRate = -heatLimit >> 10;
+    public static boolean heatFull;
     static boolean overheated;
 
     static int cooldown;
@@ -57,7 +57,7 @@ public final class ScoreTracker {
 
     private static String comboFormat;
 
-    private static int[][] levelTable = new int[][]{
+    private static int[][] gradeTable = new int[][]{
             {50000, 284},
             {35000, 285},
             {20000, 286},
@@ -66,7 +66,7 @@ public final class ScoreTracker {
     };
 
     static void reset() {
-        if (GameFlow.pendingInput) {
+        if (GameFlow.cheatsEnabled) {
             heatLimit = 64;
             heatTarget = 64;
             heatGain = 640000;
@@ -80,9 +80,9 @@ public final class ScoreTracker {
         active = true;
         pressure = 0;
         pressureDecay = -pressureLimit * 35 >> 7;
-        heat = 0;
+        score = 0;
         heatCounter = 0;
-        heatWarned = false;
+        heatFull = false;
         overheated = false;
         cooldown = 0;
         comboRemaining = 0;
@@ -92,11 +92,11 @@ public final class ScoreTracker {
         comboScore = 0;
         comboFormat = GameCanvas2.instance.getText(239);
         comboTicks = 0;
-        pendingA = 0;
-        pendingC = 0;
-        pendingE = 0;
-        pendingG = 0;
-        pendingK = 0;
+        gemsFound = 0;
+        crystalsFound = 0;
+        chestsFound = 0;
+        totemsFound = 0;
+        relicsFound = 0;
         categoryFormat = GameCanvas2.instance.getText(237);
         for (int i = 0; i < Constants.forceNameKeys.length; i++) {
             forceTypeNames[i] = GameCanvas2.instance.getText(Constants.forceNameKeys[i]);
@@ -106,7 +106,7 @@ public final class ScoreTracker {
 
     static void tick(int delta) {
         if (active && MapCursor.state == 0) {
-            if (GameFlow.subState == 0 && !isPressureFull()) {
+            if (GameFlow.outcome == 0 && !isPressureFull()) {
                 elapsedTicks += delta;
             }
             if ((comboTicks += delta) >= 0x100) {
@@ -117,7 +117,7 @@ public final class ScoreTracker {
             }
         }
         if (overheated) {
-            addHeat(delta * heatPenaltyRate);
+            addHeat(delta * heatDrainRate);
         } else if (!GameFlow.isHardMode()) {
             addHeat(delta * heatGain >> 10);
         }
@@ -127,12 +127,12 @@ public final class ScoreTracker {
         }
         if ((GameFlow.isHardMode() && isPressureFull()) || remainingTime() <= 0) {
             if (remainingTime() <= 0) {
-                GameFlow.finished = true;
+                GameFlow.timeUp = true;
             }
-            GameFlow.subState = 2;
+            GameFlow.outcome = 2;
         }
         if (!GameFlow.isHardMode() && isPressureFull()) {
-            GameFlow.subState = 1;
+            GameFlow.outcome = 1;
         }
         dirty = false;
     }
@@ -146,7 +146,7 @@ public final class ScoreTracker {
             spent = pendingCombo;
             comboRemaining = 0;
         }
-        addRawHeat(spent);
+        addScore(spent);
         pendingCombo -= spent;
     }
 
@@ -156,7 +156,7 @@ public final class ScoreTracker {
             comboScore = 0;
         }
         if (comboScore > 0 && pendingCombo > 0) {
-            addRawHeat(pendingCombo);
+            addScore(pendingCombo);
             pendingCombo = 0;
         }
         while (comboLevelIndex < comboSteps.length && comboScore >= comboSteps[comboLevelIndex] && !isPressureFull()) {
@@ -173,11 +173,11 @@ public final class ScoreTracker {
     public static void clearCombo() {
         comboScore = 0;
         if (1 + comboLevelIndex >= 2) {
-            addRawHeat(pendingCombo);
+            addScore(pendingCombo);
             pendingCombo = (comboBase >> 6) * (1 + comboLevelIndex) << 6;
             comboRemaining = 2000;
         } else {
-            addRawHeat(comboBase * (1 + comboLevelIndex));
+            addScore(comboBase * (1 + comboLevelIndex));
         }
         comboLevelIndex = 0;
         comboBase = 0;
@@ -188,7 +188,6 @@ public final class ScoreTracker {
     }
 
     static int remainingTime() {
-        GameFlow.isHardMode();
         return Math.max(0, totalTicks - elapsedTicks);
     }
 
@@ -222,15 +221,15 @@ public final class ScoreTracker {
         adjustPressure(amount * pressureLimit >> 6);
     }
 
-    static int heatValue() {
-        return heat >> 6;
+    static int scorePoints() {
+        return score >> 6;
     }
 
     static int totalScore() {
-        return (heat >> 6) + (heatScore() >> 6) + (pressureScore() >> 6);
+        return (score >> 6) + (timeScore() >> 6) + (pressureScore() >> 6);
     }
 
-    static int heatScore() {
+    static int timeScore() {
         return (totalTicks - elapsedTicks << 7) / totalTicks * (640000 * Stage.scoreMultiplier) >> 7;
     }
 
@@ -259,28 +258,28 @@ public final class ScoreTracker {
         }
     }
 
-    public static int categoryCount() {
+    public static int maxCategoryLevel() {
         return categoryThresholds.length;
     }
 
-    public static void setCategoryCount(int category, int amount) {
+    public static void setCategoryLevel(int category, int level) {
         categoryCounts[category] = 0;
-        categoryLevels[category] = (byte) amount;
+        categoryLevels[category] = (byte) level;
         MapCursor.selectedIndex = MapCursor.moveCost(categoryLevels[MapCursor.selected], GameFlow.isHardMode());
     }
 
     public static void addHeat(int delta) {
         heatCounter = Math.min(heatLimit, heatCounter + delta);
-        if (!heatWarned && heatCounter >= heatTarget) {
-            heatWarned = true;
+        if (!heatFull && heatCounter >= heatTarget) {
+            heatFull = true;
             if (!alertSent) {
                 int messageId = GameFlow.isHardMode() ? 168 : 169;
                 Dialog.show(1, GameCanvas2.instance.getText(messageId));
                 alertSent = true;
                 Options.setFlag(4, GameFlow.isHardMode() ? 13 : 14, alertSent);
             }
-        } else if (heatWarned && heatCounter < heatTarget) {
-            heatWarned = false;
+        } else if (heatFull && heatCounter < heatTarget) {
+            heatFull = false;
         }
         if (overheated && heatCounter <= 0) {
             overheated = false;
@@ -289,21 +288,21 @@ public final class ScoreTracker {
     }
 
     public static void enableOverheat() {
-        heatWarned = false;
+        heatFull = false;
         overheated = true;
     }
 
     public static void resetHeat() {
         heatCounter = 0;
-        heatWarned = false;
+        heatFull = false;
     }
 
-    public static int heatPercent() {
+    public static int heatRatio() {
         return (heatCounter << 7) / heatLimit;
     }
 
     public static void addCombo(int delta) {
-        addRawHeat(delta);
+        addScore(delta);
         comboBase = Math.max(0, comboBase + delta);
         applyComboDelta(delta);
     }
@@ -312,21 +311,21 @@ public final class ScoreTracker {
         return pressure >= pressureLimit;
     }
 
-    public static int pickLevel() {
-        int level = -1;
-        for (int i = 0; i < levelTable.length && level < 0; ++i) {
-            if (remainingTime() >= levelTable[i][0]) {
-                level = levelTable[i][1];
+    public static int pickGrade() {
+        int grade = -1;
+        for (int i = 0; i < gradeTable.length && grade < 0; ++i) {
+            if (remainingTime() >= gradeTable[i][0]) {
+                grade = gradeTable[i][1];
             }
         }
-        if (level < 0) {
-            level = levelTable[levelTable.length - 1][1];
+        if (grade < 0) {
+            grade = gradeTable[gradeTable.length - 1][1];
         }
-        return level;
+        return grade;
     }
 
-    private static void addRawHeat(int delta) {
-        heat = Math.max(0, heat + delta);
+    private static void addScore(int delta) {
+        score = Math.max(0, score + delta);
     }
 
 }

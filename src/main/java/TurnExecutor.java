@@ -16,10 +16,10 @@ public final class TurnExecutor
 
 	static final byte actionTypes[] = 
 	{
-		Options.typeA,Options.typeA,Options.typeA,Options.typeA,Options.typeA,
-		Options.typeB,Options.typeB,Options.typeB,Options.typeA,
-		Options.typeB,Options.typeB,Options.typeB,Options.typeB,Options.typeB,Options.typeB,
-		Options.typeB,Options.typeA,Options.typeA,Options.typeA,Options.typeA
+		Options.modeNovice,Options.modeNovice,Options.modeNovice,Options.modeNovice,Options.modeNovice,
+		Options.modeExpert,Options.modeExpert,Options.modeExpert,Options.modeNovice,
+		Options.modeExpert,Options.modeExpert,Options.modeExpert,Options.modeExpert,Options.modeExpert,Options.modeExpert,
+		Options.modeExpert,Options.modeNovice,Options.modeNovice,Options.modeNovice,Options.modeNovice
 	};
 
 	static String[] labels = new String[4];
@@ -106,7 +106,7 @@ public final class TurnExecutor
 				return;
 
 			case 4:
-				ScoreTracker.pendingA++;
+				ScoreTracker.gemsFound++;
 				ScoreTracker.addCombo(25 << 8);
 				ScoreTracker.adjustPressure(-1 << 6);
 				ScoreTracker.addHeat(2 << 6);
@@ -115,7 +115,7 @@ public final class TurnExecutor
 			case 5:
 			case 6:
 			case 7:
-				ScoreTracker.pendingA++;
+				ScoreTracker.gemsFound++;
 				WorldMap.itemCounts[WorldMap.objectData[source]]--;
 
 				if (WorldMap.itemCounts[WorldMap.objectData[source]] <= 0)
@@ -144,13 +144,13 @@ public final class TurnExecutor
 
 			case 8:
 			{
-			    ScoreTracker.pendingC++;
+			    ScoreTracker.crystalsFound++;
 				ScoreTracker.addCombo(125 << 8);
 				ScoreTracker.adjustPressure(-2 << 6);
 				ScoreTracker.addHeat(20 << 6);
 
 				Hud.messages.show(GameCanvas2.instance.getText(280) + " " +
-					HudText.formatCounts(GameCanvas2.instance.getText(242), ScoreTracker.pendingC, ScoreTracker.pendingD), 
+					HudText.formatCounts(GameCanvas2.instance.getText(242), ScoreTracker.crystalsFound, ScoreTracker.crystalsTotal), 
 					GameCanvas2.centerX, 76*GameCanvas2.screenHeight>>7,
 					0, 0, (byte)1, 0, 30*60, true);
 
@@ -162,13 +162,13 @@ public final class TurnExecutor
 			case 10:
 			case 11:
 			{
-			    ScoreTracker.pendingE++;
+			    ScoreTracker.chestsFound++;
 				ScoreTracker.addCombo(125 << 8);
 				ScoreTracker.adjustPressure(-2 << 6);
 				ScoreTracker.addHeat(20 << 6);
 
 				Hud.messages.show(GameCanvas2.instance.getText(262) + " " +
-					HudText.formatCounts(GameCanvas2.instance.getText(242), ScoreTracker.pendingE, ScoreTracker.pendingF), 
+					HudText.formatCounts(GameCanvas2.instance.getText(242), ScoreTracker.chestsFound, ScoreTracker.chestsTotal), 
 					GameCanvas2.centerX, 76*GameCanvas2.screenHeight>>7,
 					0, 0, (byte)1, 0, 30*60, true);
 
@@ -222,7 +222,7 @@ public final class TurnExecutor
 				WorldMap.objectData[source] -= value;
 				if (WorldMap.objectData[source] <= 0)
 				{
-					ScoreTracker.pendingG++;
+					ScoreTracker.totemsFound++;
 
 					MapCursor.applyPush(value, vr<<3, vl<<3);
 					MapCursor.stepMotion(value);
@@ -232,7 +232,7 @@ public final class TurnExecutor
 					ScoreTracker.addHeat(20 << 6);
 
 					Hud.messages.show(GameCanvas2.instance.getText(263) + " " +
-						HudText.formatCounts(GameCanvas2.instance.getText(242), ScoreTracker.pendingG, ScoreTracker.pendingH), 
+						HudText.formatCounts(GameCanvas2.instance.getText(242), ScoreTracker.totemsFound, ScoreTracker.totemsTotal), 
 						GameCanvas2.centerX, 76*GameCanvas2.screenHeight>>7,
 						0, 0, (byte)1, 0, 30*60, true);
 
@@ -303,14 +303,14 @@ public final class TurnExecutor
 			case 23:
 			case 24:
 				ScoreTracker.addCombo(128768);
-				ScoreTracker.bonusTable[ScoreTracker.pendingK] = WorldMap.actions[source];
-				ScoreTracker.pendingK++;
+				ScoreTracker.relicKinds[ScoreTracker.relicsFound] = WorldMap.actions[source];
+				ScoreTracker.relicsFound++;
 
 				String flv = GameCanvas2.instance.getText(Constants.loreIds[GameFlow.level][WorldMap.objectData[source]]);
 
 				StringBuffer buf = new StringBuffer(GameCanvas2.instance.getText(161));
-				WrappedText.replaceAll(buf, "{FOUND}", String.valueOf(ScoreTracker.pendingK));
-				WrappedText.replaceAll(buf, "{TOTAL}", String.valueOf(ScoreTracker.pausedFlag));
+				WrappedText.replaceAll(buf, "{FOUND}", String.valueOf(ScoreTracker.relicsFound));
+				WrappedText.replaceAll(buf, "{TOTAL}", String.valueOf(ScoreTracker.relicsTotal));
 				WrappedText.replaceAll(buf, "{LORE}", flv);
 
 				Dialog.show(Constants.loreHeaders[GameFlow.level][WorldMap.objectData[source]], buf.toString());
@@ -350,9 +350,9 @@ public final class TurnExecutor
 
 		if (GameFlow.mode != 0)
 		{
-			if (GameFlow.mode != Options.typeB && GameFlow.mode != Options.typeC || ScoreTracker.pendingK >= ScoreTracker.pausedFlag)
+			if (GameFlow.mode != Options.modeExpert && GameFlow.mode != Options.modeMaster || ScoreTracker.relicsFound >= ScoreTracker.relicsTotal)
 			{ 
-				GameFlow.subState = 1;
+				GameFlow.outcome = 1;
 				World.popups.spawn(World.frame, 1, 0, ((source%WorldMap.columns)*WorldMap.cellWidth), ((source/WorldMap.columns)*WorldMap.cellHeight), 2, null);
 				finishTurn(source);
 				return;
@@ -360,9 +360,9 @@ public final class TurnExecutor
 
 			if (WorldMap.notified)
 			{
-				StringBuffer buf = new StringBuffer(GameCanvas2.instance.getText(loreKeys[ScoreTracker.bonusTable.length-ScoreTracker.pendingK-1]) + 
+				StringBuffer buf = new StringBuffer(GameCanvas2.instance.getText(loreKeys[ScoreTracker.relicKinds.length-ScoreTracker.relicsFound-1]) + 
 					GameCanvas2.instance.getText(143));
-				WrappedText.replaceAll(buf, "{NUMBER}", String.valueOf(ScoreTracker.bonusTable.length-ScoreTracker.pendingK));
+				WrappedText.replaceAll(buf, "{NUMBER}", String.valueOf(ScoreTracker.relicKinds.length-ScoreTracker.relicsFound));
 
 				Dialog.show(1, buf.toString());
                 WorldMap.notified = false;

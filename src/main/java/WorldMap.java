@@ -101,8 +101,8 @@ public final class WorldMap
 				int dx = Math.max(0, Math.max(cx * cellWidth - x, x - cx * cellWidth - cellWidth + 1));
 				int dy = Math.max(0, Math.max(cy * cellHeight - y, y - cy * cellHeight - cellHeight + 1));
 				if (k != -2 && objectStates[o] != 2 && dx * dx + dy * dy <= r * r
-						&& ScoreTracker.categoryLevels[f] + Constants.forceBonus[Constants.forceIndex[(k << 2) + f]]
-						+ Constants.forceTable[f][Constants.typeIndex[k]] - Constants.typePenalty[k] + bonus >= 0)
+						&& ScoreTracker.categoryLevels[f] + Constants.forceBonus[Constants.forceRelations[(k << 2) + f]]
+						+ Constants.forceTable[f][Constants.typeIndex[k]] - Constants.objectResistance[k] + bonus >= 0)
 				{
 					int s = Constants.objectScores[k];
 					objectStates[o] = 2;

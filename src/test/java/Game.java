@@ -361,8 +361,8 @@ public final class Game
 			}
 		}
 		assertEquals(WorldMap.objectCount, n);
-		assertArrayEquals(new int[] { counts[1], counts[2], counts[3], counts[4], counts[5] }, new int[] { ScoreTracker.pendingB, ScoreTracker.pendingD,
-				ScoreTracker.pendingF, ScoreTracker.pendingH, ScoreTracker.pausedFlag });
+		assertArrayEquals(new int[] { counts[1], counts[2], counts[3], counts[4], counts[5] }, new int[] { ScoreTracker.gemsTotal, ScoreTracker.crystalsTotal,
+				ScoreTracker.chestsTotal, ScoreTracker.totemsTotal, ScoreTracker.relicsTotal });
 	}
 
 	static void sleep(long ms)

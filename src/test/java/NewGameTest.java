@@ -31,15 +31,15 @@ public class NewGameTest
 		Game.ok();
 		assertFalse("a locked difficulty does not start", Game.waitState(110, 800));
 		// the unlocks that finishing the advanced game on Low, then on Mid, write (GF phase 2; minutes of play)
-		Options.kinds[0][0] = Options.typeB;
+		Options.kinds[0][0] = Options.modeExpert;
 		Game.back();
 		Game.waitMenu(11);
 		assertEquals("mid true, high false", locks());
-		Options.kinds[0][0] = Options.typeC;
+		Options.kinds[0][0] = Options.modeMaster;
 		Game.back();
 		Game.waitMenu(11);
 		assertEquals("mid true, high true", locks());
-		Options.kinds[0][0] = Options.typeA;
+		Options.kinds[0][0] = Options.modeNovice;
 		Game.back();
 		Game.waitMenu(11);
 		Game.back();
@@ -96,7 +96,7 @@ public class NewGameTest
 		assertTrue(Game.waitState(133, 3000));
 		Game.ok();
 		assertTrue(Game.waitState(118, 3000));
-		assertEquals("tutorial done: starts after it", LevelData.resetCount, GameFlow.level);
-		assertEquals(Options.typeA, GameFlow.mode);
+		assertEquals("tutorial done: starts after it", LevelData.firstMainLevel, GameFlow.level);
+		assertEquals(Options.modeNovice, GameFlow.mode);
 	}
 }

@@ -55,11 +55,11 @@ public class PauseTest
 	{
 		// a save at level 1 of mode B, as winning level 0 of a Mid game leaves it (minutes of play)
 		Options.values[0][0] = 1;
-		Options.kinds[1][0] = Options.typeB;
+		Options.kinds[1][0] = Options.modeExpert;
 		Game.pick(2);
 		assertTrue("briefing, no mode intro", Game.waitState(118, 15000));
 		assertEquals(1, GameFlow.level);
-		assertEquals(Options.typeB, GameFlow.mode);
+		assertEquals(Options.modeExpert, GameFlow.mode);
 		Game.ok();
 		assertTrue(Game.waitState(103, 15000));
 		assertFalse(GameFlow.paused);

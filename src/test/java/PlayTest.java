@@ -70,7 +70,7 @@ public class PlayTest
 	@Test
 	public void d_thePassiveForceDestroysWeakObjectsInReach()
 	{
-		int target = Game.cell(7, 5), slot = WorldMap.cellStates[target], p = ScoreTracker.pressure, n = ScoreTracker.categoryCounts[0], heat = ScoreTracker.heat;
+		int target = Game.cell(7, 5), slot = WorldMap.cellStates[target], p = ScoreTracker.pressure, n = ScoreTracker.categoryCounts[0], score = ScoreTracker.score;
 		Sprite before = World.grid.sprites[slot];
 		Game.put(6, 5);
 		assertTrue("the sprite changes", Game.until(() -> World.grid.sprites[slot] != before, 1000));
@@ -78,7 +78,7 @@ public class PlayTest
 		assertEquals("wreck frame", 1, WorldMap.objectData[target]);
 		assertEquals(p + 256, ScoreTracker.pressure);
 		assertEquals(n + 4096, ScoreTracker.categoryCounts[0]);
-		assertEquals("combo", heat + 4096, ScoreTracker.heat);
+		assertEquals("combo", score + 4096, ScoreTracker.score);
 		assertEquals("out of reach", 0, WorldMap.objectStates[Game.cell(8, 5)]);
 	}
 
@@ -89,7 +89,7 @@ public class PlayTest
 		Game.take(3, 5);
 		assertEquals(-5, WorldMap.cellStates[item]);
 		assertNull("sprite unlinked", World.grid.sprites[slot]);
-		assertEquals(1, ScoreTracker.pendingA);
+		assertEquals(1, ScoreTracker.gemsFound);
 		assertEquals(p - 64, ScoreTracker.pressure);
 	}
 
@@ -116,7 +116,7 @@ public class PlayTest
 		Game.put(2, 7);
 		Game.ok();
 		assertFalse("fury bar not full", Game.until(() -> MapCursor.state != 0, 500));
-		for (int i = 0; i < 3 && !ScoreTracker.heatWarned; i++)
+		for (int i = 0; i < 3 && !ScoreTracker.heatFull; i++)
 			ScoreTracker.addHeat(6400); // 100 s of play
 		assertTrue("fury tip", Game.until(() -> Dialog.active, 1000));
 		Game.closeDialogs();
@@ -125,7 +125,7 @@ public class PlayTest
 		assertTrue("release", Game.until(() -> MapCursor.state == 2, 2000));
 		assertTrue(Game.until(() -> MapCursor.state == 0, 2000));
 		assertEquals("the blast breaks the rock", 2, WorldMap.objectStates[Game.cell(3, 7)]);
-		assertTrue("spent", ScoreTracker.heatPercent() < 8);
+		assertTrue("spent", ScoreTracker.heatRatio() < 8);
 	}
 
 	@Test
@@ -138,7 +138,7 @@ public class PlayTest
 	public void i_aRelicShowsItsDialogAndDialogsPageQueueAndFreezePlay()
 	{
 		Game.take(38, 1);
-		assertEquals(1, ScoreTracker.pendingK);
+		assertEquals(1, ScoreTracker.relicsFound);
 		assertTrue("lore", Game.until(() -> Dialog.active, 1000));
 		Game.closeDialogs();
 		GameCanvas2 c = GameCanvas2.instance;
@@ -170,7 +170,7 @@ public class PlayTest
 	{
 		ScoreTracker.adjustPressure(ScoreTracker.pressureLimit - 1 - ScoreTracker.pressure); // minutes of play
 		Game.put(9, 5);
-		assertTrue("grass at 8,5 fills it", Game.until(() -> GameFlow.subState == 1, 1000));
+		assertTrue("grass at 8,5 fills it", Game.until(() -> GameFlow.outcome == 1, 1000));
 		Game.okTo(109);
 		assertTrue(Game.okTo(103));
 		assertEquals(1, GameFlow.level);
@@ -194,7 +194,7 @@ public class PlayTest
 		assertEquals("the room's last gem opens it", 9, WorldMap.actions[chest]);
 		assertNotSame(locked, World.grid.sprites[slot]);
 		Game.take(28, 10);
-		assertEquals(1, ScoreTracker.pendingE);
+		assertEquals(1, ScoreTracker.chestsFound);
 		int t = ScoreTracker.totalTicks;
 		Game.take(30, 26);
 		assertEquals("hourglass", t + 15000, ScoreTracker.totalTicks);
@@ -203,7 +203,7 @@ public class PlayTest
 		assertTrue(Game.until(() -> WorldMap.objectData[totem] < 1000, 1000));
 		assertEquals("a totem takes a second", 15, WorldMap.actions[totem]);
 		Game.take(6, 18);
-		assertEquals(1, ScoreTracker.pendingG);
+		assertEquals(1, ScoreTracker.totemsFound);
 		int tent = Game.cell(25, 24), p = ScoreTracker.pressure;
 		Sprite s = World.grid.sprites[WorldMap.cellStates[tent]];
 		Game.put(24, 24); // two of its four cells in reach

@@ -44,7 +44,7 @@ public class PropertiesTest
 	/** Closes the level's dialogs and taps the cheat panel at (x, 10) until the level ends. */
 	static void cheat(int x)
 	{
-		for (int i = 0; i < 20 && GameFlow.subState == 0; i++)
+		for (int i = 0; i < 20 && GameFlow.outcome == 0; i++)
 			if (Dialog.active)
 				Game.ok();
 			else
@@ -78,12 +78,12 @@ public class PropertiesTest
 		assertTrue("demo notice", Game.waitState(130, 3000));
 		assertTrue(Game.okTo(103));
 		cheat(GameCanvas2.screenWidth - 10);
-		assertTrue("# loses", GameFlow.subState == 2 && GameFlow.finished);
+		assertTrue("# loses", GameFlow.outcome == 2 && GameFlow.timeUp);
 		assertTrue("cheat panels added once", GameCanvas2.sceneLayers.count < 8);
 		assertTrue("failed, retry", Game.okTo(138));
 		assertTrue(Game.okTo(103));
 		cheat(10);
-		assertEquals("* wins", 1, GameFlow.subState);
+		assertEquals("* wins", 1, GameFlow.outcome);
 		assertTrue(Game.okTo(109));
 		assertTrue("demo over", Game.okTo(131));
 		Game.ok();

@@ -10,10 +10,10 @@ public class ResetTest
 	{
 		Game.toMainMenu();
 		// progress of a finished advanced game and a game in progress (minutes of play): unlocks, a record, a save, a flag
-		Options.kinds[0][0] = Options.typeC;
+		Options.kinds[0][0] = Options.modeMaster;
 		Options.values[2][0] = 900;
 		Options.values[0][0] = 1;
-		Options.kinds[1][0] = Options.typeA;
+		Options.kinds[1][0] = Options.modeNovice;
 		Options.setFlag(7, 0, true);
 		GameCanvas2.instance.saveData();
 		Game.pick(3);
@@ -33,7 +33,7 @@ public class ResetTest
 		Game.ok();
 		assertTrue(Game.waitState(102, 3000));
 		assertFalse("no save", GameCanvas2.hasSaveGame());
-		assertEquals("harder difficulties locked", Options.typeA, Options.kinds[0][0]);
+		assertEquals("harder difficulties locked", Options.modeNovice, Options.kinds[0][0]);
 		assertEquals("records empty", Options.emptyValue, Options.values[2][0]);
 		assertFalse(Options.isSet(7, 0));
 		assertArrayEquals("stored", Options.save(), GameCanvas2.instance.readSaveData(0));

@@ -16,7 +16,7 @@ public class ResultHardTest
 		// set: the power bar full
 		ScoreTracker.pressure = ScoreTracker.pressureLimit;
 		assertNotNull("dialog 145", Game.waitDialog("The power bar", 5000));
-		assertTrue(GameFlow.subState == 2 && !GameFlow.finished);
+		assertTrue(GameFlow.outcome == 2 && !GameFlow.timeUp);
 		assertTrue("160, 120", Game.failedTo120("Challenge mode"));
 		Game.ok();
 		assertTrue("retry", Game.waitState(138, 3000) && Game.toPlay());

@@ -10,7 +10,7 @@ public class ResultRelicTest
 	{
 		Game.toMainMenu();
 		// set: mode B unlocked (finishing mode A takes minutes)
-		Options.kinds[0][0] = Options.typeB;
+		Options.kinds[0][0] = Options.modeExpert;
 		Game.pick(1);
 		Game.pick(11);
 		Game.pick(15);
@@ -18,19 +18,19 @@ public class ResultRelicTest
 		int goal = Game.goal();
 		Game.put(goal);
 		assertNotNull("text 143", Game.waitDialog("Find them", 5000));
-		assertEquals(0, GameFlow.subState);
+		assertEquals(0, GameFlow.outcome);
 		int found = 0;
 		for (int c = 0; c < WorldMap.actions.length; c++)
 		{
 			if (WorldMap.actions[c] >= 20 && WorldMap.actions[c] <= 24)
 			{
 				Game.put(c);
-				assertNotNull("relic " + (found + 1), Game.waitDialog("Relic " + ++found + "/" + ScoreTracker.pausedFlag, 5000));
+				assertNotNull("relic " + (found + 1), Game.waitDialog("Relic " + ++found + "/" + ScoreTracker.relicsTotal, 5000));
 			}
 		}
-		assertTrue(found > 0 && ScoreTracker.pendingK == found);
+		assertTrue(found > 0 && ScoreTracker.relicsFound == found);
 		Game.put(goal);
 		assertNotNull(Game.waitDialog("Exit reached!", 5000));
-		assertEquals(1, GameFlow.subState);
+		assertEquals(1, GameFlow.outcome);
 	}
 }

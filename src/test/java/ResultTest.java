@@ -46,14 +46,14 @@ public class ResultTest
 			Game.sleep(100);
 			ScoreTracker.elapsedTicks = ScoreTracker.totalTicks - 300;
 			assertNotNull("dialog 146", Game.waitDialog("Time is up!", 5000));
-			assertTrue(GameFlow.finished && GameFlow.subState == 2);
+			assertTrue(GameFlow.timeUp && GameFlow.outcome == 2);
 			assertTrue("160, 120", Game.failedTo120("Classic mode"));
 			if (round == 0)
 			{
 				Game.ok();
 				assertTrue("retry reloads the level", Game.waitState(138, 3000) && Game.toPlay());
 				assertEquals(1, GameFlow.level);
-				assertTrue(GameFlow.subState == 0 && !GameFlow.finished && ScoreTracker.remainingTime() > 100000);
+				assertTrue(GameFlow.outcome == 0 && !GameFlow.timeUp && ScoreTracker.remainingTime() > 100000);
 			}
 		}
 		Game.back();

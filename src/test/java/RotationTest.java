@@ -24,7 +24,7 @@ public class RotationTest
 		Game.closeDialogs();
 		// no Glu-Enable-Cheats: the top-left corner does not win
 		Game.tap(10, 10);
-		assertEquals(0, GameFlow.subState);
+		assertEquals(0, GameFlow.outcome);
 		GameCanvas2.instance.sizeChanged(320, 240);
 		assertEquals(162, GameCanvas2.gameState);
 		assertEquals("Turn the device to restart|", Game.screen());

@@ -15,7 +15,7 @@ public class RulesTest
 		Game.pick(1);
 		Game.pick(11);
 		assertTrue(Game.okTo(103));
-		assertEquals(Options.typeA, GameFlow.mode);
+		assertEquals(Options.modeNovice, GameFlow.mode);
 		Game.assertLoaded();
 		assertEquals(25, WorldMap.actions[Game.cell(35, 8)]);
 		assertTrue("first-room tip 167", Game.until(() -> Dialog.active, 2000));
@@ -28,13 +28,13 @@ public class RulesTest
 	@Test
 	public void b_heatComesOnlyFromPickupsAndADrainedComboPaysOut()
 	{
-		assertEquals(0, ScoreTracker.heatPercent());
+		assertEquals(0, ScoreTracker.heatRatio());
 		Game.take(3, 5);
 		Game.closeDialogs();
-		assertEquals(128 * 128 / 6400, ScoreTracker.heatPercent());
-		assertEquals(6400, ScoreTracker.heat);
+		assertEquals(128 * 128 / 6400, ScoreTracker.heatRatio());
+		assertEquals(6400, ScoreTracker.score);
 		assertEquals(1, ScoreTracker.comboLevel());
-		assertTrue("drained in 4 s, pays combo x1", Game.until(() -> ScoreTracker.heat == 12800, 6000));
+		assertTrue("drained in 4 s, pays combo x1", Game.until(() -> ScoreTracker.score == 12800, 6000));
 		assertEquals(0, ScoreTracker.comboScore);
 	}
 
@@ -47,7 +47,7 @@ public class RulesTest
 		Game.closeDialogs();
 		Game.put(2, 7);
 		ScoreTracker.adjustPressure(3000);
-		for (int i = 0; i < 3 && !ScoreTracker.heatWarned; i++)
+		for (int i = 0; i < 3 && !ScoreTracker.heatFull; i++)
 			ScoreTracker.addHeat(6400); // 50 pickups by play
 		assertTrue("fury tip 168", Game.until(() -> Dialog.active, 1000));
 		Game.closeDialogs();

@@ -23,7 +23,7 @@ public class SaveTest
 	{
 		GameCanvas2.instance.handleEvent(3);
 		Game.waitState(-1, 200);
-		Options.load(new byte[] { 1 });
+		Options.reset(new byte[] { 1 });
 		Display.getDisplay(GameCanvas2.midlet).setCurrent(new GameCanvas2(GameCanvas2.midlet));
 		assertTrue("boot", Game.waitState(101, 5000));
 	}
@@ -40,7 +40,7 @@ public class SaveTest
 		assertTrue(Game.waitState(102, 5000));
 		// without app properties: no demo items, no "more games", no cheats
 		assertArrayEquals(new short[] { 1, 17, 3, 4, 5, 6 }, GameMenu.currentMenu.activeKeys);
-		assertFalse(GameCanvas2.demoEnabled || GameFlow.pendingInput);
+		assertFalse(GameCanvas2.demoEnabled || GameFlow.cheatsEnabled);
 		Game.pick(1);
 		Game.pick(12);
 		assertTrue("new game saved, level loads", Game.waitState(110, 5000));
@@ -61,13 +61,13 @@ public class SaveTest
 		byte[][] bad = { (byte[]) good.clone(), { 8, 1, 1, 5, 5, 16, 1, 1, 2 }, null, null, null };
 		bad[0][2] = 2;
 		Options.restore(good);
-		Options.values[0][0] = LevelData.requiredCount + 1;
+		Options.values[0][0] = LevelData.lastLevel + 1;
 		bad[2] = Options.save();
 		Options.restore(good);
 		Options.values[5][0] = 3;
 		bad[3] = Options.save();
 		Options.restore(good);
-		Options.kinds[1][0] = Options.minLevel;
+		Options.kinds[1][0] = Options.modeCount;
 		bad[4] = Options.save();
 		for (int i = 0; i < bad.length; i++)
 		{

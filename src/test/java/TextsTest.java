@@ -46,7 +46,7 @@ public class TextsTest
 	@Test
 	public void b_eachLanguageHasEveryTextAndTokenTheCodeNames() throws Exception
 	{
-		// the literal ids of getText(n), the id tables, the ids chosen in code, the grades of ScoreTracker.levelTable
+		// the literal ids of getText(n), the id tables, the ids chosen in code, the grades of ScoreTracker.gradeTable
 		TreeSet<Integer> ids = new TreeSet<Integer>();
 		Pattern lit = Pattern.compile("getText\\((\\d+)\\)");
 		for (File f : new File("src/main/java").listFiles())
