@@ -405,12 +405,12 @@ public final class GameCanvas2 extends GameCanvas {
         break;
       case 10:
         HudText.loadLabels();
-        HudText.mapRows = (short)(screenWidth / 10);
-        HudText.valueX = (short)((HudText.labelX = (short)(centerX - (HudText.mapRows >> 1))) + HudText.mapRows);
-        HudText.mapColumns = (short) tileSize;
-        HudText.tileWidth = (short)((HudText.cameraY = (short)((HudText.cameraX = (short)(3 * HudText.mapColumns >> 3)) + 5 * (GameMenu.lineHeight >> 2)))
+        HudText.columnGap = (short)(screenWidth / 10);
+        HudText.valueX = (short)((HudText.labelX = (short)(centerX - (HudText.columnGap >> 1))) + HudText.columnGap);
+        HudText.rowHeight = (short) tileSize;
+        HudText.rowsY = (short)((HudText.modeY = (short)((HudText.titleY = (short)(3 * HudText.rowHeight >> 3)) + 5 * (GameMenu.lineHeight >> 2)))
             + (GameMenu.lineHeight >> 3));
-        HudText.tileHeight = tileSize;
+        HudText.fullHeight = tileSize;
         break;
       case 11:
         GameMenu.createMenus();
@@ -502,24 +502,24 @@ public final class GameCanvas2 extends GameCanvas {
     case 133:
     case 134:
     case 145:
-      MessageBox.clear();
+      MessageBox.handleInput();
       MessageBox.update(frameTime);
       break;
     case 109: {
-      if(HudText.scrollOffset >= 600) {
+      if(HudText.revealTime >= 600) {
         if(!sceneLayers.isKeyHeld((byte) 27) && !sceneLayers.isKeyHeld((byte) 8)) {
           if(sceneLayers.isKeyHeld((byte) 29) || instance.isKeyPressed((byte) 4) || instance.isKeyPressed((byte) 15)) {
             GameMenu.showMainMenu();
             instance.setState((short) 144);
           }
         } else {
-          instance.setState(HudText.level);
+          instance.setState(HudText.nextState);
         }
       }
       short step = frameTime;
-      if(HudText.scrollOffset < 600) {
-        HudText.scrollOffset = (short) Math.min(600, HudText.scrollOffset + step);
-        HudText.panelHeight = (short)(HudText.tileHeight * HudText.scrollOffset / 600);
+      if(HudText.revealTime < 600) {
+        HudText.revealTime = (short) Math.min(600, HudText.revealTime + step);
+        HudText.clipHeight = (short)(HudText.fullHeight * HudText.revealTime / 600);
       }
       break;
     }
@@ -545,7 +545,7 @@ public final class GameCanvas2 extends GameCanvas {
           WorldMap.reset();
           break;
         case 1:
-          MenuData.open();
+          MenuData.release();
           break;
         case 2:
           GameFlow.clearLevel();
@@ -560,7 +560,7 @@ public final class GameCanvas2 extends GameCanvas {
           Dialog.reset();
           break;
         case 6:
-          GameMenu.menuHighlightSprites = ResourcePack.loadSprites(2052, ResourcePack.readBytes(2061));
+          GameMenu.greyFont = ResourcePack.loadSprites(2052, ResourcePack.readBytes(2061));
           loadSounds(true);
           break;
         case 7:
@@ -605,8 +605,8 @@ public final class GameCanvas2 extends GameCanvas {
     case 111:
     case 137: {
       if(!sceneLayers.isKeyHeld((byte) 15) && !instance.isKeyPressed((byte) 4) && !instance.isKeyPressed((byte) 15) && !sceneLayers.isKeyHeld((byte) 29)) {
-        if(!GameMenu.enumOpt.isLast() && sceneLayers.isKeyHeld((byte) 5) || !GameMenu.enumOpt.isFirst() && sceneLayers.isKeyHeld((byte) 2)) {
-          MenuList.setMode((short) 1);
+        if(!GameMenu.recordsMenu.isLast() && sceneLayers.isKeyHeld((byte) 5) || !GameMenu.recordsMenu.isFirst() && sceneLayers.isKeyHeld((byte) 2)) {
+          MenuList.setPhase((short) 1);
         }
         GameMenu.handleInput();
       } else if(gameState == 137 && GameFlow.mode == Options.modeNovice && GameFlow.modeUnlocked) {
@@ -618,28 +618,28 @@ public final class GameCanvas2 extends GameCanvas {
       }
       short step = frameTime;
       GameMenu.update(frameTime);
-      switch(MenuList.mode) {
+      switch(MenuList.phase) {
       case 1:
-        if(MenuList.contentHeight != GameMenu.enumOpt.current()) {
-          MenuList.contentHeight = GameMenu.enumOpt.current();
-          MenuList.setMode((short) 2);
+        if(MenuList.shownTab != GameMenu.recordsMenu.current()) {
+          MenuList.shownTab = GameMenu.recordsMenu.current();
+          MenuList.setPhase((short) 2);
           break;
         }
-        if(MenuList.subRow < 120) {
-          MenuList.subRow = (short) Math.min(120, MenuList.subRow + step);
-          MenuList.clipHeight = (short)(MenuList.fullHeight * (120 - MenuList.subRow) / 120);
-          MenuList.scrollY = (short)(MenuList.fullHeight - MenuList.clipHeight);
+        if(MenuList.phaseTime < 120) {
+          MenuList.phaseTime = (short) Math.min(120, MenuList.phaseTime + step);
+          MenuList.clipHeight = (short)(MenuList.fullHeight * (120 - MenuList.phaseTime) / 120);
+          MenuList.clipY = (short)(MenuList.fullHeight - MenuList.clipHeight);
         }
         break;
       case 2:
       case 3: {
-        short limit = (short)(MenuList.mode == 3 ? 600 : 240);
-        if(MenuList.subRow < limit) {
-          MenuList.subRow = (short) Math.min(limit, MenuList.subRow + step);
-          MenuList.clipHeight = (short)(MenuList.fullHeight * MenuList.subRow / limit);
+        short limit = (short)(MenuList.phase == 3 ? 600 : 240);
+        if(MenuList.phaseTime < limit) {
+          MenuList.phaseTime = (short) Math.min(limit, MenuList.phaseTime + step);
+          MenuList.clipHeight = (short)(MenuList.fullHeight * MenuList.phaseTime / limit);
           break;
         }
-        MenuList.setMode((short) 0);
+        MenuList.setPhase((short) 0);
         break;
       }
       default:
@@ -667,7 +667,7 @@ public final class GameCanvas2 extends GameCanvas {
       if(gameState == 115 && isKeyPressed((byte) 4)) {
         shutdown(3);
       }
-      MessageBox.clear();
+      MessageBox.handleInput();
       break;
     case 116:
       soundOn = true;
@@ -683,7 +683,7 @@ public final class GameCanvas2 extends GameCanvas {
       setState((short) 157);
       break;
     case 125: {
-      byte type = GameMenu.starH;
+      byte type = GameMenu.selectedMode;
       if(type == Options.modeNovice && !Options.isSet(7, 0) || type == 0 && !Options.isSet(7, 1)) {
         Options.values[0][0] = 0;
       } else {
@@ -789,7 +789,7 @@ public final class GameCanvas2 extends GameCanvas {
         break;
       case 103:
         if(GameFlow.paused) {
-          if(GameMenu.currentMenu != GameMenu.enumD) {
+          if(GameMenu.currentMenu != GameMenu.helpMenu) {
             GameMenu.showPauseMenu();
           } else {
             GameMenu.setTransition((short) 5);
@@ -854,19 +854,19 @@ public final class GameCanvas2 extends GameCanvas {
           break;
         }
         setSoftKeys((short) 0, (short) 3);
-        if(MenuList.target == null) {
-          MenuList.target = new ButtonGroup();
+        if(MenuList.buttons == null) {
+          MenuList.buttons = new ButtonGroup();
           int x = screenWidth - 20 - 35;
-          int y = MenuList.textX - 35;
-          MenuList.panelA = new Panel(-15, y, 70, 70, (byte) 2);
-          MenuList.target.add(MenuList.panelA);
-          MenuList.panelB = new Panel(x, y, 70, 70, (byte) 5);
-          MenuList.target.add(MenuList.panelB);
-          int centerTop = MenuList.textX - 55;
-          MenuList.panelC = new Panel(0, centerTop, screenWidth, 110, (byte) -51);
-          MenuList.target.add(MenuList.panelC);
+          int y = MenuList.menuY - 35;
+          MenuList.leftButton = new Panel(-15, y, 70, 70, (byte) 2);
+          MenuList.buttons.add(MenuList.leftButton);
+          MenuList.rightButton = new Panel(x, y, 70, 70, (byte) 5);
+          MenuList.buttons.add(MenuList.rightButton);
+          int centerTop = MenuList.menuY - 55;
+          MenuList.touchPad = new Panel(0, centerTop, screenWidth, 110, (byte) -51);
+          MenuList.buttons.add(MenuList.touchPad);
         }
-        sceneLayers.addGroup(MenuList.target);
+        sceneLayers.addGroup(MenuList.buttons);
         break applyState;
       case 115:
         MessageBox.showChoice(null, (byte) -1, getText(73), (byte) 0, (short) 116, (short) 119);
@@ -881,11 +881,11 @@ public final class GameCanvas2 extends GameCanvas {
       case 147:
         GameMenu.showMainMenu();
         if(state == 147) {
-          GameMenu.currentMenu.selectKey((short) 17);
+          GameMenu.currentMenu.selectItem((short) 17);
         } else if(hasSaveGame()) {
-          GameMenu.currentMenu.selectKey((short) 2);
+          GameMenu.currentMenu.selectItem((short) 2);
         } else {
-          GameMenu.currentMenu.selectKey((short) 1);
+          GameMenu.currentMenu.selectItem((short) 1);
         }
         GameMenu.setTransition((short) 5);
         if(state != 119 && state != 147) {
@@ -948,17 +948,17 @@ public final class GameCanvas2 extends GameCanvas {
         if(GameFlow.mode != Options.modeNovice && GameFlow.mode != Options.modeExpert && GameFlow.mode != Options.modeMaster) {
           if(GameFlow.mode == 0) {
             MessageBox.showConfirm(getText(25), (byte) 1, getText(50), (byte) 0, (short) 134, (short) -1);
-            TextMenu.select();
+            TextMenu.setup();
             setSoftKeys((short) 1, (short) 0);
             state = 108;
             break applyState;
           }
-          TextMenu.select();
+          TextMenu.setup();
           setState((short) 118);
           break applyState;
         }
         MessageBox.showConfirm(getText(24), (byte) 1, getText(49), (byte) 0, (short) 133, (short) -1);
-        TextMenu.select();
+        TextMenu.setup();
         setSoftKeys((short) 1, (short) 0);
         state = 108;
         break applyState;
@@ -1117,47 +1117,47 @@ public final class GameCanvas2 extends GameCanvas {
       clearScreen(graphics);
       instance.setFont(fontFor((byte) 1));
       g1.setColor(textColor((byte) 1));
-      instance.drawText(g1, HudText.levelText, centerX, HudText.cameraX, 17);
+      instance.drawText(g1, HudText.levelText, centerX, HudText.titleY, 17);
       instance.setFont(fontFor((byte) 0));
       g1.setColor(textColor((byte) 0));
-      instance.drawText(g1, instance.getText(Constants.modeNames[GameFlow.mode]), centerX, HudText.cameraY, 17);
-      short y1 = HudText.tileWidth;
+      instance.drawText(g1, instance.getText(Constants.modeNames[GameFlow.mode]), centerX, HudText.modeY, 17);
+      short y1 = HudText.rowsY;
       GameMenu.savedClip[0] = g1.getClipX();
       GameMenu.savedClip[1] = g1.getClipY();
       GameMenu.savedClip[2] = g1.getClipWidth();
       GameMenu.savedClip[3] = g1.getClipHeight();
       if(ScoreTracker.gemsTotal > 0) {
-        y1 += HudText.mapColumns;
-        HudText.drawLines(g1, "\u2190", HudText.killsText, y1);
+        y1 += HudText.rowHeight;
+        HudText.drawRow(g1, "\u2190", HudText.gemsText, y1);
       }
       if(ScoreTracker.crystalsTotal > 0) {
-        y1 += HudText.mapColumns;
-        HudText.drawLines(g1, instance.getText(280), HudText.deathsText, y1);
+        y1 += HudText.rowHeight;
+        HudText.drawRow(g1, instance.getText(280), HudText.crystalsText, y1);
       }
       if(ScoreTracker.chestsTotal > 0) {
-        y1 += HudText.mapColumns;
-        HudText.drawLines(g1, instance.getText(262), HudText.chestsText, y1);
+        y1 += HudText.rowHeight;
+        HudText.drawRow(g1, instance.getText(262), HudText.chestsText, y1);
       }
       if(ScoreTracker.totemsTotal > 0) {
-        y1 += HudText.mapColumns;
-        HudText.drawLines(g1, instance.getText(263), HudText.secretsText, y1);
+        y1 += HudText.rowHeight;
+        HudText.drawRow(g1, instance.getText(263), HudText.totemsText, y1);
       }
       if(ScoreTracker.relicsFound > 0) {
-        y1 += HudText.mapColumns;
-        HudText.drawLines(g1, instance.getText(241), HudText.itemsText, y1);
+        y1 += HudText.rowHeight;
+        HudText.drawRow(g1, instance.getText(241), HudText.relicsText, y1);
       }
-      y1 += HudText.mapColumns + (HudText.mapColumns >> 1);
-      HudText.drawLines(g1, HudText.goldLabel, HudText.scoreText, y1);
+      y1 += HudText.rowHeight + (HudText.rowHeight >> 1);
+      HudText.drawRow(g1, HudText.scoreLabel, HudText.scoreText, y1);
       if(GameFlow.isHardMode()) {
-        y1 += HudText.mapColumns;
-        HudText.drawLines(g1, HudText.gemsLabel, HudText.maxHpText, y1);
+        y1 += HudText.rowHeight;
+        HudText.drawRow(g1, HudText.pressureBonusLabel, HudText.pressureBonusText, y1);
       }
-      y1 += HudText.mapColumns;
-      HudText.drawLines(g1, HudText.xpLabel, HudText.goldText, y1);
-      y1 += HudText.mapColumns + (HudText.mapColumns >> 1);
-      HudText.drawLines(g1, HudText.healthLabel, HudText.turnsText, y1);
-      y1 += HudText.mapColumns + (HudText.mapColumns >> 2);
-      HudText.drawLines(g1, HudText.manaLabel, HudText.stepsText, y1);
+      y1 += HudText.rowHeight;
+      HudText.drawRow(g1, HudText.timeBonusLabel, HudText.timeBonusText, y1);
+      y1 += HudText.rowHeight + (HudText.rowHeight >> 1);
+      HudText.drawRow(g1, HudText.levelScoreLabel, HudText.levelScoreText, y1);
+      y1 += HudText.rowHeight + (HudText.rowHeight >> 2);
+      HudText.drawRow(g1, HudText.totalLabel, HudText.totalText, y1);
       g1.setClip(GameMenu.savedClip[0], GameMenu.savedClip[1], GameMenu.savedClip[2], GameMenu.savedClip[3]);
       drawSoftKeys(graphics);
       break;
@@ -1296,7 +1296,7 @@ public final class GameCanvas2 extends GameCanvas {
       WorldMap.reset();
       return;
     case 1:
-      MenuData.open();
+      MenuData.release();
       return;
     case 2:
       GameFlow.clearLevel();
@@ -1363,9 +1363,9 @@ public final class GameCanvas2 extends GameCanvas {
         SoundManager player = soundPlayer;
         int index = menu;
         // only replace the queued track with one of at least equal priority
-        if(player.isReady() && player.hasTrack(index) && (player.current < 0 || player.priorities[player.current] <= player.priorities[index])) {
+        if(player.isEnabled() && player.hasTrack(index) && (player.current < 0 || player.priorities[player.current] <= player.priorities[index])) {
           Player active = player.player;
-          if(player.pending < 0 || active == null || active.getState() != 400 || player.priorities[index] >= player.priorities[player.pending]) {
+          if(player.playing < 0 || active == null || active.getState() != 400 || player.priorities[index] >= player.priorities[player.playing]) {
             player.setCurrent(index);
           }
         }
@@ -1820,16 +1820,16 @@ public final class GameCanvas2 extends GameCanvas {
   }
   public final void setFont(byte menuId) {
     if(menuId == 5) {
-      setFrames(GameMenu.buttonSkinSprites);
+      setFrames(GameMenu.subtitleFont);
     }
     if(menuId == 4) {
       setFrames(SlotScreen.font);
     }
     if(menuId == 1) {
-      setFrames(GameMenu.vbiSprites);
+      setFrames(GameMenu.menuFont);
     }
     if(menuId == 2) {
-      setFrames(GameMenu.menuHighlightSprites);
+      setFrames(GameMenu.greyFont);
     }
     if(menuId == 3) {
       setFrames(GameFlow.hudFont);

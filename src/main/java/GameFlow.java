@@ -69,8 +69,8 @@ public final class GameFlow {
                 centerY = (short)((viewHeight = (short)(GameCanvas2.screenHeight - Hud.topBarHeight - Hud.bottomBarHeight)) >> 1);
                 tilesX = (short)(viewWidth / WorldMap.cellWidth + 1);
                 tilesY = (short)(viewHeight / WorldMap.cellHeight + 1);
-                Ticker.offsetX = topBarHeight - 2;
-                Ticker.offsetY = GameCanvas2.tileSize - 4;
+                Ticker.textY = topBarHeight - 2;
+                Ticker.bandHeight = GameCanvas2.tileSize - 4;
                 Ticker.running = false;
                 break;
              case 5:
@@ -140,7 +140,7 @@ public final class GameFlow {
                    showModeIntro = false;
                    GameCanvas2.instance.changeState((short)145);
                 } else {
-                   TextMenu.select();
+                   TextMenu.setup();
                    GameCanvas2.instance.changeState((short)118);
                 }
                 break;
@@ -152,10 +152,10 @@ public final class GameFlow {
           switch (step)
           {
              case 0:
-                GameMenu.menuHighlightSprites = null;
+                GameMenu.greyFont = null;
                 break;
              case 1:
-                TextMenu.back();
+                TextMenu.release();
                 break;
              case 2:
                 World.camera = MapData.getCamera();
@@ -238,10 +238,10 @@ public final class GameFlow {
                 if (Ticker.running)
                 {
                    g.setColor(0);
-                   g.fillRect(0, topBarHeight, viewWidth, Ticker.offsetY);
-                   int textX = Ticker.countdown >> 6;
+                   g.fillRect(0, topBarHeight, viewWidth, Ticker.bandHeight);
+                   int textX = Ticker.scrollX >> 6;
                    GameCanvas2.instance.setFont(GameCanvas2.fontFor((byte)0));
-                   GameCanvas2.instance.drawText(g, Ticker.text, textX, Ticker.offsetX, Graphics.LEFT | Graphics.TOP);
+                   GameCanvas2.instance.drawText(g, Ticker.text, textX, Ticker.textY, Graphics.LEFT | Graphics.TOP);
                 }
              }
              Dialog.drawMessage(g);
@@ -296,7 +296,7 @@ public final class GameFlow {
              savedLeftSoftKey = GameCanvas2.leftPage;
              savedRightSoftKey = GameCanvas2.rightPage;
              GameMenu.showPauseMenu();
-             GameMenu.currentMenu.selectKey((short)8);
+             GameMenu.currentMenu.selectItem((short)8);
              GameMenu.updateLabel();
              GameMenu.setTransition((short)5);
              ScoreTracker.active = false;
@@ -600,15 +600,15 @@ public final class GameFlow {
              case 3: 
              case 4: 
                 GameMenu.showMainMenu();
-                HudText.setLevel((short)136);
+                HudText.setup((short)136);
                 GameCanvas2.instance.changeState((short)159);
                 break;
              case 5: 
                 if (GameCanvas2.demoEnabled) {
-                   HudText.setLevel((short)131);
+                   HudText.setup((short)131);
                 } else {
                    timer = 0;
-                   HudText.setLevel((short)138);
+                   HudText.setup((short)138);
                 }
                 GameCanvas2.instance.changeState((short)109);
                 break;

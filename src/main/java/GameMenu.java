@@ -2,38 +2,38 @@ import javax.microedition.lcdui.Graphics;
 
 public final class GameMenu {
 
-    private static boolean marquee = true;
+    private static boolean tapAllowed = true;
 
     static ButtonGroup upperBar;
 
-    private static Panel upperCancelButton;
+    private static Panel upperLeftButton;
     private static Panel upperConfirmButton;
-    private static Panel upperPadButton;
+    private static Panel upperRightButton;
     private static Panel upperTouchPad;
 
     static ButtonGroup lowerBar;
 
-    private static Panel lowerCancelButton;
+    private static Panel lowerLeftButton;
     private static Panel lowerConfirmButton;
-    private static Panel lowerPadButton;
+    private static Panel lowerRightButton;
     private static Panel lowerTouchPad;
 
-    static Sprite2[] vbiSprites;
-    static Sprite2[] menuHighlightSprites;
-    static Sprite2[] buttonSkinSprites;
-    private static Sprite2[] star0;
-    private static Frame star1;
-    private static AnimPlayer star2;
-    private static AnimPlayer star3;
-    private static AnimPlayer star4;
-    private static AnimPlayer star5;
-    private static Sprite2[] wbnSprites;
-    private static Frame star9;
-    private static AnimPlayer star10;
+    static Sprite2[] menuFont;
+    static Sprite2[] greyFont;
+    static Sprite2[] subtitleFont;
+    private static Sprite2[] backdropSprites;
+    private static Frame backdropFrame;
+    private static AnimPlayer backdropLayer1;
+    private static AnimPlayer backdropLayer2;
+    private static AnimPlayer backdropLayer3;
+    private static AnimPlayer backdropLayer4;
+    private static Sprite2[] logoSprites;
+    private static Frame logoFrame;
+    private static AnimPlayer logoAnim;
     private static short titleY;
-    private static short starY;
+    private static short subtitleY;
     static short menuY;
-    static byte starH;
+    static byte selectedMode;
     private static int[] titleBounds = new int[5];
     private static short transitionState;
     static int[] savedClip = new int[4];
@@ -48,58 +48,58 @@ public final class GameMenu {
     private static short transitionTime;
     private static short slideFrom;
     private static short slideTo;
-    private static short imgY;
-    private static short imgHeight;
+    private static short labelClipY;
+    private static short labelClipHeight;
 
     private static short[] labelTextIds = { 0, 10, 11, 12, 13, 14, 18, 0, 21, 22, 0, 24, 25, 0, 26, 27, 28, 29, 16, 17, 30, 252, 256, 257, 32, 31, 271, 270, 24, 25, 0 };
 
     private static String[] labels;
 
-    private static SelectionList enumA;
-    private static SelectionList enumB;
-    public static SelectionList enumD;
-    private static SelectionList enumE;
-    private static SelectionList enumF;
-    private static SelectionList enumC;
-    private static SelectionList enumAlt;
+    private static SelectionList mainMenu;
+    private static SelectionList optionsMenu;
+    public static SelectionList helpMenu;
+    private static SelectionList pauseMenu;
+    private static SelectionList modeMenu;
+    private static SelectionList difficultyMenu;
+    private static SelectionList languageMenu;
 
     public static SelectionList currentMenu;
-    public static SelectionList enumOpt;
+    public static SelectionList recordsMenu;
 
     private static short backItem;
-    private static boolean messageMode;
+    private static boolean recordsMode;
     static short lineHeight;
 
     public static void loadResources() {
-        if (vbiSprites == null && menuHighlightSprites == null) {
-            vbiSprites = ResourcePack.loadSprites(2052);
+        if (menuFont == null && greyFont == null) {
+            menuFont = ResourcePack.loadSprites(2052);
         }
-        menuHighlightSprites = ResourcePack.loadSprites(2052, ResourcePack.readBytes(2061));
-        buttonSkinSprites = ResourcePack.loadSprites(2053);
+        greyFont = ResourcePack.loadSprites(2052, ResourcePack.readBytes(2061));
+        subtitleFont = ResourcePack.loadSprites(2053);
 
-        star0 = ResourcePack.loadSprites(2054);
-        star1 = ResourcePack.loadFrame(2049);
-        star1.bind(star0);
+        backdropSprites = ResourcePack.loadSprites(2054);
+        backdropFrame = ResourcePack.loadFrame(2049);
+        backdropFrame.bind(backdropSprites);
 
-        wbnSprites = ResourcePack.loadSprites(2055);
-        star9 = ResourcePack.loadFrame(2050);
-        star9.bind(wbnSprites);
+        logoSprites = ResourcePack.loadSprites(2055);
+        logoFrame = ResourcePack.loadFrame(2050);
+        logoFrame.bind(logoSprites);
 
-        star10 = new AnimPlayer();
-        star10.frame = star9;
-        star10.setAnimation(0);
+        logoAnim = new AnimPlayer();
+        logoAnim.frame = logoFrame;
+        logoAnim.setAnimation(0);
 
-        star2 = new AnimPlayer(star1);
-        star2.setAnimation(1);
+        backdropLayer1 = new AnimPlayer(backdropFrame);
+        backdropLayer1.setAnimation(1);
 
-        star3 = new AnimPlayer(star1);
-        star3.setAnimation(2);
+        backdropLayer2 = new AnimPlayer(backdropFrame);
+        backdropLayer2.setAnimation(2);
 
-        star4 = new AnimPlayer(star1);
-        star4.setAnimation(3);
+        backdropLayer3 = new AnimPlayer(backdropFrame);
+        backdropLayer3.setAnimation(3);
 
-        star5 = new AnimPlayer(star1);
-        star5.setAnimation(4);
+        backdropLayer4 = new AnimPlayer(backdropFrame);
+        backdropLayer4.setAnimation(4);
 
         titleY = GameCanvas2.unitHeight;
         GameCanvas2.instance.setFont(GameCanvas2.fontFor((byte) 1));
@@ -108,29 +108,29 @@ public final class GameMenu {
 
         menuY = (short) (7 * (GameCanvas2.screenHeight - GameCanvas2.frameHeight) / 10);
 
-        star10.getBounds(titleBounds);
+        logoAnim.getBounds(titleBounds);
 
-        starY = (short) (titleY + titleBounds[1]);
-        imgY = (short) (-lineHeight >> 1);
-        imgHeight = (short) (5 * lineHeight >> 2);
+        subtitleY = (short) (titleY + titleBounds[1]);
+        labelClipY = (short) (-lineHeight >> 1);
+        labelClipHeight = (short) (5 * lineHeight >> 2);
     }
 
     public static void releaseResources() {
-        buttonSkinSprites = null;
-        star0 = null;
-        star1 = null;
-        wbnSprites = null;
-        star9 = null;
-        star10 = null;
-        star2 = null;
-        star3 = null;
-        star4 = null;
-        star5 = null;
+        subtitleFont = null;
+        backdropSprites = null;
+        backdropFrame = null;
+        logoSprites = null;
+        logoFrame = null;
+        logoAnim = null;
+        backdropLayer1 = null;
+        backdropLayer2 = null;
+        backdropLayer3 = null;
+        backdropLayer4 = null;
     }
 
     public static void createMenus() {
         // item ids, left and right softkeys, availability and selectability per item
-        enumA = new SelectionList(
+        mainMenu = new SelectionList(
             new short[]{1, 2, 26, 27, 25, 17, 3, 4, 5, 6},
             new short[]{1, 1, 1, 1, 1, 1, 1, 1, 1, 1},
             new short[]{3, 3, 3, 3, 3, 3, 3, 3, 3, 3},
@@ -138,28 +138,27 @@ public final class GameMenu {
             new boolean[]{true, true, true, true, true, true, true, true, true, true},
             (short) 1);
 
-        enumB = new SelectionList(new short[]{7, 20, 24}, new short[]{4, 1, 1}, new short[]{3, 3, 3}, new boolean[]{false, true, true}, new boolean[]{true, true, true}, (short) 20);
+        optionsMenu = new SelectionList(new short[]{7, 20, 24}, new short[]{4, 1, 1}, new short[]{3, 3, 3}, new boolean[]{false, true, true}, new boolean[]{true, true, true}, (short) 20);
 
-        enumB.setEnabled((short) 7, true);
-        enumB.selectKey((short) 7);
+        optionsMenu.setEnabled((short) 7, true);
+        optionsMenu.selectItem((short) 7);
 
-        enumD = new SelectionList(new short[]{18, 19}, new short[]{1, 1}, new short[]{3, 3}, new boolean[]{true, true}, new boolean[]{true, true}, (short) 18);
+        helpMenu = new SelectionList(new short[]{18, 19}, new short[]{1, 1}, new short[]{3, 3}, new boolean[]{true, true}, new boolean[]{true, true}, (short) 18);
 
-        enumE = new SelectionList(new short[]{8, 7, 4, 9, 6}, new short[]{1, 4, 1, 1, 1}, new short[]{3, 3, 3, 3, 3}, new boolean[]{true, true, true, true, true}, new boolean[]{true, true, true, true, true}, (short) 8);
+        pauseMenu = new SelectionList(new short[]{8, 7, 4, 9, 6}, new short[]{1, 4, 1, 1, 1}, new short[]{3, 3, 3, 3, 3}, new boolean[]{true, true, true, true, true}, new boolean[]{true, true, true, true, true}, (short) 8);
 
-        enumE.setEnabled((short) 7, true);
+        pauseMenu.setEnabled((short) 7, true);
 
-        enumF = new SelectionList(new short[]{11, 12}, new short[]{1, 1}, new short[]{3, 3}, new boolean[]{true, true}, new boolean[]{true, true}, (short) 11);
+        modeMenu = new SelectionList(new short[]{11, 12}, new short[]{1, 1}, new short[]{3, 3}, new boolean[]{true, true}, new boolean[]{true, true}, (short) 11);
 
-        enumC = new SelectionList(new short[]{14, 15, 16}, new short[]{1, 1, 1}, new short[]{3, 3, 3}, new boolean[]{true, true, true}, new boolean[]{true, true, false}, (short) 14);
+        difficultyMenu = new SelectionList(new short[]{14, 15, 16}, new short[]{1, 1, 1}, new short[]{3, 3, 3}, new boolean[]{true, true, true}, new boolean[]{true, true, false}, (short) 14);
 
-        enumAlt = new SelectionList(new short[]{21, 22, 23}, new short[]{1, 1, 1}, new short[]{3, 3, 3}, new boolean[]{true, true, true}, new boolean[]{true, true, true}, (short) 21);
+        languageMenu = new SelectionList(new short[]{21, 22, 23}, new short[]{1, 1, 1}, new short[]{3, 3, 3}, new boolean[]{true, true, true}, new boolean[]{true, true, true}, (short) 21);
 
-        enumOpt = new SelectionList(new short[]{28, 29}, new short[]{0, 0}, new short[]{3, 3}, new boolean[]{true, true}, new boolean[]{false, false}, (short) 28);
+        recordsMenu = new SelectionList(new short[]{28, 29}, new short[]{0, 0}, new short[]{3, 3}, new boolean[]{true, true}, new boolean[]{false, false}, (short) 28);
 
         // Create string array from text indices
-        int indices = labelTextIds.length;
-        labels = new String[indices];
+        labels = new String[labelTextIds.length];
         int index = 0;
         while (index < labels.length) {
             if (labelTextIds[index] != 0) {
@@ -170,37 +169,37 @@ public final class GameMenu {
             ++index;
         }
 
-        currentMenu = enumA;
+        currentMenu = mainMenu;
 
         if (upperBar == null) {
             GameMenu.upperBar = new ButtonGroup();
 
-            upperCancelButton = new Panel(-15, (short) (menuY - 35), 70, 70, (byte) 2);
-            GameMenu.upperBar.add(upperCancelButton);
+            upperLeftButton = new Panel(-15, menuY - 35, 70, 70, (byte) 2);
+            GameMenu.upperBar.add(upperLeftButton);
 
-            upperPadButton = new Panel((short) (GameCanvas2.screenWidth - 20 - 35), (short) (menuY - 35), 70, 70, (byte) 5);
-            GameMenu.upperBar.add(upperPadButton);
+            upperRightButton = new Panel(GameCanvas2.screenWidth - 20 - 35, menuY - 35, 70, 70, (byte) 5);
+            GameMenu.upperBar.add(upperRightButton);
 
-            upperConfirmButton = new Panel(56, (short) (menuY - 35), (short) ((short) (GameCanvas2.screenWidth - 20 - 35) - 1 - 56), 70, (byte) 8);
+            upperConfirmButton = new Panel(56, menuY - 35, GameCanvas2.screenWidth - 20 - 35 - 1 - 56, 70, (byte) 8);
             GameMenu.upperBar.add(upperConfirmButton);
 
-            upperTouchPad = new Panel((short) 0, (short) (menuY - (70 / 2 + 20)), GameCanvas2.screenWidth, 110, (byte) -51);
+            upperTouchPad = new Panel(0, menuY - (70 / 2 + 20), GameCanvas2.screenWidth, 110, (byte) -51);
             GameMenu.upperBar.add(upperTouchPad);
         }
 
         if (lowerBar == null) {
             GameMenu.lowerBar = new ButtonGroup();
 
-            lowerCancelButton = new Panel(-15, (short) (GameCanvas2.centerY - 35), 70, 70, (byte) 2);
-            GameMenu.lowerBar.add(lowerCancelButton);
+            lowerLeftButton = new Panel(-15, GameCanvas2.centerY - 35, 70, 70, (byte) 2);
+            GameMenu.lowerBar.add(lowerLeftButton);
 
-            lowerPadButton = new Panel((short) (GameCanvas2.screenWidth - 20 - 35), (short) (GameCanvas2.centerY - 35), 70, 70, (byte) 5);
-            GameMenu.lowerBar.add(lowerPadButton);
+            lowerRightButton = new Panel(GameCanvas2.screenWidth - 20 - 35, GameCanvas2.centerY - 35, 70, 70, (byte) 5);
+            GameMenu.lowerBar.add(lowerRightButton);
 
-            lowerConfirmButton = new Panel(56, (short) (GameCanvas2.centerY - 35), (short) ((short) (GameCanvas2.screenWidth - 20 - 35) - 1 - 56), 70, (byte) 8);
+            lowerConfirmButton = new Panel(56, GameCanvas2.centerY - 35, GameCanvas2.screenWidth - 20 - 35 - 1 - 56, 70, (byte) 8);
             GameMenu.lowerBar.add(lowerConfirmButton);
 
-            lowerTouchPad = new Panel((short) 0, (short) (GameCanvas2.centerY - (70 / 2 + 20)), GameCanvas2.screenWidth, 110, (byte) -51);
+            lowerTouchPad = new Panel(0, GameCanvas2.centerY - (70 / 2 + 20), GameCanvas2.screenWidth, 110, (byte) -51);
             GameMenu.lowerBar.add(lowerTouchPad);
         }
     }
@@ -215,18 +214,18 @@ public final class GameMenu {
 
     public static void showMenu(boolean fromTitle) {
         if (fromTitle) {
-            star10.setAnimation(0);
-            GameCanvas2.resetAnim(star2);
-            GameCanvas2.resetAnim(star3);
-            GameCanvas2.resetAnim(star4);
-            GameCanvas2.resetAnim(star5);
+            logoAnim.setAnimation(0);
+            GameCanvas2.resetAnim(backdropLayer1);
+            GameCanvas2.resetAnim(backdropLayer2);
+            GameCanvas2.resetAnim(backdropLayer3);
+            GameCanvas2.resetAnim(backdropLayer4);
         }
         updateLabel();
         setTransition((short) 5);
     }
 
     public static void showLanguageMenu() {
-        currentMenu = enumAlt;
+        currentMenu = languageMenu;
         if (GameCanvas2.gameState == 103) {
             backItem = 10;
         } else if (GameCanvas2.gameState == 102) {
@@ -238,50 +237,50 @@ public final class GameMenu {
     }
 
     public static void showMainMenu() {
-        currentMenu = enumA;
-        enumA.setEnabled((short) 2, GameCanvas2.hasSaveGame());
+        currentMenu = mainMenu;
+        mainMenu.setEnabled((short) 2, GameCanvas2.hasSaveGame());
         String appProperty;
         if ((appProperty = GameCanvas2.midlet.getAppProperty("Glu-Upsell-Enabled")) != null) {
-            enumA.setEnabled((short) 25, appProperty.toLowerCase().equals("true"));
+            mainMenu.setEnabled((short) 25, appProperty.toLowerCase().equals("true"));
         }
         if (GameCanvas2.demoEnabled) {
-            enumA.setEnabled((short) 1, false);
-            enumA.setEnabled((short) 2, false);
-            enumA.setEnabled((short) 26, true);
-            enumA.setEnabled((short) 27, true);
+            mainMenu.setEnabled((short) 1, false);
+            mainMenu.setEnabled((short) 2, false);
+            mainMenu.setEnabled((short) 26, true);
+            mainMenu.setEnabled((short) 27, true);
         }
         backItem = 6;
-        messageMode = false;
+        recordsMode = false;
         showMenu(false);
     }
 
     public static void showOptionsMenu() {
-        currentMenu = enumB;
+        currentMenu = optionsMenu;
         updateSoundLabel();
-        enumB.setEnabled((short) 24, true);
+        optionsMenu.setEnabled((short) 24, true);
         backItem = 0;
-        messageMode = false;
+        recordsMode = false;
         showMenu(false);
     }
 
     public static void showPauseMenu() {
-        currentMenu = enumE;
+        currentMenu = pauseMenu;
         updateSoundLabel();
         backItem = 8;
-        messageMode = false;
+        recordsMode = false;
         showMenu(false);
         GameCanvas2.sceneLayers.addGroup(lowerBar);
     }
 
-    public static void showMessage(boolean first) {
-        currentMenu = enumOpt;
-        if (first) {
-            currentMenu.selectKey((short) 28);
+    public static void showRecordsMenu(boolean hardMode) {
+        currentMenu = recordsMenu;
+        if (hardMode) {
+            currentMenu.selectItem((short) 28);
         } else {
-            currentMenu.selectKey((short) 29);
+            currentMenu.selectItem((short) 29);
         }
         backItem = 0;
-        messageMode = true;
+        recordsMode = true;
         showMenu(false);
     }
 
@@ -292,7 +291,7 @@ public final class GameMenu {
         savedClip[3] = graphics.getClipHeight();
         graphics.setClip(clipX, y + clipY, clipWidth, clipHeight);
         int style;
-        if (!currentMenu.isFlagged() && !messageMode) {
+        if (!currentMenu.isSelectable() && !recordsMode) {
             style = 2;
         } else {
             style = 1;
@@ -326,7 +325,7 @@ public final class GameMenu {
             default:
                 break;
         }
-        GameCanvas2.instance.drawText(graphics, label, offset + GameCanvas2.centerX, y - (lineHeight >> 1), 17);
+        GameCanvas2.instance.drawText(graphics, label, offset + GameCanvas2.centerX, y - (lineHeight >> 1), Graphics.HCENTER | Graphics.TOP);
         graphics.setClip(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
         if (!currentMenu.isFirst()) {
             GameCanvas2.drawLeftSideMenu(graphics, (short) 20, y);
@@ -338,31 +337,31 @@ public final class GameMenu {
 
     public static void drawTitle(Graphics g) {
         GameCanvas2.clearScreen(g);
-        star2.draw(g, 0, 0, 0);
-        star3.draw(g, 0, 0, 0);
-        star4.draw(g, 0, 0, 0);
-        star5.draw(g, 0, 0, 0);
-        star10.draw(g, GameCanvas2.centerX, titleY, 0);
+        backdropLayer1.draw(g, 0, 0, 0);
+        backdropLayer2.draw(g, 0, 0, 0);
+        backdropLayer3.draw(g, 0, 0, 0);
+        backdropLayer4.draw(g, 0, 0, 0);
+        logoAnim.draw(g, GameCanvas2.centerX, titleY, 0);
         GameCanvas2.instance.setFont(GameCanvas2.fontFor((byte) 5));
         g.setColor(GameCanvas2.textColor((byte) 5));
-        GameCanvas2.instance.drawText(g, GameCanvas2.instance.getText(299), GameCanvas2.centerX, starY, 17);
+        GameCanvas2.instance.drawText(g, GameCanvas2.instance.getText(299), GameCanvas2.centerX, subtitleY, Graphics.HCENTER | Graphics.TOP);
     }
 
     public static void updateTitle(short deltaTime) {
-        if (star10.index == 0) {
-            if (star10.timeLeft() == 0) {
-                star10.setAnimation(1);
+        if (logoAnim.index == 0) {
+            if (logoAnim.timeLeft() == 0) {
+                logoAnim.setAnimation(1);
             } else {
-                star10.update(deltaTime);
+                logoAnim.update(deltaTime);
             }
         } else {
-            GameCanvas2.updateAnim(star10, deltaTime);
+            GameCanvas2.updateAnim(logoAnim, deltaTime);
         }
         short halfDelta = (short) (deltaTime >> 1);
-        GameCanvas2.updateAnim(star2, halfDelta);
-        GameCanvas2.updateAnim(star3, halfDelta);
-        GameCanvas2.updateAnim(star4, halfDelta);
-        GameCanvas2.updateAnim(star5, halfDelta);
+        GameCanvas2.updateAnim(backdropLayer1, halfDelta);
+        GameCanvas2.updateAnim(backdropLayer2, halfDelta);
+        GameCanvas2.updateAnim(backdropLayer3, halfDelta);
+        GameCanvas2.updateAnim(backdropLayer4, halfDelta);
     }
 
     // 1/3: slide the label out, 2/4: slide the next label in, 5: reveal, 6: hide and act on the chosen item
@@ -370,8 +369,8 @@ public final class GameMenu {
         transitionTime = 0;
         switch (state) {
             case 0:
-                clipY = imgY;
-                clipHeight = imgHeight;
+                clipY = labelClipY;
+                clipHeight = labelClipHeight;
                 clipWidth = labelWidth;
                 clipX = labelX;
                 slideFrom = 0;
@@ -393,7 +392,7 @@ public final class GameMenu {
                 slideTo = 0;
                 if (state == 2) {
                     slideFrom = (short) (3 * (GameCanvas2.screenWidth >> 3));
-                    if (currentMenu.position < currentMenu.activeKeys.length - 1) {
+                    if (currentMenu.position < currentMenu.activeItems.length - 1) {
                         currentMenu.position++;
                     }
                 } else {
@@ -414,16 +413,16 @@ public final class GameMenu {
                 GameCanvas2.instance.setFont(GameCanvas2.fontFor((byte) 1));
                 labelWidth = (short) (GameCanvas2.instance.textWidth(label) + 1);
                 labelX = (short) (GameCanvas2.screenWidth - labelWidth >> 1);
-                clipY = imgY;
-                clipHeight = imgHeight;
+                clipY = labelClipY;
+                clipHeight = labelClipHeight;
                 clipWidth = 0;
                 clipX = labelX;
                 slideFrom = 0;
                 slideTo = 0;
                 break;
             case 6:
-                clipY = imgY;
-                clipHeight = imgHeight;
+                clipY = labelClipY;
+                clipHeight = labelClipHeight;
                 clipWidth = labelWidth;
                 clipX = labelX;
                 slideFrom = 0;
@@ -489,9 +488,9 @@ public final class GameMenu {
                         case 1:
                         case 26:
                             GameFlow.showModeIntro = true;
-                            currentMenu = enumF;
+                            currentMenu = modeMenu;
                             backItem = 0;
-                            messageMode = false;
+                            recordsMode = false;
                             showMenu(false);
                             break;
                         case 2:
@@ -503,13 +502,13 @@ public final class GameMenu {
                             showOptionsMenu();
                             break;
                         case 4:
-                            currentMenu = enumD;
+                            currentMenu = helpMenu;
                             if (GameCanvas2.gameState == 103) {
                                 backItem = 10;
                             } else {
                                 backItem = 0;
                             }
-                            messageMode = false;
+                            recordsMode = false;
                             showMenu(false);
                             break;
                         case 5:
@@ -534,14 +533,14 @@ public final class GameMenu {
                             break;
                         case 11:
                             {
-                                currentMenu = enumC;
-                                short record = (short) Options.kinds[0][0];
-                                boolean highUnlocked = record == Options.modeMaster;
-                                boolean midUnlocked = highUnlocked || record == Options.modeExpert;
-                                enumC.setFlag((short) 15, midUnlocked);
-                                enumC.setFlag((short) 16, highUnlocked);
+                                currentMenu = difficultyMenu;
+                                short unlocked = Options.kinds[0][0];
+                                boolean highUnlocked = unlocked == Options.modeMaster;
+                                boolean midUnlocked = highUnlocked || unlocked == Options.modeExpert;
+                                difficultyMenu.setSelectable((short) 15, midUnlocked);
+                                difficultyMenu.setSelectable((short) 16, highUnlocked);
                                 backItem = 1;
-                                messageMode = false;
+                                recordsMode = false;
                                 showMenu(false);
                                 break;
                             }
@@ -551,16 +550,16 @@ public final class GameMenu {
                         case 16:
                             switch (item) {
                                 case 12:
-                                    starH = 0;
+                                    selectedMode = 0;
                                     break;
                                 case 14:
-                                    starH = Options.modeNovice;
+                                    selectedMode = Options.modeNovice;
                                     break;
                                 case 15:
-                                    starH = Options.modeExpert;
+                                    selectedMode = Options.modeExpert;
                                     break;
                                 case 16:
-                                    starH = Options.modeMaster;
+                                    selectedMode = Options.modeMaster;
                                     break;
                                 default:
                                     break;
@@ -647,7 +646,7 @@ public final class GameMenu {
                 InputState input = GameCanvas2.sceneLayers;
                 short dragDistance = (short) (input.curX - input.prevX);
                 if (Math.abs(dragDistance) > 5) {
-                    marquee = false;
+                    tapAllowed = false;
                     if (dragDistance < 0 && !currentMenu.isLast()) {
                         GameCanvas2.sideMenuB.setAnimation(1);
                         setTransition((short) 1);
@@ -657,10 +656,10 @@ public final class GameMenu {
                     }
                 }
             } else {
-                marquee = true;
+                tapAllowed = true;
             }
-            if (!marquee && GameCanvas2.sceneLayers.isKeyHeld((byte) -51)) {
-                marquee = true;
+            if (!tapAllowed && GameCanvas2.sceneLayers.isKeyHeld((byte) -51)) {
+                tapAllowed = true;
                 return;
             }
             if (GameCanvas2.sceneLayers.isKeyHeld((byte) 2) && !currentMenu.isFirst()) {
@@ -673,7 +672,7 @@ public final class GameMenu {
                 setTransition((short) 1);
                 return;
             }
-            if ((GameCanvas2.sceneLayers.isKeyHeld((byte) 8) || GameCanvas2.sceneLayers.isKeyHeld((byte) 27)) && marquee && currentMenu.isFlagged()) {
+            if ((GameCanvas2.sceneLayers.isKeyHeld((byte) 8) || GameCanvas2.sceneLayers.isKeyHeld((byte) 27)) && tapAllowed && currentMenu.isSelectable()) {
                 chosenItem = currentMenu.current();
                 setTransition((short) 6);
                 return;
@@ -687,9 +686,9 @@ public final class GameMenu {
     }
 
     static void updateLabel() {
-        GameCanvas2.setSoftKeys(currentMenu.activeValues[currentMenu.position], currentMenu.activeExtras[currentMenu.position]);
+        GameCanvas2.setSoftKeys(currentMenu.activeLeftSoftKeys[currentMenu.position], currentMenu.activeRightSoftKeys[currentMenu.position]);
         label = labels[currentMenu.current()];
-        if (!currentMenu.isFlagged() && !messageMode) {
+        if (!currentMenu.isSelectable() && !recordsMode) {
             label = new StringBuffer().append(label).append(GameCanvas2.instance.getText(289)).toString();
         }
     }

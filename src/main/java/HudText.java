@@ -6,86 +6,86 @@ public final class HudText
 
 	static String levelText;
 	static String scoreText;
-	static String goldText;
-	static String turnsText;
-	static String stepsText;
-	static String killsText;
-	static String deathsText;
+	static String timeBonusText;
+	static String levelScoreText;
+	static String totalText;
+	static String gemsText;
+	static String crystalsText;
 	static String chestsText;
-	static String secretsText;
-	static String itemsText;
-	static String maxHpText;
-	static String goldLabel;
-	static String gemsLabel;
-	static String xpLabel;
-	static String healthLabel;
-	static String manaLabel;
+	static String totemsText;
+	static String relicsText;
+	static String pressureBonusText;
+	static String scoreLabel;
+	static String pressureBonusLabel;
+	static String timeBonusLabel;
+	static String levelScoreLabel;
+	static String totalLabel;
 
-	static short level;
+	static short nextState;
 	
-	static short mapColumns;
-	static short mapRows;
-	static short tileWidth;
-	static short tileHeight;
-	static short cameraX;
-	static short cameraY;
+	static short rowHeight;
+	static short columnGap;
+	static short rowsY;
+	static short fullHeight;
+	static short titleY;
+	static short modeY;
 
 	static short labelX;
 	static short valueX;
-    static short panelHeight;
-    static short scrollOffset;
+    static short clipHeight;
+    static short revealTime;
 
 	static final void loadLabels()
 	{
 		levelTemplate = GameCanvas2.instance.getText(236);
-		goldLabel = GameCanvas2.instance.getText(42);
-		gemsLabel = GameCanvas2.instance.getText(39);
-		xpLabel = GameCanvas2.instance.getText(37);
-		healthLabel = GameCanvas2.instance.getText(40);
-		manaLabel = GameCanvas2.instance.getText(41);
+		scoreLabel = GameCanvas2.instance.getText(42);
+		pressureBonusLabel = GameCanvas2.instance.getText(39);
+		timeBonusLabel = GameCanvas2.instance.getText(37);
+		levelScoreLabel = GameCanvas2.instance.getText(40);
+		totalLabel = GameCanvas2.instance.getText(41);
 	}
 
-	static void setLevel(short kind)
+	static void setup(short state)
 	{
 		loadLabels();
 
-		level = kind;
+		nextState = state;
 
 		StringBuffer buf = new StringBuffer(levelTemplate);
 		WrappedText.replaceAll(buf, "{LEVEL}", GameCanvas2.instance.getText(Constants.levelNames[GameFlow.level]));
 		levelText = buf.toString();
 
 		scoreText = String.valueOf(ScoreTracker.score>>6);
-		maxHpText = String.valueOf(ScoreTracker.pressureScore()>>6);
-		goldText = String.valueOf(ScoreTracker.timeScore() >> 6);
-		turnsText = String.valueOf(ScoreTracker.totalScore());
-		stepsText = String.valueOf(ScoreTracker.accumulated);
+		pressureBonusText = String.valueOf(ScoreTracker.pressureScore()>>6);
+		timeBonusText = String.valueOf(ScoreTracker.timeScore() >> 6);
+		levelScoreText = String.valueOf(ScoreTracker.totalScore());
+		totalText = String.valueOf(ScoreTracker.accumulated);
 
-		killsText = formatCounts(GameCanvas2.instance.getText(242), ScoreTracker.gemsFound, ScoreTracker.gemsTotal);
-		deathsText = formatCounts(GameCanvas2.instance.getText(242), ScoreTracker.crystalsFound, ScoreTracker.crystalsTotal);
+		gemsText = formatCounts(GameCanvas2.instance.getText(242), ScoreTracker.gemsFound, ScoreTracker.gemsTotal);
+		crystalsText = formatCounts(GameCanvas2.instance.getText(242), ScoreTracker.crystalsFound, ScoreTracker.crystalsTotal);
 		chestsText = formatCounts(GameCanvas2.instance.getText(242), ScoreTracker.chestsFound, ScoreTracker.chestsTotal);
-		secretsText = formatCounts(GameCanvas2.instance.getText(242), ScoreTracker.totemsFound, ScoreTracker.totemsTotal);
+		totemsText = formatCounts(GameCanvas2.instance.getText(242), ScoreTracker.totemsFound, ScoreTracker.totemsTotal);
 
-		itemsText = "";
+		relicsText = "";
 		for (int i = 0; i < ScoreTracker.relicsFound; i++)
-			itemsText += GameCanvas2.instance.getText(TurnExecutor.menuKeys[ScoreTracker.relicKinds[i]-20]);
+			relicsText += GameCanvas2.instance.getText(TurnExecutor.menuKeys[ScoreTracker.relicKinds[i]-20]);
 
-		panelHeight = 0;
-        scrollOffset = 0;
+		clipHeight = 0;
+        revealTime = 0;
 	}
 
-	static String formatCounts(String base, short kinds, short kinds2)
+	static String formatCounts(String base, short found, short total)
 	{
 		StringBuffer buf = new StringBuffer(base);
-		WrappedText.replaceAll(buf, "{FOUND}", String.valueOf(kinds));
-		WrappedText.replaceAll(buf, "{TOTAL}", String.valueOf(kinds2));
+		WrappedText.replaceAll(buf, "{FOUND}", String.valueOf(found));
+		WrappedText.replaceAll(buf, "{TOTAL}", String.valueOf(total));
 		return buf.toString();
 	}
 
-	static void drawLines(Graphics g, String lines, String vals, int text)
+	static void drawRow(Graphics g, String label, String value, int y)
 	{
-		g.setClip(0, text, GameCanvas2.screenWidth, panelHeight);
-		GameCanvas2.instance.drawText(g, lines, labelX, text, Graphics.RIGHT|Graphics.TOP);
-		GameCanvas2.instance.drawText(g, vals, valueX, text, Graphics.LEFT|Graphics.TOP);
+		g.setClip(0, y, GameCanvas2.screenWidth, clipHeight);
+		GameCanvas2.instance.drawText(g, label, labelX, y, Graphics.RIGHT|Graphics.TOP);
+		GameCanvas2.instance.drawText(g, value, valueX, y, Graphics.LEFT|Graphics.TOP);
 	}
 }

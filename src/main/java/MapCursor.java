@@ -403,27 +403,27 @@ public final class MapCursor {
             Ticker.start(TurnExecutor.labels[pending]);
             GameFlow.setShake((short) 300, (short) 1);
             GameFlow.setFlash();
-            if (MenuData.costs[pending] > MenuData.limits[selected]) {
-                MenuData.playerB.frame = MenuData.frames[selected];
-                MenuData.playerB.setAnimation(MenuData.frameOffsets[(selected << 1) + 1]);
-                MenuData.playerA.frame = MenuData.frames[pending];
-                MenuData.playerA.setAnimation(MenuData.frameOffsets[pending << 1]);
-                MenuData.swapped = true;
+            if (MenuData.ranks[pending] > MenuData.limits[selected]) {
+                MenuData.backAnim.frame = MenuData.frames[selected];
+                MenuData.backAnim.setAnimation(MenuData.enterLeaveAnims[(selected << 1) + 1]);
+                MenuData.frontAnim.frame = MenuData.frames[pending];
+                MenuData.frontAnim.setAnimation(MenuData.enterLeaveAnims[pending << 1]);
+                MenuData.newInFront = true;
             } else {
-                MenuData.playerA.frame = MenuData.frames[selected];
-                MenuData.playerA.setAnimation(MenuData.frameOffsets[(selected << 1) + 1]);
-                MenuData.playerB.frame = MenuData.frames[pending];
-                MenuData.playerB.setAnimation(MenuData.frameOffsets[pending << 1]);
-                MenuData.swapped = false;
+                MenuData.frontAnim.frame = MenuData.frames[selected];
+                MenuData.frontAnim.setAnimation(MenuData.enterLeaveAnims[(selected << 1) + 1]);
+                MenuData.backAnim.frame = MenuData.frames[pending];
+                MenuData.backAnim.setAnimation(MenuData.enterLeaveAnims[pending << 1]);
+                MenuData.newInFront = false;
             }
             MenuData.dirtyMenu = true;
-            MenuData.dirtyB = true;
+            MenuData.backVisible = true;
         } else {
             // Instant: switch to new frame immediately
-            MenuData.playerA.frame = MenuData.frames[pending];
-            MenuData.playerA.setAnimation(MenuData.frameOffsets[pending << 1]);
+            MenuData.frontAnim.frame = MenuData.frames[pending];
+            MenuData.frontAnim.setAnimation(MenuData.enterLeaveAnims[pending << 1]);
             MenuData.dirtyMenu = true;
-            MenuData.swapped = true;
+            MenuData.newInFront = true;
         }
     }
 
@@ -439,7 +439,7 @@ public final class MapCursor {
         velY = 0;
         MenuData.moveEnabled = true;
         selected = pending;
-        MenuData.showMenu(selected, (short) (worldX >> 6), (short) (worldY >> 6));
+        MenuData.placeUnit(selected, (short) (worldX >> 6), (short) (worldY >> 6));
         selectedIndex = moveCost((int) ScoreTracker.categoryLevels[selected], GameFlow.isHardMode());
         switch (selected) {
             case 0:
@@ -466,8 +466,8 @@ public final class MapCursor {
         state = 5;
         MenuData.moveEnabled = false;
         MenuData.dirtyMenu = true;
-        MenuData.playerA.frame = MenuData.frames[selected];
-        MenuData.playerA.setAnimation(MenuData.frameOffsets[(selected << 1) + 1]);
+        MenuData.frontAnim.frame = MenuData.frames[selected];
+        MenuData.frontAnim.setAnimation(MenuData.enterLeaveAnims[(selected << 1) + 1]);
         moving = true;
     }
 
@@ -493,17 +493,17 @@ public final class MapCursor {
         state = 1;
         MenuData.moveEnabled = false;
         if (GameFlow.isHardMode()) {
-            MenuData.playerC.setFrame(0);
-            MenuData.playerC.setTime(0);
-            MenuData.playerC.frame = MenuData.frames[selected];
-            MenuData.playerC.setAnimation(MenuData.frameOffsets[(selected << 1) + 1]);
-            MenuData.playerD.reset();
-            MenuData.playerE.reset();
-            MenuData.playerF.reset();
-            MenuData.busy = false;
+            MenuData.attackAnim.setFrame(0);
+            MenuData.attackAnim.setTime(0);
+            MenuData.attackAnim.frame = MenuData.frames[selected];
+            MenuData.attackAnim.setAnimation(MenuData.enterLeaveAnims[(selected << 1) + 1]);
+            MenuData.leftSparkAnim.reset();
+            MenuData.rightSparkAnim.reset();
+            MenuData.lowerSparkAnim.reset();
+            MenuData.bursting = false;
         } else {
-            MenuData.playerC.frame = MenuData.frames[selected];
-            MenuData.playerC.setAnimation(MenuData.idleFrames[selected]);
+            MenuData.attackAnim.frame = MenuData.frames[selected];
+            MenuData.attackAnim.setAnimation(MenuData.chargeAnims[selected]);
         }
         power = ScoreTracker.heatRatio();
         ScoreTracker.enableOverheat();
@@ -516,14 +516,14 @@ public final class MapCursor {
     static void finishMove() {
         state = 2;
         if (GameFlow.isHardMode()) {
-            MenuData.playerC.setFrame(0);
-            MenuData.playerC.setTime(0);
-            MenuData.playerC.frame = MenuData.busyFrame;
-            MenuData.playerC.setAnimation(3);
-            MenuData.busy = true;
+            MenuData.attackAnim.setFrame(0);
+            MenuData.attackAnim.setTime(0);
+            MenuData.attackAnim.frame = MenuData.busyFrame;
+            MenuData.attackAnim.setAnimation(3);
+            MenuData.bursting = true;
         } else {
             GameFlow.setShake((short) 650, (short) 3);
-            MenuData.playerC.setAnimation(MenuData.frameSlots[selected]);
+            MenuData.attackAnim.setAnimation(MenuData.releaseAnims[selected]);
         }
         if (GameFlow.isHardMode()) {
             ScoreTracker.cooldown = (power * 1000) >> 7;
@@ -544,11 +544,11 @@ public final class MapCursor {
     static void idleMove() {
         if (GameFlow.isHardMode()) {
             state = 4;
-            MenuData.playerC.setFrame(0);
-            MenuData.playerC.setTime(0);
-            MenuData.playerC.frame = MenuData.frames[selected];
-            MenuData.playerC.setAnimation(MenuData.frameOffsets[selected << 1]);
-            MenuData.busy = false;
+            MenuData.attackAnim.setFrame(0);
+            MenuData.attackAnim.setTime(0);
+            MenuData.attackAnim.frame = MenuData.frames[selected];
+            MenuData.attackAnim.setAnimation(MenuData.enterLeaveAnims[selected << 1]);
+            MenuData.bursting = false;
             return;
         }
         resetVelocity();

@@ -9,12 +9,12 @@ public final class MenuList {
     /**
      * Pixel height of one row in the list.
      *
-     * <p>Computed as {@code (screenHeight - frameHeight - (textX + lineHeight / 2)) / 6}.
+     * <p>Computed as {@code (screenHeight - frameHeight - (menuY + lineHeight / 2)) / 6}.
      */
     private static short rowHeight;
 
     /** Y position passed to the menu header painter. */
-    static short textX;
+    static short menuY;
 
     /** Screen-space y-coordinate of the first row. */
     private static short labelBaseY;
@@ -30,53 +30,53 @@ public final class MenuList {
     private static short selectedRow;
 
     /**
-     * Selects the list the highlight is shown on: menu 28 when
+     * Selects the list the highlight is shown on: tab 28 (hard mode) when
      * {@code true}, any other menu when {@code false}.
      */
-    private static boolean reverse;
+    private static boolean highlightHard;
 
-    /** The mode last passed to {@link #setMode(short)}. */
-    static short mode;
+    /** The phase last passed to {@link #setPhase(short)}. */
+    static short phase;
 
-    static short subRow;
+    static short phaseTime;
 
-    /** Clip height restored by modes 0 and 1 ({@link GameCanvas2#tileSize}). */
+    /** Clip height restored by phases 0 and 1 ({@link GameCanvas2#tileSize}). */
     static short fullHeight;
 
-    /** Height of the clip area each row is drawn in; updated by {@link #setMode}. */
+    /** Height of the clip area each row is drawn in; updated by {@link #setPhase}. */
     static short clipHeight;
 
-    /** Offset of each row's clip area from the row position; updated by {@link #setMode}. */
-    static short scrollY;
+    /** Offset of each row's clip area from the row position; updated by {@link #setPhase}. */
+    static short clipY;
 
-    /** Menu id that was current when the list was set up. */
-    static short contentHeight;
+    /** Id of the records tab (28 or 29) the rows are drawn for. */
+    static short shownTab;
 
-    static ButtonGroup target;
+    static ButtonGroup buttons;
 
-    static Panel panelA;
+    static Panel leftButton;
 
-    static Panel panelB;
+    static Panel rightButton;
 
-    static Panel panelC;
+    static Panel touchPad;
 
     /**
-     * Initialises the list layout and starts in mode 3.
+     * Initialises the list layout and starts in phase 3.
      *
-     * @param reversed on which list the highlight is shown, see {@link #reverse}
+     * @param hardMode on which list the highlight is shown, see {@link #highlightHard}
      * @param selRow   row to highlight (0&ndash;4)
      */
-    static void setup(boolean reversed, short selRow) {
+    static void setup(boolean hardMode, short selRow) {
         selectedRow = selRow;
-        reverse = reversed;
-        GameMenu.showMessage(reversed);
+        highlightHard = hardMode;
+        GameMenu.showRecordsMenu(hardMode);
         selectorHeight = (short) (3 * (GameCanvas2.tileSize >> 1));
-        textX = (short) (HudText.cameraX + (13 * GameMenu.lineHeight >> 3));
-        labelBaseY = (short) (textX + (3 * GameMenu.lineHeight >> 1));
-        rowHeight = (short) ((GameCanvas2.screenHeight - GameCanvas2.frameHeight - (textX + (GameMenu.lineHeight >> 1))) / 6);
+        menuY = (short) (HudText.titleY + (13 * GameMenu.lineHeight >> 3));
+        labelBaseY = (short) (menuY + (3 * GameMenu.lineHeight >> 1));
+        rowHeight = (short) ((GameCanvas2.screenHeight - GameCanvas2.frameHeight - (menuY + (GameMenu.lineHeight >> 1))) / 6);
         fullHeight = GameCanvas2.tileSize;
-        setMode((short) 3);
-        contentHeight = GameMenu.enumOpt.current();
+        setPhase((short) 3);
+        shownTab = GameMenu.recordsMenu.current();
     }
 
     /**
@@ -92,9 +92,9 @@ public final class MenuList {
         GameCanvas2.clearScreen(g);
         GameCanvas2.instance.setFont(GameCanvas2.fontFor((byte) 1));
         GameCanvas2.instance.drawText(g, GameCanvas2.instance.getText(29),
-                        GameCanvas2.centerX, HudText.cameraX,
+                        GameCanvas2.centerX, HudText.titleY,
                         Graphics.HCENTER | Graphics.TOP);
-        GameMenu.drawMenuBar(g, textX);
+        GameMenu.drawMenuBar(g, menuY);
         GameMenu.savedClip[0] = g.getClipX();
         GameMenu.savedClip[1] = g.getClipY();
         GameMenu.savedClip[2] = g.getClipWidth();
@@ -103,8 +103,8 @@ public final class MenuList {
         GameCanvas2.instance.setFont(GameCanvas2.fontFor((byte) 0));
         short indent = 0;
         for (int row = 0; row < 5; ++row) {
-            if ((GameMenu.enumOpt.current() == 28 && reverse
-                    || GameMenu.enumOpt.current() != 28 && !reverse) && row == selectedRow) {
+            if ((GameMenu.recordsMenu.current() == 28 && highlightHard
+                    || GameMenu.recordsMenu.current() != 28 && !highlightHard) && row == selectedRow) {
                 short top = (short) (ty - (GameCanvas2.tileSize >> 2));
                 short rectHeight = selectorHeight;
                 g.setColor(4346200);
@@ -116,9 +116,9 @@ public final class MenuList {
             }
             String rowNum = new StringBuffer().append(String.valueOf(row + 1)).append(".  ").toString();
             String val;
-            if (GameMenu.enumOpt.current() == 28) {
-                int dataIdx = Options.values[2][row];
-                short kind = (short) Options.kinds[2][row];
+            if (GameMenu.recordsMenu.current() == 28) {
+                int score = Options.values[2][row];
+                short kind = Options.kinds[2][row];
                 String kindStr = "";
                 if (kind == Options.modeNovice) {
                     kindStr = GameCanvas2.instance.getText(26);
@@ -127,15 +127,15 @@ public final class MenuList {
                 } else if (kind == Options.modeMaster) {
                     kindStr = GameCanvas2.instance.getText(28);
                 }
-                if (dataIdx != Options.emptyValue && dataIdx > 0) {
-                    val = new StringBuffer().append(String.valueOf(dataIdx)).append(" - ").append(kindStr).toString();
+                if (score != Options.emptyValue && score > 0) {
+                    val = new StringBuffer().append(String.valueOf(score)).append(" - ").append(kindStr).toString();
                 } else {
                     val = GameCanvas2.instance.getText(33);
                 }
             } else {
-                int shift2;
-                if ((shift2 = Options.values[3][row]) != Options.emptyValue && shift2 > 0) {
-                    val = String.valueOf(shift2);
+                int score;
+                if ((score = Options.values[3][row]) != Options.emptyValue && score > 0) {
+                    val = String.valueOf(score);
                 } else {
                     val = GameCanvas2.instance.getText(33);
                 }
@@ -144,7 +144,7 @@ public final class MenuList {
             if (row == 0 && val.length() > 2) {
                 indent = (short) (GameCanvas2.instance.textWidth(val.substring(2)) >> 1);
             }
-            g.setClip(0, ty + scrollY, GameCanvas2.screenWidth, clipHeight);
+            g.setClip(0, ty + clipY, GameCanvas2.screenWidth, clipHeight);
             GameCanvas2.instance.drawText(g, rowNum,
                             GameCanvas2.centerX - indent, ty,
                             Graphics.RIGHT | Graphics.TOP);
@@ -158,33 +158,33 @@ public final class MenuList {
     }
 
     /**
-     * Switches the list to a new display mode, updating the clip geometry.
+     * Switches the list to a new display phase, updating the clip geometry.
      *
-     * <p>Modes 0 and 1 clip each row to {@link #fullHeight}; modes 2 and 3
+     * <p>Phases 0 and 1 clip each row to {@link #fullHeight}; phases 2 and 3
      * use an empty clip height.
      *
-     * @param newMode the new mode (0&ndash;3)
+     * @param newPhase the new phase (0&ndash;3)
      */
-    static void setMode(short newMode) {
-        switch (newMode) {
+    static void setPhase(short newPhase) {
+        switch (newPhase) {
             case 0:
-                scrollY = 0;
+                clipY = 0;
                 clipHeight = fullHeight;
                 break;
             case 1:
                 clipHeight = fullHeight;
-                subRow = 0;
-                scrollY = 0;
+                phaseTime = 0;
+                clipY = 0;
                 break;
             case 2:
             case 3:
                 clipHeight = 0;
-                subRow = 0;
-                scrollY = 0;
+                phaseTime = 0;
+                clipY = 0;
                 break;
             default:
                 break;
         }
-        mode = newMode;
+        phase = newPhase;
     }
 }

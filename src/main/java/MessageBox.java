@@ -71,7 +71,7 @@ public final class MessageBox
 		return 0;
 	}
 
-	static void clear()
+	static void handleInput()
 	{
 		byte k = key();
 		if (k == 1 && okState != -1)

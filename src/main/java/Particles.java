@@ -64,12 +64,12 @@ public final class Particles
 			Frame f = bound(3076, s);
 			MenuData.frames = new Frame[] { f, f, f, f };
 			Frame fx = World.frame = MenuData.busyFrame = MenuData.spriteFrame = bound(3077, s);
-			MenuData.playerA = new AnimPlayer(f);
-			MenuData.playerB = new AnimPlayer(f);
-			MenuData.playerC = new AnimPlayer(f);
-			(MenuData.playerD = new AnimPlayer(fx)).setAnimation(2);
-			(MenuData.playerE = new AnimPlayer(fx)).setAnimation(2);
-			(MenuData.playerF = new AnimPlayer(fx)).setAnimation(2);
+			MenuData.frontAnim = new AnimPlayer(f);
+			MenuData.backAnim = new AnimPlayer(f);
+			MenuData.attackAnim = new AnimPlayer(f);
+			(MenuData.leftSparkAnim = new AnimPlayer(fx)).setAnimation(2);
+			(MenuData.rightSparkAnim = new AnimPlayer(fx)).setAnimation(2);
+			(MenuData.lowerSparkAnim = new AnimPlayer(fx)).setAnimation(2);
 		}
 		return true;
 	}

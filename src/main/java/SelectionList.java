@@ -1,34 +1,34 @@
 public final class SelectionList {
-    private short[] keys;
+    private short[] items;
     private boolean[] enabled;
-    private boolean[] flags;
-    private short[] values;
-    private short[] extras;
-    short[] activeKeys;
-    private boolean[] activeFlags;
-    short[] activeValues;
-    short[] activeExtras;
+    private boolean[] selectable;
+    private short[] leftSoftKeys;
+    private short[] rightSoftKeys;
+    short[] activeItems;
+    private boolean[] activeSelectable;
+    short[] activeLeftSoftKeys;
+    short[] activeRightSoftKeys;
     short position;
 
-    public SelectionList(short[] keys, short[] values, short[] extras, boolean[] enabled, boolean[] flags, short selected) {
-        this.keys = keys;
-        this.values = values;
-        this.extras = extras;
+    public SelectionList(short[] items, short[] leftSoftKeys, short[] rightSoftKeys, boolean[] enabled, boolean[] selectable, short selected) {
+        this.items = items;
+        this.leftSoftKeys = leftSoftKeys;
+        this.rightSoftKeys = rightSoftKeys;
         this.enabled = enabled;
-        this.flags = flags;
+        this.selectable = selectable;
         rebuild();
-        selectKey(selected);
+        selectItem(selected);
     }
 
-    public final boolean selectKey(short selected) {
+    public final boolean selectItem(short selected) {
         short index = -1;
-        for (short i = 0; i < activeKeys.length; i++) {
-            if (activeKeys[i] == selected) {
+        for (short i = 0; i < activeItems.length; i++) {
+            if (activeItems[i] == selected) {
                 index = i;
                 break;
             }
         }
-        position = (short)((index != -1) ? index : 0);
+        position = (index != -1) ? index : 0;
         return index != -1;
     }
 
@@ -37,27 +37,27 @@ public final class SelectionList {
     }
 
     public final boolean isLast() {
-        return position == activeKeys.length - 1;
+        return position == activeItems.length - 1;
     }
 
     public final short current() {
-        return (activeKeys == null || activeKeys.length == 0) ? -1 : activeKeys[position];
+        return (activeItems == null || activeItems.length == 0) ? -1 : activeItems[position];
     }
 
-    public final void setEnabled(short key, boolean enabled) {
-        short index = indexOf(key);
+    public final void setEnabled(short item, boolean enabled) {
+        short index = indexOf(item);
         this.enabled[index] = enabled;
         rebuild();
     }
 
-    public final void setFlag(short key, boolean flag) {
-        short index = indexOf(key);
-        this.flags[index] = flag;
+    public final void setSelectable(short item, boolean selectable) {
+        short index = indexOf(item);
+        this.selectable[index] = selectable;
         rebuild();
     }
 
-    public final boolean isFlagged() {
-        return (activeFlags != null && activeFlags.length != 0) && activeFlags[position];
+    public final boolean isSelectable() {
+        return (activeSelectable != null && activeSelectable.length != 0) && activeSelectable[position];
     }
 
     private void rebuild() {
@@ -70,37 +70,36 @@ public final class SelectionList {
             }
         }
 
-        if (activeKeys == null || activeKeys.length != size) {
-            activeKeys = new short[size];
+        if (activeItems == null || activeItems.length != size) {
+            activeItems = new short[size];
         }
-        if (activeFlags == null || activeFlags.length != size) {
-            activeFlags = new boolean[size];
+        if (activeSelectable == null || activeSelectable.length != size) {
+            activeSelectable = new boolean[size];
         }
-        if (activeValues == null || activeValues.length != size) {
-            activeValues = new short[size];
+        if (activeLeftSoftKeys == null || activeLeftSoftKeys.length != size) {
+            activeLeftSoftKeys = new short[size];
         }
-        if (activeExtras == null || activeExtras.length != size) {
-            activeExtras = new short[size];
+        if (activeRightSoftKeys == null || activeRightSoftKeys.length != size) {
+            activeRightSoftKeys = new short[size];
         }
 
         short output = 0;
-        for (short i = 0; i < keys.length; i++) {
+        for (short i = 0; i < items.length; i++) {
             if (enabled[i]) {
-                activeKeys[output] = keys[i];
-                activeFlags[output] = flags[i];
-                activeKeys[output] = keys[i];
-                activeValues[output] = values[i];
-                activeExtras[output] = extras[i];
+                activeItems[output] = items[i];
+                activeSelectable[output] = selectable[i];
+                activeLeftSoftKeys[output] = leftSoftKeys[i];
+                activeRightSoftKeys[output] = rightSoftKeys[i];
                 output++;
             }
         }
-        selectKey(selected);
+        selectItem(selected);
     }
 
-    private short indexOf(short key) {
+    private short indexOf(short item) {
         short idx = -1;
-        for (short i = 0; i < keys.length; i++) {
-            if (keys[i] == key) {
+        for (short i = 0; i < items.length; i++) {
+            if (items[i] == item) {
                 idx = i;
                 break;
             }

@@ -7,7 +7,7 @@ import javax.microedition.media.Player;
 public final class SoundManager implements Runnable
 {
 	volatile int current = -1;
-	int pending = -1;
+	int playing = -1;
 	int[] priorities;
 	Player player;
 	private byte[][] tracks;
@@ -49,7 +49,7 @@ public final class SoundManager implements Runnable
 		return current == slot;
 	}
 
-	boolean isReady()
+	boolean isEnabled()
 	{
 		return enabled;
 	}
@@ -64,7 +64,7 @@ public final class SoundManager implements Runnable
 		while (owner.running)
 		{
 			int want = enabled ? current : -1;
-			if (want != pending)
+			if (want != playing)
 			{
 				release();
 				if (want >= 0)
@@ -88,7 +88,7 @@ public final class SoundManager implements Runnable
 			player = Manager.createPlayer(new ByteArrayInputStream(tracks[slot]), "audio/midi");
 			player.setLoopCount(-1);
 			player.start();
-			pending = slot;
+			playing = slot;
 		}
 		catch (Throwable t)
 		{
@@ -112,6 +112,6 @@ public final class SoundManager implements Runnable
 		{
 		}
 		player = null;
-		pending = -1;
+		playing = -1;
 	}
 }

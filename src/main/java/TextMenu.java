@@ -20,7 +20,7 @@ public final class TextMenu
 			SlotScreen.loadFont();
 	}
 
-	static void select()
+	static void setup()
 	{
 		GameCanvas2 c = GameCanvas2.instance;
 		title = c.getText(Constants.levelNames[GameFlow.level]);
@@ -30,7 +30,7 @@ public final class TextMenu
 		reveal = 0;
 	}
 
-	static void back()
+	static void release()
 	{
 		title = subtitle = null;
 	}

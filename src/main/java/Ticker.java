@@ -22,11 +22,11 @@ public final class Ticker {
      * begins at the right edge. Decremented each {@link #tick(int)} call; once the value
      * drops to or below {@link #threshold} the ticker is stopped.
      */
-    static int countdown;
+    static int scrollX;
 
-    static int offsetX;
+    static int textY;
 
-    static int offsetY;
+    static int bandHeight;
 
     /**
      * Scroll endpoint in 1/64 pixels.
@@ -49,7 +49,7 @@ public final class Ticker {
         text = s;
         GameCanvas2.instance.setFont(GameCanvas2.fontFor((byte) 0));
         threshold = -(GameCanvas2.instance.textWidth(text) << 6);
-        countdown = GameFlow.viewWidth << 6;
+        scrollX = GameFlow.viewWidth << 6;
     }
 
     /**
@@ -61,8 +61,8 @@ public final class Ticker {
         if (!running) {
             return;
         }
-        countdown -= (dt * 35 << 6) / 1000;
-        if (countdown <= threshold) {
+        scrollX -= (dt * 35 << 6) / 1000;
+        if (scrollX <= threshold) {
             running = false;
         }
     }

@@ -7,7 +7,7 @@ public final class WrappedText
   private int fontHeight;
   private int lineSpacing;
   private short[] lineSpans;
-  private byte colorIndex;
+  private byte font;
   private int scrollOffset;
   private static final char[] breakChars = { ' ', '@', '-' };
   private char[] wrapChars;
@@ -21,7 +21,7 @@ public final class WrappedText
      this.width = 0;
      this.scrollOffset = 0;
      this.lineSpans = null;
-     this.colorIndex = -1;
+     this.font = -1;
      this.wrapChars = breakChars;
   }
 	
@@ -29,18 +29,18 @@ public final class WrappedText
   {
      if (this.text != null)
      {
-        if (this.colorIndex != -1)
+        if (this.font != -1)
         {
-           GameCanvas2.instance.setFont(this.colorIndex);
-           g.setColor(GameCanvas2.textColor(this.colorIndex));
+           GameCanvas2.instance.setFont(this.font);
+           g.setColor(GameCanvas2.textColor(this.font));
         }
         
         int lineY = y;
         int lineX;
-        if ((flags & 0x1) == 1)
+        if ((flags & Graphics.HCENTER) == Graphics.HCENTER)
         {
            lineX = x + (this.width >> 1);
-        } else if ((flags & 0x8) == 8)
+        } else if ((flags & Graphics.RIGHT) == Graphics.RIGHT)
         {
           lineX = x + this.width;
         } else
@@ -73,13 +73,13 @@ public final class WrappedText
      }
   }
 	
-  public final int wrap(String text, int width, byte colorIndex)
+  public final int wrap(String text, int width, byte font)
   {
      this.text = text;
      this.width = width;
      int length = text.length();
      this.fontHeight = GameCanvas2.instance.getFontHeight();
-     short[] arr = null;
+     short[] spans = null;
      // first pass counts the lines, second pass fills in the spans
      for (int pass = 0; pass < 2; pass++)
      {
@@ -115,8 +115,7 @@ public final class WrappedText
               int mostRecent = -1;
               for (int i = 0; i < this.wrapChars.length; i++)
               {
-                 int searchIdx;
-                 mostRecent = Math.max(searchIdx = text.lastIndexOf(this.wrapChars[i], end), mostRecent);
+                 mostRecent = Math.max(text.lastIndexOf(this.wrapChars[i], end), mostRecent);
               }
               if ((mostRecent != -1) && (mostRecent > start) && (mostRecent < end))
               {
@@ -127,22 +126,22 @@ public final class WrappedText
                     end++;
               }
            }
-           if (arr != null)
+           if (spans != null)
            {
-              arr[idx] = ((short)start);
-              arr[(idx + 1)] = ((short)(end - start));
+              spans[idx] = ((short)start);
+              spans[(idx + 1)] = ((short)(end - start));
            }
            idx += 2;
            start = end + (hardBreak ? 1 : 0);
         }
-        if (arr == null)
+        if (spans == null)
         {
-           arr = new short[idx];
+           spans = new short[idx];
         }
      }
-     this.lineSpans = arr;
-     this.colorIndex = colorIndex;
-     if (this.colorIndex != -1) this.scrollOffset = 0;
+     this.lineSpans = spans;
+     this.font = font;
+     if (this.font != -1) this.scrollOffset = 0;
      return this.lineSpans.length >> 1;
   }
 

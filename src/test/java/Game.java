@@ -108,8 +108,8 @@ public final class Game
 	/** Whether the menu on screen offers the item. */
 	static boolean offered(int item)
 	{
-		for (int i = 0; i < GameMenu.currentMenu.activeKeys.length; i++)
-			if (GameMenu.currentMenu.activeKeys[i] == item)
+		for (int i = 0; i < GameMenu.currentMenu.activeItems.length; i++)
+			if (GameMenu.currentMenu.activeItems[i] == item)
 				return true;
 		return false;
 	}
@@ -132,8 +132,8 @@ public final class Game
 	{
 		waitMenu(item);
 		SelectionList m = GameMenu.currentMenu;
-		int i = m.activeKeys.length, y = GameCanvas2.gameState == 103 ? GameCanvas2.centerY : GameMenu.menuY;
-		while (m.activeKeys[--i] != item)
+		int i = m.activeItems.length, y = GameCanvas2.gameState == 103 ? GameCanvas2.centerY : GameMenu.menuY;
+		while (m.activeItems[--i] != item)
 			;
 		for (int n = 0; n < 10 && m.position != i; n++)
 		{
@@ -184,7 +184,7 @@ public final class Game
 		final StringBuffer sb = new StringBuffer();
 		try
 		{
-			final Sprite2[][] fonts = { (Sprite2[]) field(GameCanvas2.class, "dialogFrames", null), GameMenu.vbiSprites };
+			final Sprite2[][] fonts = { (Sprite2[]) field(GameCanvas2.class, "dialogFrames", null), GameMenu.menuFont };
 			Graphics2D g = new BufferedImage(240, 320, BufferedImage.TYPE_INT_RGB).createGraphics();
 			g.setClip(0, 0, 240, 320);
 			GameCanvas2.instance.draw(new J2SEDisplayGraphics(g, null)
@@ -274,7 +274,7 @@ public final class Game
 		ok();
 		boolean ok = waitText("Game complete!", 5000) && screen().indexOf(modeText) > 0;
 		ok();
-		ok &= waitState(109, 3000) && HudText.level == 136;
+		ok &= waitState(109, 3000) && HudText.nextState == 136;
 		sleep(600);
 		ok();
 		return ok && waitState(137, 8000);

@@ -13,7 +13,7 @@ public class MenuTest
 	public void a_mainMenuOpensItsSubmenusAndBackReturns()
 	{
 		Game.toMainMenu();
-		assertArrayEquals("no Continue without a save, no demo or upsell items", new short[] { 1, 17, 3, 4, 5, 6 }, GameMenu.currentMenu.activeKeys);
+		assertArrayEquals("no Continue without a save, no demo or upsell items", new short[] { 1, 17, 3, 4, 5, 6 }, GameMenu.currentMenu.activeItems);
 		// a drag to the left on the menu slides to the next item
 		GameCanvas2.instance.pointerPressed(150, GameMenu.menuY);
 		for (int x = 140; x >= 90; x -= 10)
@@ -25,7 +25,7 @@ public class MenuTest
 		GameCanvas2.instance.pointerReleased(90, GameMenu.menuY);
 		Game.pick(3);
 		Game.waitItem(7);
-		assertArrayEquals("options: sound, reset data, language", new short[] { 7, 20, 24 }, GameMenu.currentMenu.activeKeys);
+		assertArrayEquals("options: sound, reset data, language", new short[] { 7, 20, 24 }, GameMenu.currentMenu.activeItems);
 		Game.back();
 		Game.waitItem(3);
 		Game.pick(1);
@@ -34,7 +34,7 @@ public class MenuTest
 		Game.waitItem(14);
 		SelectionList difficultyMenu = GameMenu.currentMenu;
 		Game.slide(15);
-		assertFalse("the second difficulty is locked on a new save", difficultyMenu.isFlagged());
+		assertFalse("the second difficulty is locked on a new save", difficultyMenu.isSelectable());
 		Game.ok();
 		assertFalse("a locked item can't be chosen", Game.waitState(110, 1000));
 		assertSame(difficultyMenu, GameMenu.currentMenu);

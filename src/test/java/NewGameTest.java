@@ -13,11 +13,11 @@ public class NewGameTest
 	{
 		Game.pick(11);
 		Game.slide(14);
-		assertTrue(GameMenu.currentMenu.isFlagged());
+		assertTrue(GameMenu.currentMenu.isSelectable());
 		Game.slide(15);
-		String s = "mid " + GameMenu.currentMenu.isFlagged();
+		String s = "mid " + GameMenu.currentMenu.isSelectable();
 		Game.slide(16);
-		return s + ", high " + GameMenu.currentMenu.isFlagged();
+		return s + ", high " + GameMenu.currentMenu.isSelectable();
 	}
 
 	@Test

@@ -107,7 +107,7 @@ public class PlayTest
 		assertTrue(Game.until(() -> MapCursor.state == 3, 1000));
 		assertEquals("old force until the animation ends", old, MapCursor.selected);
 		assertTrue(Game.until(() -> MapCursor.state == 0 && MapCursor.selected == force, 2000));
-		assertEquals("the new force shows", MenuData.frameOffsets[force << 1], MenuData.playerA.index);
+		assertEquals("the new force shows", MenuData.enterLeaveAnims[force << 1], MenuData.frontAnim.index);
 	}
 
 	@Test

@@ -56,7 +56,7 @@ public class PropertiesTest
 	{
 		startWith("Glu-Upsell-Enabled: true\nGlu-Upsell-URL: " + UPSELL + "\nGlu-Demo-Enabled: TRUE\nGlu-Demo-URL: " + DEMO + "\nGlu-Enable-Cheats: true\n");
 		Game.toMainMenu();
-		assertArrayEquals("demo play/buy, more games", new short[] { 26, 27, 25, 17, 3, 4, 5, 6 }, GameMenu.currentMenu.activeKeys);
+		assertArrayEquals("demo play/buy, more games", new short[] { 26, 27, 25, 17, 3, 4, 5, 6 }, GameMenu.currentMenu.activeItems);
 		Game.pick(25);
 		assertTrue("more games?", Game.waitState(128, 3000));
 		Game.back();

@@ -36,7 +36,7 @@ public class RecordsTest
 		Game.pick(17);
 		assertTrue(Game.waitState(111, 3000));
 		assertTrue(Game.waitText("1.  7000 - Master|2.  ---|3.  ---|4.  ---|5.  ---", 2000));
-		Game.tap(GameCanvas2.screenWidth - 20, MenuList.textX);
+		Game.tap(GameCanvas2.screenWidth - 20, MenuList.menuY);
 		assertTrue("classic tab", Game.waitText("1.  " + total + "|2.  ---|3.  ---|4.  ---|5.  ---", 2000));
 		Game.back();
 		assertTrue(Game.waitState(102, 3000));

@@ -23,7 +23,7 @@ public class ResultTest
 		int score = ScoreTracker.totalScore();
 		Game.ok();
 		assertTrue("stats 109", Game.waitState(109, 5000));
-		assertEquals(138, HudText.level);
+		assertEquals(138, HudText.nextState);
 		assertEquals(score, Options.values[1][0]);
 		s = Game.screen();
 		assertTrue(s, s.indexOf("Training Field") >= 0 && s.indexOf("Level score" + score) > 0 && s.indexOf("Total" + score) > 0);

@@ -39,7 +39,7 @@ public class SaveTest
 		Game.back();
 		assertTrue(Game.waitState(102, 5000));
 		// without app properties: no demo items, no "more games", no cheats
-		assertArrayEquals(new short[] { 1, 17, 3, 4, 5, 6 }, GameMenu.currentMenu.activeKeys);
+		assertArrayEquals(new short[] { 1, 17, 3, 4, 5, 6 }, GameMenu.currentMenu.activeItems);
 		assertFalse(GameCanvas2.demoEnabled || GameFlow.cheatsEnabled);
 		Game.pick(1);
 		Game.pick(12);

@@ -22,13 +22,13 @@ public class SoundTest
 	{
 		final SoundManager s = (SoundManager) Game.field(GameCanvas2.class, "soundPlayer", null);
 		until("track " + track + " requested", () -> GameCanvas2.currentMenu == track);
-		until("track " + track + " plays", () -> s.pending == track && s.player != null && s.player.getState() == Player.STARTED);
+		until("track " + track + " plays", () -> s.playing == track && s.player != null && s.player.getState() == Player.STARTED);
 	}
 
 	static void assertSilent()
 	{
 		final SoundManager s = (SoundManager) Game.field(GameCanvas2.class, "soundPlayer", null);
-		until("nothing plays", () -> s.player == null && s.pending == -1);
+		until("nothing plays", () -> s.player == null && s.playing == -1);
 	}
 
 	@Test

@@ -9,7 +9,7 @@ public class StartTest
 	{
 		Game.start();
 		assertTrue("language menu on a first start", Game.waitState(127, 20000));
-		AnimPlayer backdrop = (AnimPlayer) Game.field(GameMenu.class, "star2", null);
+		AnimPlayer backdrop = (AnimPlayer) Game.field(GameMenu.class, "backdropLayer1", null);
 		int left = backdrop.timeLeft();
 		assertTrue("the title's first layer runs too", Game.until(() -> backdrop.timeLeft() != left, 1000));
 		Game.ok();
