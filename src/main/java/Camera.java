@@ -15,8 +15,8 @@ public final class Camera
 	public static int maxY;
 
 	public static boolean smooth;
-	public static int smoothFrames;
-	public static int moveFrames;
+	public static int smoothTime;
+	public static int moveTimeLeft;
 
 	public static void setTarget(int xin, int yin)
 	{
@@ -39,7 +39,7 @@ public final class Camera
 			deltaY = targetY - lastY;
 
 			if (deltaX != 0 || deltaY != 0) 
-				moveFrames = smoothFrames;
+				moveTimeLeft = smoothTime;
 		}
 		else
 		{

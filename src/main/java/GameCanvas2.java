@@ -798,7 +798,7 @@ public final class GameCanvas2 extends GameCanvas {
           }
         }
         sceneLayers.addGroup(menuLayer);
-        sceneLayers.addGroup(MapCursor.scene);
+        sceneLayers.addGroup(MapCursor.buttons);
         resetCanvas();
         break applyState;
       case 108:
@@ -1488,23 +1488,23 @@ public final class GameCanvas2 extends GameCanvas {
       MapData.rows = 1;
       MapData.count = 1;
       MapData.tiles = new byte[1];
-      WorldMap.itemCounts = new byte[MapData.count * 3];
-      WorldMap.switchCells = new int[MapData.count * 3];
+      WorldMap.gemCounts = new byte[MapData.count * 3];
+      WorldMap.lockedChestCells = new int[MapData.count * 3];
     case 5:
       switch(MapData.subMode) {
       case 4:
         MapData.columns = (byte) row;
         MapData.rows = (byte) col;
         MapData.tiles = new byte[MapData.count = (byte)(row * col)];
-        WorldMap.itemCounts = new byte[MapData.count * 3];
-        WorldMap.switchCells = new int[MapData.count * 3];
+        WorldMap.gemCounts = new byte[MapData.count * 3];
+        WorldMap.lockedChestCells = new int[MapData.count * 3];
         WorldMap.roomVisited = new boolean[MapData.count];
-        WorldMap.roomData = new int[MapData.count];
+        WorldMap.roomTimeBonus = new int[MapData.count];
         WorldMap.roomHasHidden = new boolean[MapData.count];
-        WorldMap.roomMarkers = new int[MapData.count];
+        WorldMap.roomBonusCells = new int[MapData.count];
         for(int i2 = 0; i2 < WorldMap.roomVisited.length; i2++) {
           WorldMap.roomHasHidden[i2] = false;
-          WorldMap.roomMarkers[i2] = -1;
+          WorldMap.roomBonusCells[i2] = -1;
         }
         return;
       case 5:
@@ -1530,21 +1530,21 @@ public final class GameCanvas2 extends GameCanvas {
             WorldMap.cellStates[i3] = -5;
             WorldMap.blocked[i3] = false;
           }
-          WorldMap.notified = true;
-          WorldMap.foeNoteShown = Options.isSet(4, 1);
-          WorldMap.trapNoteShown = Options.isSet(4, 7);
-          WorldMap.chestNoteShown = Options.isSet(4, 2);
-          WorldMap.bridgeNoteShown = Options.isSet(4, 4);
-          WorldMap.pillarNoteShown = Options.isSet(4, 5);
-          WorldMap.altarNoteShown = Options.isSet(4, 8);
-          WorldMap.shrineNoteShown = Options.isSet(4, 0);
-          WorldMap.keyNoteShown = Options.isSet(4, 9);
-          WorldMap.firstNoteShown = Options.isSet(4, 12);
-          WorldMap.warnedA = Options.isSet(4, 10);
-          WorldMap.warnedB = Options.isSet(4, 11);
-          WorldMap.gateNoteShown = Options.isSet(4, 15);
+          WorldMap.goalNoteReady = true;
+          WorldMap.orbNoteShown = Options.isSet(4, 1);
+          WorldMap.hourglassNoteShown = Options.isSet(4, 7);
+          WorldMap.relicNoteShown = Options.isSet(4, 2);
+          WorldMap.lockedChestNoteShown = Options.isSet(4, 4);
+          WorldMap.totemNoteShown = Options.isSet(4, 5);
+          WorldMap.wellNoteShown = Options.isSet(4, 8);
+          WorldMap.blastNoteShown = Options.isSet(4, 0);
+          WorldMap.sparkNoteShown = Options.isSet(4, 9);
+          WorldMap.roomTimeNoteShown = Options.isSet(4, 12);
+          WorldMap.tooWeakNoteShown = Options.isSet(4, 10);
+          WorldMap.canBreakNoteShown = Options.isSet(4, 11);
+          WorldMap.blastCostNoteShown = Options.isSet(4, 15);
           ScoreTracker.alertSent = GameFlow.isHardMode() ? Options.isSet(4, 13) : Options.isSet(4, 14);
-          WorldMap.eventTimer = 0;
+          WorldMap.breakTimer = 0;
           WorldMap.mapPixelWidth = WorldMap.columns * WorldMap.cellWidth;
           WorldMap.mapPixelHeight = WorldMap.rows * WorldMap.cellHeight;
         }
@@ -1566,7 +1566,7 @@ public final class GameCanvas2 extends GameCanvas {
         MapData.tiles[MapData.toIndex(row, col, MapData.columns)] = (byte)(value - 1);
         return;
       case 5: {
-        int cellIndex = MapData.toWrappedIndex((byte) row, (byte) col, MapData.mapWidth, MapData.mapHeight);
+        int cellIndex = MapData.toWorldIndex((byte) row, (byte) col, MapData.roomX, MapData.roomY);
         WorldMap.tiles[cellIndex] = (short) value;
         return;
       }
@@ -1587,19 +1587,19 @@ public final class GameCanvas2 extends GameCanvas {
         switch(type) {
         case 5: {
           byte id = (byte) readBits(3);
-          MapData.entrance[0] = (byte) MapData.toIndex(MapData.clampTo(x, MapData.tileWidth), MapData.clampTo(y, MapData.tileHeight), MapData.columns);
-          MapData.entrance[1] = id;
+          MapData.goalSpot[0] = (byte) MapData.toIndex(MapData.toCell(x, MapData.tileWidth), MapData.toCell(y, MapData.tileHeight), MapData.columns);
+          MapData.goalSpot[1] = id;
           break mapMode;
         }
         case 9: {
           byte id = (byte) readBits(3);
-          MapData.exit[0] = (byte) MapData.toIndex(MapData.clampTo(x, MapData.tileWidth), MapData.clampTo(y, MapData.tileHeight), MapData.columns);
-          MapData.exit[1] = id;
+          MapData.spawnSpot[0] = (byte) MapData.toIndex(MapData.toCell(x, MapData.tileWidth), MapData.toCell(y, MapData.tileHeight), MapData.columns);
+          MapData.spawnSpot[1] = id;
         }
-        // the exit is recorded as a marker as well
+        // the spawn spot is recorded as a marker as well
         case 6:
           if(MapData.markerCount < MapData.markers.length) {
-            MapData.markers[MapData.markerCount] = (byte) MapData.toIndex(MapData.clampTo(x, MapData.tileWidth), MapData.clampTo(y, MapData.tileHeight), MapData.columns);
+            MapData.markers[MapData.markerCount] = (byte) MapData.toIndex(MapData.toCell(x, MapData.tileWidth), MapData.toCell(y, MapData.tileHeight), MapData.columns);
             MapData.markerCount++;
           }
           break;
@@ -1608,10 +1608,10 @@ public final class GameCanvas2 extends GameCanvas {
         }
         return;
       case 5: {
-        byte cx = (byte) MapData.clampTo(x, WorldMap.cellWidth);
-        byte cy = (byte) MapData.clampTo(y, WorldMap.cellHeight);
-        short cellIndex = (short) MapData.toWrappedIndex(cx, cy, MapData.mapWidth, MapData.mapHeight);
-        byte room = (byte) MapData.toIndex(MapData.mapWidth, MapData.mapHeight, MapData.columns);
+        byte cx = (byte) MapData.toCell(x, WorldMap.cellWidth);
+        byte cy = (byte) MapData.toCell(y, WorldMap.cellHeight);
+        short cellIndex = (short) MapData.toWorldIndex(cx, cy, MapData.roomX, MapData.roomY);
+        byte room = (byte) MapData.toIndex(MapData.roomX, MapData.roomY, MapData.columns);
         switch(type) {
         case 0: {
           int up = readBits(8);
@@ -1620,16 +1620,16 @@ public final class GameCanvas2 extends GameCanvas {
           int right = readBits(8);
           readFlag();
           for(byte step = 1; step < up + 1; step++) {
-            WorldMap.blocked[MapData.toWrappedIndex(cx, (byte)(cy - step), MapData.mapWidth, MapData.mapHeight)] = true;
+            WorldMap.blocked[MapData.toWorldIndex(cx, (byte)(cy - step), MapData.roomX, MapData.roomY)] = true;
           }
           for(byte step = 0; step < down; step++) {
-            WorldMap.blocked[MapData.toWrappedIndex(cx, (byte)(cy + step), MapData.mapWidth, MapData.mapHeight)] = true;
+            WorldMap.blocked[MapData.toWorldIndex(cx, (byte)(cy + step), MapData.roomX, MapData.roomY)] = true;
           }
           for(byte step = 1; step < left + 1; step++) {
-            WorldMap.blocked[MapData.toWrappedIndex((byte)(cx - step), cy, MapData.mapWidth, MapData.mapHeight)] = true;
+            WorldMap.blocked[MapData.toWorldIndex((byte)(cx - step), cy, MapData.roomX, MapData.roomY)] = true;
           }
           for(byte step = 0; step < right; step++) {
-            WorldMap.blocked[MapData.toWrappedIndex((byte)(cx + step), cy, MapData.mapWidth, MapData.mapHeight)] = true;
+            WorldMap.blocked[MapData.toWorldIndex((byte)(cx + step), cy, MapData.roomX, MapData.roomY)] = true;
           }
           return;
         }
@@ -1639,7 +1639,7 @@ public final class GameCanvas2 extends GameCanvas {
             WorldMap.cellStates[cellIndex] = -2;
             WorldMap.objectTypes[cellIndex] = kind;
             WorldMap.objectData[cellIndex] = Constants.objectFrames[WorldMap.objectTypes[cellIndex]];
-            MapData.totalScore += Constants.objectScores[kind];
+            MapData.objectScoreTotal += Constants.objectScores[kind];
             // mark the other cells covered by the object
             for(int i6 = 0; i6 < Constants.objectSizes[(WorldMap.objectTypes[cellIndex] << 1) + 1]; i6++) {
               for(int i7 = 0; i7 < Constants.objectSizes[WorldMap.objectTypes[cellIndex] << 1]; i7++) {
@@ -1660,7 +1660,7 @@ public final class GameCanvas2 extends GameCanvas {
         case 5: {
           int id = readBits(3);
           if(GameFlow.isHardMode()) {
-            if(room == MapData.entrance[0] && id == MapData.entrance[1]) {
+            if(room == MapData.goalSpot[0] && id == MapData.goalSpot[1]) {
               WorldMap.actions[cellIndex] = 25;
               int above;
               if((above = cellIndex - WorldMap.columns - 1) >= 0) {
@@ -1696,7 +1696,7 @@ public final class GameCanvas2 extends GameCanvas {
         case 6:
           if(MapData.hasHidden && WorldMap.cellStates[cellIndex] == -5) {
             WorldMap.actions[cellIndex] = MapData.hiddenAction;
-            WorldMap.objectData[cellIndex] = (short) MapData.hiddenFrame;
+            WorldMap.objectData[cellIndex] = (short) MapData.hiddenLoreIndex;
             WorldMap.cellStates[cellIndex] = -4;
             WorldMap.roomHasHidden[room] = true;
             ScoreTracker.relicsTotal++;
@@ -1708,42 +1708,42 @@ public final class GameCanvas2 extends GameCanvas {
           byte id = (byte) readBits(3);
           boolean advancedFlag = readFlag();
           boolean normalFlag = readFlag();
-          if(room == MapData.exit[0] && id == MapData.exit[1] || room == MapData.entrance[0] && id == MapData.entrance[1]
+          if(room == MapData.spawnSpot[0] && id == MapData.spawnSpot[1] || room == MapData.goalSpot[0] && id == MapData.goalSpot[1]
               || (!GameFlow.isHardMode() || !advancedFlag) && (GameFlow.isHardMode() || !normalFlag) || WorldMap.cellStates[cellIndex] != -5) {
             break;
           }
-          if(GameFlow.mode == Options.modeNovice && (TurnExecutor.actionTypes[action] != Options.modeNovice || TurnExecutor.actionParams[action] > GameFlow.level)
+          if(GameFlow.mode == Options.modeNovice && (TurnExecutor.actionTypes[action] != Options.modeNovice || TurnExecutor.actionMinLevels[action] > GameFlow.level)
               || GameFlow.mode == Options.modeExpert && TurnExecutor.actionTypes[action] == Options.modeMaster) {
             action = 4;
           } else {
             short slot = 0;
             switch(action) {
             case 5:
-              WorldMap.itemCounts[room * 3 + slot]++;
+              WorldMap.gemCounts[room * 3 + slot]++;
               WorldMap.objectData[cellIndex] = (short)(room * 3 + slot);
               break;
             case 7:
               slot = 1;
             case 6:
               slot++;
-              WorldMap.itemCounts[room * 3 + slot]++;
+              WorldMap.gemCounts[room * 3 + slot]++;
               WorldMap.objectData[cellIndex] = (short)(room * 3 + slot);
               break;
             case 9:
             case 12:
-              WorldMap.switchCells[room * 3] = cellIndex;
+              WorldMap.lockedChestCells[room * 3] = cellIndex;
               WorldMap.objectData[cellIndex] = (short)(room * 3);
               action = 12;
               break;
             case 10:
             case 13:
-              WorldMap.switchCells[room * 3 + 1] = cellIndex;
+              WorldMap.lockedChestCells[room * 3 + 1] = cellIndex;
               WorldMap.objectData[cellIndex] = (short)(room * 3 + 1);
               action = 13;
               break;
             case 11:
             case 14:
-              WorldMap.switchCells[room * 3 + 2] = cellIndex;
+              WorldMap.lockedChestCells[room * 3 + 2] = cellIndex;
               WorldMap.objectData[cellIndex] = (short)(room * 3 + 2);
               action = 14;
               break;
@@ -1777,9 +1777,9 @@ public final class GameCanvas2 extends GameCanvas {
         }
         case 9: {
           int id = readBits(3);
-          if(room == MapData.exit[0] && id == MapData.exit[1]) {
-            MapCursor.distX = cellIndex % WorldMap.columns * WorldMap.cellWidth + WorldMap.halfCellWidth;
-            MapCursor.disty = cellIndex / WorldMap.columns * WorldMap.cellHeight + WorldMap.halfCellHeight;
+          if(room == MapData.spawnSpot[0] && id == MapData.spawnSpot[1]) {
+            MapCursor.spawnX = cellIndex % WorldMap.columns * WorldMap.cellWidth + WorldMap.halfCellWidth;
+            MapCursor.spawnY = cellIndex / WorldMap.columns * WorldMap.cellHeight + WorldMap.halfCellHeight;
             return;
           }
           break;

@@ -102,19 +102,19 @@ public final class GameFlow {
                 break;
              case 20:
                 ResourcePack.unload();
-                MapCursor.worldX = MapCursor.distX << 6;
-                MapCursor.worldY = MapCursor.disty << 6;
+                MapCursor.worldX = MapCursor.spawnX << 6;
+                MapCursor.worldY = MapCursor.spawnY << 6;
                 Camera.smooth = true;
-                Camera.smoothFrames = 750;
-                if (Camera.moveFrames > Camera.smoothFrames) {
-                   Camera.moveFrames = Camera.smoothFrames;
+                Camera.smoothTime = 750;
+                if (Camera.moveTimeLeft > Camera.smoothTime) {
+                   Camera.moveTimeLeft = Camera.smoothTime;
                 }
                 Camera.minX = centerX;
                 Camera.minY = centerY;
                 Camera.maxX = Math.max(centerX, WorldMap.mapPixelWidth - centerX - viewWidth % 2);
                 Camera.maxY = Math.max(centerY, WorldMap.mapPixelHeight - centerY - viewHeight % 2);
-                Camera.lastX = MapCursor.getTileX();
-                Camera.lastY = MapCursor.getTileY();
+                Camera.lastX = MapCursor.getMapX();
+                Camera.lastY = MapCursor.getMapY();
                 if (Camera.lastX > Camera.maxX) {
                    Camera.lastX = Camera.maxX;
                 }
@@ -127,7 +127,7 @@ public final class GameFlow {
                 if (Camera.lastY < Camera.minY) {
                    Camera.lastY = Camera.minY;
                 }
-                Camera.setTarget(MapCursor.getTileX(), MapCursor.getTileY());
+                Camera.setTarget(MapCursor.getMapX(), MapCursor.getMapY());
                 break;
              case 21:
                 if (GameCanvas2.elapsedTime < 2000) {
@@ -168,7 +168,7 @@ public final class GameFlow {
                 Hud.reset();
                 break;
              case 4:
-                World.placeUnit(0, MapCursor.getTileX(), MapCursor.getTileY());
+                World.placeUnit(0, MapCursor.getMapX(), MapCursor.getMapY());
                 Hud.setMode(0);
                 Ticker.tick(0);
                 break;
@@ -183,7 +183,7 @@ public final class GameFlow {
              TurnExecutor.loadStrings();
              outcome = 0;
              ScoreTracker.reset();
-             MapCursor.selectIndex(LevelData.startForce[level], false);
+             MapCursor.selectForce(LevelData.startForce[level], false);
              paused = false;
              ScoreTracker.active = true;
              phase = 0;
@@ -349,8 +349,8 @@ public final class GameFlow {
                    touchHintPending = false;
                    Dialog.show(1, GameCanvas2.instance.getText(165));
                 }
-                short x = MapCursor.getTileX();
-                short y = MapCursor.getTileY();
+                short x = MapCursor.getMapX();
+                short y = MapCursor.getMapY();
                 ScoreTracker.tick(dt);
                 if ((MapCursor.state == 0) && (outcome == 0)) {
                    MapCursor.advanceMotion(dt);
@@ -369,43 +369,43 @@ public final class GameFlow {
                 if (canMove) {
                    int mapIdx = WorldMap.cellIndex(x, y);
                    if ((WorldMap.actions[mapIdx] != 25) && (WorldMap.actions[mapIdx] != 12) && (WorldMap.actions[mapIdx] != 14) && (WorldMap.actions[mapIdx] != 13) && (WorldMap.actions[mapIdx] != 27) && (WorldMap.actions[mapIdx] != 28) && (WorldMap.actions[mapIdx] != 29) && (WorldMap.actions[mapIdx] != 30) && (WorldMap.actions[mapIdx] != 31) && (WorldMap.actions[mapIdx] != 32) && (WorldMap.actions[mapIdx] != 33) && (WorldMap.actions[mapIdx] != 34)) {
-                      WorldMap.notified = true;
+                      WorldMap.goalNoteReady = true;
                    }
                    if (WorldMap.actions[mapIdx] != -2) {
                       TurnExecutor.executeAction(dt, (short)mapIdx);
                    }
-                   if (WorldMap.eventTimer >= 250) {
-                      WorldMap.triggerEvent(WorldMap.eventTimer, x, y, MapCursor.selectedIndex);
-                      WorldMap.eventTimer -= 250;
+                   if (WorldMap.breakTimer >= 250) {
+                      WorldMap.breakNearby(WorldMap.breakTimer, x, y, MapCursor.reach);
+                      WorldMap.breakTimer -= 250;
                    } else {
-                      WorldMap.eventTimer += dt;
+                      WorldMap.breakTimer += dt;
                    }
                    WorldMap.prevRegion = WorldMap.currentRegion;
-                   short cursorX = MapCursor.getTileX();
-                   short cursorY = MapCursor.getTileY();
+                   short cursorX = MapCursor.getMapX();
+                   short cursorY = MapCursor.getMapY();
                    int tx = cursorX / WorldMap.cellWidth;
                    int ty = cursorY / WorldMap.cellHeight;
                    WorldMap.currentRegion = tx / MapData.roomWidth + ty / MapData.roomHeight * MapData.columns;
                    if (!WorldMap.roomVisited[WorldMap.currentRegion]) {
                       WorldMap.roomVisited[WorldMap.currentRegion] = true;
                       if (isHardMode()) {
-                         ScoreTracker.totalTicks += WorldMap.roomData[WorldMap.currentRegion];
+                         ScoreTracker.totalTicks += WorldMap.roomTimeBonus[WorldMap.currentRegion];
                          StringBuffer sb = new StringBuffer(GameCanvas2.instance.getText(297));
                          WrappedText.replaceAll(sb,
-                                 "" + '\u007b' + 'T' + 'I' + 'M' + 'E' +  '\u007d', ScoreTracker.formatTime(WorldMap.roomData[WorldMap.currentRegion]));
+                                 "" + '\u007b' + 'T' + 'I' + 'M' + 'E' +  '\u007d', ScoreTracker.formatTime(WorldMap.roomTimeBonus[WorldMap.currentRegion]));
                          Hud.messages.show(sb.toString(), GameCanvas2.centerX, Hud.messageY, 0, 0, (byte)1, 0, 1800, true);
                          World.popups.spawn(World.frame, 
                                         1, 0, 
-                                        WorldMap.roomMarkers[WorldMap.currentRegion] % WorldMap.columns * WorldMap.cellWidth, 
-                                        WorldMap.roomMarkers[WorldMap.currentRegion] / WorldMap.columns * WorldMap.cellHeight,
+                                        WorldMap.roomBonusCells[WorldMap.currentRegion] % WorldMap.columns * WorldMap.cellWidth, 
+                                        WorldMap.roomBonusCells[WorldMap.currentRegion] / WorldMap.columns * WorldMap.cellHeight,
                                         2, null);
-                         TurnExecutor.finishTurn(WorldMap.roomMarkers[WorldMap.currentRegion]);
+                         TurnExecutor.clearCell(WorldMap.roomBonusCells[WorldMap.currentRegion]);
                       }
-                      if ((!(WorldMap.firstNoteShown)) && 
+                      if ((!(WorldMap.roomTimeNoteShown)) && 
                           (level == 0) && (isHardMode())) {
                          Dialog.show(1, GameCanvas2.instance.getText(167));
-                         WorldMap.firstNoteShown = true;
-                         Options.setFlag(4, 12, WorldMap.firstNoteShown);
+                         WorldMap.roomTimeNoteShown = true;
+                         Options.setFlag(4, 12, WorldMap.roomTimeNoteShown);
                       }
                       if ((WorldMap.roomHasHidden[WorldMap.prevRegion]) && 
                           ((mode == Options.modeExpert) || (mode == Options.modeMaster))) {
@@ -413,7 +413,7 @@ public final class GameFlow {
                       }
                    }
                    // show tile hints for the cells around the view centre
-                   int topLeftCell = WorldMap.cellIndex(MapCursor.getTileX() - centerX, MapCursor.getTileY() - centerY);
+                   int topLeftCell = WorldMap.cellIndex(MapCursor.getMapX() - centerX, MapCursor.getMapY() - centerY);
                    for (int offsetX = (4 * tilesX) >> 4; offsetX < 
                            tilesX - ((4 * tilesX) >> 4); offsetX++) {
                       for (int offsetY = (4 * tilesY) >> 4; offsetY < 
@@ -421,68 +421,68 @@ public final class GameFlow {
                          int idx;
                          if ((((idx = topLeftCell + offsetX + offsetY * WorldMap.columns) >= 0? 1:0)&(idx < WorldMap.actions.length? 1:0))!=0) {
                             if (mode == Options.modeNovice) {
-                               if ((!(WorldMap.foeNoteShown)) && (
+                               if ((!(WorldMap.orbNoteShown)) && (
                                     (WorldMap.actions[idx] == 3) || 
                                     (WorldMap.actions[idx] == 0) || 
                                     (WorldMap.actions[idx] == 1) || 
                                     (WorldMap.actions[idx] == 2)))
                                {
                                   Dialog.show(1, GameCanvas2.instance.getText(153));
-                                  WorldMap.foeNoteShown = true;
-                                  Options.setFlag(4, 1, WorldMap.foeNoteShown);
-                               } else if ((!(WorldMap.chestNoteShown)) && (
+                                  WorldMap.orbNoteShown = true;
+                                  Options.setFlag(4, 1, WorldMap.orbNoteShown);
+                               } else if ((!(WorldMap.relicNoteShown)) && (
                                        (WorldMap.actions[idx] == 24) || 
                                        (WorldMap.actions[idx] == 23) || 
                                        (WorldMap.actions[idx] == 22) || 
                                        (WorldMap.actions[idx] == 20) || 
                                        (WorldMap.actions[idx] == 21))) {
                                   Dialog.show(1, GameCanvas2.instance.getText(154));
-                                  WorldMap.chestNoteShown = true;
-                                  Options.setFlag(4, 2, WorldMap.chestNoteShown);
-                               } else if ((!(WorldMap.gateNoteShown)) && 
+                                  WorldMap.relicNoteShown = true;
+                                  Options.setFlag(4, 2, WorldMap.relicNoteShown);
+                               } else if ((!(WorldMap.blastCostNoteShown)) && 
                                          (WorldMap.actions[idx] == 17)) {
                                   Dialog.show(1, GameCanvas2.instance.getText(152));
-                                  WorldMap.gateNoteShown = true;
-                                  Options.setFlag(4, 15, WorldMap.gateNoteShown);
+                                  WorldMap.blastCostNoteShown = true;
+                                  Options.setFlag(4, 15, WorldMap.blastCostNoteShown);
                                }
                             } else if ((mode == Options.modeExpert) || (mode == Options.modeMaster)) {
-                               if ((!(WorldMap.pillarNoteShown)) &&
+                               if ((!(WorldMap.totemNoteShown)) &&
                                    (WorldMap.actions[idx] == 15)) {
                                   Dialog.show(1, GameCanvas2.instance.getText(157));
-                                  WorldMap.pillarNoteShown = true;
-                                  Options.setFlag(4, 5, WorldMap.pillarNoteShown);
-                               } else if ((!(WorldMap.bridgeNoteShown)) && (
+                                  WorldMap.totemNoteShown = true;
+                                  Options.setFlag(4, 5, WorldMap.totemNoteShown);
+                               } else if ((!(WorldMap.lockedChestNoteShown)) && (
                                       (WorldMap.actions[idx] == 14) || 
                                       (WorldMap.actions[idx] == 13) || 
                                       (WorldMap.actions[idx] == 12))) {
                                   Dialog.show(1, GameCanvas2.instance.getText(156));
-                                  WorldMap.bridgeNoteShown = true;
-                                  Options.setFlag(4, 4, WorldMap.bridgeNoteShown);
+                                  WorldMap.lockedChestNoteShown = true;
+                                  Options.setFlag(4, 4, WorldMap.lockedChestNoteShown);
                                }
                             }
                             else if (mode == 0) {
-                               if ((!(WorldMap.shrineNoteShown)) && 
+                               if ((!(WorldMap.blastNoteShown)) && 
                                   (WorldMap.actions[idx] == 17)) {
                                   Dialog.show(1, GameCanvas2.instance.getText(151));
-                                  WorldMap.shrineNoteShown = true;
-                                  Options.setFlag(4, 0, WorldMap.shrineNoteShown);
-                               } else if ((!(WorldMap.altarNoteShown)) &&
+                                  WorldMap.blastNoteShown = true;
+                                  Options.setFlag(4, 0, WorldMap.blastNoteShown);
+                               } else if ((!(WorldMap.wellNoteShown)) &&
                                          (WorldMap.actions[idx] == 16)) {
                                   Dialog.show(1, GameCanvas2.instance.getText(150));
-                                  WorldMap.altarNoteShown = true;
-                                  Options.setFlag(4, 8, WorldMap.altarNoteShown);
-                               } else if ((!(WorldMap.keyNoteShown)) && 
+                                  WorldMap.wellNoteShown = true;
+                                  Options.setFlag(4, 8, WorldMap.wellNoteShown);
+                               } else if ((!(WorldMap.sparkNoteShown)) && 
                                          (WorldMap.actions[idx] == 19)) {
                                   Dialog.show(1, GameCanvas2.instance.getText(88));
-                                  WorldMap.keyNoteShown = true;
-                                  Options.setFlag(4, 9, WorldMap.keyNoteShown);
+                                  WorldMap.sparkNoteShown = true;
+                                  Options.setFlag(4, 9, WorldMap.sparkNoteShown);
                                }
                             }
-                            if ((!(WorldMap.trapNoteShown)) && 
+                            if ((!(WorldMap.hourglassNoteShown)) && 
                                (WorldMap.actions[idx] == 18)) {
                                Dialog.show(1, GameCanvas2.instance.getText(81));
-                               WorldMap.trapNoteShown = true;
-                               Options.setFlag(4, 7, WorldMap.trapNoteShown);
+                               WorldMap.hourglassNoteShown = true;
+                               Options.setFlag(4, 7, WorldMap.hourglassNoteShown);
                             }
                          }
                       }
@@ -613,7 +613,7 @@ public final class GameFlow {
                 GameCanvas2.instance.changeState((short)109);
                 break;
              case 7: 
-                if (!MapCursor.moving)
+                if (!MapCursor.leaving)
                   phase = 8;
                 break;
              case 8: 

@@ -15,16 +15,16 @@
  * <pre>
  *   0  set by beginMove and resetVelocity
  *   1  set by startAttack
- *   2  set by finishMove
- *   3  set by selectIndex
- *   4  set by idleMove in hard mode
+ *   2  set by releaseAttack
+ *   3  set by selectForce
+ *   4  set by endAttack in hard mode
  *   5  set by endMove
  * </pre>
  */
 public final class MapCursor {
 
     /** Touch group holding {@link #panel}. */
-    static ButtonGroup scene;
+    static ButtonGroup buttons;
 
     /** Touch area covering the screen except its bottom 70 pixels. */
     private static Panel panel;
@@ -89,12 +89,12 @@ public final class MapCursor {
     /** Cursor Y position in map space, in 1/64 units. */
     static int worldY;
 
-    static int distX;
+    static int spawnX;
 
-    static int disty;
+    static int spawnY;
 
-    /** Value of {@link #moveCost} for the selected option, set when a move begins. */
-    static int selectedIndex;
+    /** Value of {@link #reachFor} for the selected option, set when a move begins. */
+    static int reach;
 
     static short unusedG;
 
@@ -110,8 +110,8 @@ public final class MapCursor {
     /** Heat value read when an attack starts. */
     private static int power;
 
-    /** Set when a move ends. */
-    static boolean moving;
+    /** Set by endMove while the force plays its leaving animation. */
+    static boolean leaving;
 
     /** Clears the latched direction. */
     static void clearDir() {
@@ -149,11 +149,11 @@ public final class MapCursor {
         velY = 0;
         dragX = 0;
         dragY = 0;
-        moving = false;
-        if (scene == null) {
-            scene = new ButtonGroup();
+        leaving = false;
+        if (buttons == null) {
+            buttons = new ButtonGroup();
             panel = new Panel(0, 0, GameCanvas2.screenWidth, GameCanvas2.screenHeight - 70, (byte) -50);
-            scene.add(panel);
+            buttons.add(panel);
         }
         lastDir = -1;
     }
@@ -169,8 +169,6 @@ public final class MapCursor {
         pushY = 0;
         if (GameCanvas2.sceneLayers.isPressed((byte) -50)) {
             GameFlow.touchHintPending = false;
-            int cx = 0;
-            int cy = 0;
             int cursorX = WorldMap.screenX((short) (worldX >> 6));
             int cursorY = WorldMap.screenY((short) (worldY >> 6)) + GameFlow.topBarHeight;
             int minX = cursorX - 20;
@@ -392,13 +390,13 @@ public final class MapCursor {
      * @param index     option index (0&ndash;3)
      * @param animated  {@code true} to animate the transition
      */
-    static void selectIndex(short index, boolean animated) {
-        if (selected == index && animated) {
+    static void selectForce(short force, boolean animated) {
+        if (selected == force && animated) {
             return;
         }
         state = 3;
         MenuData.moveEnabled = false;
-        pending = index;
+        pending = force;
         if (animated) {
             Ticker.start(TurnExecutor.labels[pending]);
             GameFlow.setShake((short) 300, (short) 1);
@@ -431,7 +429,7 @@ public final class MapCursor {
      * Completes the switch to the pending option.
      *
      * <p>Stops the cursor, enables movement, shows the option's menu at the
-     * cursor position, computes {@link #selectedIndex} and plays the option's music.
+     * cursor position, computes {@link #reach} and plays the option's music.
      */
     static void beginMove() {
         state = 0;
@@ -440,7 +438,7 @@ public final class MapCursor {
         MenuData.moveEnabled = true;
         selected = pending;
         MenuData.placeUnit(selected, (short) (worldX >> 6), (short) (worldY >> 6));
-        selectedIndex = moveCost((int) ScoreTracker.categoryLevels[selected], GameFlow.isHardMode());
+        reach = reachFor(ScoreTracker.categoryLevels[selected], GameFlow.isHardMode());
         switch (selected) {
             case 0:
                 GameCanvas2.playMusic(6);
@@ -468,7 +466,7 @@ public final class MapCursor {
         MenuData.dirtyMenu = true;
         MenuData.frontAnim.frame = MenuData.frames[selected];
         MenuData.frontAnim.setAnimation(MenuData.enterLeaveAnims[(selected << 1) + 1]);
-        moving = true;
+        leaving = true;
     }
 
     /**
@@ -476,7 +474,7 @@ public final class MapCursor {
      *
      * @return X coordinate in map space
      */
-    static short getTileX() {
+    static short getMapX() {
         return (short) (worldX >> 6);
     }
 
@@ -485,7 +483,7 @@ public final class MapCursor {
      *
      * @return Y coordinate in map space
      */
-    static short getTileY() {
+    static short getMapY() {
         return (short) (worldY >> 6);
     }
 
@@ -513,7 +511,7 @@ public final class MapCursor {
      * Releases the attack started by {@link #startAttack()}; its strength
      * grows with {@link #power}, with a bonus at the full value of 128.
      */
-    static void finishMove() {
+    static void releaseAttack() {
         state = 2;
         if (GameFlow.isHardMode()) {
             MenuData.attackAnim.setFrame(0);
@@ -531,17 +529,17 @@ public final class MapCursor {
                 ScoreTracker.cooldown += 500;
             }
         } else {
-            int spread = (power * 1500 >> 7);
-            int bonus = (power * 40 >> 6) + (selectedIndex >> 1);
+            int amount = (power * 1500 >> 7);
+            int radius = (power * 40 >> 6) + (reach >> 1);
             if (power == 128) {
-                spread += 750;
+                amount += 750;
             }
-            WorldMap.spawnEffect(spread, (short) (worldX >> 6), (short) (worldY >> 6), bonus);
+            WorldMap.blastNearby(amount, (short) (worldX >> 6), (short) (worldY >> 6), radius);
             ScoreTracker.resetHeat();
         }
     }
 
-    static void idleMove() {
+    static void endAttack() {
         if (GameFlow.isHardMode()) {
             state = 4;
             MenuData.attackAnim.setFrame(0);
@@ -565,7 +563,7 @@ public final class MapCursor {
      * Base value 20 divided by 1 in normal mode; in hard mode the base is 6
      * and the category level is divided by 5.
      */
-    static byte moveCost(int catIdx, boolean hardMode) {
+    static byte reachFor(int level, boolean hardMode) {
         int base;
         int div;
         if (hardMode) {
@@ -575,38 +573,38 @@ public final class MapCursor {
             base = 20;
             div = 1;
         }
-        return (byte) (base + catIdx / div);
+        return (byte) (base + level / div);
     }
 
     private static boolean canEnter(int tileIdx) {
         boolean canWalk = !WorldMap.blocked[tileIdx];
-        byte terrain = WorldMap.objectTypes[tileIdx];
-        int forceInfo = WorldMap.cellOf(tileIdx);
-        if (canWalk && terrain != -2 && WorldMap.objectStates[forceInfo] != 2) {
-            int delta = Constants.forceRelations[(terrain << 2) + selected];
-            int adjustedPos = ScoreTracker.categoryLevels[selected]
-                    + Constants.forceBonus[delta]
-                    + Constants.forceTable[selected][Constants.typeIndex[terrain]];
+        byte kind = WorldMap.objectTypes[tileIdx];
+        int origin = WorldMap.originOf(tileIdx);
+        if (canWalk && kind != -2 && WorldMap.objectStates[origin] != 2) {
+            int bonusIndex = Constants.forceRelations[(kind << 2) + selected];
+            int strength = ScoreTracker.categoryLevels[selected]
+                    + Constants.forceBonus[bonusIndex]
+                    + Constants.forceTable[selected][Constants.typeIndex[kind]];
             // Too weak for this terrain
-            if (adjustedPos - Constants.objectResistance[terrain] <= -3) {
+            if (strength - Constants.objectResistance[kind] <= -3) {
                 canWalk = false;
             }
-            if (terrain != 5 && GameFlow.level == 0) {
-                if (!WorldMap.warnedA && !canWalk) {
+            if (kind != 5 && GameFlow.level == 0) {
+                if (!WorldMap.tooWeakNoteShown && !canWalk) {
                     StringBuffer sb = new StringBuffer(GameCanvas2.instance.getText(163));
                     WrappedText.replaceAll(sb, "{CATEGORY}", String.valueOf(ScoreTracker.categoryLevels[selected] + 1));
                     WrappedText.replaceAll(sb, "{FORCE_TYPE}", GameCanvas2.instance.getText(Constants.forceNameKeys[selected]));
                     Dialog.show(1, sb.toString());
-                    WorldMap.warnedA = true;
-                    Options.setFlag(4, 10, WorldMap.warnedA);
+                    WorldMap.tooWeakNoteShown = true;
+                    Options.setFlag(4, 10, WorldMap.tooWeakNoteShown);
                 }
-                if (!WorldMap.warnedB && canWalk) {
+                if (!WorldMap.canBreakNoteShown && canWalk) {
                     StringBuffer sb = new StringBuffer(GameCanvas2.instance.getText(164));
                     WrappedText.replaceAll(sb, "{CATEGORY}", String.valueOf(ScoreTracker.categoryLevels[selected] + 1));
                     WrappedText.replaceAll(sb, "{FORCE_TYPE}", GameCanvas2.instance.getText(Constants.forceNameKeys[selected]));
                     Dialog.show(1, sb.toString());
-                    WorldMap.warnedB = true;
-                    Options.setFlag(4, 11, WorldMap.warnedB);
+                    WorldMap.canBreakNoteShown = true;
+                    Options.setFlag(4, 11, WorldMap.canBreakNoteShown);
                 }
             }
         }

@@ -11,16 +11,16 @@ public final class MapData
 	static byte[] tiles;
 	static byte roomWidth;
 	static byte roomHeight;
-	static int mapWidth;
-	static int mapHeight;
-	static byte[] entrance = new byte[2];
-	static byte[] exit = new byte[2];
+	static int roomX;
+	static int roomY;
+	static byte[] goalSpot = new byte[2];
+	static byte[] spawnSpot = new byte[2];
 	static byte[] markers = new byte[16];
 	static int markerCount;
 	static boolean hasHidden;
 	static byte hiddenAction;
-	static int hiddenFrame;
-	static int totalScore;
+	static int hiddenLoreIndex;
+	static int objectScoreTotal;
 
 	private static byte[] data;
 	private static int pos;
@@ -44,8 +44,8 @@ public final class MapData
 		data = ResourcePack.readBytes(resId);
 		mode = 5;
 		tileWidth = tileHeight = 0;
-		entrance[0] = exit[0] = -1;
-		markerCount = totalScore = 0;
+		goalSpot[0] = spawnSpot[0] = -1;
+		markerCount = objectScoreTotal = 0;
 		ScoreTracker.gemsTotal = ScoreTracker.crystalsTotal = ScoreTracker.chestsTotal = ScoreTracker.totemsTotal = ScoreTracker.relicsTotal = 0;
 		int percent = 0, sheet = 0, cw = 0, ch = 0, rw = 0, rh = 0;
 		for (subMode = 4; subMode <= 5; subMode++)
@@ -65,16 +65,16 @@ public final class MapData
 					}
 					else
 					{
-						mapWidth = rx;
-						mapHeight = ry;
+						roomX = rx;
+						roomY = ry;
 						if (hasHidden = more())
 						{
 							hiddenAction = (byte) number();
-							hiddenFrame = number();
+							hiddenLoreIndex = number();
 						}
 						c.handleEditEvent(0, sheet, cw, ch);
 						c.handleTileLoad(rw, rh);
-						WorldMap.roomData[room] = bonus;
+						WorldMap.roomTimeBonus[room] = bonus;
 					}
 					// sweep 0 writes the tiles, sweep 1 places everything else
 					int first = end;
@@ -127,7 +127,7 @@ public final class MapData
 								}
 								else if (v == '+')
 								{
-									WorldMap.roomMarkers[room] = toWrappedIndex((byte) x, (byte) y, rx, ry);
+									WorldMap.roomBonusCells[room] = toWorldIndex((byte) x, (byte) y, rx, ry);
 								}
 							}
 						}
@@ -159,9 +159,9 @@ public final class MapData
 				}
 			}
 		}
-		ScoreTracker.pressureLimit = totalScore * percent / 100;
-		WorldMap.currentRegion = exit[0];
-		// covered cells keep the origin of their object for WorldMap.cellOf
+		ScoreTracker.pressureLimit = objectScoreTotal * percent / 100;
+		WorldMap.currentRegion = spawnSpot[0];
+		// covered cells keep the origin of their object for WorldMap.originOf
 		for (int i = 0; i < WorldMap.cellCount; i++)
 		{
 			if (WorldMap.cellStates[i] == -2)
@@ -245,12 +245,12 @@ public final class MapData
 		return x + y * width;
 	}
 
-	static int toWrappedIndex(byte x, byte y, int roomX, int roomY)
+	static int toWorldIndex(byte x, byte y, int roomX, int roomY)
 	{
 		return (roomY * roomHeight + y) * WorldMap.columns + roomX * roomWidth + x;
 	}
 
-	static int clampTo(int px, int size)
+	static int toCell(int px, int size)
 	{
 		return px / size;
 	}

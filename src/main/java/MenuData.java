@@ -65,11 +65,11 @@ public final class MenuData
 				break;
 			case 1:
 				if (attackAnim.timeLeft() == 0)
-					MapCursor.finishMove();
+					MapCursor.releaseAttack();
 				break;
 			case 2:
 				if (attackAnim.timeLeft() == 0 && ScoreTracker.cooldown <= 0)
-					MapCursor.idleMove();
+					MapCursor.endAttack();
 				break;
 			case 4:
 				if (attackAnim.timeLeft() == 0)
@@ -77,7 +77,7 @@ public final class MenuData
 				break;
 			case 5:
 				if (frontAnim.timeLeft() == 0)
-					MapCursor.moving = false;
+					MapCursor.leaving = false;
 				break;
 		}
 	}

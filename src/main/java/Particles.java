@@ -88,6 +88,6 @@ public final class Particles
 
 	static void draw(Graphics g)
 	{
-		MenuData.draw(g, WorldMap.screenX(MapCursor.getTileX()), WorldMap.screenY(MapCursor.getTileY()));
+		MenuData.draw(g, WorldMap.screenX(MapCursor.getMapX()), WorldMap.screenY(MapCursor.getMapY()));
 	}
 }

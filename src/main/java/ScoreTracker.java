@@ -249,12 +249,12 @@ public final class ScoreTracker {
             WrappedText.replaceAll(message, "{CATEGORY}", String.valueOf(categoryLevels[category] + 1));
             WrappedText.replaceAll(message, "{FORCE_TYPE}", forceTypeNames[category]);
             Ticker.start(message.toString());
-            MapCursor.selectedIndex = MapCursor.moveCost(categoryLevels[MapCursor.selected], GameFlow.isHardMode());
+            MapCursor.reach = MapCursor.reachFor(categoryLevels[MapCursor.selected], GameFlow.isHardMode());
         }
         while (categoryLevels[category] > 1 && categoryCounts[category] < 0) {
             --categoryLevels[category];
             categoryCounts[category] += categoryThresholds[categoryLevels[category]];
-            MapCursor.selectedIndex = MapCursor.moveCost(categoryLevels[MapCursor.selected], GameFlow.isHardMode());
+            MapCursor.reach = MapCursor.reachFor(categoryLevels[MapCursor.selected], GameFlow.isHardMode());
         }
     }
 
@@ -265,7 +265,7 @@ public final class ScoreTracker {
     public static void setCategoryLevel(int category, int level) {
         categoryCounts[category] = 0;
         categoryLevels[category] = (byte) level;
-        MapCursor.selectedIndex = MapCursor.moveCost(categoryLevels[MapCursor.selected], GameFlow.isHardMode());
+        MapCursor.reach = MapCursor.reachFor(categoryLevels[MapCursor.selected], GameFlow.isHardMode());
     }
 
     public static void addHeat(int delta) {

@@ -4,37 +4,37 @@ public final class TrailRenderer
 {
 	private AnimPlayer sprites[];
 
-	private int xs[], ys[], lifetimes[], segments[];
+	private int xs[], ys[], stepTimes[], segments[];
 	private int head;
 
-	public TrailRenderer(Frame frame, int trails[], int segs[])
+	public TrailRenderer(Frame frame, int animations[], int segs[])
 	{
-		sprites = new AnimPlayer[trails.length];
+		sprites = new AnimPlayer[animations.length];
 
-		for (int i = 0; i < trails.length; i++)
+		for (int i = 0; i < animations.length; i++)
 		{
 			sprites[i] = new AnimPlayer(frame);
-			sprites[i].setAnimation(trails[i]);
+			sprites[i].setAnimation(animations[i]);
 		}
 
-		int segCount = 0;
+		int longest = 0;
 		segments = new int[segs.length];
 
 		for (int i = 0; i < segs.length; i++)
 		{
-			if (segCount < segs[i]) 
-				segCount = segs[i];
+			if (longest < segs[i]) 
+				longest = segs[i];
 
 			segments[i] = segs[i];
 		}
 
-		int lifetime = 30;
-		int totalCount = segCount*(segs.length+1);
-		int lifeCount = (totalCount/lifetime)+1;
+		int stepTime = 30;
+		int totalTime = longest*(segs.length+1);
+		int historySize = (totalTime/stepTime)+1;
 
-		xs = new int[lifeCount];
-		ys = new int[lifeCount];
-		lifetimes = new int[lifeCount];
+		xs = new int[historySize];
+		ys = new int[historySize];
+		stepTimes = new int[historySize];
 	}
 
 	public final void reset(int x, int y)
@@ -44,11 +44,11 @@ public final class TrailRenderer
 		for (int i = 0; i < sprites.length; i++) 
 			sprites[i].setAnimation(sprites[i].index);
 
-		for (int i = 0; i < lifetimes.length; i++)
+		for (int i = 0; i < stepTimes.length; i++)
 		{
 			xs[i] = x;
 			ys[i] = y;
-			lifetimes[i] = 30;
+			stepTimes[i] = 30;
 		}
 	}
 
@@ -56,7 +56,7 @@ public final class TrailRenderer
 	{
 		int index = head;
 		index--;
-		if (index < 0) index = lifetimes.length-1;
+		if (index < 0) index = stepTimes.length-1;
 
 		int current = 0;
 
@@ -65,9 +65,9 @@ public final class TrailRenderer
 		{
 			while (current < segments[i])
 			{
-				current += lifetimes[index];
+				current += stepTimes[index];
 				index--;
-				if (index < 0) index = lifetimes.length-1;
+				if (index < 0) index = stepTimes.length-1;
 			}
 
 			sprites[i].draw(g, WorldMap.screenX(xs[index]), WorldMap.screenY(ys[index]), 0);
@@ -75,17 +75,17 @@ public final class TrailRenderer
 		}
 	}
 
-	public final void push(int value, int x, int y)
+	public final void push(int dt, int x, int y)
 	{
 		xs[head] = x;
 		ys[head] = y;
 
-		lifetimes[head] = value;
+		stepTimes[head] = dt;
 
 		head++;
-		if (head >= lifetimes.length) head = 0;
+		if (head >= stepTimes.length) head = 0;
 
 		for (int i = 0; i < sprites.length; i++)
-			GameCanvas2.updateAnim(sprites[i], value);
+			GameCanvas2.updateAnim(sprites[i], dt);
 	}
 }

@@ -9,7 +9,7 @@ public final class TurnExecutor
 		264
 	};
 
-	static final byte actionParams[] =
+	static final byte actionMinLevels[] =
 	{
 		0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,8,0,2,5
 	};
@@ -24,8 +24,8 @@ public final class TurnExecutor
 
 	static String[] labels = new String[4];
 
-	private static String hintText;
-	private static String promptText;
+	private static String blastText;
+	private static String drainText;
 
 	private static short[] labelKeys = 
 	{
@@ -75,34 +75,34 @@ public final class TurnExecutor
 		for (int i = 0; i < labels.length; i++)
 		{
 			labels[i] = GameCanvas2.instance.getText(labelKeys[i]);
-			hintText = GameCanvas2.instance.getText(63);
+			blastText = GameCanvas2.instance.getText(63);
 		}
-		promptText = GameCanvas2.instance.getText(66);
+		drainText = GameCanvas2.instance.getText(66);
 	}
 
-	static void executeAction(short value, short source)
+	static void executeAction(short dt, short source)
 	{
 		switch (WorldMap.actions[source])
 		{
 			case 0:
 				ScoreTracker.addCombo(100 << 8);
-				MapCursor.selectIndex((short)2, true);
-				finishTurn(source);
+				MapCursor.selectForce((short)2, true);
+				clearCell(source);
 				return;
 			case 1:
 				ScoreTracker.addCombo(100 << 8);
-				MapCursor.selectIndex((short)1, true);
-				finishTurn(source);
+				MapCursor.selectForce((short)1, true);
+				clearCell(source);
 				return;
 			case 2:
 				ScoreTracker.addCombo(100 << 8);
-				MapCursor.selectIndex((short)0, true);
-				finishTurn(source);
+				MapCursor.selectForce((short)0, true);
+				clearCell(source);
 				return;
 			case 3:
 				ScoreTracker.addCombo(100 << 8);
-				MapCursor.selectIndex((short)3, true);
-				finishTurn(source);
+				MapCursor.selectForce((short)3, true);
+				clearCell(source);
 				return;
 
 			case 4:
@@ -110,15 +110,15 @@ public final class TurnExecutor
 				ScoreTracker.addCombo(25 << 8);
 				ScoreTracker.adjustPressure(-1 << 6);
 				ScoreTracker.addHeat(2 << 6);
-				finishTurn(source);
+				clearCell(source);
 				return;
 			case 5:
 			case 6:
 			case 7:
 				ScoreTracker.gemsFound++;
-				WorldMap.itemCounts[WorldMap.objectData[source]]--;
+				WorldMap.gemCounts[WorldMap.objectData[source]]--;
 
-				if (WorldMap.itemCounts[WorldMap.objectData[source]] <= 0)
+				if (WorldMap.gemCounts[WorldMap.objectData[source]] <= 0)
 				{
 					byte tile = 0;
 					switch (WorldMap.actions[source])
@@ -128,18 +128,18 @@ public final class TurnExecutor
 						case 7: tile = 11; break;
 					}
                     GameFlow.setShake((short)300, (short)1);
-					WorldMap.actions[WorldMap.switchCells[WorldMap.objectData[source]]] = tile;
+					WorldMap.actions[WorldMap.lockedChestCells[WorldMap.objectData[source]]] = tile;
 
-					World.grid.placeSprite(getTile(tile),
-					(WorldMap.switchCells[WorldMap.objectData[source]]%WorldMap.columns)*WorldMap.cellWidth, 
-					(WorldMap.switchCells[WorldMap.objectData[source]]/WorldMap.columns)*WorldMap.cellHeight,
-					0, WorldMap.cellStates[WorldMap.switchCells[WorldMap.objectData[source]]]);
+					World.grid.placeSprite(itemSprite(tile),
+					(WorldMap.lockedChestCells[WorldMap.objectData[source]]%WorldMap.columns)*WorldMap.cellWidth, 
+					(WorldMap.lockedChestCells[WorldMap.objectData[source]]/WorldMap.columns)*WorldMap.cellHeight,
+					0, WorldMap.cellStates[WorldMap.lockedChestCells[WorldMap.objectData[source]]]);
 				}
 
 				ScoreTracker.addCombo(25 << 8);
 				ScoreTracker.adjustPressure(-1 << 6);
 				ScoreTracker.addHeat(2 << 6);
-				finishTurn(source);
+				clearCell(source);
 				return;
 
 			case 8:
@@ -154,7 +154,7 @@ public final class TurnExecutor
 					GameCanvas2.centerX, 76*GameCanvas2.screenHeight>>7,
 					0, 0, (byte)1, 0, 30*60, true);
 
-				finishTurn(source);
+				clearCell(source);
 				return;
 			}
 
@@ -172,7 +172,7 @@ public final class TurnExecutor
 					GameCanvas2.centerX, 76*GameCanvas2.screenHeight>>7,
 					0, 0, (byte)1, 0, 30*60, true);
 
-				finishTurn(source);
+				clearCell(source);
 				return;
 			}
 
@@ -191,7 +191,7 @@ public final class TurnExecutor
 
 				StringBuffer buf = new StringBuffer(GameCanvas2.instance.getText(162));
 				WrappedText.replaceAll(buf, "{SMALL_GEM}", GameCanvas2.instance.getText(id));
-				WrappedText.replaceAll(buf, "{NUMBER}", String.valueOf(WorldMap.itemCounts[WorldMap.objectData[source]]));
+				WrappedText.replaceAll(buf, "{NUMBER}", String.valueOf(WorldMap.gemCounts[WorldMap.objectData[source]]));
 				Hud.messages.show(buf.toString(), GameCanvas2.centerX, 76*GameCanvas2.screenHeight>>7,
 					0, 0, (byte)1, 0, 30*60, true);
 
@@ -200,32 +200,32 @@ public final class TurnExecutor
 
 			case 15:
 			{
-				short sox = (short)(MapCursor.getTileX()),
-					soy = (short)(MapCursor.getTileY());
+				short cursorX = MapCursor.getMapX(),
+					cursorY = MapCursor.getMapY();
 
 				int	cen = WorldMap.columns;
 
-				short dx = (short)(((source%cen)*WorldMap.cellWidth) + WorldMap.halfCellWidth),
-					dy = (short)(((source/cen)*WorldMap.cellHeight) + WorldMap.halfCellHeight);
+				short cellCenterX = (short)(((source%cen)*WorldMap.cellWidth) + WorldMap.halfCellWidth),
+					cellCenterY = (short)(((source/cen)*WorldMap.cellHeight) + WorldMap.halfCellHeight);
 
-				short xp = (short)(sox-dx), yp = (short)(soy-dy);
+				short offsetX = (short)(cursorX-cellCenterX), offsetY = (short)(cursorY-cellCenterY);
 
-				int yyp = ((WorldMap.halfCellWidth-xp)*(WorldMap.halfCellWidth-xp)<<6)/WorldMap.halfCellWidthSq,
-					xxp = ((WorldMap.halfCellHeight-yp)*(WorldMap.halfCellHeight-yp)<<6)/WorldMap.halfCellHeightSq;
+				int weightX = ((WorldMap.halfCellWidth-offsetX)*(WorldMap.halfCellWidth-offsetX)<<6)/WorldMap.halfCellWidthSq,
+					weightY = ((WorldMap.halfCellHeight-offsetY)*(WorldMap.halfCellHeight-offsetY)<<6)/WorldMap.halfCellHeightSq;
 				
-				int vr = ((xp > 0 ? 50 : -50)*yyp)>>6,
-					vl = ((yp > 0 ? 50 : -50)*xxp)>>6;
+				int pushX = ((offsetX > 0 ? 50 : -50)*weightX)>>6,
+					pushY = ((offsetY > 0 ? 50 : -50)*weightY)>>6;
 
-				World.pool.add(source, sox, soy);
-				World.trails[3].push(source, sox, soy);
+				World.pool.add(source, cursorX, cursorY);
+				World.trails[3].push(source, cursorX, cursorY);
 
-				WorldMap.objectData[source] -= value;
+				WorldMap.objectData[source] -= dt;
 				if (WorldMap.objectData[source] <= 0)
 				{
 					ScoreTracker.totemsFound++;
 
-					MapCursor.applyPush(value, vr<<3, vl<<3);
-					MapCursor.stepMotion(value);
+					MapCursor.applyPush(dt, pushX<<3, pushY<<3);
+					MapCursor.stepMotion(dt);
 
 					ScoreTracker.addCombo(125 << 8);
 					ScoreTracker.adjustPressure(-2 << 6);
@@ -236,52 +236,48 @@ public final class TurnExecutor
 						GameCanvas2.centerX, 76*GameCanvas2.screenHeight>>7,
 						0, 0, (byte)1, 0, 30*60, true);
 
-					finishTurn(source);
+					clearCell(source);
 					return;
 				}
-				MapCursor.applyPush(value, vr, vl);
+				MapCursor.applyPush(dt, pushX, pushY);
 				return;
 			}
 
 			case 16:
 			{
-				Ticker.start(promptText);
+				Ticker.start(drainText);
 
 				World.slots[0] = World.counter;
 				World.slots[1] = -1;
 				World.slots[2] = -1;
-				World.effects.add(MenuData.spriteFrame, 3, 0, MapCursor.getTileX(), MapCursor.getTileY(),
+				World.effects.add(MenuData.spriteFrame, 3, 0, MapCursor.getMapX(), MapCursor.getMapY(),
 					2, World.slots);
 
 				World.counter++;
 
-				int xs = GameFlow.isHardMode() ? 32000 : -32000;
-				if (xs < 0) xs = -32000;
-				else xs = 32000;
-				if (ScoreTracker.isPressureFull()) xs <<= 1;
-				ScoreTracker.addCombo(xs);
+				int points = GameFlow.isHardMode() ? 32000 : -32000;
+				if (ScoreTracker.isPressureFull()) points <<= 1;
+				ScoreTracker.addCombo(points);
 
 				if (!ScoreTracker.isPressureFull())
 					ScoreTracker.releasePressure(-3*6);
 
 				ScoreTracker.addCategoryCount(MapCursor.selected, -ScoreTracker.categoryThresholds[ScoreTracker.categoryThresholds.length - 1]);
-				finishTurn(source);
+				clearCell(source);
 
 				return;
 			}
 
 			case 17:
 			{
-				Ticker.start(hintText);
+				Ticker.start(blastText);
 
 				GameFlow.setShake((short)(500-75), (short)3);
-				int xs = GameFlow.isHardMode() ? -32000 : 32000;
-				if (xs < 0) xs = -32000;
-				else xs = 32000;
-				ScoreTracker.addCombo(xs);
-				WorldMap.spawnEffect(1500, MapCursor.getTileX(), MapCursor.getTileY(), 40);
+				int points = GameFlow.isHardMode() ? -32000 : 32000;
+				ScoreTracker.addCombo(points);
+				WorldMap.blastNearby(1500, MapCursor.getMapX(), MapCursor.getMapY(), 40);
 		
-				finishTurn(source);
+				clearCell(source);
 				return;
 			}
 
@@ -289,12 +285,12 @@ public final class TurnExecutor
 				Hud.dismiss();
 				ScoreTracker.addCombo(100 << 8);
 				ScoreTracker.totalTicks += 25 * 60 * 10;
-				finishTurn(source);
+				clearCell(source);
 				return;
 			case 19:
 				ScoreTracker.addCombo(100 << 8);
 				ScoreTracker.addHeat(8 << 8);
-				finishTurn(source);
+				clearCell(source);
 				return;
 
 			case 20:
@@ -306,15 +302,15 @@ public final class TurnExecutor
 				ScoreTracker.relicKinds[ScoreTracker.relicsFound] = WorldMap.actions[source];
 				ScoreTracker.relicsFound++;
 
-				String flv = GameCanvas2.instance.getText(Constants.loreIds[GameFlow.level][WorldMap.objectData[source]]);
+				String lore = GameCanvas2.instance.getText(Constants.loreIds[GameFlow.level][WorldMap.objectData[source]]);
 
 				StringBuffer buf = new StringBuffer(GameCanvas2.instance.getText(161));
 				WrappedText.replaceAll(buf, "{FOUND}", String.valueOf(ScoreTracker.relicsFound));
 				WrappedText.replaceAll(buf, "{TOTAL}", String.valueOf(ScoreTracker.relicsTotal));
-				WrappedText.replaceAll(buf, "{LORE}", flv);
+				WrappedText.replaceAll(buf, "{LORE}", lore);
 
 				Dialog.show(Constants.loreHeaders[GameFlow.level][WorldMap.objectData[source]], buf.toString());
-				finishTurn(source);
+				clearCell(source);
 				WorldMap.roomHasHidden[(byte)((byte)((source%WorldMap.columns)*WorldMap.cellWidth/WorldMap.cellWidth/MapData.roomWidth) + 
 					(byte)((source/WorldMap.columns)*WorldMap.cellHeight/WorldMap.cellHeight/MapData.roomHeight)*MapData.columns)] = false;
 				return;
@@ -354,23 +350,23 @@ public final class TurnExecutor
 			{ 
 				GameFlow.outcome = 1;
 				World.popups.spawn(World.frame, 1, 0, ((source%WorldMap.columns)*WorldMap.cellWidth), ((source/WorldMap.columns)*WorldMap.cellHeight), 2, null);
-				finishTurn(source);
+				clearCell(source);
 				return;
 			}
 
-			if (WorldMap.notified)
+			if (WorldMap.goalNoteReady)
 			{
 				StringBuffer buf = new StringBuffer(GameCanvas2.instance.getText(loreKeys[ScoreTracker.relicKinds.length-ScoreTracker.relicsFound-1]) + 
 					GameCanvas2.instance.getText(143));
 				WrappedText.replaceAll(buf, "{NUMBER}", String.valueOf(ScoreTracker.relicKinds.length-ScoreTracker.relicsFound));
 
 				Dialog.show(1, buf.toString());
-                WorldMap.notified = false;
+                WorldMap.goalNoteReady = false;
 			}
 		}
 	}
 
-	static void finishTurn(int source)
+	static void clearCell(int source)
 	{
 		if (WorldMap.actions[source] != -2 && WorldMap.actions[source] != 25 && WorldMap.actions[source] != 26)
 		{
@@ -415,10 +411,10 @@ public final class TurnExecutor
 
 							Sprite spr = g.sprites[id];
 
-							int x1 = Math.min(x0 + spr.frameWidth(f), dirtyRight) - left;
-							int y1 = Math.min(y0 + spr.frameHeight(f), dirtyBottom) - top;
+							int w = Math.min(x0 + spr.frameWidth(f), dirtyRight) - left;
+							int h = Math.min(y0 + spr.frameHeight(f), dirtyBottom) - top;
 
-							g.drawTiled(left, top, x1, y1);
+							g.drawTiled(left, top, w, h);
 						}
 						break;
 					}
@@ -429,11 +425,11 @@ public final class TurnExecutor
 		WorldMap.actions[source] = -2;
 	}
 
-	static Sprite getTile(short tile)
+	static Sprite itemSprite(short action)
 	{
 		Sprite spr = null;
 
-		switch (tile)
+		switch (action)
 		{
 			case 0:
 				spr = World.spriteBank.get(0);

@@ -56,7 +56,7 @@ public final class World
 					if (WorldMap.cellStates[i] == -2)
 						WorldMap.cellStates[i] = (short)grid.addSprite(objectBank.get(WorldMap.objectData[i]), x, y, 0);
 					else if (WorldMap.cellStates[i] == -4)
-						WorldMap.cellStates[i] = (short)grid.addSprite(TurnExecutor.getTile(WorldMap.actions[i]), x, y, 0);
+						WorldMap.cellStates[i] = (short)grid.addSprite(TurnExecutor.itemSprite(WorldMap.actions[i]), x, y, 0);
 				}
 				break;
 			case 3:
@@ -64,7 +64,7 @@ public final class World
 				trails = new TrailRenderer[4];
 				int[] segments = { 60, 120, 180 };
 				for (int f = 0; f < 4; f++)
-					(trails[f] = new TrailRenderer(MenuData.frames[f], new int[] { 16 + f, 16 + f, 16 + f }, segments)).reset(MapCursor.distX, MapCursor.disty);
+					(trails[f] = new TrailRenderer(MenuData.frames[f], new int[] { 16 + f, 16 + f, 16 + f }, segments)).reset(MapCursor.spawnX, MapCursor.spawnY);
 				actorList = new Particles[] { effects = new Particles(6), popups = new Particles(4) };
 				// the named actors have no role of their own: one empty layer
 				hero = guard = spawner = chest = gate = shrine = trap = new Particles(0);
@@ -88,11 +88,11 @@ public final class World
 	static void update(int dt, int x, int y)
 	{
 		Camera.setTarget(x, y);
-		if (Camera.moveFrames > 0)
+		if (Camera.moveTimeLeft > 0)
 		{
-			Camera.moveFrames = Math.max(0, Camera.moveFrames - dt);
-			Camera.lastX = Camera.targetX - Camera.deltaX * Camera.moveFrames / Camera.smoothFrames;
-			Camera.lastY = Camera.targetY - Camera.deltaY * Camera.moveFrames / Camera.smoothFrames;
+			Camera.moveTimeLeft = Math.max(0, Camera.moveTimeLeft - dt);
+			Camera.lastX = Camera.targetX - Camera.deltaX * Camera.moveTimeLeft / Camera.smoothTime;
+			Camera.lastY = Camera.targetY - Camera.deltaY * Camera.moveTimeLeft / Camera.smoothTime;
 		}
 		trails[MapCursor.selected].push(dt, x, y);
 		if (WorldMap.actions[WorldMap.cellIndex(x, y)] != 15)

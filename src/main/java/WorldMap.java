@@ -9,12 +9,12 @@ public final class WorldMap
 	static short[] cellStates;
 	static boolean[] blocked;
 
-	static byte[] itemCounts;
-	static int[] switchCells;
+	static byte[] gemCounts;
+	static int[] lockedChestCells;
 	static boolean[] roomVisited;
 	static boolean[] roomHasHidden;
-	static int[] roomData;
-	static int[] roomMarkers;
+	static int[] roomTimeBonus;
+	static int[] roomBonusCells;
 
 	static int columns;
 	static int rows;
@@ -30,23 +30,23 @@ public final class WorldMap
 	static boolean loaded;
 	static int objectCount;
 	static int speedScale;
-	static int eventTimer;
+	static int breakTimer;
 	static int currentRegion;
 	static int prevRegion;
-	static boolean notified;
+	static boolean goalNoteReady;
 
-	static boolean shrineNoteShown;
-	static boolean foeNoteShown;
-	static boolean chestNoteShown;
-	static boolean bridgeNoteShown;
-	static boolean pillarNoteShown;
-	static boolean trapNoteShown;
-	static boolean altarNoteShown;
-	static boolean keyNoteShown;
-	static boolean firstNoteShown;
-	static boolean gateNoteShown;
-	static boolean warnedA;
-	static boolean warnedB;
+	static boolean blastNoteShown;
+	static boolean orbNoteShown;
+	static boolean relicNoteShown;
+	static boolean lockedChestNoteShown;
+	static boolean totemNoteShown;
+	static boolean hourglassNoteShown;
+	static boolean wellNoteShown;
+	static boolean sparkNoteShown;
+	static boolean roomTimeNoteShown;
+	static boolean blastCostNoteShown;
+	static boolean tooWeakNoteShown;
+	static boolean canBreakNoteShown;
 
 	static void reset()
 	{
@@ -62,7 +62,7 @@ public final class WorldMap
 		return y / cellHeight * columns + x / cellWidth;
 	}
 
-	static int cellOf(int cell)
+	static int originOf(int cell)
 	{
 		return objectTypes[cell] != -2 && objectData[cell] < 0 ? -1 - objectData[cell] : cell;
 	}
@@ -77,14 +77,14 @@ public final class WorldMap
 		return y - Camera.lastY + GameFlow.centerY;
 	}
 
-	static void spawnEffect(int amount, short x, short y, int power)
+	static void blastNearby(int amount, short x, short y, int radius)
 	{
-		blast(amount / 500, x, y, power);
+		blast(amount / 500, x, y, radius);
 	}
 
-	static void triggerEvent(int elapsed, short x, short y, int power)
+	static void breakNearby(int elapsed, short x, short y, int radius)
 	{
-		blast(0, x, y, power);
+		blast(0, x, y, radius);
 	}
 
 	// destroys the intact objects within r pixels of (x, y) whose resistance the selected force, plus bonus, beats
@@ -97,7 +97,7 @@ public final class WorldMap
 			{
 				int c = cy * columns + cx;
 				int k = objectTypes[c];
-				int o = cellOf(c);
+				int o = originOf(c);
 				int dx = Math.max(0, Math.max(cx * cellWidth - x, x - cx * cellWidth - cellWidth + 1));
 				int dy = Math.max(0, Math.max(cy * cellHeight - y, y - cy * cellHeight - cellHeight + 1));
 				if (k != -2 && objectStates[o] != 2 && dx * dx + dy * dy <= r * r

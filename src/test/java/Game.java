@@ -348,7 +348,7 @@ public final class Game
 		for (int i = 0; i < WorldMap.cellCount; i++)
 		{
 			int a = WorldMap.actions[i], s = WorldMap.cellStates[i];
-			if (WorldMap.objectTypes[i] != -2 && WorldMap.cellOf(i) != i)
+			if (WorldMap.objectTypes[i] != -2 && WorldMap.originOf(i) != i)
 				assertEquals("covered cell " + i, -3, s);
 			else if (WorldMap.objectTypes[i] != -2 || a >= 0 && a < 25)
 			{
@@ -357,7 +357,7 @@ public final class Game
 				if (a >= 0)
 					counts[a < 20 ? TurnExecutor.categories[a] : 5]++;
 				if (a >= 0 && a < 20)
-					assertSame(TurnExecutor.getTile((short) a), World.grid.sprites[s]);
+					assertSame(TurnExecutor.itemSprite((short) a), World.grid.sprites[s]);
 			}
 		}
 		assertEquals(WorldMap.objectCount, n);

@@ -17,7 +17,7 @@ public class PlayTest
 		Game.pick(12);
 		assertTrue(Game.okTo(103));
 		Game.assertLoaded();
-		assertEquals(MapData.totalScore / 2, ScoreTracker.pressureLimit);
+		assertEquals(MapData.objectScoreTotal / 2, ScoreTracker.pressureLimit);
 		assertTrue("tutorial", Game.until(() -> Dialog.active, 2000));
 		Game.closeDialogs();
 		assertTrue("start force: beginMove", Game.until(() -> MapCursor.state == 0, 2000));
@@ -176,7 +176,7 @@ public class PlayTest
 		assertEquals(1, GameFlow.level);
 		Game.assertLoaded();
 		assertEquals(0, ScoreTracker.pressure);
-		assertTrue("tips stay shown", WorldMap.warnedA);
+		assertTrue("tips stay shown", WorldMap.tooWeakNoteShown);
 		assertTrue(Game.until(() -> MapCursor.state == 0, 2000));
 	}
 

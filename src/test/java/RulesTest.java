@@ -20,8 +20,8 @@ public class RulesTest
 		assertEquals(25, WorldMap.actions[Game.cell(35, 8)]);
 		assertTrue("first-room tip 167", Game.until(() -> Dialog.active, 2000));
 		Game.closeDialogs();
-		assertTrue(WorldMap.firstNoteShown && Options.isSet(4, 12));
-		assertEquals(180000 + WorldMap.roomData[0], ScoreTracker.totalTicks);
+		assertTrue(WorldMap.roomTimeNoteShown && Options.isSet(4, 12));
+		assertEquals(180000 + WorldMap.roomTimeBonus[0], ScoreTracker.totalTicks);
 		assertTrue(Game.until(() -> MapCursor.state == 0, 2000));
 	}
 
@@ -42,8 +42,8 @@ public class RulesTest
 	public void c_aRockAtMarginMinus3BlocksAndTheAttackRestsTheForce()
 	{
 		Game.put(3, 6);
-		assertTrue(Game.hold(0, 40, () -> WorldMap.warnedA || Game.y() >= 112, 2000));
-		assertTrue("blocked: tip 163", WorldMap.warnedA && Game.y() < 112);
+		assertTrue(Game.hold(0, 40, () -> WorldMap.tooWeakNoteShown || Game.y() >= 112, 2000));
+		assertTrue("blocked: tip 163", WorldMap.tooWeakNoteShown && Game.y() < 112);
 		Game.closeDialogs();
 		Game.put(2, 7);
 		ScoreTracker.adjustPressure(3000);
