@@ -7,7 +7,7 @@ public final class Dialog
 {
 	private static final int PAGE = 4;
 	static boolean active;
-	static short dialogHeight = (short) (PAGE * GameCanvas2.tileSize + 12);
+	static short dialogHeight = (short) (PAGE * GameCanvas2.fontHeight + 12);
 	private static WrappedText lines = new WrappedText();
 	private static Vector queue = new Vector();
 	private static int first;
@@ -49,8 +49,8 @@ public final class Dialog
 	// a touch that began before the box opened must not close it: input counts once the pointer is up
 	static void handleInput()
 	{
-		InputState in = GameCanvas2.sceneLayers;
-		if (armed && (MessageBox.key() == 1 || in.isKeyHeld((byte) -50)))
+		InputState in = GameCanvas2.touchInput;
+		if (armed && (MessageBox.key() == 1 || in.wasTapped((byte) -50)))
 		{
 			age = 0;
 			armed = false;
@@ -64,7 +64,7 @@ public final class Dialog
 				show(1, text);
 			}
 		}
-		armed |= age >= 300 && in.curKey != 1 && in.curKey != 2;
+		armed |= age >= 300 && in.curType != 1 && in.curType != 2;
 	}
 
 	static void drawMessage(Graphics g)

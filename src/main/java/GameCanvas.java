@@ -13,12 +13,12 @@ public abstract class GameCanvas extends Canvas implements Runnable
 		+ "\u00c0\u00c2\u00c3\u00ca\u00d4\u00d5\u00c7\u00e0\u00e2\u00e3\u00ea\u00f4\u00f5\u00e7\u00a9\u2190";
 	static long pauseHack;
 	static boolean pauseHackEnabled;
-	static boolean leftPressed;
-	static boolean rightPressed;
+	static boolean winCheat;
+	static boolean loseCheat;
 	Displayable display;
-	ButtonGroup softKeyButtons;
-	Panel exitButton;
-	Panel backButton;
+	ButtonGroup cheatGroup;
+	Panel winCheatButton;
+	Panel loseCheatButton;
 	int[] mapFields;
 	int mapFieldPos;
 	boolean running;
@@ -28,8 +28,8 @@ public abstract class GameCanvas extends Canvas implements Runnable
 	private boolean dirty = true;
 	private boolean full;
 	private int frameTime;
-	private int frameDelay = 250;
-	private int holdDelay = 30;
+	private int maxFrameTime = 250;
+	private int framePeriod = 30;
 	// bit 0: any key or touch went down; bit n: key code n
 	private int pendingKeys;
 	private int keys;
@@ -60,11 +60,11 @@ public abstract class GameCanvas extends Canvas implements Runnable
 
 	public abstract void draw(Graphics g);
 
-	public abstract void handleEditEvent(int index, int resId, int w, int h);
+	public abstract void setTileset(int index, int resId, int w, int h);
 
-	public abstract void handleKeyMapping(int kind, int count);
+	public abstract void setGroupSize(int kind, int count);
 
-	public abstract void handleTileLoad(int w, int h);
+	public abstract void setLayerSize(int w, int h);
 
 	public abstract void writeCell(int x, int y, int value);
 
@@ -79,7 +79,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
 			long now = System.currentTimeMillis();
 			long dt = now - last;
 			last = now;
-			frameTime = (int) Math.max(0, Math.min(dt, frameDelay));
+			frameTime = (int) Math.max(0, Math.min(dt, maxFrameTime));
 			try
 			{
 				// Pause-Hack: a long gap between two frames counts as an interruption
@@ -109,7 +109,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
 			serviceRepaints();
 			try
 			{
-				Thread.sleep(Math.max(1, holdDelay - (System.currentTimeMillis() - now)));
+				Thread.sleep(Math.max(1, framePeriod - (System.currentTimeMillis() - now)));
 			}
 			catch (InterruptedException e)
 			{
@@ -199,22 +199,22 @@ public abstract class GameCanvas extends Canvas implements Runnable
 		return frameTime;
 	}
 
-	void setFrameDelay(int ms)
+	void setMaxFrameTime(int ms)
 	{
-		frameDelay = ms;
+		maxFrameTime = ms;
 	}
 
-	void setHoldDelay(int ms)
+	void setFramePeriod(int ms)
 	{
-		holdDelay = ms;
+		framePeriod = ms;
 	}
 
-	boolean isTimeUp()
+	boolean anyPressed()
 	{
 		return keys != 0;
 	}
 
-	boolean isDone()
+	boolean isFullRedraw()
 	{
 		return full || dirty;
 	}
@@ -323,7 +323,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
 		return true;
 	}
 
-	int getKey()
+	int getType()
 	{
 		return frame[framePos];
 	}
@@ -338,7 +338,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
 		return frame[framePos + 2];
 	}
 
-	void setFrames(Sprite2[] glyphs)
+	void setGlyphs(Sprite2[] glyphs)
 	{
 		font = glyphs;
 	}

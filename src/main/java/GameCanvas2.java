@@ -1,26 +1,25 @@
 import java.io.IOException;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
 
 public final class GameCanvas2 extends GameCanvas {
-  public static InputState sceneLayers;
-  private static ButtonGroup menuLayer;
-  private static Panel upButton;
-  private static Panel downButton;
-  private static Sprite2[] levelFrames;
-  private static Frame optionSprites;
-  private static Sprite leftPageSprite;
-  private static Sprite rightPageSprite;
-  private static Sprite2[] optionFrames;
-  private static Frame levelSprites;
-  static AnimPlayer sideMenuA;
-  static AnimPlayer sideMenuB;
-  private static AnimPlayer sideMenuC;
-  private static AnimPlayer sideMenuD;
+  public static InputState touchInput;
+  private static ButtonGroup softKeyGroup;
+  private static Panel leftSoftKeyButton;
+  private static Panel rightSoftKeyButton;
+  private static Sprite2[] softKeySprites;
+  private static Frame softKeyFrame;
+  private static Sprite leftSoftKeySprite;
+  private static Sprite rightSoftKeySprite;
+  private static Sprite2[] arrowSprites;
+  private static Frame arrowFrame;
+  static AnimPlayer leftArrowPress;
+  static AnimPlayer rightArrowPress;
+  private static AnimPlayer leftArrowIdle;
+  private static AnimPlayer rightArrowIdle;
   public static short screenWidth = 0;
   public static short centerX = 0;
   public static short unitWidth = 0;
@@ -29,57 +28,48 @@ public final class GameCanvas2 extends GameCanvas {
   public static short unitHeight = 0;
   public static short gameState;
   public static short stateStep;
-  private static Sprite2[] bgFrames;
+  private static Sprite2[] loadingBarSprites;
   private static Sprite2[] dialogFrames;
-  private static Image bgImage;
+  private static Image bootLogo;
   private static Image splashImage;
   static boolean soundOn;
-  static short leftPage;
-  static short rightPage;
-  static short mapLevel;
-  private static boolean showWarning;
-  private static boolean showError;
+  static short leftSoftKey;
+  static short rightSoftKey;
+  static short cursorPreset;
+  private static boolean saveCorrupt;
+  private static boolean saveFailed;
   private static byte[] expectedHeader = {
      1, 1, 5, 5, 16, 1, 1, 2
   };
-  private static Sprite2[] sceneFrames;
-  private static AnimPlayer sceneLayer;
-  private static Frame sceneData;
+  private static Sprite2[] splashSprites;
+  private static AnimPlayer splashAnim;
+  private static Frame splashFrame;
   private static short idleTime;
-  static int currentMenu = 0;
-  static int pendingMenu = 0;
+  static int currentTrack = 0;
+  static int savedTrack = 0;
   private static SoundManager soundPlayer;
-  static short[] colorTable = {
+  static short[] languageFiles = {
      (short)(18 << 9), (short)(18 << 9) + 4 + 1, (short)(18 << 9) + 4
   };
   public static GameCanvas2 instance;
-  public static short tileSize;
-  public static short frameHeight;
+  public static short fontHeight;
+  public static short softKeyHeight;
   private static int[] tmpBuffer = new int[5];
   public static MIDlet midlet;
   public static boolean demoEnabled = false;
-  private static short hudX;
-  private static short hudY;
-  private static short scoreY;
-  private static short scoreLimitY;
+  private static short loadingBarX;
+  private static short loadingBarY;
+  private static short levelNameY;
+  private static short modeNameY;
   static short elapsedTime;
   private static boolean resized;
   private static short lastState;
   private int initialWidth;
   private int initialHeight;
-  private static int timeout;
+  private static int musicDelay;
   static {
-    byte[] leftKeys = {2, 20};
-    byte[] rightKeys = {5, 22};
-    byte[] upKeys = {1, 18};
-    byte[] downKeys = {6, 24};
-    byte[] fireKeys = {8, 21};
-    byte[] leftKeysWide = {2, 20, 17, 23};
-    byte[] rightKeysWide = {5, 22, 19, 25};
-    byte[] upKeysWide = {1, 18, 17, 19};
-    byte[] downKeysWide = {6, 24, 23, 25};
     resized = false;
-    timeout = -1;
+    musicDelay = -1;
   }
   public final void sizeChanged(int w, int h) {
     if(initialWidth == w && initialHeight == h) {
@@ -100,20 +90,20 @@ public final class GameCanvas2 extends GameCanvas {
   }
   public GameCanvas2(MIDlet midlet) {
     super(midlet);
-    initialWidth = ((Displayable) display).getWidth();
-    initialHeight = ((Displayable) display).getHeight();
+    initialWidth = display.getWidth();
+    initialHeight = display.getHeight();
     GameCanvas2.midlet = midlet;
   }
-  public final void handleEvent(int key) {
-    if(key == 0) {
+  public final void handleEvent(int event) {
+    if(event == 0) {
       instance = this;
-      InputState input = (sceneLayers = new InputState(this));
+      InputState input = (touchInput = new InputState(this));
       input.pad.setEnabled(true);
       input.pad.setArea(0, 0, input.pad.getWidth(), input.pad.getHeight());
       input.active = true;
-      input.justStarted = true;
-      input.pendingHold = false;
-      input.released = false;
+      input.awaitingTouch = true;
+      input.touchEndPending = false;
+      input.touchBegan = false;
       input.currentKeys.clear();
       input.pressedKeys.clear();
       input.releasedKeys.clear();
@@ -121,57 +111,57 @@ public final class GameCanvas2 extends GameCanvas {
       input.curY = 0;
       input.prevX = 0;
       input.prevY = 0;
-      input.curKey = 0;
-      input.prevKey = 0;
+      input.curType = 0;
+      input.prevType = 0;
       soundPlayer = new SoundManager(this, 7);
       String enabled;
       if((enabled = midlet.getAppProperty("Glu-Demo-Enabled")) != null) {
         demoEnabled = enabled.toLowerCase().equals("true");
       }
       setState((short) 101);
-    } else if(key == 1) {
+    } else if(event == 1) {
       if(gameState == 103) {
         GameFlow.setPaused(true);
       }
       stopMusic();
-    } else if(key == 2) {
+    } else if(event == 2) {
       resetCanvas();
-    } else if(key == 5) {
-      if(soundOn && !GameFlow.paused && currentMenu != -1) {
-        timeout = 500;
+    } else if(event == 5) {
+      if(soundOn && !GameFlow.paused && currentTrack != -1) {
+        musicDelay = 500;
       }
       if(gameState == 142) {
         setState((short) 102);
       }
-    } else if(key == 3) {
+    } else if(event == 3) {
       if(soundPlayer != null) {
         soundPlayer.setEnabled(false);
         soundPlayer.setCurrent(-1);
       }
     }
-    super.handleEvent(key);
+    super.handleEvent(event);
   }
   public final void update() {
     if(GameFlow.cheatsEnabled) {
-      if(sceneLayers.isKeyHeld((byte) 10)) {
-        leftPressed = true;
+      if(touchInput.wasTapped((byte) 10)) {
+        winCheat = true;
       }
-      if(sceneLayers.isKeyHeld((byte) 3)) {
-        rightPressed = true;
+      if(touchInput.wasTapped((byte) 3)) {
+        loseCheat = true;
       }
     }
     short frameTime = (short) getFrameTime();
     pollInput();
     InputState input;
     // collect the pointer events of this frame and map them to the touch buttons
-    if((input = sceneLayers).active) {
+    if((input = touchInput).active) {
       input.hasEvent = false;
       input.looping = true;
-      input.holdReleased = false;
-      input.released = false;
-      if(input.pendingHold) {
-        input.pendingHold = false;
-        input.justStarted = true;
+      input.touchEnded = false;
+      input.touchBegan = false;
+      if(input.touchEndPending) {
+        input.touchEndPending = false;
+        input.awaitingTouch = true;
       }
       while(input.looping) {
         if(input.hasEvent) {
@@ -183,10 +173,10 @@ public final class GameCanvas2 extends GameCanvas {
           }
         }
         if(input.looping && input.hasEvent) {
-          input.prevKey = input.curKey;
-          input.curKey = input.pad.getKey();
-          if(input.curKey == 3 && input.prevKey != 0) {
-            input.holdReleased = true;
+          input.prevType = input.curType;
+          input.curType = input.pad.getType();
+          if(input.curType == 3 && input.prevType != 0) {
+            input.touchEnded = true;
           }
         }
       }
@@ -195,19 +185,19 @@ public final class GameCanvas2 extends GameCanvas {
         input.prevY = input.curY;
         input.curX = input.pad.getX();
         input.curY = input.pad.getY();
-        if(input.justStarted) {
+        if(input.awaitingTouch) {
           input.prevX = input.curX;
           input.prevY = input.curY;
-          input.justStarted = false;
-          input.released = true;
+          input.awaitingTouch = false;
+          input.touchBegan = true;
         }
-        input.pendingHold = input.holdReleased;
+        input.touchEndPending = input.touchEnded;
       } else {
         input.prevX = input.curX;
         input.prevY = input.curY;
-        if(input.justStarted) {
-          input.curKey = 0;
-          input.prevKey = 0;
+        if(input.awaitingTouch) {
+          input.curType = 0;
+          input.prevType = 0;
         }
       }
       input.previousKeys.clear();
@@ -226,11 +216,11 @@ public final class GameCanvas2 extends GameCanvas {
       if(!input.pressedKeys.isEmpty()) {
         input.pressedKeys.clear();
       }
-      if(input.curKey == 2 || input.curKey == 1 || input.holdReleased) {
+      if(input.curType == 2 || input.curType == 1 || input.touchEnded) {
         for(int i = 0; i < input.count; i++) {
           ButtonGroup group = input.groups[i];
           for(int index = 0; index < group.size; index++) {
-            Panel panel = index <= group.size && index >= 0 ? group.panels[index] : null;
+            Panel panel = group.panels[index];
             byte keyCode = panel.key;
             int px = input.curX;
             int py = input.curY;
@@ -239,11 +229,11 @@ public final class GameCanvas2 extends GameCanvas {
               input.currentKeys.add(keyCode);
               if(!input.previousKeys.contains(keyCode)) {
                 input.pressedKeys.add(keyCode);
-                if(input.curKey != 0 && input.released && !input.startKeys.contains(keyCode)) {
+                if(input.curType != 0 && input.touchBegan && !input.startKeys.contains(keyCode)) {
                   input.startKeys.add(keyCode);
                 }
               }
-              if(input.holdReleased) {
+              if(input.touchEnded) {
                 if(!input.releasedKeys.contains(keyCode) && (input.previousKeys.contains(keyCode) || input.currentKeys.contains(keyCode))) {
                   input.releasedKeys.add(keyCode);
                 }
@@ -255,7 +245,7 @@ public final class GameCanvas2 extends GameCanvas {
           }
         }
       }
-      if(!input.startKeys.isEmpty() && input.holdReleased) {
+      if(!input.startKeys.isEmpty() && input.touchEnded) {
         input.startKeys.clear();
       }
     }
@@ -268,16 +258,16 @@ public final class GameCanvas2 extends GameCanvas {
         centerY = (short)((screenHeight = (short) canvasHeight()) >> 1);
         unitHeight = (short)(screenHeight / 5);
         elapsedTime = 0;
-        sceneFrames = ResourcePack.loadSprites(1028);
-        sceneLayer = new AnimPlayer();
-        (sceneData = ResourcePack.loadFrame(1024)).bind(sceneFrames);
-        sceneLayer.frame = sceneData;
-        sceneLayer.setAnimation(0);
-        bgFrames = ResourcePack.loadSprites(1029);
+        splashSprites = ResourcePack.loadSprites(1028);
+        splashAnim = new AnimPlayer();
+        (splashFrame = ResourcePack.loadFrame(1024)).bind(splashSprites);
+        splashAnim.frame = splashFrame;
+        splashAnim.setAnimation(0);
+        loadingBarSprites = ResourcePack.loadSprites(1029);
         dialogFrames = ResourcePack.loadSprites(1027);
         setFont(fontFor((byte) 0));
-        tileSize = (short) getFontHeight();
-        SpriteStrip.sprites = bgFrames;
+        fontHeight = (short) getFontHeight();
+        SpriteStrip.sprites = loadingBarSprites;
         if(SpriteStrip.sprites != null) {
           SpriteStrip.height = SpriteStrip.sprites[0].height;
         }
@@ -285,40 +275,40 @@ public final class GameCanvas2 extends GameCanvas {
         SpriteStrip.width = (short)(screenWidth - 40);
         SpriteStrip.reset();
         SpriteStrip.setRange((short) 0, (short) 18);
-        hudX = (short)(screenWidth - SpriteStrip.width >> 1);
-        hudY = (short)(screenHeight - unitHeight);
-        showWarning = false;
-        showError = false;
-        byte[] hdr;
-        if((hdr = readSaveData(0)) != null) {
+        loadingBarX = (short)(screenWidth - SpriteStrip.width >> 1);
+        loadingBarY = (short)(screenHeight - unitHeight);
+        saveCorrupt = false;
+        saveFailed = false;
+        byte[] record;
+        if((record = readSaveData(0)) != null) {
           // the stored record must start with the expected header
           boolean ok = true;
-          if(hdr.length < 1 || expectedHeader.length != hdr[0]) {
+          if(record.length < 1 || expectedHeader.length != record[0]) {
             ok = false;
           }
-          for(int i = 0; ok && i < expectedHeader.length && i + 1 < hdr.length; i++) {
-            if(expectedHeader[i] != hdr[i + 1]) {
+          for(int i = 0; ok && i < expectedHeader.length && i + 1 < record.length; i++) {
+            if(expectedHeader[i] != record[i + 1]) {
               ok = false;
             }
           }
           if(ok) {
-            Options.restore(hdr);
+            Options.restore(record);
             boolean valid = true;
-            for(int i2 = 0; i2 < Options.values.length && valid; i2++) {
-              for(int i3 = 0; i3 < Options.values[i2].length && valid; i3++) {
-                switch(i2) {
+            for(int row = 0; row < Options.values.length && valid; row++) {
+              for(int col = 0; col < Options.values[row].length && valid; col++) {
+                switch(row) {
                 case 0:
-                  if(!(Options.values[i2][i3] >= Options.emptyValue && Options.values[i2][i3] <= LevelData.lastLevel && (Options.kinds[i2][i3] == Options.modeNovice || Options.kinds[i2][i3] == Options.modeExpert || Options.kinds[i2][i3] == Options.modeMaster))) {
+                  if(!(Options.values[row][col] >= Options.emptyValue && Options.values[row][col] <= LevelData.lastLevel && (Options.kinds[row][col] == Options.modeNovice || Options.kinds[row][col] == Options.modeExpert || Options.kinds[row][col] == Options.modeMaster))) {
                     valid = false;
                   }
                   break;
                 case 1:
-                  if(Options.kinds[i2][i3] >= Options.modeCount) {
+                  if(Options.kinds[row][col] >= Options.modeCount) {
                     valid = false;
                   }
                   break;
                 case 5:
-                  if((Options.values[i2][i3] < 0 && Options.values[i2][i3] != Options.emptyValue) || Options.values[i2][i3] >= colorTable.length) {
+                  if((Options.values[row][col] < 0 && Options.values[row][col] != Options.emptyValue) || Options.values[row][col] >= languageFiles.length) {
                     valid = false;
                   }
                   break;
@@ -328,22 +318,22 @@ public final class GameCanvas2 extends GameCanvas {
               }
             }
             if(!valid) {
-              showWarning = true;
+              saveCorrupt = true;
               resetData();
             }
           } else {
-            showWarning = true;
+            saveCorrupt = true;
             resetData();
           }
         } else {
           resetData();
         }
-        byte colorIndex;
-        if((colorIndex = (byte) Options.values[5][0]) == Options.emptyValue) {
-          colorIndex = 0;
+        byte language;
+        if((language = (byte) Options.values[5][0]) == Options.emptyValue) {
+          language = 0;
         }
-        loadLanguage(colorTable[colorIndex]);
-        bgImage = ResourcePack.loadImage(1038);
+        loadLanguage(languageFiles[language]);
+        bootLogo = ResourcePack.loadImage(1038);
         try {
           splashImage = Image.createImage("/RP45");
           break;
@@ -353,42 +343,42 @@ public final class GameCanvas2 extends GameCanvas {
         }
       }
       case 1:
-        if(menuLayer == null) {
-          menuLayer = new ButtonGroup();
+        if(softKeyGroup == null) {
+          softKeyGroup = new ButtonGroup();
           int panelTop = screenHeight - 70;
           short half = centerX;
-          upButton = new Panel(0, panelTop, half, 70, (byte) 27);
-          menuLayer.add(upButton);
-          downButton = new Panel(screenWidth - half, panelTop, half, 70, (byte) 29);
-          menuLayer.add(downButton);
+          leftSoftKeyButton = new Panel(0, panelTop, half, 70, (byte) 27);
+          softKeyGroup.add(leftSoftKeyButton);
+          rightSoftKeyButton = new Panel(screenWidth - half, panelTop, half, 70, (byte) 29);
+          softKeyGroup.add(rightSoftKeyButton);
         }
         break;
       case 2:
-        optionFrames = ResourcePack.loadSprites(1030);
-        (levelSprites = ResourcePack.loadFrame(1025)).bind(optionFrames);
-        sideMenuA = new AnimPlayer();
-        sideMenuA.frame = levelSprites;
-        sideMenuA.setAnimation(0);
-        sideMenuB = new AnimPlayer();
-        sideMenuB.frame = levelSprites;
-        sideMenuB.setAnimation(1);
-        sideMenuC = new AnimPlayer();
-        sideMenuC.frame = levelSprites;
-        sideMenuC.setAnimation(3);
-        sideMenuD = new AnimPlayer();
-        sideMenuD.frame = levelSprites;
-        sideMenuD.setAnimation(4);
+        arrowSprites = ResourcePack.loadSprites(1030);
+        (arrowFrame = ResourcePack.loadFrame(1025)).bind(arrowSprites);
+        leftArrowPress = new AnimPlayer();
+        leftArrowPress.frame = arrowFrame;
+        leftArrowPress.setAnimation(0);
+        rightArrowPress = new AnimPlayer();
+        rightArrowPress.frame = arrowFrame;
+        rightArrowPress.setAnimation(1);
+        leftArrowIdle = new AnimPlayer();
+        leftArrowIdle.frame = arrowFrame;
+        leftArrowIdle.setAnimation(3);
+        rightArrowIdle = new AnimPlayer();
+        rightArrowIdle.frame = arrowFrame;
+        rightArrowIdle.setAnimation(4);
         break;
       case 3: {
-        levelFrames = ResourcePack.loadSprites(1031);
-        (optionSprites = ResourcePack.loadFrame(1026)).bind(levelFrames);
-        Sprite frameSprite = optionSprites.get(0);
+        softKeySprites = ResourcePack.loadSprites(1031);
+        (softKeyFrame = ResourcePack.loadFrame(1026)).bind(softKeySprites);
+        Sprite frameSprite = softKeyFrame.get(0);
         frameSprite.frame.getBounds(frameSprite.frameIndex, 0, tmpBuffer);
-        frameHeight = (short) tmpBuffer[3];
+        softKeyHeight = (short) tmpBuffer[3];
         break;
       }
       case 5:
-        mapLevel = (short) Options.values[6][0];
+        cursorPreset = (short) Options.values[6][0];
         break;
       case 6:
         MessageBox.reset();
@@ -398,7 +388,7 @@ public final class GameCanvas2 extends GameCanvas {
         break;
       case 8:
         GameMenu.loadResources();
-        scoreY = (short)((scoreLimitY = (short)(hudY - tileSize)) - GameMenu.lineHeight - 3);
+        levelNameY = (short)((modeNameY = (short)(loadingBarY - fontHeight)) - GameMenu.lineHeight - 3);
         break;
       case 9:
         TextMenu.open();
@@ -407,10 +397,10 @@ public final class GameCanvas2 extends GameCanvas {
         HudText.loadLabels();
         HudText.columnGap = (short)(screenWidth / 10);
         HudText.valueX = (short)((HudText.labelX = (short)(centerX - (HudText.columnGap >> 1))) + HudText.columnGap);
-        HudText.rowHeight = (short) tileSize;
+        HudText.rowHeight = fontHeight;
         HudText.rowsY = (short)((HudText.modeY = (short)((HudText.titleY = (short)(3 * HudText.rowHeight >> 3)) + 5 * (GameMenu.lineHeight >> 2)))
             + (GameMenu.lineHeight >> 3));
-        HudText.fullHeight = tileSize;
+        HudText.fullHeight = fontHeight;
         break;
       case 11:
         GameMenu.createMenus();
@@ -427,8 +417,8 @@ public final class GameCanvas2 extends GameCanvas {
       case 16:
         loadSounds(true);
       case 17:
-        setHoldDelay(30);
-        setFrameDelay(250);
+        setFramePeriod(30);
+        setMaxFrameTime(250);
         break;
       case 18:
         if(elapsedTime < 2000) {
@@ -436,13 +426,13 @@ public final class GameCanvas2 extends GameCanvas {
         }
         break;
       case 19:
-        if(showWarning) {
-          showWarning = false;
-          showError = false;
+        if(saveCorrupt) {
+          saveCorrupt = false;
+          saveFailed = false;
           setState((short) 155);
-        } else if(showError) {
-          showWarning = false;
-          showError = false;
+        } else if(saveFailed) {
+          saveCorrupt = false;
+          saveFailed = false;
           MessageBox.showDialog(getText(260), (byte) 1, getText(261), (byte) 0, (short) 114, (short) -1);
           setState((short) 156);
         } else {
@@ -450,13 +440,13 @@ public final class GameCanvas2 extends GameCanvas {
         }
         break;
       case 20:
-        if(showWarning) {
-          showWarning = false;
-          showError = false;
+        if(saveCorrupt) {
+          saveCorrupt = false;
+          saveFailed = false;
           setState((short) 155);
-        } else if(showError) {
-          showWarning = false;
-          showError = false;
+        } else if(saveFailed) {
+          saveCorrupt = false;
+          saveFailed = false;
           MessageBox.showDialog(getText(260), (byte) 1, getText(261), (byte) 0, (short) 114, (short) -1);
           setState((short) 156);
         } else {
@@ -483,14 +473,14 @@ public final class GameCanvas2 extends GameCanvas {
       break;
     case 103:
       if(GameFlow.cheatsEnabled) {
-        if(super.softKeyButtons == null) {
-          super.softKeyButtons = new ButtonGroup();
-          super.exitButton = new Panel(0, 0, 60, 60, (byte) 10);
-          super.backButton = new Panel(screenWidth - 30, 0, screenWidth, 30, (byte) 3);
-          super.softKeyButtons.add(super.exitButton);
-          super.softKeyButtons.add(super.backButton);
+        if(super.cheatGroup == null) {
+          super.cheatGroup = new ButtonGroup();
+          super.winCheatButton = new Panel(0, 0, 60, 60, (byte) 10);
+          super.loseCheatButton = new Panel(screenWidth - 30, 0, screenWidth, 30, (byte) 3);
+          super.cheatGroup.add(super.winCheatButton);
+          super.cheatGroup.add(super.loseCheatButton);
         }
-        sceneLayers.addGroup(super.softKeyButtons);
+        touchInput.addGroup(super.cheatGroup);
       }
       GameFlow.handleInput();
       GameFlow.tick(frameTime);
@@ -507,8 +497,8 @@ public final class GameCanvas2 extends GameCanvas {
       break;
     case 109: {
       if(HudText.revealTime >= 600) {
-        if(!sceneLayers.isKeyHeld((byte) 27) && !sceneLayers.isKeyHeld((byte) 8)) {
-          if(sceneLayers.isKeyHeld((byte) 29) || instance.isKeyPressed((byte) 4) || instance.isKeyPressed((byte) 15)) {
+        if(!touchInput.wasTapped((byte) 27) && !touchInput.wasTapped((byte) 8)) {
+          if(touchInput.wasTapped((byte) 29) || instance.isKeyPressed((byte) 4) || instance.isKeyPressed((byte) 15)) {
             GameMenu.showMainMenu();
             instance.setState((short) 144);
           }
@@ -516,9 +506,8 @@ public final class GameCanvas2 extends GameCanvas {
           instance.setState(HudText.nextState);
         }
       }
-      short step = frameTime;
       if(HudText.revealTime < 600) {
-        HudText.revealTime = (short) Math.min(600, HudText.revealTime + step);
+        HudText.revealTime = (short) Math.min(600, HudText.revealTime + frameTime);
         HudText.clipHeight = (short)(HudText.fullHeight * HudText.revealTime / 600);
       }
       break;
@@ -530,17 +519,16 @@ public final class GameCanvas2 extends GameCanvas {
     case 139:
       switch(gameState) {
       case 110:
-        GameFlow.loadLevelStep((int) stateStep);
+        GameFlow.loadLevelStep(stateStep);
         break;
       case 135:
-        handleCommand(stateStep, (short) 119);
+        unloadStep(stateStep, (short) 119);
         break;
       case 136:
-        handleCommand(stateStep, (short) 137);
+        unloadStep(stateStep, (short) 137);
         break;
       case 138: {
-        short loadStep;
-        switch(loadStep = stateStep) {
+        switch(stateStep) {
         case 0:
           WorldMap.reset();
           break;
@@ -586,7 +574,7 @@ public final class GameCanvas2 extends GameCanvas {
         case 27:
         case 28:
         case 29:
-          GameFlow.loadLevelStep(loadStep - 7);
+          GameFlow.loadLevelStep(stateStep - 7);
           break;
         default:
           break;
@@ -604,8 +592,8 @@ public final class GameCanvas2 extends GameCanvas {
       break;
     case 111:
     case 137: {
-      if(!sceneLayers.isKeyHeld((byte) 15) && !instance.isKeyPressed((byte) 4) && !instance.isKeyPressed((byte) 15) && !sceneLayers.isKeyHeld((byte) 29)) {
-        if(!GameMenu.recordsMenu.isLast() && sceneLayers.isKeyHeld((byte) 5) || !GameMenu.recordsMenu.isFirst() && sceneLayers.isKeyHeld((byte) 2)) {
+      if(!touchInput.wasTapped((byte) 15) && !instance.isKeyPressed((byte) 4) && !instance.isKeyPressed((byte) 15) && !touchInput.wasTapped((byte) 29)) {
+        if(!GameMenu.recordsMenu.isLast() && touchInput.wasTapped((byte) 5) || !GameMenu.recordsMenu.isFirst() && touchInput.wasTapped((byte) 2)) {
           MenuList.setPhase((short) 1);
         }
         GameMenu.handleInput();
@@ -616,7 +604,6 @@ public final class GameCanvas2 extends GameCanvas {
       } else {
         instance.setState((short) 147);
       }
-      short step = frameTime;
       GameMenu.update(frameTime);
       switch(MenuList.phase) {
       case 1:
@@ -626,7 +613,7 @@ public final class GameCanvas2 extends GameCanvas {
           break;
         }
         if(MenuList.phaseTime < 120) {
-          MenuList.phaseTime = (short) Math.min(120, MenuList.phaseTime + step);
+          MenuList.phaseTime = (short) Math.min(120, MenuList.phaseTime + frameTime);
           MenuList.clipHeight = (short)(MenuList.fullHeight * (120 - MenuList.phaseTime) / 120);
           MenuList.clipY = (short)(MenuList.fullHeight - MenuList.clipHeight);
         }
@@ -635,7 +622,7 @@ public final class GameCanvas2 extends GameCanvas {
       case 3: {
         short limit = (short)(MenuList.phase == 3 ? 600 : 240);
         if(MenuList.phaseTime < limit) {
-          MenuList.phaseTime = (short) Math.min(limit, MenuList.phaseTime + step);
+          MenuList.phaseTime = (short) Math.min(limit, MenuList.phaseTime + frameTime);
           MenuList.clipHeight = (short)(MenuList.fullHeight * MenuList.phaseTime / limit);
           break;
         }
@@ -654,8 +641,8 @@ public final class GameCanvas2 extends GameCanvas {
       if(isKeyPressed((byte) 4)) {
         shutdown(3);
       }
-      sceneLayer.update(frameTime);
-      if((idleTime += frameTime) < 2000 && !isTimeUp()) {
+      splashAnim.update(frameTime);
+      if((idleTime += frameTime) < 2000 && !anyPressed()) {
         break;
       }
       idleTime = 0;
@@ -664,7 +651,7 @@ public final class GameCanvas2 extends GameCanvas {
       setState((short) 161);
       break;
     case 115:
-      if(gameState == 115 && isKeyPressed((byte) 4)) {
+      if(isKeyPressed((byte) 4)) {
         shutdown(3);
       }
       MessageBox.handleInput();
@@ -723,16 +710,16 @@ public final class GameCanvas2 extends GameCanvas {
       if(isKeyPressed((byte) 4)) {
         shutdown(3);
       }
-      if((idleTime += frameTime) < 2000 && !isTimeUp()) {
+      if((idleTime += frameTime) < 2000 && !anyPressed()) {
         break;
       }
       idleTime = 0;
       soundOn = false;
       soundPlayer.setEnabled(soundOn);
-      bgImage = null;
-      sceneFrames = null;
-      sceneLayer = null;
-      sceneData = null;
+      bootLogo = null;
+      splashSprites = null;
+      splashAnim = null;
+      splashFrame = null;
       if(Options.values[5][0] == Options.emptyValue) {
         setState((short) 127);
         break;
@@ -742,40 +729,40 @@ public final class GameCanvas2 extends GameCanvas {
     default:
       break;
     }
-    if(timeout >= 0) {
-      timeout -= frameTime;
-      if(timeout <= 0) {
-        timeout = -1;
-        playMusic(currentMenu);
+    if(musicDelay >= 0) {
+      musicDelay -= frameTime;
+      if(musicDelay <= 0) {
+        musicDelay = -1;
+        playMusic(currentTrack);
       }
     }
   }
-  public static void updateSideMenus(short frames) {
-    sideMenuC.update(frames);
-    sideMenuD.update(frames);
-    sideMenuA.update(frames);
-    sideMenuB.update(frames);
+  public static void updateArrows(short dt) {
+    leftArrowIdle.update(dt);
+    rightArrowIdle.update(dt);
+    leftArrowPress.update(dt);
+    rightArrowPress.update(dt);
   }
-  public static void drawLeftSideMenu(Graphics graphics, short x, short y) {
+  public static void drawLeftArrow(Graphics graphics, short x, short y) {
     AnimPlayer player;
-    if(sideMenuA.timeLeft() > 0) {
-      player = sideMenuA;
+    if(leftArrowPress.timeLeft() > 0) {
+      player = leftArrowPress;
     } else {
-      player = sideMenuC;
+      player = leftArrowIdle;
     }
     player.draw(graphics, 20, y, 0);
   }
-  public static void drawRightSideMenu(Graphics graphics, short x, short y) {
+  public static void drawRightArrow(Graphics graphics, short x, short y) {
     AnimPlayer player;
-    if(sideMenuB.timeLeft() > 0) {
-      player = sideMenuB;
+    if(rightArrowPress.timeLeft() > 0) {
+      player = rightArrowPress;
     } else {
-      player = sideMenuD;
+      player = rightArrowIdle;
     }
     player.draw(graphics, x, y, 0);
   }
   private void setState(short state) {
-    InputState input = sceneLayers;
+    InputState input = touchInput;
     for(int i = 0; i < input.count; i++) {
       input.groups[i] = null;
     }
@@ -794,16 +781,16 @@ public final class GameCanvas2 extends GameCanvas {
           } else {
             GameMenu.setTransition((short) 5);
             GameMenu.showMenu(false);
-            sceneLayers.addGroup(GameMenu.lowerBar);
+            touchInput.addGroup(GameMenu.lowerBar);
           }
         }
-        sceneLayers.addGroup(menuLayer);
-        sceneLayers.addGroup(MapCursor.buttons);
+        touchInput.addGroup(softKeyGroup);
+        touchInput.addGroup(MapCursor.buttons);
         resetCanvas();
         break applyState;
       case 108:
         setSoftKeys((short) 0, (short) 3);
-        sceneLayers.addGroup(null);
+        touchInput.addGroup(null);
         break applyState;
       case 109:
         setSoftKeys((short) 1, (short) 3);
@@ -814,7 +801,7 @@ public final class GameCanvas2 extends GameCanvas {
       case 138:
       case 139:
         soundPlayer.stop();
-        currentMenu = -1;
+        currentTrack = -1;
         switch(state) {
         case 110:
           SpriteStrip.setRange((short) 0, (short) 20);
@@ -836,7 +823,7 @@ public final class GameCanvas2 extends GameCanvas {
         default:
           break;
         }
-        setFrameDelay(10000);
+        setMaxFrameTime(10000);
         elapsedTime = 0;
         stateStep = 0;
         SpriteStrip.setProgress((short) 0);
@@ -866,7 +853,7 @@ public final class GameCanvas2 extends GameCanvas {
           MenuList.touchPad = new Panel(0, centerTop, screenWidth, 110, (byte) -51);
           MenuList.buttons.add(MenuList.touchPad);
         }
-        sceneLayers.addGroup(MenuList.buttons);
+        touchInput.addGroup(MenuList.buttons);
         break applyState;
       case 115:
         MessageBox.showChoice(null, (byte) -1, getText(73), (byte) 0, (short) 116, (short) 119);
@@ -874,7 +861,7 @@ public final class GameCanvas2 extends GameCanvas {
         break applyState;
       case 118:
         setSoftKeys((short) 1, (short) 3);
-        sceneLayers.addGroup(TextMenu.buttons);
+        touchInput.addGroup(TextMenu.buttons);
         break applyState;
       case 119:
       case 146:
@@ -905,12 +892,12 @@ public final class GameCanvas2 extends GameCanvas {
         break applyState;
       case 123:
         GameMenu.showMainMenu();
-        sceneLayers.addGroup(GameMenu.upperBar);
+        touchInput.addGroup(GameMenu.upperBar);
         state = 102;
         break applyState;
       case 127:
         GameMenu.showLanguageMenu();
-        sceneLayers.addGroup(GameMenu.upperBar);
+        touchInput.addGroup(GameMenu.upperBar);
         break applyState;
       case 128:
         MessageBox.showChoice(getText(31), (byte) 1, getText(245), (byte) 0, (short) 129, (short) 102);
@@ -923,7 +910,7 @@ public final class GameCanvas2 extends GameCanvas {
       case 131:
         // demo over: unload the level as 135/136 do, both exits lead to the main menu
         for(short step = 0; step < 8; step++) {
-          handleCommand(step, state);
+          unloadStep(step, state);
         }
         GameMenu.showMainMenu();
         MessageBox.showDialog(getText(275), (byte) 1, getText(273), (byte) 0, (short) 132, (short) 102);
@@ -1070,7 +1057,7 @@ public final class GameCanvas2 extends GameCanvas {
       } else {
         GameMenu.showMenu(true);
       }
-      sceneLayers.addGroup(GameMenu.upperBar);
+      touchInput.addGroup(GameMenu.upperBar);
     }
     gameState = state;
   }
@@ -1080,12 +1067,12 @@ public final class GameCanvas2 extends GameCanvas {
   public final void draw(Graphics graphics) {
     switch(gameState) {
     case 101:
-      if(stateStep == 0 || isDone()) {
+      if(stateStep == 0 || isFullRedraw()) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
-        graphics.drawImage(bgImage, centerX, screenHeight - unitHeight >> 1, 3);
+        graphics.drawImage(bootLogo, centerX, screenHeight - unitHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
       }
-      SpriteStrip.draw(graphics, hudX, hudY);
+      SpriteStrip.draw(graphics, loadingBarX, loadingBarY);
       break;
     case 102:
     case 127:
@@ -1093,7 +1080,7 @@ public final class GameCanvas2 extends GameCanvas {
       if(demoEnabled) {
         setFont(fontFor((byte) 2));
         graphics.setColor(textColor((byte) 2));
-        drawText(graphics, getText(275), centerX, centerY, 17);
+        drawText(graphics, getText(275), centerX, centerY, Graphics.HCENTER | Graphics.TOP);
       }
       GameMenu.drawMenuBar(graphics, GameMenu.menuY);
       drawSoftKeys(graphics);
@@ -1113,67 +1100,66 @@ public final class GameCanvas2 extends GameCanvas {
       drawSoftKeys(graphics);
       break;
     case 109: {
-      Graphics g1 = graphics;
       clearScreen(graphics);
       instance.setFont(fontFor((byte) 1));
-      g1.setColor(textColor((byte) 1));
-      instance.drawText(g1, HudText.levelText, centerX, HudText.titleY, 17);
+      graphics.setColor(textColor((byte) 1));
+      instance.drawText(graphics, HudText.levelText, centerX, HudText.titleY, Graphics.HCENTER | Graphics.TOP);
       instance.setFont(fontFor((byte) 0));
-      g1.setColor(textColor((byte) 0));
-      instance.drawText(g1, instance.getText(Constants.modeNames[GameFlow.mode]), centerX, HudText.modeY, 17);
+      graphics.setColor(textColor((byte) 0));
+      instance.drawText(graphics, instance.getText(Constants.modeNames[GameFlow.mode]), centerX, HudText.modeY, Graphics.HCENTER | Graphics.TOP);
       short y1 = HudText.rowsY;
-      GameMenu.savedClip[0] = g1.getClipX();
-      GameMenu.savedClip[1] = g1.getClipY();
-      GameMenu.savedClip[2] = g1.getClipWidth();
-      GameMenu.savedClip[3] = g1.getClipHeight();
+      GameMenu.savedClip[0] = graphics.getClipX();
+      GameMenu.savedClip[1] = graphics.getClipY();
+      GameMenu.savedClip[2] = graphics.getClipWidth();
+      GameMenu.savedClip[3] = graphics.getClipHeight();
       if(ScoreTracker.gemsTotal > 0) {
         y1 += HudText.rowHeight;
-        HudText.drawRow(g1, "\u2190", HudText.gemsText, y1);
+        HudText.drawRow(graphics, "\u2190", HudText.gemsText, y1);
       }
       if(ScoreTracker.crystalsTotal > 0) {
         y1 += HudText.rowHeight;
-        HudText.drawRow(g1, instance.getText(280), HudText.crystalsText, y1);
+        HudText.drawRow(graphics, instance.getText(280), HudText.crystalsText, y1);
       }
       if(ScoreTracker.chestsTotal > 0) {
         y1 += HudText.rowHeight;
-        HudText.drawRow(g1, instance.getText(262), HudText.chestsText, y1);
+        HudText.drawRow(graphics, instance.getText(262), HudText.chestsText, y1);
       }
       if(ScoreTracker.totemsTotal > 0) {
         y1 += HudText.rowHeight;
-        HudText.drawRow(g1, instance.getText(263), HudText.totemsText, y1);
+        HudText.drawRow(graphics, instance.getText(263), HudText.totemsText, y1);
       }
       if(ScoreTracker.relicsFound > 0) {
         y1 += HudText.rowHeight;
-        HudText.drawRow(g1, instance.getText(241), HudText.relicsText, y1);
+        HudText.drawRow(graphics, instance.getText(241), HudText.relicsText, y1);
       }
       y1 += HudText.rowHeight + (HudText.rowHeight >> 1);
-      HudText.drawRow(g1, HudText.scoreLabel, HudText.scoreText, y1);
+      HudText.drawRow(graphics, HudText.scoreLabel, HudText.scoreText, y1);
       if(GameFlow.isHardMode()) {
         y1 += HudText.rowHeight;
-        HudText.drawRow(g1, HudText.pressureBonusLabel, HudText.pressureBonusText, y1);
+        HudText.drawRow(graphics, HudText.pressureBonusLabel, HudText.pressureBonusText, y1);
       }
       y1 += HudText.rowHeight;
-      HudText.drawRow(g1, HudText.timeBonusLabel, HudText.timeBonusText, y1);
+      HudText.drawRow(graphics, HudText.timeBonusLabel, HudText.timeBonusText, y1);
       y1 += HudText.rowHeight + (HudText.rowHeight >> 1);
-      HudText.drawRow(g1, HudText.levelScoreLabel, HudText.levelScoreText, y1);
+      HudText.drawRow(graphics, HudText.levelScoreLabel, HudText.levelScoreText, y1);
       y1 += HudText.rowHeight + (HudText.rowHeight >> 2);
-      HudText.drawRow(g1, HudText.totalLabel, HudText.totalText, y1);
-      g1.setClip(GameMenu.savedClip[0], GameMenu.savedClip[1], GameMenu.savedClip[2], GameMenu.savedClip[3]);
+      HudText.drawRow(graphics, HudText.totalLabel, HudText.totalText, y1);
+      graphics.setClip(GameMenu.savedClip[0], GameMenu.savedClip[1], GameMenu.savedClip[2], GameMenu.savedClip[3]);
       drawSoftKeys(graphics);
       break;
     }
     case 110:
     case 138:
-      if(stateStep == 0 || isDone()) {
+      if(stateStep == 0 || isFullRedraw()) {
         clearScreen(graphics);
         setFont(fontFor((byte) 0));
         graphics.setColor(textColor((byte) 0));
-        drawText(graphics, getText(Constants.modeNames[GameFlow.mode]), centerX, scoreLimitY, 17);
+        drawText(graphics, getText(Constants.modeNames[GameFlow.mode]), centerX, modeNameY, Graphics.HCENTER | Graphics.TOP);
         setFont(fontFor((byte) 1));
         graphics.setColor(textColor((byte) 1));
-        drawText(graphics, new StringBuffer(getText(Constants.levelNames[GameFlow.level])).toString(), centerX, scoreY, 17);
+        drawText(graphics, getText(Constants.levelNames[GameFlow.level]), centerX, levelNameY, Graphics.HCENTER | Graphics.TOP);
       }
-      SpriteStrip.draw(graphics, hudX, hudY);
+      SpriteStrip.draw(graphics, loadingBarX, loadingBarY);
       break;
     case 111:
     case 137:
@@ -1183,7 +1169,7 @@ public final class GameCanvas2 extends GameCanvas {
     case 114:
       graphics.setColor(0);
       graphics.fillRect(0, 0, screenWidth, screenHeight);
-      sceneLayer.draw(graphics, centerX, centerY, 0);
+      splashAnim.draw(graphics, centerX, centerY, 0);
       break;
     case 115:
     case 116:
@@ -1198,18 +1184,18 @@ public final class GameCanvas2 extends GameCanvas {
     case 135:
     case 136:
     case 139:
-      if(stateStep == 0 || isDone()) {
+      if(stateStep == 0 || isFullRedraw()) {
         clearScreen(graphics);
         setFont(fontFor((byte) 1));
         graphics.setColor(textColor((byte) 1));
-        drawText(graphics, getText(300), centerX, hudY - (3 * GameMenu.lineHeight >> 1), 17);
+        drawText(graphics, getText(300), centerX, loadingBarY - (3 * GameMenu.lineHeight >> 1), Graphics.HCENTER | Graphics.TOP);
       }
-      SpriteStrip.draw(graphics, hudX, hudY);
+      SpriteStrip.draw(graphics, loadingBarX, loadingBarY);
       break;
     case 161:
       graphics.setColor(0);
       graphics.fillRect(0, 0, screenWidth, screenHeight);
-      graphics.drawImage(splashImage, centerX, centerY, 3);
+      graphics.drawImage(splashImage, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
       break;
     case 162:
       // shown while the device is rotated, in the selected language
@@ -1228,7 +1214,7 @@ public final class GameCanvas2 extends GameCanvas {
           graphics.setColor(0xffffff);
           graphics.drawString("Vire o celular para reiniciar.", 20, 40, 0);
         }
-        if(Options.values[5][0] == -1) {
+        if(Options.values[5][0] == Options.emptyValue) {
           graphics.setColor(0xffffff);
           graphics.drawString("Turn the device to restart", 20, 30, 0);
           graphics.drawString("Vire su celular para reiniciar.", 20, 40, 0);
@@ -1241,57 +1227,57 @@ public final class GameCanvas2 extends GameCanvas {
     }
   }
   public static void setSoftKeys(short leftIndex, short rightIndex) {
-    sceneLayers.removeGroup(menuLayer);
-    sceneLayers.addGroup(menuLayer);
-    if(leftPage == leftIndex && rightPage == rightIndex) {
+    touchInput.removeGroup(softKeyGroup);
+    touchInput.addGroup(softKeyGroup);
+    if(leftSoftKey == leftIndex && rightSoftKey == rightIndex) {
       return;
     }
     instance.resetCanvas();
-    leftPage = leftIndex;
-    rightPage = rightIndex;
-    switch(leftPage) {
+    leftSoftKey = leftIndex;
+    rightSoftKey = rightIndex;
+    switch(leftSoftKey) {
     case 1:
-      leftPageSprite = optionSprites.get(2);
+      leftSoftKeySprite = softKeyFrame.get(2);
       break;
     case 2:
-      leftPageSprite = optionSprites.get(4);
+      leftSoftKeySprite = softKeyFrame.get(4);
       break;
     case 3:
-      leftPageSprite = optionSprites.get(0);
+      leftSoftKeySprite = softKeyFrame.get(0);
       break;
     case 4:
-      leftPageSprite = optionSprites.get(6);
+      leftSoftKeySprite = softKeyFrame.get(6);
       break;
     default:
       break;
     }
-    switch(rightPage) {
+    switch(rightSoftKey) {
     case 1:
-      rightPageSprite = optionSprites.get(3);
+      rightSoftKeySprite = softKeyFrame.get(3);
       break;
     case 2:
-      rightPageSprite = optionSprites.get(5);
+      rightSoftKeySprite = softKeyFrame.get(5);
       break;
     case 3:
-      rightPageSprite = optionSprites.get(1);
+      rightSoftKeySprite = softKeyFrame.get(1);
       break;
     case 4:
-      rightPageSprite = optionSprites.get(7);
+      rightSoftKeySprite = softKeyFrame.get(7);
       break;
     default:
       break;
     }
   }
   public static void drawSoftKeys(Graphics graphics) {
-    if(leftPage != 0) {
-      leftPageSprite.draw(graphics, 0, screenHeight, 0);
+    if(leftSoftKey != 0) {
+      leftSoftKeySprite.draw(graphics, 0, screenHeight, 0);
     }
-    if(rightPage != 0) {
-      rightPageSprite.draw(graphics, screenWidth, screenHeight, 0);
+    if(rightSoftKey != 0) {
+      rightSoftKeySprite.draw(graphics, screenWidth, screenHeight, 0);
     }
   }
-  private void handleCommand(short command, short arg) {
-    switch(command) {
+  private void unloadStep(short step, short nextState) {
+    switch(step) {
     case 0:
       WorldMap.reset();
       return;
@@ -1324,8 +1310,8 @@ public final class GameCanvas2 extends GameCanvas {
       }
       break;
     case 9:
-      setFrameDelay(250);
-      setState(arg);
+      setMaxFrameTime(250);
+      setState(nextState);
       break;
     default:
       break;
@@ -1334,9 +1320,9 @@ public final class GameCanvas2 extends GameCanvas {
   public static boolean hasSaveGame() {
     return Options.values[0][0] != Options.emptyValue;
   }
-  public static void loadSounds(boolean restart) {
+  public static void loadSounds(boolean forMenu) {
     soundPlayer.setCurrent(-1);
-    if(restart) {
+    if(forMenu) {
       soundPlayer.setTrack(0, 7171, 1, 0);
       return;
     }
@@ -1350,23 +1336,22 @@ public final class GameCanvas2 extends GameCanvas {
   public static void toggleSound() {
     soundOn = !soundOn;
     soundPlayer.setEnabled(soundOn);
-    playMusic(currentMenu);
+    playMusic(currentTrack);
   }
-  public static void playMusic(int menu) {
-    currentMenu = menu;
-    if(menu == -1) {
+  public static void playMusic(int track) {
+    currentTrack = track;
+    if(track == -1) {
       return;
     }
     if(soundOn && (!GameFlow.paused || gameState != 103)) {
       soundPlayer.stop();
-      if(!soundPlayer.isActive(menu)) {
+      if(!soundPlayer.isActive(track)) {
         SoundManager player = soundPlayer;
-        int index = menu;
         // only replace the queued track with one of at least equal priority
-        if(player.isEnabled() && player.hasTrack(index) && (player.current < 0 || player.priorities[player.current] <= player.priorities[index])) {
+        if(player.isEnabled() && player.hasTrack(track) && (player.current < 0 || player.priorities[player.current] <= player.priorities[track])) {
           Player active = player.player;
-          if(player.playing < 0 || active == null || active.getState() != 400 || player.priorities[index] >= player.priorities[player.playing]) {
-            player.setCurrent(index);
+          if(player.playing < 0 || active == null || active.getState() != Player.STARTED || player.priorities[track] >= player.priorities[player.playing]) {
+            player.setCurrent(track);
           }
         }
       }
@@ -1398,7 +1383,7 @@ public final class GameCanvas2 extends GameCanvas {
   }
   public final void saveData() {
     if(!writeSaveData(0, Options.save())) {
-      showError = true;
+      saveFailed = true;
     }
   }
   public static void clearScreen(Graphics graphics) {
@@ -1421,7 +1406,7 @@ public final class GameCanvas2 extends GameCanvas {
     }
     return result;
   }
-  public final void handleEditEvent(int index, int row, int width, int height) {
+  public final void setTileset(int index, int resId, int width, int height) {
     switch(MapData.mode) {
     case 2:
       Constants.loadTileGroup(index);
@@ -1441,7 +1426,7 @@ public final class GameCanvas2 extends GameCanvas {
         return;
       case 5:
         if(ScrollMenu.tileSheet == null) {
-          ScrollMenu.tileSheet = ResourcePack.loadImage(row);
+          ScrollMenu.tileSheet = ResourcePack.loadImage(resId);
         }
         if(WorldMap.cellWidth != 0 && WorldMap.cellHeight != 0) {
           return;
@@ -1458,21 +1443,21 @@ public final class GameCanvas2 extends GameCanvas {
       break;
     }
   }
-  public final void handleKeyMapping(int key, int value) {
+  public final void setGroupSize(int kind, int count) {
     switch(MapData.mode) {
     case 2:
-      switch(key) {
+      switch(kind) {
       case 1:
-        Constants.setTileGroupSize(value - 1);
+        Constants.setTileGroupSize(count - 1);
         break;
       default:
         break;
       }
       return;
     case 3:
-      switch(key) {
+      switch(kind) {
       case 2:
-        Constants.setObjectGroupSize(value - 1);
+        Constants.setObjectGroupSize(count - 1);
         return;
       default:
         return;
@@ -1481,7 +1466,7 @@ public final class GameCanvas2 extends GameCanvas {
       break;
     }
   }
-  public final void handleTileLoad(int row, int col) {
+  public final void setLayerSize(int width, int height) {
     switch(MapData.mode) {
     case 4:
       MapData.columns = 1;
@@ -1493,26 +1478,26 @@ public final class GameCanvas2 extends GameCanvas {
     case 5:
       switch(MapData.subMode) {
       case 4:
-        MapData.columns = (byte) row;
-        MapData.rows = (byte) col;
-        MapData.tiles = new byte[MapData.count = (byte)(row * col)];
+        MapData.columns = (byte) width;
+        MapData.rows = (byte) height;
+        MapData.tiles = new byte[MapData.count = (byte)(width * height)];
         WorldMap.gemCounts = new byte[MapData.count * 3];
         WorldMap.lockedChestCells = new int[MapData.count * 3];
         WorldMap.roomVisited = new boolean[MapData.count];
         WorldMap.roomTimeBonus = new int[MapData.count];
         WorldMap.roomHasHidden = new boolean[MapData.count];
         WorldMap.roomBonusCells = new int[MapData.count];
-        for(int i2 = 0; i2 < WorldMap.roomVisited.length; i2++) {
-          WorldMap.roomHasHidden[i2] = false;
-          WorldMap.roomBonusCells[i2] = -1;
+        for(int room = 0; room < WorldMap.roomVisited.length; room++) {
+          WorldMap.roomHasHidden[room] = false;
+          WorldMap.roomBonusCells[room] = -1;
         }
         return;
       case 5:
         if(!WorldMap.loaded) {
-          MapData.roomWidth = (byte) row;
-          MapData.roomHeight = (byte) col;
-          WorldMap.columns = row * MapData.columns;
-          WorldMap.rows = col * MapData.rows;
+          MapData.roomWidth = (byte) width;
+          MapData.roomHeight = (byte) height;
+          WorldMap.columns = width * MapData.columns;
+          WorldMap.rows = height * MapData.rows;
           int size = WorldMap.cellCount = WorldMap.columns * WorldMap.rows;
           WorldMap.loaded = true;
           WorldMap.tiles = new short[size];
@@ -1523,12 +1508,12 @@ public final class GameCanvas2 extends GameCanvas {
           WorldMap.actions = new byte[size];
           WorldMap.cellStates = new short[size];
           WorldMap.blocked = new boolean[size];
-          for(int i3 = 0; i3 < WorldMap.cellStates.length; i3++) {
-            WorldMap.objectTypes[i3] = -2;
-            WorldMap.objectStates[i3] = 0;
-            WorldMap.actions[i3] = -2;
-            WorldMap.cellStates[i3] = -5;
-            WorldMap.blocked[i3] = false;
+          for(int cell = 0; cell < WorldMap.cellStates.length; cell++) {
+            WorldMap.objectTypes[cell] = -2;
+            WorldMap.objectStates[cell] = 0;
+            WorldMap.actions[cell] = -2;
+            WorldMap.cellStates[cell] = -5;
+            WorldMap.blocked[cell] = false;
           }
           WorldMap.goalNoteReady = true;
           WorldMap.orbNoteShown = Options.isSet(4, 1);
@@ -1557,16 +1542,16 @@ public final class GameCanvas2 extends GameCanvas {
       break;
     }
   }
-  public final void writeCell(int row, int col, int value) {
+  public final void writeCell(int x, int y, int value) {
     switch(MapData.mode) {
     case 4:
     case 5:
       switch(MapData.subMode) {
       case 4:
-        MapData.tiles[MapData.toIndex(row, col, MapData.columns)] = (byte)(value - 1);
+        MapData.tiles[MapData.toIndex(x, y, MapData.columns)] = (byte)(value - 1);
         return;
       case 5: {
-        int cellIndex = MapData.toWorldIndex((byte) row, (byte) col, MapData.roomX, MapData.roomY);
+        int cellIndex = MapData.toWorldIndex((byte) x, (byte) y, MapData.roomX, MapData.roomY);
         WorldMap.tiles[cellIndex] = (short) value;
         return;
       }
@@ -1641,10 +1626,10 @@ public final class GameCanvas2 extends GameCanvas {
             WorldMap.objectData[cellIndex] = Constants.objectFrames[WorldMap.objectTypes[cellIndex]];
             MapData.objectScoreTotal += Constants.objectScores[kind];
             // mark the other cells covered by the object
-            for(int i6 = 0; i6 < Constants.objectSizes[(WorldMap.objectTypes[cellIndex] << 1) + 1]; i6++) {
-              for(int i7 = 0; i7 < Constants.objectSizes[WorldMap.objectTypes[cellIndex] << 1]; i7++) {
-                if(i6 > 0 || i7 > 0) {
-                  int covered = cellIndex + (i7 + i6 * WorldMap.columns);
+            for(int dy = 0; dy < Constants.objectSizes[(WorldMap.objectTypes[cellIndex] << 1) + 1]; dy++) {
+              for(int dx = 0; dx < Constants.objectSizes[WorldMap.objectTypes[cellIndex] << 1]; dx++) {
+                if(dy > 0 || dx > 0) {
+                  int covered = cellIndex + (dx + dy * WorldMap.columns);
                   if(WorldMap.cellStates[covered] == -5) {
                     WorldMap.cellStates[covered] = -3;
                     WorldMap.objectTypes[covered] = WorldMap.objectTypes[cellIndex];
@@ -1706,10 +1691,10 @@ public final class GameCanvas2 extends GameCanvas {
         case 7: {
           byte action = (byte) readBits(5);
           byte id = (byte) readBits(3);
-          boolean advancedFlag = readFlag();
+          boolean hardFlag = readFlag();
           boolean normalFlag = readFlag();
           if(room == MapData.spawnSpot[0] && id == MapData.spawnSpot[1] || room == MapData.goalSpot[0] && id == MapData.goalSpot[1]
-              || (!GameFlow.isHardMode() || !advancedFlag) && (GameFlow.isHardMode() || !normalFlag) || WorldMap.cellStates[cellIndex] != -5) {
+              || (!GameFlow.isHardMode() || !hardFlag) && (GameFlow.isHardMode() || !normalFlag) || WorldMap.cellStates[cellIndex] != -5) {
             break;
           }
           if(GameFlow.mode == Options.modeNovice && (TurnExecutor.actionTypes[action] != Options.modeNovice || TurnExecutor.actionMinLevels[action] > GameFlow.level)
@@ -1818,38 +1803,38 @@ public final class GameCanvas2 extends GameCanvas {
     }
     player.update(step);
   }
-  public final void setFont(byte menuId) {
-    if(menuId == 5) {
-      setFrames(GameMenu.subtitleFont);
+  public final void setFont(byte fontId) {
+    if(fontId == 5) {
+      setGlyphs(GameMenu.subtitleFont);
     }
-    if(menuId == 4) {
-      setFrames(SlotScreen.font);
+    if(fontId == 4) {
+      setGlyphs(SlotScreen.font);
     }
-    if(menuId == 1) {
-      setFrames(GameMenu.menuFont);
+    if(fontId == 1) {
+      setGlyphs(GameMenu.menuFont);
     }
-    if(menuId == 2) {
-      setFrames(GameMenu.greyFont);
+    if(fontId == 2) {
+      setGlyphs(GameMenu.greyFont);
     }
-    if(menuId == 3) {
-      setFrames(GameFlow.hudFont);
+    if(fontId == 3) {
+      setGlyphs(GameFlow.hudFont);
     }
-    if(menuId == 0) {
-      setFrames(dialogFrames);
+    if(fontId == 0) {
+      setGlyphs(dialogFrames);
     }
-    if(menuId == 7) {
+    if(fontId == 7) {
       setSoundMode(0);
     }
   }
-  public static byte fontFor(byte menuId) {
-    if(menuId != 5 && menuId != 4 && menuId != 1 && menuId != 2 && menuId != 3 && menuId == 6) {
-      menuId = 0;
+  public static byte fontFor(byte fontId) {
+    if(fontId == 6) {
+      fontId = 0;
     }
-    return menuId;
+    return fontId;
   }
-  public static int textColor(byte menuId) {
+  public static int textColor(byte fontId) {
     int color;
-    if(menuId == 2) {
+    if(fontId == 2) {
       color = 10329501;
     } else {
       color = 16777215;

@@ -70,7 +70,7 @@ public final class GameFlow {
                 tilesX = (short)(viewWidth / WorldMap.cellWidth + 1);
                 tilesY = (short)(viewHeight / WorldMap.cellHeight + 1);
                 Ticker.textY = topBarHeight - 2;
-                Ticker.bandHeight = GameCanvas2.tileSize - 4;
+                Ticker.bandHeight = GameCanvas2.fontHeight - 4;
                 Ticker.running = false;
                 break;
              case 5:
@@ -135,7 +135,7 @@ public final class GameFlow {
                 }
                 break;
              case 22:
-                GameCanvas2.instance.setFrameDelay(250);
+                GameCanvas2.instance.setMaxFrameTime(250);
                 if (showModeIntro) {
                    showModeIntro = false;
                    GameCanvas2.instance.changeState((short)145);
@@ -202,7 +202,7 @@ public final class GameFlow {
              }
              break;
           case 8:
-             GameCanvas2.instance.setFrameDelay(250);
+             GameCanvas2.instance.setMaxFrameTime(250);
              GameCanvas2.instance.changeState((short)103);
           }
        }
@@ -214,7 +214,7 @@ public final class GameFlow {
        
        static void paint(Graphics g)
        {
-          if ((!paused) || (GameCanvas2.instance.isDone()))
+          if ((!paused) || (GameCanvas2.instance.isFullRedraw()))
           {
              g.translate(0, topBarHeight);
              g.setClip(0, 0, viewWidth, viewHeight);
@@ -257,7 +257,7 @@ public final class GameFlow {
        static void paintHud(Graphics g)
        {
           g.setColor(0);
-          g.fillRect(0, GameCanvas2.screenHeight - GameCanvas2.frameHeight, GameCanvas2.screenWidth, GameCanvas2.frameHeight);
+          g.fillRect(0, GameCanvas2.screenHeight - GameCanvas2.softKeyHeight, GameCanvas2.screenWidth, GameCanvas2.softKeyHeight);
           Dialog.draw(g);
           GameCanvas2.drawSoftKeys(g);
        }
@@ -273,7 +273,7 @@ public final class GameFlow {
                 Dialog.handleInput();
              } else {
                 MapCursor.updateInput();
-                if ((GameCanvas2.sceneLayers.isKeyHeld((byte)27)) && 
+                if ((GameCanvas2.touchInput.wasTapped((byte)27)) && 
                  (ScoreTracker.heatFull) && (MapCursor.state == 0))
                 {
                    short key = isHardMode() ? sideKeys[MapCursor.selected] : otherKeys[MapCursor.selected];
@@ -281,7 +281,7 @@ public final class GameFlow {
                    MapCursor.startAttack();
                 }
              }
-             if ((GameCanvas2.sceneLayers.isKeyHeld((byte)29)) || (GameCanvas2.instance.isKeyPressed((byte)4)) || (GameCanvas2.instance.isKeyPressed((byte)15))) {
+             if ((GameCanvas2.touchInput.wasTapped((byte)29)) || (GameCanvas2.instance.isKeyPressed((byte)4)) || (GameCanvas2.instance.isKeyPressed((byte)15))) {
                 setPaused(true);
              }
           }
@@ -292,9 +292,9 @@ public final class GameFlow {
           GameFlow.paused = paused;
           if (paused)
           {
-             GameCanvas2.pendingMenu = GameCanvas2.currentMenu;
-             savedLeftSoftKey = GameCanvas2.leftPage;
-             savedRightSoftKey = GameCanvas2.rightPage;
+             GameCanvas2.savedTrack = GameCanvas2.currentTrack;
+             savedLeftSoftKey = GameCanvas2.leftSoftKey;
+             savedRightSoftKey = GameCanvas2.rightSoftKey;
              GameMenu.showPauseMenu();
              GameMenu.currentMenu.selectItem((short)8);
              GameMenu.updateLabel();
@@ -307,9 +307,9 @@ public final class GameFlow {
           {
              GameCanvas2.setSoftKeys(savedLeftSoftKey, savedRightSoftKey);
              ScoreTracker.active = true;
-             GameCanvas2.playMusic(GameCanvas2.currentMenu = GameCanvas2.pendingMenu);
+             GameCanvas2.playMusic(GameCanvas2.currentTrack = GameCanvas2.savedTrack);
              GameCanvas2.instance.resetCanvas();
-             GameCanvas2.sceneLayers.removeGroup(GameMenu.lowerBar);
+             GameCanvas2.touchInput.removeGroup(GameMenu.lowerBar);
           }
        }
        
@@ -505,19 +505,19 @@ public final class GameFlow {
                    flashOn = false;
                 }
                 if (cheatsEnabled) {
-                   if (GameCanvas.leftPressed) {
+                   if (GameCanvas.winCheat) {
                       outcome = 1;
                       phase = 0;
                       advanceResults(true);
                    }
-                   if (GameCanvas.rightPressed) {
+                   if (GameCanvas.loseCheat) {
                       outcome = 2;
                       phase = 0;
                       timeUp = true;
                       advanceResults(false);
                    }
-                   GameCanvas.leftPressed = false;
-                   GameCanvas.rightPressed = false;
+                   GameCanvas.winCheat = false;
+                   GameCanvas.loseCheat = false;
                 }
              }
           }

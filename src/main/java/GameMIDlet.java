@@ -24,7 +24,7 @@ public class GameMIDlet extends MIDlet
 		
 		try
 		{
-			GameCanvas.pauseHack = (long)Integer.parseInt(getAppProperty("Pause-Hack"));
+			GameCanvas.pauseHack = Integer.parseInt(getAppProperty("Pause-Hack"));
 			if (GameCanvas.pauseHack > 0)
 				GameCanvas.pauseHackEnabled = true;
 		}
@@ -33,7 +33,7 @@ public class GameMIDlet extends MIDlet
 		}
 	}
 
-	public void destroyApp(boolean val)
+	public void destroyApp(boolean unconditional)
 	{
 		canvas.shutdown(3);
 	}

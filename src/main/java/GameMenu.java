@@ -106,7 +106,7 @@ public final class GameMenu {
 
         lineHeight = (short) GameCanvas2.instance.getFontHeight();
 
-        menuY = (short) (7 * (GameCanvas2.screenHeight - GameCanvas2.frameHeight) / 10);
+        menuY = (short) (7 * (GameCanvas2.screenHeight - GameCanvas2.softKeyHeight) / 10);
 
         logoAnim.getBounds(titleBounds);
 
@@ -269,7 +269,7 @@ public final class GameMenu {
         backItem = 8;
         recordsMode = false;
         showMenu(false);
-        GameCanvas2.sceneLayers.addGroup(lowerBar);
+        GameCanvas2.touchInput.addGroup(lowerBar);
     }
 
     public static void showRecordsMenu(boolean hardMode) {
@@ -328,10 +328,10 @@ public final class GameMenu {
         GameCanvas2.instance.drawText(graphics, label, offset + GameCanvas2.centerX, y - (lineHeight >> 1), Graphics.HCENTER | Graphics.TOP);
         graphics.setClip(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
         if (!currentMenu.isFirst()) {
-            GameCanvas2.drawLeftSideMenu(graphics, (short) 20, y);
+            GameCanvas2.drawLeftArrow(graphics, (short) 20, y);
         }
         if (!currentMenu.isLast()) {
-            GameCanvas2.drawRightSideMenu(graphics, (short) (GameCanvas2.screenWidth - 20), y);
+            GameCanvas2.drawRightArrow(graphics, (short) (GameCanvas2.screenWidth - 20), y);
         }
     }
 
@@ -589,7 +589,7 @@ public final class GameMenu {
                                 Options.values[5][0] = 2;
                             }
                             GameCanvas2.instance.unloadText();
-                            GameCanvas2.instance.loadLanguage(GameCanvas2.colorTable[Options.values[5][0]]);
+                            GameCanvas2.instance.loadLanguage(GameCanvas2.languageFiles[Options.values[5][0]]);
                             ResourcePack.unload();
                             createMenus();
                             if (GameCanvas2.gameState == 127) {
@@ -615,16 +615,16 @@ public final class GameMenu {
             default:
                 break;
         }
-        GameCanvas2.updateSideMenus(deltaTime);
+        GameCanvas2.updateArrows(deltaTime);
     }
 
     public static void handleInput() {
         // any navigation key finishes a running transition at once
-        if (transitionState != 0 && (GameCanvas2.sceneLayers.isKeyHeld((byte) 2) && !currentMenu.isFirst()
-                || GameCanvas2.sceneLayers.isKeyHeld((byte) 5) && !currentMenu.isLast()
+        if (transitionState != 0 && (GameCanvas2.touchInput.wasTapped((byte) 2) && !currentMenu.isFirst()
+                || GameCanvas2.touchInput.wasTapped((byte) 5) && !currentMenu.isLast()
                 || GameCanvas2.instance.isKeyPressed((byte) 4)
                 || GameCanvas2.instance.isKeyPressed((byte) 15)
-                || GameCanvas2.sceneLayers.isKeyHeld((byte) 29) || GameCanvas2.sceneLayers.isKeyHeld((byte) 27))) {
+                || GameCanvas2.touchInput.wasTapped((byte) 29) || GameCanvas2.touchInput.wasTapped((byte) 27))) {
             switch (transitionState) {
                 case 1:
                 case 3:
@@ -642,43 +642,43 @@ public final class GameMenu {
         }
         if (transitionState == 0) {
             // a horizontal drag on the touch pad slides to the neighbouring item
-            if (GameCanvas2.sceneLayers.isPressed((byte) -51)) {
-                InputState input = GameCanvas2.sceneLayers;
+            if (GameCanvas2.touchInput.isPressed((byte) -51)) {
+                InputState input = GameCanvas2.touchInput;
                 short dragDistance = (short) (input.curX - input.prevX);
                 if (Math.abs(dragDistance) > 5) {
                     tapAllowed = false;
                     if (dragDistance < 0 && !currentMenu.isLast()) {
-                        GameCanvas2.sideMenuB.setAnimation(1);
+                        GameCanvas2.rightArrowPress.setAnimation(1);
                         setTransition((short) 1);
                     } else if (dragDistance > 0 && !currentMenu.isFirst()) {
-                        GameCanvas2.sideMenuA.setAnimation(0);
+                        GameCanvas2.leftArrowPress.setAnimation(0);
                         setTransition((short) 3);
                     }
                 }
             } else {
                 tapAllowed = true;
             }
-            if (!tapAllowed && GameCanvas2.sceneLayers.isKeyHeld((byte) -51)) {
+            if (!tapAllowed && GameCanvas2.touchInput.wasTapped((byte) -51)) {
                 tapAllowed = true;
                 return;
             }
-            if (GameCanvas2.sceneLayers.isKeyHeld((byte) 2) && !currentMenu.isFirst()) {
-                GameCanvas2.sideMenuA.setAnimation(0);
+            if (GameCanvas2.touchInput.wasTapped((byte) 2) && !currentMenu.isFirst()) {
+                GameCanvas2.leftArrowPress.setAnimation(0);
                 setTransition((short) 3);
                 return;
             }
-            if (GameCanvas2.sceneLayers.isKeyHeld((byte) 5) && !currentMenu.isLast()) {
-                GameCanvas2.sideMenuB.setAnimation(1);
+            if (GameCanvas2.touchInput.wasTapped((byte) 5) && !currentMenu.isLast()) {
+                GameCanvas2.rightArrowPress.setAnimation(1);
                 setTransition((short) 1);
                 return;
             }
-            if ((GameCanvas2.sceneLayers.isKeyHeld((byte) 8) || GameCanvas2.sceneLayers.isKeyHeld((byte) 27)) && tapAllowed && currentMenu.isSelectable()) {
+            if ((GameCanvas2.touchInput.wasTapped((byte) 8) || GameCanvas2.touchInput.wasTapped((byte) 27)) && tapAllowed && currentMenu.isSelectable()) {
                 chosenItem = currentMenu.current();
                 setTransition((short) 6);
                 return;
             }
             if (GameCanvas2.instance.isKeyPressed((byte) 4) || GameCanvas2.instance.isKeyPressed((byte) 15)
-                    || GameCanvas2.sceneLayers.isKeyHeld((byte) 29)) {
+                    || GameCanvas2.touchInput.wasTapped((byte) 29)) {
                 chosenItem = backItem;
                 setTransition((short) 6);
             }

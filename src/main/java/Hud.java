@@ -3,9 +3,9 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Hud
 {
-	static short topBarHeight = (short) (GameCanvas2.tileSize + 8);
-	static short bottomBarHeight = GameCanvas2.frameHeight;
-	static short messageY = (short) (topBarHeight + GameCanvas2.tileSize + 4);
+	static short topBarHeight = (short) (GameCanvas2.fontHeight + 8);
+	static short bottomBarHeight = GameCanvas2.softKeyHeight;
+	static short messageY = (short) (topBarHeight + GameCanvas2.fontHeight + 4);
 	static Hud messages = new Hud();
 	private String text;
 	private int x;

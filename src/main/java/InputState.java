@@ -3,18 +3,18 @@ public final class InputState
 {
 	GameCanvas pad;
 	boolean active;
-	boolean justStarted;
-	boolean pendingHold;
-	boolean released;
+	boolean awaitingTouch;
+	boolean touchEndPending;
+	boolean touchBegan;
 	boolean hasEvent;
 	boolean looping;
-	boolean holdReleased;
+	boolean touchEnded;
 	int curX;
 	int curY;
 	int prevX;
 	int prevY;
-	int curKey;
-	int prevKey;
+	int curType;
+	int prevType;
 	ByteList currentKeys = new ByteList();
 	ByteList previousKeys = new ByteList();
 	ByteList pressedKeys = new ByteList();
@@ -29,7 +29,7 @@ public final class InputState
 		pad = owner;
 	}
 
-	boolean isKeyHeld(byte key)
+	boolean wasTapped(byte key)
 	{
 		return tappedKeys.contains(key);
 	}

@@ -127,12 +127,12 @@ public final class MapCursor {
      * <p>Also lazily creates the touch panel on first call.
      */
     static void initCursor() {
-        if (GameCanvas2.mapLevel == 1) {
+        if (GameCanvas2.cursorPreset == 1) {
             minSpeed = 0;
             maxSpeed = 230;
             friction = 112;
             accel = 400;
-        } else if (GameCanvas2.mapLevel == 0) {
+        } else if (GameCanvas2.cursorPreset == 0) {
             minSpeed = 0;
             friction = 200;
             accel = 400;
@@ -140,9 +140,9 @@ public final class MapCursor {
         }
         minSpeed *= WorldMap.speedScale;
         maxSpeed *= WorldMap.speedScale;
-        if (GameCanvas2.mapLevel == 0) {
+        if (GameCanvas2.cursorPreset == 0) {
             brakeLimit = (10 * (accel - friction)) >> 3;
-        } else if (GameCanvas2.mapLevel == 1) {
+        } else if (GameCanvas2.cursorPreset == 1) {
             brakeLimit = (10 * (accel - friction)) >> 3 >> 7;
         }
         velX = 0;
@@ -167,7 +167,7 @@ public final class MapCursor {
     static void updateInput() {
         pushX = 0;
         pushY = 0;
-        if (GameCanvas2.sceneLayers.isPressed((byte) -50)) {
+        if (GameCanvas2.touchInput.isPressed((byte) -50)) {
             GameFlow.touchHintPending = false;
             int cursorX = WorldMap.screenX((short) (worldX >> 6));
             int cursorY = WorldMap.screenY((short) (worldY >> 6)) + GameFlow.topBarHeight;
@@ -175,8 +175,8 @@ public final class MapCursor {
             int maxX = cursorX + 20;
             int minY = cursorY - 20;
             int maxY = cursorY + 20;
-            int x = GameCanvas2.sceneLayers.curX;
-            int y = GameCanvas2.sceneLayers.curY;
+            int x = GameCanvas2.touchInput.curX;
+            int y = GameCanvas2.touchInput.curY;
             // Evaluated in order: down (6), up (2), right (0), left (4),
             // then diagonals
             if (y > cursorY && x < maxX && x > minX) {
@@ -229,7 +229,7 @@ public final class MapCursor {
                     break;
             }
         }
-        if (GameCanvas2.sceneLayers.releasedKeys.contains((byte) -50)) {
+        if (GameCanvas2.touchInput.releasedKeys.contains((byte) -50)) {
             lastDir = -1;
         }
     }

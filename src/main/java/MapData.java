@@ -72,8 +72,8 @@ public final class MapData
 							hiddenAction = (byte) number();
 							hiddenLoreIndex = number();
 						}
-						c.handleEditEvent(0, sheet, cw, ch);
-						c.handleTileLoad(rw, rh);
+						c.setTileset(0, sheet, cw, ch);
+						c.setLayerSize(rw, rh);
 						WorldMap.roomTimeBonus[room] = bonus;
 					}
 					// sweep 0 writes the tiles, sweep 1 places everything else
@@ -153,8 +153,8 @@ public final class MapData
 					{
 						rw = d;
 						rh = number();
-						c.handleEditEvent(0, 0, 1, 1);
-						c.handleTileLoad(a, b);
+						c.setTileset(0, 0, 1, 1);
+						c.setLayerSize(a, b);
 					}
 				}
 			}

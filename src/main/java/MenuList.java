@@ -9,7 +9,7 @@ public final class MenuList {
     /**
      * Pixel height of one row in the list.
      *
-     * <p>Computed as {@code (screenHeight - frameHeight - (menuY + lineHeight / 2)) / 6}.
+     * <p>Computed as {@code (screenHeight - softKeyHeight - (menuY + lineHeight / 2)) / 6}.
      */
     private static short rowHeight;
 
@@ -22,7 +22,7 @@ public final class MenuList {
     /**
      * Pixel height of the highlight bar drawn behind the selected row.
      *
-     * <p>Initialised to {@code 3 * (tileSize >> 1)}.
+     * <p>Initialised to {@code 3 * (fontHeight >> 1)}.
      */
     private static short selectorHeight;
 
@@ -40,7 +40,7 @@ public final class MenuList {
 
     static short phaseTime;
 
-    /** Clip height restored by phases 0 and 1 ({@link GameCanvas2#tileSize}). */
+    /** Clip height restored by phases 0 and 1 ({@link GameCanvas2#fontHeight}). */
     static short fullHeight;
 
     /** Height of the clip area each row is drawn in; updated by {@link #setPhase}. */
@@ -70,11 +70,11 @@ public final class MenuList {
         selectedRow = selRow;
         highlightHard = hardMode;
         GameMenu.showRecordsMenu(hardMode);
-        selectorHeight = (short) (3 * (GameCanvas2.tileSize >> 1));
+        selectorHeight = (short) (3 * (GameCanvas2.fontHeight >> 1));
         menuY = (short) (HudText.titleY + (13 * GameMenu.lineHeight >> 3));
         labelBaseY = (short) (menuY + (3 * GameMenu.lineHeight >> 1));
-        rowHeight = (short) ((GameCanvas2.screenHeight - GameCanvas2.frameHeight - (menuY + (GameMenu.lineHeight >> 1))) / 6);
-        fullHeight = GameCanvas2.tileSize;
+        rowHeight = (short) ((GameCanvas2.screenHeight - GameCanvas2.softKeyHeight - (menuY + (GameMenu.lineHeight >> 1))) / 6);
+        fullHeight = GameCanvas2.fontHeight;
         setPhase((short) 3);
         shownTab = GameMenu.recordsMenu.current();
     }
@@ -105,7 +105,7 @@ public final class MenuList {
         for (int row = 0; row < 5; ++row) {
             if ((GameMenu.recordsMenu.current() == 28 && highlightHard
                     || GameMenu.recordsMenu.current() != 28 && !highlightHard) && row == selectedRow) {
-                short top = (short) (ty - (GameCanvas2.tileSize >> 2));
+                short top = (short) (ty - (GameCanvas2.fontHeight >> 2));
                 short rectHeight = selectorHeight;
                 g.setColor(4346200);
                 g.drawLine(0, top, GameCanvas2.screenWidth, top);

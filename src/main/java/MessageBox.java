@@ -23,7 +23,7 @@ public final class MessageBox
 		boxX = 4;
 		boxY = 4;
 		boxW = GameCanvas2.screenWidth - 8;
-		boxH = GameCanvas2.screenHeight - GameCanvas2.frameHeight - 8;
+		boxH = GameCanvas2.screenHeight - GameCanvas2.softKeyHeight - 8;
 	}
 
 	static void showChoice(String title, byte titleFont, String text, byte textFont, short ok, short back)
@@ -62,11 +62,11 @@ public final class MessageBox
 
 	static byte key()
 	{
-		InputState in = GameCanvas2.sceneLayers;
+		InputState in = GameCanvas2.touchInput;
 		GameCanvas2 c = GameCanvas2.instance;
-		if (in.isKeyHeld((byte) 27) || in.isKeyHeld((byte) 8) || c.isKeyPressed((byte) 8))
+		if (in.wasTapped((byte) 27) || in.wasTapped((byte) 8) || c.isKeyPressed((byte) 8))
 			return 1;
-		if (in.isKeyHeld((byte) 29) || c.isKeyPressed((byte) 4) || c.isKeyPressed((byte) 15))
+		if (in.wasTapped((byte) 29) || c.isKeyPressed((byte) 4) || c.isKeyPressed((byte) 15))
 			return 2;
 		return 0;
 	}
@@ -83,14 +83,14 @@ public final class MessageBox
 	// scrolling: up/down keys move one line, a drag moves the text with the finger
 	static void update(int dt)
 	{
-		InputState in = GameCanvas2.sceneLayers;
+		InputState in = GameCanvas2.touchInput;
 		GameCanvas2 c = GameCanvas2.instance;
 		int line = body.getLineHeight();
 		if (c.isKeyPressed((byte) 1) || c.isKeyPressed((byte) 18))
 			scroll -= line;
 		if (c.isKeyPressed((byte) 6) || c.isKeyPressed((byte) 24))
 			scroll += line;
-		if (in.curKey == 1 || in.curKey == 2)
+		if (in.curType == 1 || in.curType == 2)
 			scroll += in.prevY - in.curY;
 		scroll = Math.max(0, Math.min(maxScroll, scroll));
 	}

@@ -51,15 +51,15 @@ public final class TextMenu
 	{
 		GameCanvas2 c = GameCanvas2.instance;
 		int w = GameCanvas2.screenWidth;
-		int y = 2 * GameCanvas2.tileSize;
+		int y = 2 * GameCanvas2.fontHeight;
 		GameCanvas2.clearScreen(g);
 		c.setFont((byte) 1);
 		c.drawText(g, title, GameCanvas2.centerX, y, Graphics.HCENTER | Graphics.TOP);
 		y += GameMenu.lineHeight + 4;
 		c.setFont((byte) 0);
 		c.drawText(g, subtitle, GameCanvas2.centerX, y, Graphics.HCENTER | Graphics.TOP);
-		y += 2 * GameCanvas2.tileSize;
-		int h = GameCanvas2.screenHeight - GameCanvas2.frameHeight - 4 - y;
+		y += 2 * GameCanvas2.fontHeight;
+		int h = GameCanvas2.screenHeight - GameCanvas2.softKeyHeight - 4 - y;
 		Dialog.draw(g, 4, y - 6, w - 8, h + 6);
 		g.setClip(0, y, w, h * reveal / 600);
 		body.draw(g, 10, y, Graphics.LEFT | Graphics.TOP);

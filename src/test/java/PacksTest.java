@@ -65,7 +65,7 @@ public class PacksTest
 	public void fontMeasuresAndDrawsAString()
 	{
 		GameCanvas2 c = new GameCanvas2(GameCanvas2.midlet);
-		c.setFrames(ResourcePack.loadSprites(1027));
+		c.setGlyphs(ResourcePack.loadSprites(1027));
 		String s = "Año ¿Sí?";
 		int w = c.textWidth(s), h = c.getFontHeight(), sum = 0;
 		for (int i = 0; i < s.length(); i++)

@@ -79,7 +79,7 @@ public class PropertiesTest
 		assertTrue(Game.okTo(103));
 		cheat(GameCanvas2.screenWidth - 10);
 		assertTrue("# loses", GameFlow.outcome == 2 && GameFlow.timeUp);
-		assertTrue("cheat panels added once", GameCanvas2.sceneLayers.count < 8);
+		assertTrue("cheat panels added once", GameCanvas2.touchInput.count < 8);
 		assertTrue("failed, retry", Game.okTo(138));
 		assertTrue(Game.okTo(103));
 		cheat(10);

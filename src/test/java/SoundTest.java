@@ -21,7 +21,7 @@ public class SoundTest
 	static void assertPlays(final int track)
 	{
 		final SoundManager s = (SoundManager) Game.field(GameCanvas2.class, "soundPlayer", null);
-		until("track " + track + " requested", () -> GameCanvas2.currentMenu == track);
+		until("track " + track + " requested", () -> GameCanvas2.currentTrack == track);
 		until("track " + track + " plays", () -> s.playing == track && s.player != null && s.player.getState() == Player.STARTED);
 	}
 

@@ -62,7 +62,7 @@ public class TextsTest
 		{
 			for (int lang = 0; lang < 3; lang++)
 			{
-				canvas.loadLanguage(GameCanvas2.colorTable[lang]);
+				canvas.loadLanguage(GameCanvas2.languageFiles[lang]);
 				for (int id : ids)
 					assertTrue("language " + lang + " text " + id, canvas.getText(id).trim().length() > 0);
 				for (String t : tokens)
@@ -76,7 +76,7 @@ public class TextsTest
 		}
 		finally
 		{
-			canvas.loadLanguage(GameCanvas2.colorTable[Options.values[5][0]]);
+			canvas.loadLanguage(GameCanvas2.languageFiles[Options.values[5][0]]);
 		}
 	}
 
