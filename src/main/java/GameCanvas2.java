@@ -29,7 +29,7 @@ public final class GameCanvas2 extends GameCanvas {
   public static short gameState;
   public static short stateStep;
   private static Sprite2[] loadingBarSprites;
-  private static Sprite2[] dialogFrames;
+  private static Sprite2[] textFont;
   private static Image bootLogo;
   private static Image splashImage;
   static boolean soundOn;
@@ -264,7 +264,7 @@ public final class GameCanvas2 extends GameCanvas {
         splashAnim.frame = splashFrame;
         splashAnim.setAnimation(0);
         loadingBarSprites = ResourcePack.loadSprites(1029);
-        dialogFrames = ResourcePack.loadSprites(1027);
+        textFont = ResourcePack.loadSprites(1027);
         setFont(fontFor((byte) 0));
         fontHeight = (short) getFontHeight();
         SpriteStrip.sprites = loadingBarSprites;
@@ -1820,7 +1820,7 @@ public final class GameCanvas2 extends GameCanvas {
       setGlyphs(GameFlow.hudFont);
     }
     if(fontId == 0) {
-      setGlyphs(dialogFrames);
+      setGlyphs(textFont);
     }
     if(fontId == 7) {
       setSoundMode(0);

@@ -33,8 +33,8 @@ public final class GameFlow {
        static short rank;
        private static short savedLeftSoftKey;
        private static short savedRightSoftKey;
-       private static short[] sideKeys = { 57, 56, 55, 58 };
-       private static short[] otherKeys = { 61, 60, 59, 62 };
+       private static short[] hardAttackKeys = { 57, 56, 55, 58 };
+       private static short[] classicAttackKeys = { 61, 60, 59, 62 };
        static boolean touchHintPending;
        static boolean modeUnlocked;
        public static boolean cheatsEnabled = false;
@@ -276,7 +276,7 @@ public final class GameFlow {
                 if ((GameCanvas2.touchInput.wasTapped((byte)27)) && 
                  (ScoreTracker.heatFull) && (MapCursor.state == 0))
                 {
-                   short key = isHardMode() ? sideKeys[MapCursor.selected] : otherKeys[MapCursor.selected];
+                   short key = isHardMode() ? hardAttackKeys[MapCursor.selected] : classicAttackKeys[MapCursor.selected];
                    Ticker.start(GameCanvas2.instance.getText(key));
                    MapCursor.startAttack();
                 }

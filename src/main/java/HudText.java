@@ -68,7 +68,7 @@ public final class HudText
 
 		relicsText = "";
 		for (int i = 0; i < ScoreTracker.relicsFound; i++)
-			relicsText += GameCanvas2.instance.getText(TurnExecutor.menuKeys[ScoreTracker.relicKinds[i]-20]);
+			relicsText += GameCanvas2.instance.getText(TurnExecutor.relicNameKeys[ScoreTracker.relicKinds[i]-20]);
 
 		clipHeight = 0;
         revealTime = 0;

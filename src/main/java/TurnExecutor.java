@@ -1,6 +1,6 @@
 public final class TurnExecutor
 {
-	static final short menuKeys[] = 
+	static final short relicNameKeys[] = 
 	{
 		268,
 		266,
@@ -27,7 +27,7 @@ public final class TurnExecutor
 	private static String blastText;
 	private static String drainText;
 
-	private static short[] labelKeys = 
+	private static short[] forceNameKeys = 
 	{
 		53,
 		52,
@@ -62,7 +62,7 @@ public final class TurnExecutor
 		0
 	};
 
-	private static short[] loreKeys = 
+	private static short[] missingRelicKeys = 
 	{
 		139,
 		140,
@@ -74,7 +74,7 @@ public final class TurnExecutor
 	{
 		for (int i = 0; i < labels.length; i++)
 		{
-			labels[i] = GameCanvas2.instance.getText(labelKeys[i]);
+			labels[i] = GameCanvas2.instance.getText(forceNameKeys[i]);
 			blastText = GameCanvas2.instance.getText(63);
 		}
 		drainText = GameCanvas2.instance.getText(66);
@@ -356,7 +356,7 @@ public final class TurnExecutor
 
 			if (WorldMap.goalNoteReady)
 			{
-				StringBuffer buf = new StringBuffer(GameCanvas2.instance.getText(loreKeys[ScoreTracker.relicKinds.length-ScoreTracker.relicsFound-1]) + 
+				StringBuffer buf = new StringBuffer(GameCanvas2.instance.getText(missingRelicKeys[ScoreTracker.relicKinds.length-ScoreTracker.relicsFound-1]) + 
 					GameCanvas2.instance.getText(143));
 				WrappedText.replaceAll(buf, "{NUMBER}", String.valueOf(ScoreTracker.relicKinds.length-ScoreTracker.relicsFound));
 

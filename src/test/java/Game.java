@@ -184,7 +184,7 @@ public final class Game
 		final StringBuffer sb = new StringBuffer();
 		try
 		{
-			final Sprite2[][] fonts = { (Sprite2[]) field(GameCanvas2.class, "dialogFrames", null), GameMenu.menuFont };
+			final Sprite2[][] fonts = { (Sprite2[]) field(GameCanvas2.class, "textFont", null), GameMenu.menuFont };
 			Graphics2D g = new BufferedImage(240, 320, BufferedImage.TYPE_INT_RGB).createGraphics();
 			g.setClip(0, 0, 240, 320);
 			GameCanvas2.instance.draw(new J2SEDisplayGraphics(g, null)

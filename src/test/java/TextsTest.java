@@ -52,7 +52,7 @@ public class TextsTest
 		for (File f : new File("src/main/java").listFiles())
 			for (Matcher m = lit.matcher(new String(Files.readAllBytes(f.toPath()), "UTF-8")); m.find();)
 				ids.add(Integer.valueOf(m.group(1)));
-		for (String t : "GameMenu.labelTextIds Constants.modeNames Constants.forceNameKeys Constants.levelNames Constants.loreIds LevelData.dialogLines LevelData.hintKeys TurnExecutor.menuKeys TurnExecutor.labelKeys TurnExecutor.loreKeys GameFlow.sideKeys GameFlow.otherKeys".split(" "))
+		for (String t : "GameMenu.labelTextIds Constants.modeNames Constants.forceNameKeys Constants.levelNames Constants.loreIds LevelData.dialogLines LevelData.hintKeys TurnExecutor.relicNameKeys TurnExecutor.forceNameKeys TurnExecutor.missingRelicKeys GameFlow.hardAttackKeys GameFlow.classicAttackKeys".split(" "))
 			collect(Game.field(Class.forName(t.substring(0, t.indexOf('.'))), t.substring(t.indexOf('.') + 1), null), ids);
 		collect(new int[] { 27, 28, 67, 69, 158, 159, 168, 169, 277, 278, 279, 284, 285, 286, 287, 288 }, ids);
 		ids.remove(0);
