@@ -1107,43 +1107,43 @@ public final class GameCanvas2 extends GameCanvas {
       instance.setFont(fontFor((byte) 0));
       graphics.setColor(textColor((byte) 0));
       instance.drawText(graphics, instance.getText(Constants.modeNames[GameFlow.mode]), centerX, HudText.modeY, Graphics.HCENTER | Graphics.TOP);
-      short y1 = HudText.rowsY;
+      short rowY = HudText.rowsY;
       GameMenu.savedClip[0] = graphics.getClipX();
       GameMenu.savedClip[1] = graphics.getClipY();
       GameMenu.savedClip[2] = graphics.getClipWidth();
       GameMenu.savedClip[3] = graphics.getClipHeight();
       if(ScoreTracker.gemsTotal > 0) {
-        y1 += HudText.rowHeight;
-        HudText.drawRow(graphics, "\u2190", HudText.gemsText, y1);
+        rowY += HudText.rowHeight;
+        HudText.drawRow(graphics, "\u2190", HudText.gemsText, rowY);
       }
       if(ScoreTracker.crystalsTotal > 0) {
-        y1 += HudText.rowHeight;
-        HudText.drawRow(graphics, instance.getText(280), HudText.crystalsText, y1);
+        rowY += HudText.rowHeight;
+        HudText.drawRow(graphics, instance.getText(280), HudText.crystalsText, rowY);
       }
       if(ScoreTracker.chestsTotal > 0) {
-        y1 += HudText.rowHeight;
-        HudText.drawRow(graphics, instance.getText(262), HudText.chestsText, y1);
+        rowY += HudText.rowHeight;
+        HudText.drawRow(graphics, instance.getText(262), HudText.chestsText, rowY);
       }
       if(ScoreTracker.totemsTotal > 0) {
-        y1 += HudText.rowHeight;
-        HudText.drawRow(graphics, instance.getText(263), HudText.totemsText, y1);
+        rowY += HudText.rowHeight;
+        HudText.drawRow(graphics, instance.getText(263), HudText.totemsText, rowY);
       }
       if(ScoreTracker.relicsFound > 0) {
-        y1 += HudText.rowHeight;
-        HudText.drawRow(graphics, instance.getText(241), HudText.relicsText, y1);
+        rowY += HudText.rowHeight;
+        HudText.drawRow(graphics, instance.getText(241), HudText.relicsText, rowY);
       }
-      y1 += HudText.rowHeight + (HudText.rowHeight >> 1);
-      HudText.drawRow(graphics, HudText.scoreLabel, HudText.scoreText, y1);
+      rowY += HudText.rowHeight + (HudText.rowHeight >> 1);
+      HudText.drawRow(graphics, HudText.scoreLabel, HudText.scoreText, rowY);
       if(GameFlow.isHardMode()) {
-        y1 += HudText.rowHeight;
-        HudText.drawRow(graphics, HudText.pressureBonusLabel, HudText.pressureBonusText, y1);
+        rowY += HudText.rowHeight;
+        HudText.drawRow(graphics, HudText.pressureBonusLabel, HudText.pressureBonusText, rowY);
       }
-      y1 += HudText.rowHeight;
-      HudText.drawRow(graphics, HudText.timeBonusLabel, HudText.timeBonusText, y1);
-      y1 += HudText.rowHeight + (HudText.rowHeight >> 1);
-      HudText.drawRow(graphics, HudText.levelScoreLabel, HudText.levelScoreText, y1);
-      y1 += HudText.rowHeight + (HudText.rowHeight >> 2);
-      HudText.drawRow(graphics, HudText.totalLabel, HudText.totalText, y1);
+      rowY += HudText.rowHeight;
+      HudText.drawRow(graphics, HudText.timeBonusLabel, HudText.timeBonusText, rowY);
+      rowY += HudText.rowHeight + (HudText.rowHeight >> 1);
+      HudText.drawRow(graphics, HudText.levelScoreLabel, HudText.levelScoreText, rowY);
+      rowY += HudText.rowHeight + (HudText.rowHeight >> 2);
+      HudText.drawRow(graphics, HudText.totalLabel, HudText.totalText, rowY);
       graphics.setClip(GameMenu.savedClip[0], GameMenu.savedClip[1], GameMenu.savedClip[2], GameMenu.savedClip[3]);
       drawSoftKeys(graphics);
       break;
